@@ -1,0 +1,23 @@
+// Stand-in for the AMap (Gaode) map SDK (not on Maven Central): an icon, either a bitmap or a drawable resource.
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+
+    private final Bitmap bitmap;
+    private final int resourceId;
+
+    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+        this.bitmap = bitmap;
+        this.resourceId = resourceId;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+}
