@@ -47,10 +47,11 @@ public class JsonProjectInfo {
     }
 
     private ArrayList<JsonJSAinfo> jsaInfo;
-    /**
-     * latlng has a setter but no getter here.
-     */
     private String latlng;
+
+    public String getLatlng() {
+        return latlng;
+    }
 
 
 

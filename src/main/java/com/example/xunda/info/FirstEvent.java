@@ -1,0 +1,9 @@
+package com.example.xunda.info;
+
+public class FirstEvent {
+    private String msg;
+
+    public FirstEvent(String msg) {
+        this.msg = msg;
+    }
+}

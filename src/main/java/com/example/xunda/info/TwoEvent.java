@@ -1,0 +1,9 @@
+package com.example.xunda.info;
+
+public class TwoEvent {
+    private String msg;
+
+    public TwoEvent(String msg) {
+        this.msg = msg;
+    }
+}

@@ -1,0 +1,11 @@
+package com.example.xunda.model;
+
+import java.util.ArrayList;
+
+public class JsonBranchData extends ResultBase {
+    private ArrayList<JsonCompanyInfo> data;
+
+    public ArrayList<JsonCompanyInfo> getData() {
+        return data;
+    }
+}

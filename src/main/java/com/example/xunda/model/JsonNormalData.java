@@ -1,0 +1,4 @@
+package com.example.xunda.model;
+
+public class JsonNormalData extends ResultBase {
+}

@@ -1,0 +1,9 @@
+package com.example.xunda.model;
+
+public class JsonPatrolQuestionData extends ResultBase {
+    private JsonPatrolQuestionContent data;
+
+    public JsonPatrolQuestionContent getData() {
+        return data;
+    }
+}

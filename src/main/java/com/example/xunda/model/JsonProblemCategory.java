@@ -1,0 +1,9 @@
+package com.example.xunda.model;
+
+public class JsonProblemCategory {
+    private String Name;
+
+    public String getName() {
+        return Name;
+    }
+}

@@ -1,0 +1,9 @@
+package com.example.xunda.model;
+
+public class JsonProjectInfoData extends ResultBase {
+    private JsonProjectInfo data;
+
+    public JsonProjectInfo getData() {
+        return data;
+    }
+}

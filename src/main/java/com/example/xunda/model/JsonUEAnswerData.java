@@ -1,0 +1,9 @@
+package com.example.xunda.model;
+
+public class JsonUEAnswerData extends ResultBase {
+    private JsonUEAnswerInfo data;
+
+    public JsonUEAnswerInfo getData() {
+        return data;
+    }
+}
