@@ -4,10 +4,10 @@ import android.support.multidex.MultiDexApplication;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.a.a.a.b.a.c;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.xunda.uitls.DialogUtils;
 
 /**
@@ -27,12 +27,12 @@ public class XundaApplication extends MultiDexApplication {
     }
 
     private void initImageLoader() {
-        e_2 config = new e_2.a(this)
-                .a(new c())
-                .a(c_2.t())
-                .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .build();
         // Initialize ImageLoader with configuration.
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     public static void setRegistrationId(String registrationId) {

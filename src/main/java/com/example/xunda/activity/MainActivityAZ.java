@@ -1,0 +1,115 @@
+package com.example.xunda.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.xunda.Interface.HttpCallback;
+import com.example.xunda.R;
+import com.example.xunda.adapter.HomeAdapter;
+import com.example.xunda.info.FirstEvent;
+import com.example.xunda.model.RedPointData;
+import com.example.xunda.model.RedPointInfo;
+import com.example.xunda.uitls.Data;
+import com.example.xunda.uitls.GetUtil;
+import com.example.xunda.uitls.NetUtils;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Locale;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * 首页：功能菜单及待办数量
+ */
+public class MainActivityAZ extends BaseActivity implements AdapterView.OnItemClickListener, HttpCallback {
+
+    private GridView gv_home;
+    /** 菜单项，顺序与 HomeAdapter 中用户类型的位置一致 */
+    private ArrayList<String> list;
+    private RedPointInfo pointInfo = new RedPointInfo();
+    private SharedPreferences sp;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
+        Data.language = sp.getString("Language", "chinese");
+        Resources resources = getResources();
+        Configuration config = resources.getConfiguration();
+        config.locale = "english".equals(Data.language) ? Locale.ENGLISH : Locale.SIMPLIFIED_CHINESE;
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
+        setContentView(R.layout.activity_main_az);
+
+        Data.uname = sp.getString("uname", "");
+        Data.pwd = sp.getString("pwd", "");
+        Data.u_id = sp.getString("u_id", "");
+        if ("1".equals(sp.getString("u_ty", null))) {
+            list = new ArrayList<>(Arrays.asList("aqjc", "observe_oto", "glcx", "select_site", "bqh", "adjust", "pro_close", "uebg", "ngfe", "dcl"));
+        } else {
+            list = new ArrayList<>(Arrays.asList("aqjc", "bqh", "adjust", "pro_close", "uebg", "dcl", "glcx"));
+        }
+        ((TextView) findViewById(R.id.tv_title_name)).setText(R.string.app_name);
+        gv_home = (GridView) findViewById(R.id.gv_home);
+        gv_home.setAdapter(new HomeAdapter(this, list, pointInfo));
+        gv_home.setOnItemClickListener(this);
+        loadRedPoint();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        // 提交成功后返回首页：关闭仍在栈中的步骤页
+        if ("ok".equals(intent.getStringExtra("ok"))) {
+            EventBus.getDefault().post(new FirstEvent("FirstEvent"));
+        }
+        loadRedPoint();
+    }
+
+    private void loadRedPoint() {
+        if (!NetUtils.isConnected(this)) {
+            return;
+        }
+        HashMap<String, String> map = new HashMap<>();
+        map.put("u_id", Data.u_id);
+        map.put("pwd", Data.pwd);
+        map.put("lang", Data.language.equals("chinese") ? "cn" : "en");
+        new GetUtil(this, this).Get("AppMember-getRedPoint", map);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // 各模块页面加入后在此打开
+        switch (list.get(position)) {
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onHttpSuccess(int requestCode, String result, String action) {
+        RedPointData data = new Gson().fromJson(result, RedPointData.class);
+        if (data.result == 1 && data.getData() != null) {
+            pointInfo = data.getData();
+            gv_home.setAdapter(new HomeAdapter(this, list, pointInfo));
+        } else {
+            Toast.makeText(this, data.msg, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onHttpError(int requestCode, int error, String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+}

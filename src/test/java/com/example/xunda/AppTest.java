@@ -1,0 +1,66 @@
+package com.example.xunda;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.example.xunda.uitls.Common;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stand-in server for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(null);
+        Common.apiUri = server.uri();
+        Common.imgUri = server.uri();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Saves a login as LoginActivity does (sample user 1 or 2 by type), for jobs that start behind it. */
+    protected void loggedIn(String uTy) {
+        String id = "1".equals(uTy) ? "1" : "2";
+        JsonObject user = server.table("users").get(Integer.parseInt(id) - 1).getAsJsonObject();
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
+                .putString("uname", user.get("Uname").getAsString())
+                .putString("pwd", user.get("Pwd").getAsString())
+                .putString("u_id", id)
+                .putString("u_ty", uTy)
+                .putString("staffInfo", user.toString())
+                .putString("Language", "chinese")
+                .apply();
+    }
+}
