@@ -38,16 +38,16 @@ public class NoticeDetailsActivity extends BaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initUI() {
-        LinearLayout ll_title_go_back = findViewById(R.id.ll_title_go_back);
+        LinearLayout ll_title_go_back = (LinearLayout) findViewById(R.id.ll_title_go_back);
         ll_title_go_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        tv_title_name = findViewById(R.id.tv_title_name);
+        tv_title_name = (TextView) findViewById(R.id.tv_title_name);
         tv_title_name.setText(R.string.tzxq);
-        wv_notice_deatil = findViewById(R.id.wv_notice_deatil);
+        wv_notice_deatil = (WebView) findViewById(R.id.wv_notice_deatil);
         wv_notice_deatil.getSettings().setJavaScriptEnabled(true);
         Common.webSetting(this, wv_notice_deatil);
         // The header text is replaced by the loaded page's title, taken from the current history

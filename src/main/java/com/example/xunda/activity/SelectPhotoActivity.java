@@ -60,20 +60,20 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initUI() {
-        LinearLayout ll_title_go_back = findViewById(R.id.ll_title_go_back);
+        LinearLayout ll_title_go_back = (LinearLayout) findViewById(R.id.ll_title_go_back);
         ll_title_go_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        TextView tv_title_name = findViewById(R.id.tv_title_name);
-        TextView tv_title_right = findViewById(R.id.tv_title_right);
+        TextView tv_title_name = (TextView) findViewById(R.id.tv_title_name);
+        TextView tv_title_right = (TextView) findViewById(R.id.tv_title_right);
         tv_title_name.setText(R.string.album);
         tv_title_right.setText(R.string.go_delete);
-        GridView gv_photo = findViewById(R.id.gv_photo);
-        Button btn_confirm = findViewById(R.id.btn_confirm);
-        Button btn_review = findViewById(R.id.btn_review);
+        GridView gv_photo = (GridView) findViewById(R.id.gv_photo);
+        Button btn_confirm = (Button) findViewById(R.id.btn_confirm);
+        Button btn_review = (Button) findViewById(R.id.btn_review);
         btn_confirm.setOnClickListener(this);
         btn_review.setOnClickListener(this);
         tv_title_right.setOnClickListener(this);

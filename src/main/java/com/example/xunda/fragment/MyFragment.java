@@ -50,9 +50,9 @@ import com.example.xunda.uitls.ImageLoader;
 import com.example.xunda.uitls.NoProgressGetUtil;
 import com.google.gson.Gson;
 
-import de.greenrobot.event.c;
-import de.greenrobot.event.j;
-import de.greenrobot.event.p;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.util.HashMap;
@@ -405,16 +405,16 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @j(a = p.MainThread)
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventBackground(FirstEvent e1) {
 
     }
