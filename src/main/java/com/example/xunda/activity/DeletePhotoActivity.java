@@ -343,8 +343,6 @@ public class DeletePhotoActivity extends BaseActivity implements View.OnClickLis
             // gallery apps can list it.
             Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-            // deleteOnExit marks the saved copy for removal when the VM exits.
-            file.deleteOnExit();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -24,7 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.R;
 import com.example.xunda.adapter.PopupWindowAdapter;
@@ -165,9 +165,9 @@ public class SafeProposalActivity extends BaseActivity implements View.OnClickLi
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean b, File outFile, Uri uri) {
-                                    e_2.a(SafeProposalActivity.this)
-                                            .a(uri)
-                                            .a(iv_camera_one);
+                                    Glide.with(SafeProposalActivity.this)
+                                            .load(uri)
+                                            .into(iv_camera_one);
                                     // The next slot is revealed only after this slot gets a photo,
                                     // so slots fill strictly in order.
                                     iv_camera_two.setVisibility(View.VISIBLE);
@@ -187,9 +187,9 @@ public class SafeProposalActivity extends BaseActivity implements View.OnClickLi
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean b, File outFile, Uri uri) {
-                                    e_2.a(SafeProposalActivity.this)
-                                            .a(uri)
-                                            .a(iv_camera_one);
+                                    Glide.with(SafeProposalActivity.this)
+                                            .load(uri)
+                                            .into(iv_camera_one);
                                     iv_camera_two.setVisibility(View.VISIBLE);
 
                                     photoList.add(uri.toString());
@@ -209,9 +209,9 @@ public class SafeProposalActivity extends BaseActivity implements View.OnClickLi
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean b, File outFile, Uri uri) {
-                                    e_2.a(SafeProposalActivity.this)
-                                            .a(uri)
-                                            .a(iv_camera_two);
+                                    Glide.with(SafeProposalActivity.this)
+                                            .load(uri)
+                                            .into(iv_camera_two);
                                     // The second slot reveals the third. The third slot reveals
                                     // nothing further, which caps the upload at three images.
                                     iv_camera_three.setVisibility(View.VISIBLE);
@@ -228,9 +228,9 @@ public class SafeProposalActivity extends BaseActivity implements View.OnClickLi
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean b, File outFile, Uri uri) {
-                                    e_2.a(SafeProposalActivity.this)
-                                            .a(uri)
-                                            .a(iv_camera_two);
+                                    Glide.with(SafeProposalActivity.this)
+                                            .load(uri)
+                                            .into(iv_camera_two);
                                     iv_camera_three.setVisibility(View.VISIBLE);
                                     photoList.add(uri.toString());
                                 }
@@ -249,9 +249,9 @@ public class SafeProposalActivity extends BaseActivity implements View.OnClickLi
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean b, File outFile, Uri uri) {
-                                    e_2.a(SafeProposalActivity.this)
-                                            .a(uri)
-                                            .a(iv_camera_three);
+                                    Glide.with(SafeProposalActivity.this)
+                                            .load(uri)
+                                            .into(iv_camera_three);
                                     photoList.add(uri.toString());
                                 }
 
@@ -265,9 +265,9 @@ public class SafeProposalActivity extends BaseActivity implements View.OnClickLi
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean b, File outFile, Uri uri) {
-                                    e_2.a(SafeProposalActivity.this)
-                                            .a(uri)
-                                            .a(iv_camera_three);
+                                    Glide.with(SafeProposalActivity.this)
+                                            .load(uri)
+                                            .into(iv_camera_three);
                                     photoList.add(uri.toString());
                                 }
 
@@ -342,23 +342,17 @@ public class SafeProposalActivity extends BaseActivity implements View.OnClickLi
         builder.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Removal shifts later entries down one index. Only the slot at the new size is
-                // reset below. Images in lower slots are left as currently displayed.
+                // Removal shifts later entries down one index, so every slot is redrawn from
+                // photoList: photos first, then one empty slot to add to, the rest hidden.
                 photoList.remove(position);
-                // With no photos left, slot one returns to the camera icon and the other two slots
-                // are hidden again.
-                if (photoList.size() == 0) {
-                    iv_camera_one.setImageDrawable(null);
-                    iv_camera_one.setBackgroundResource(R.mipmap.camera);
-                    iv_camera_two.setVisibility(View.GONE);
-                    iv_camera_three.setVisibility(View.GONE);
-                } else if (photoList.size() == 1) {
-                    iv_camera_two.setImageDrawable(null);
-                    iv_camera_three.setVisibility(View.GONE);
-                    iv_camera_two.setBackgroundResource(R.mipmap.camera_add);
-                } else if (photoList.size() == 2) {
-                    iv_camera_three.setImageDrawable(null);
-                    iv_camera_three.setBackgroundResource(R.mipmap.camera_add);
+                ImageView[] slots = {iv_camera_one, iv_camera_two, iv_camera_three};
+                for (int i = 0; i < slots.length; i++) {
+                    if (i < photoList.size()) {
+                        Glide.with(SafeProposalActivity.this).load(Uri.parse(photoList.get(i))).into(slots[i]);
+                    } else {
+                        Glide.clear(slots[i]);
+                        slots[i].setVisibility(i == photoList.size() ? View.VISIBLE : View.GONE);
+                    }
                 }
             }
         });

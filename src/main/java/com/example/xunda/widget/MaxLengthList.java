@@ -11,9 +11,8 @@ public class MaxLengthList<E> extends ArrayList<E> {
 
     @Override
     public boolean add(E object) {
-        // Uses > rather than >=, so a list reaches maxLength + 1 items; with the default 3 it
-        // holds 4. Only add(E) is limited; addAll and add(int, E) are not.
-        if (this.size() > maxLength) {
+        // Only add(E) is limited; addAll and add(int, E) are not.
+        if (this.size() >= maxLength) {
             return false;
         }
         return super.add(object);
