@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.R;
 import com.example.xunda.adapter.HomeAdapter;
+import com.example.xunda.fragment.MyFragment;
 import com.example.xunda.info.FirstEvent;
 import com.example.xunda.model.RedPointData;
 import com.example.xunda.model.RedPointInfo;
@@ -32,7 +33,7 @@ import de.greenrobot.event.EventBus;
 /**
  * 首页：功能菜单及待办数量
  */
-public class MainActivityAZ extends BaseActivity implements AdapterView.OnItemClickListener, HttpCallback {
+public class MainActivityAZ extends BaseActivity implements AdapterView.OnItemClickListener, HttpCallback, View.OnClickListener {
 
     private GridView gv_home;
     /** 菜单项，顺序与 HomeAdapter 中用户类型的位置一致 */
@@ -63,6 +64,8 @@ public class MainActivityAZ extends BaseActivity implements AdapterView.OnItemCl
         gv_home = (GridView) findViewById(R.id.gv_home);
         gv_home.setAdapter(new HomeAdapter(this, list, pointInfo));
         gv_home.setOnItemClickListener(this);
+        findViewById(R.id.tv_tab_home).setOnClickListener(this);
+        findViewById(R.id.tv_tab_my).setOnClickListener(this);
         loadRedPoint();
     }
 
@@ -111,5 +114,19 @@ public class MainActivityAZ extends BaseActivity implements AdapterView.OnItemCl
     @Override
     public void onHttpError(int requestCode, int error, String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /** 底部标签：首页 / 我的 */
+    @Override
+    public void onClick(View v) {
+        boolean my = v.getId() == R.id.tv_tab_my;
+        if (my && getSupportFragmentManager().findFragmentById(R.id.fl_my) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_my, new MyFragment()).commit();
+        }
+        gv_home.setVisibility(my ? View.GONE : View.VISIBLE);
+        findViewById(R.id.fl_my).setVisibility(my ? View.VISIBLE : View.GONE);
+        ((TextView) findViewById(R.id.tv_title_name)).setText(my ? R.string.tab_my : R.string.app_name);
+        ((TextView) findViewById(R.id.tv_tab_home)).setTextColor(getResources().getColor(my ? R.color.text_gray : R.color.blue));
+        ((TextView) findViewById(R.id.tv_tab_my)).setTextColor(getResources().getColor(my ? R.color.blue : R.color.text_gray));
     }
 }

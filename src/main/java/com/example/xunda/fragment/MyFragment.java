@@ -82,7 +82,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        sp = requireActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         Data.staffInfo = new Gson().fromJson(sp.getString("staffInfo", ""), JsonStaffInfo.class);
         Data.pwd = sp.getString("pwd", "");
         String u_ty = sp.getString("u_ty", null);
@@ -192,7 +192,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     JsonVersionData jsonSubmitData = new JsonVersionData();
                     jsonSubmitData = gson.fromJson(text, JsonVersionData.class);
                     if (jsonSubmitData.result == 1) {
-                        int current = packageCode(requireActivity());
+                        int current = packageCode(getActivity());
                         int latest = Integer.parseInt(jsonSubmitData.getData().getVersion());
                         if (current < latest) {
                             rl_download.setVisibility(View.VISIBLE);
