@@ -1,7 +1,6 @@
 package com.example.xunda.uitls;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 
@@ -12,22 +11,16 @@ public class GlideCacheUtil {
 
     /** 磁盘缓存须在子线程中清除 */
     public void clearImageDiskCache(final Context context) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    Glide.get(context).clearDiskCache();
-                }
-            }).start();
-        } else {
-            Glide.get(context).clearDiskCache();
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Glide.get(context).clearDiskCache();
+            }
+        }).start();
     }
 
     /** 内存缓存须在主线程中清除 */
     public void clearImageMemoryCache(Context context) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            Glide.get(context).clearMemory();
-        }
+        Glide.get(context).clearMemory();
     }
 }
