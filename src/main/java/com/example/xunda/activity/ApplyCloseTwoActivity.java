@@ -30,7 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.Interface.InnerListItemClickHelp;
 import com.example.xunda.R;
@@ -236,7 +236,7 @@ public class ApplyCloseTwoActivity extends BaseActivity implements OnClickListen
 							@Override
 							public void successful(boolean execSuccess,  File   file,  Uri   uri) {
 								//回调返回文件uri,这里做自己的业务逻辑处理
-								e_2.a(ApplyCloseTwoActivity.this).a(uri).a(true).a(iv_camera_one);
+								Glide.with(ApplyCloseTwoActivity.this).load(uri).skipMemoryCache(true).into(iv_camera_one);
 								// A successful photo in a slot reveals the next slot, so at most
 								// three photos per item are offered.
 								iv_camera_two.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class ApplyCloseTwoActivity extends BaseActivity implements OnClickListen
 							@Override
 							public void successful(boolean execSuccess,  File   file,  Uri   uri) {
 								//回调返回文件uri,这里做自己的业务逻辑处理
-								e_2.a(ApplyCloseTwoActivity.this).a(uri).a(true).a(iv_camera_one);
+								Glide.with(ApplyCloseTwoActivity.this).load(uri).skipMemoryCache(true).into(iv_camera_one);
 								iv_camera_two.setVisibility(View.VISIBLE);
 
 								((JsonPatrolQuestion) Data.close.getQuestionList().get(main_id)).Sub.get(sub_id).Item.get(item_id).imagePath.add(uri.toString());
@@ -271,7 +271,7 @@ public class ApplyCloseTwoActivity extends BaseActivity implements OnClickListen
 							@Override
 							public void successful(boolean execSuccess,  File   file,  Uri   uri) {
 								//回调返回文件uri,这里做自己的业务逻辑处理
-								e_2.a(ApplyCloseTwoActivity.this).a(uri).a(true).a(iv_camera_two);
+								Glide.with(ApplyCloseTwoActivity.this).load(uri).skipMemoryCache(true).into(iv_camera_two);
 								iv_camera_three.setVisibility(View.VISIBLE);
 
 								((JsonPatrolQuestion) Data.close.getQuestionList().get(main_id)).Sub.get(sub_id).Item.get(item_id).imagePath.add(uri.toString());
@@ -286,7 +286,7 @@ public class ApplyCloseTwoActivity extends BaseActivity implements OnClickListen
 							@Override
 							public void successful(boolean execSuccess,  File   file,  Uri   uri) {
 								//回调返回文件uri,这里做自己的业务逻辑处理
-								e_2.a(ApplyCloseTwoActivity.this).a(uri).a(true).a(iv_camera_two);
+								Glide.with(ApplyCloseTwoActivity.this).load(uri).skipMemoryCache(true).into(iv_camera_two);
 								iv_camera_three.setVisibility(View.VISIBLE);
 
 								((JsonPatrolQuestion) Data.close.getQuestionList().get(main_id)).Sub.get(sub_id).Item.get(item_id).imagePath.add(uri.toString());
@@ -304,7 +304,7 @@ public class ApplyCloseTwoActivity extends BaseActivity implements OnClickListen
 							@Override
 							public void successful(boolean execSuccess,  File   file,  Uri   uri) {
 								//回调返回文件uri,这里做自己的业务逻辑处理
-								e_2.a(ApplyCloseTwoActivity.this).a(uri).a(true).a(iv_camera_three);
+								Glide.with(ApplyCloseTwoActivity.this).load(uri).skipMemoryCache(true).into(iv_camera_three);
 
 								((JsonPatrolQuestion) Data.close.getQuestionList().get(main_id)).Sub.get(sub_id).Item.get(item_id).imagePath.add(uri.toString());
 								adapter.notifyDataSetChanged();
@@ -318,7 +318,7 @@ public class ApplyCloseTwoActivity extends BaseActivity implements OnClickListen
 							@Override
 							public void successful(boolean execSuccess,  File   file,  Uri   uri) {
 								//回调返回文件uri,这里做自己的业务逻辑处理
-								e_2.a(ApplyCloseTwoActivity.this).a(uri).a(true).a(iv_camera_three);
+								Glide.with(ApplyCloseTwoActivity.this).load(uri).skipMemoryCache(true).into(iv_camera_three);
 
 								((JsonPatrolQuestion) Data.close.getQuestionList().get(main_id)).Sub.get(sub_id).Item.get(item_id).imagePath.add(uri.toString());
 								adapter.notifyDataSetChanged();

@@ -26,7 +26,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.R;
 import com.example.xunda.adapter.ApproveNameAdapter;
@@ -470,8 +470,8 @@ public class ApproveProjectActivity extends BaseActivity implements View.OnClick
                                             // as the next slot, and appends the path. The list
                                             // order therefore matches slot order only while slots
                                             // are filled one after another.
-                                            e_2.a(ApproveProjectActivity.this).a(imgUri).a(true)
-                                                    .a(iv_camera_one);
+                                            Glide.with(ApproveProjectActivity.this).load(imgUri).skipMemoryCache(true)
+                                                    .into(iv_camera_one);
                                             iv_camera_two.setVisibility(View.VISIBLE);
                                             imgPath.add(imgUri.toString());
                                         }
@@ -486,8 +486,8 @@ public class ApproveProjectActivity extends BaseActivity implements View.OnClick
                                         @Override
                                         public void successful(boolean isCompressed, File imgFile, Uri imgUri) {
 
-                                            e_2.a(ApproveProjectActivity.this).a(imgUri).a(true)
-                                                    .a(iv_camera_one);
+                                            Glide.with(ApproveProjectActivity.this).load(imgUri).skipMemoryCache(true)
+                                                    .into(iv_camera_one);
                                             iv_camera_two.setVisibility(View.VISIBLE);
                                             imgPath.add(imgUri.toString());
                                         }
@@ -505,8 +505,8 @@ public class ApproveProjectActivity extends BaseActivity implements View.OnClick
                                     .setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                         @Override
                                         public void successful(boolean isCompressed, File imgFile, Uri imgUri) {
-                                            e_2.a(ApproveProjectActivity.this).a(imgUri).a(true)
-                                                    .a(iv_camera_two);
+                                            Glide.with(ApproveProjectActivity.this).load(imgUri).skipMemoryCache(true)
+                                                    .into(iv_camera_two);
                                             iv_camera_three.setVisibility(View.VISIBLE);
                                             imgPath.add(imgUri.toString());
                                         }
@@ -521,8 +521,8 @@ public class ApproveProjectActivity extends BaseActivity implements View.OnClick
                                     .setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                         @Override
                                         public void successful(boolean isCompressed, File imgFile, Uri imgUri) {
-                                            e_2.a(ApproveProjectActivity.this).a(imgUri).a(true)
-                                                    .a(iv_camera_two);
+                                            Glide.with(ApproveProjectActivity.this).load(imgUri).skipMemoryCache(true)
+                                                    .into(iv_camera_two);
                                             iv_camera_three.setVisibility(View.VISIBLE);
                                             imgPath.add(imgUri.toString());
                                         }
@@ -540,8 +540,8 @@ public class ApproveProjectActivity extends BaseActivity implements View.OnClick
                                     .setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                         @Override
                                         public void successful(boolean isCompressed, File imgFile, Uri imgUri) {
-                                            e_2.a(ApproveProjectActivity.this).a(imgUri).a(true)
-                                                    .a(iv_camera_three);
+                                            Glide.with(ApproveProjectActivity.this).load(imgUri).skipMemoryCache(true)
+                                                    .into(iv_camera_three);
                                             // The third slot has no next slot to reveal, so it
                                             // only loads the image and records the path.
                                             imgPath.add(imgUri.toString());
@@ -557,7 +557,7 @@ public class ApproveProjectActivity extends BaseActivity implements View.OnClick
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isCompressed, File imgFile, Uri imgUri) {
-                                    e_2.a(ApproveProjectActivity.this).a(imgUri).a(true).a(iv_camera_three);
+                                    Glide.with(ApproveProjectActivity.this).load(imgUri).skipMemoryCache(true).into(iv_camera_three);
                                     imgPath.add(imgUri.toString());
                                 }
                                 @Override

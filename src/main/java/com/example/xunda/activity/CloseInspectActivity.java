@@ -44,9 +44,9 @@ public class CloseInspectActivity extends BaseActivity implements HttpCallback, 
         }
         urlMap.put("ty", "2");
 
-        // Only "1", "2", "4" and "5" issue a request; any other value, including none at all,
-        // leaves the list empty.
-        switch (id) {
+        // Only "1", "2", "4" and "5" issue a request; any other value, including none at all
+        // (the aqxs row), leaves the list empty.
+        switch (id == null ? "" : id) {
             case "1":
                 //安全检查
                 http.Get("AppHandle-getMySafetyInsList", urlMap);
@@ -242,7 +242,7 @@ public class CloseInspectActivity extends BaseActivity implements HttpCallback, 
     }
 
     private void initUI() {
-        LinearLayout ll_title_go_back = findViewById(R.id.ll_title_go_back);
+        LinearLayout ll_title_go_back = (LinearLayout) findViewById(R.id.ll_title_go_back);
         ll_title_go_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -252,9 +252,9 @@ public class CloseInspectActivity extends BaseActivity implements HttpCallback, 
             }
         });
 
-        TextView title = findViewById(R.id.tv_title_name);
+        TextView title = (TextView) findViewById(R.id.tv_title_name);
         title.setText(R.string.jcgb);
-        lv_list = findViewById(R.id.lv_list);
+        lv_list = (ListView) findViewById(R.id.lv_list);
     }
 
 

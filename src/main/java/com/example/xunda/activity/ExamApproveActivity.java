@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.R;
 import com.example.xunda.adapter.ExamNumberAdapter;
@@ -99,7 +99,7 @@ public class ExamApproveActivity extends BaseActivity implements View.OnClickLis
                     tv_question.setText(list.get(currentPosition).getName());
                     if (list.get(currentPosition).getPic() != null && !list.get(currentPosition).getPic().isEmpty()) {
                         iv_pic.setVisibility(View.VISIBLE);
-                        e_2.a(ExamApproveActivity.this).a(Common.imgUri + list.get(currentPosition).getPic()).a(iv_pic);
+                        Glide.with(ExamApproveActivity.this).load(Common.imgUri + list.get(currentPosition).getPic()).into(iv_pic);
                     } else {
                         iv_pic.setVisibility(View.GONE);
                     }
@@ -267,7 +267,7 @@ public class ExamApproveActivity extends BaseActivity implements View.OnClickLis
         }
         if (list.get(currentPosition).getPic() != null && !list.get(currentPosition).getPic().isEmpty()) {
             iv_pic.setVisibility(View.VISIBLE);
-            e_2.a(this).a(Common.imgUri + list.get(currentPosition).getPic()).a(iv_pic);
+            Glide.with(this).load(Common.imgUri + list.get(currentPosition).getPic()).into(iv_pic);
         } else {
             iv_pic.setVisibility(View.GONE);
         }

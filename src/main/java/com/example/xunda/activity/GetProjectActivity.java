@@ -95,7 +95,7 @@ public class GetProjectActivity extends BaseActivity implements View.OnClickList
 
     private void initUI() {
         LinearLayout ll_back;
-        ll_back = findViewById(R.id.ll_title_go_back);
+        ll_back = (LinearLayout) findViewById(R.id.ll_title_go_back);
         ll_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,26 +103,26 @@ public class GetProjectActivity extends BaseActivity implements View.OnClickList
             }
         });
         TextView tv_title;
-        tv_title = findViewById(R.id.tv_title_name);
+        tv_title = (TextView) findViewById(R.id.tv_title_name);
         tv_title.setText(R.string.select_site);
         TextView tv_name, tv_time, tv_inspect_company, tv_area;
-        tv_name = findViewById(R.id.tv_inspect_name);
-        tv_time = findViewById(R.id.tv_inspect_time);
-        tv_inspect_company = findViewById(R.id.tv_inspect_company);
-        tv_area = findViewById(R.id.tv_inspect_area);
-        ll_repair_type = findViewById(R.id.ll_repair_type);
-        ll_work_type = findViewById(R.id.ll_work_type);
-        ll_region = findViewById(R.id.ll_region);
-        ll_company = findViewById(R.id.ll_company);
-        ll_project_name = findViewById(R.id.ll_project_name);
-        ll_project_address = findViewById(R.id.ll_project_address);
-        tv_repair_type = findViewById(R.id.tv_repair_type);
-        tv_work_type = findViewById(R.id.tv_work_type);
-        tv_region = findViewById(R.id.tv_region);
-        tv_company = findViewById(R.id.tv_company);
-        tv_project_name = findViewById(R.id.tv_project_name);
-        tv_project_address = findViewById(R.id.tv_project_address);
-        btn_next = findViewById(R.id.btn_next);
+        tv_name = (TextView) findViewById(R.id.tv_inspect_name);
+        tv_time = (TextView) findViewById(R.id.tv_inspect_time);
+        tv_inspect_company = (TextView) findViewById(R.id.tv_inspect_company);
+        tv_area = (TextView) findViewById(R.id.tv_inspect_area);
+        ll_repair_type = (LinearLayout) findViewById(R.id.ll_repair_type);
+        ll_work_type = (LinearLayout) findViewById(R.id.ll_work_type);
+        ll_region = (LinearLayout) findViewById(R.id.ll_region);
+        ll_company = (LinearLayout) findViewById(R.id.ll_company);
+        ll_project_name = (LinearLayout) findViewById(R.id.ll_project_name);
+        ll_project_address = (LinearLayout) findViewById(R.id.ll_project_address);
+        tv_repair_type = (TextView) findViewById(R.id.tv_repair_type);
+        tv_work_type = (TextView) findViewById(R.id.tv_work_type);
+        tv_region = (TextView) findViewById(R.id.tv_region);
+        tv_company = (TextView) findViewById(R.id.tv_company);
+        tv_project_name = (TextView) findViewById(R.id.tv_project_name);
+        tv_project_address = (TextView) findViewById(R.id.tv_project_address);
+        btn_next = (Button) findViewById(R.id.btn_next);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String date = dateFormat.format(new Date());
         if (Data.staffInfo != null) {

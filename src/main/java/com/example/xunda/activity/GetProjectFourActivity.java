@@ -22,6 +22,7 @@ import com.example.xunda.R;
 import com.example.xunda.model.ApplyTwoInfo;
 import com.example.xunda.model.FourListInfo;
 import com.example.xunda.model.JsonPatrolQuestionChildrenContent;
+import com.example.xunda.model.JsonPatrolQuestionItem;
 import com.example.xunda.model.JsonSaveData;
 import com.example.xunda.model.JsonSaveDataList;
 import com.example.xunda.model.JsonStaffInfo;
@@ -235,11 +236,11 @@ public class GetProjectFourActivity extends BaseActivity implements View.OnClick
                 }
 
                 List<JsonPatrolQuestionChildrenContent> children = null;
-                List<String> list_item = new ArrayList<>();
+                List<JsonPatrolQuestionItem> list_item = new ArrayList<>();
                 for (i = 0; i < Data.applyData.getQuestionList().size(); i++) {
                     children = Data.applyData.getQuestionList().get(i).Sub;
                     for (int m = 0; m < children.size(); m++) {
-                        List<String> list_item_2 = children.get(m).Item;
+                        List<JsonPatrolQuestionItem> list_item_2 = children.get(m).Item;
                         int list_item_nums = list_item_2.size();
                         for (int k = 0; k < list_item_nums; k++) {
                             list_item.add(list_item_2.get(k));

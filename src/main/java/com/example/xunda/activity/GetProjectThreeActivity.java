@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.Interface.InnerListItemClickHelp;
 import com.example.xunda.R;
@@ -521,7 +521,7 @@ public class GetProjectThreeActivity extends BaseActivity implements View.OnClic
                                     // After a picture is taken, the next slot is shown and the URI
                                     // is appended to the item's image list. The adapter is
                                     // refreshed so the row redraws from that list.
-                                    e_2.a(GetProjectThreeActivity.this).a(imageUri).a(true).a(iv_camera_one);
+                                    Glide.with(GetProjectThreeActivity.this).load(imageUri).skipMemoryCache(true).into(iv_camera_one);
                                     iv_camera_two.setVisibility(View.VISIBLE);
                                     Data.applyData.getQuestionList().get(main_id)
                                             .Sub.get(sub_id).Item.get(item_id).imagePath.add(imageUri.toString());
@@ -538,7 +538,7 @@ public class GetProjectThreeActivity extends BaseActivity implements View.OnClic
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isSuccessful, File imagePath, Uri imageUri) {
-                                    e_2.a(GetProjectThreeActivity.this).a(imageUri).a(true).a(iv_camera_one);
+                                    Glide.with(GetProjectThreeActivity.this).load(imageUri).skipMemoryCache(true).into(iv_camera_one);
                                     iv_camera_two.setVisibility(View.VISIBLE);
                                     Data.applyData.getQuestionList().get(main_id)
                                             .Sub.get(sub_id).Item.get(item_id).imagePath.add(imageUri.toString());
@@ -559,7 +559,7 @@ public class GetProjectThreeActivity extends BaseActivity implements View.OnClic
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isSuccessful, File imagePath, Uri imageUri) {
-                                    e_2.a(GetProjectThreeActivity.this).a(imageUri).a(true).a(iv_camera_two);
+                                    Glide.with(GetProjectThreeActivity.this).load(imageUri).skipMemoryCache(true).into(iv_camera_two);
                                     iv_camera_three.setVisibility(View.VISIBLE);
                                     Data.applyData.getQuestionList().get(main_id)
                                             .Sub.get(sub_id).Item.get(item_id).imagePath.add(imageUri.toString());
@@ -576,7 +576,7 @@ public class GetProjectThreeActivity extends BaseActivity implements View.OnClic
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isSuccessful, File imagePath, Uri imageUri) {
-                                    e_2.a(GetProjectThreeActivity.this).a(imageUri).a(true).a(iv_camera_two);
+                                    Glide.with(GetProjectThreeActivity.this).load(imageUri).skipMemoryCache(true).into(iv_camera_two);
                                     iv_camera_three.setVisibility(View.VISIBLE);
                                     Data.applyData.getQuestionList().get(main_id)
                                             .Sub.get(sub_id).Item.get(item_id).imagePath.add(imageUri.toString());
@@ -596,7 +596,7 @@ public class GetProjectThreeActivity extends BaseActivity implements View.OnClic
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isSuccessful, File imagePath, Uri imageUri) {
-                                    e_2.a(GetProjectThreeActivity.this).a(imageUri).a(true).a(iv_camera_three);
+                                    Glide.with(GetProjectThreeActivity.this).load(imageUri).skipMemoryCache(true).into(iv_camera_three);
                                     Data.applyData.getQuestionList().get(main_id)
                                             .Sub.get(sub_id).Item.get(item_id).imagePath.add(imageUri.toString());
                                     adapter.notifyDataSetChanged();
@@ -612,7 +612,7 @@ public class GetProjectThreeActivity extends BaseActivity implements View.OnClic
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isSuccessful, File imagePath, Uri imageUri) {
-                                    e_2.a(GetProjectThreeActivity.this).a(imageUri).a(true).a(iv_camera_three);
+                                    Glide.with(GetProjectThreeActivity.this).load(imageUri).skipMemoryCache(true).into(iv_camera_three);
                                     Data.applyData.getQuestionList().get(main_id)
                                             .Sub.get(sub_id).Item.get(item_id).imagePath.add(imageUri.toString());
                                     adapter.notifyDataSetChanged();

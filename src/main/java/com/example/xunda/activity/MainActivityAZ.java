@@ -92,6 +92,15 @@ public class MainActivityAZ extends BaseActivity implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 各模块页面加入后在此打开
         switch (list.get(position)) {
+            case "select_site":
+                Intent site = new Intent(this, ProjectApproveActivity.class);
+                site.putExtra("my", pointInfo.getReport_Count_My());
+                site.putExtra("need", pointInfo.getReport_Count_Need());
+                startActivity(site);
+                break;
+            case "dcl":
+                startActivity(new Intent(this, NoTreatmentActivity.class));
+                break;
             default:
                 break;
         }

@@ -63,7 +63,7 @@ public class NoTreatmentActivity extends BaseActivity {
      */
     private void InitImageView() {
         // The cursor is sized to one tab's width and slid between four equal slots.
-        cursor = findViewById(R.id.cursor);
+        cursor = (ImageView) findViewById(R.id.cursor);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenW = dm.widthPixels;
@@ -173,7 +173,7 @@ public class NoTreatmentActivity extends BaseActivity {
      * Must run before initEvent and the network callbacks, because those use the views found here.
      */
     private void initUI() {
-        LinearLayout ll_title_go_back = findViewById(R.id.ll_title_go_back);
+        LinearLayout ll_title_go_back = (LinearLayout) findViewById(R.id.ll_title_go_back);
         ll_title_go_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,16 +185,16 @@ public class NoTreatmentActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView tv_title_name = findViewById(R.id.tv_title_name);
+        TextView tv_title_name = (TextView) findViewById(R.id.tv_title_name);
         tv_title_name.setText(R.string.dcl);
 
-        tv_gjxd = findViewById(R.id.tv_gjxd);
-        tv_jcgb = findViewById(R.id.tv_jcgb);
-        tv_dws = findViewById(R.id.tv_dws);
-        tv_dcl = findViewById(R.id.tv_dcl);
-        tv_point_1 = findViewById(R.id.tv_point_1);
-        tv_point_2 = findViewById(R.id.tv_point_2);
-        tv_point_4 = findViewById(R.id.tv_point_4);
+        tv_gjxd = (TextView) findViewById(R.id.tv_gjxd);
+        tv_jcgb = (TextView) findViewById(R.id.tv_jcgb);
+        tv_dws = (TextView) findViewById(R.id.tv_dws);
+        tv_dcl = (TextView) findViewById(R.id.tv_dcl);
+        tv_point_1 = (TextView) findViewById(R.id.tv_point_1);
+        tv_point_2 = (TextView) findViewById(R.id.tv_point_2);
+        tv_point_4 = (TextView) findViewById(R.id.tv_point_4);
     }
 
     /**
@@ -202,7 +202,7 @@ public class NoTreatmentActivity extends BaseActivity {
      * and the "index" extra rely on.
      */
     private void initViewPager() {
-        mViewPager = findViewById(R.id.vPager);
+        mViewPager = (ViewPager) findViewById(R.id.vPager);
         ArrayList<Fragment> arrayList = new ArrayList<>();
         ImproveActionFragment improveActionFragment = new ImproveActionFragment();
         CloseInspectFragment closeInspectFragment = new CloseInspectFragment();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.R;
 import com.example.xunda.model.JsonSubmitData;
@@ -115,15 +115,15 @@ public class ObserveCloseActivity extends BaseActivity {
             }
         });
         ((TextView) findViewById(R.id.tv_title_name)).setText(R.string.jcgb);
-        et_content = findViewById(R.id.et_content);
-        iv_one = findViewById(R.id.iv_one);
-        iv_two = findViewById(R.id.iv_two);
-        iv_three = findViewById(R.id.iv_three);
-        ll_four = findViewById(R.id.ll_four);
-        iv_four = findViewById(R.id.iv_four);
-        iv_five = findViewById(R.id.iv_five);
-        webView = findViewById(R.id.webView);
-        ll_photo_show = findViewById(R.id.ll_photo_show);
+        et_content = (TextView) findViewById(R.id.et_content);
+        iv_one = (ImageView) findViewById(R.id.iv_one);
+        iv_two = (ImageView) findViewById(R.id.iv_two);
+        iv_three = (ImageView) findViewById(R.id.iv_three);
+        ll_four = (LinearLayout) findViewById(R.id.ll_four);
+        iv_four = (ImageView) findViewById(R.id.iv_four);
+        iv_five = (ImageView) findViewById(R.id.iv_five);
+        webView = (WebView) findViewById(R.id.webView);
+        ll_photo_show = (LinearLayout) findViewById(R.id.ll_photo_show);
     }
 
     private void setInfo(ArrayList<String> data) {
@@ -137,65 +137,65 @@ public class ObserveCloseActivity extends BaseActivity {
             stringList.add(Common.imgUri + data.get(i));
         }
         if (stringList.size() == 1) {
-            e_2.a(ObserveCloseActivity.this)
-                    .a(stringList.get(0))
-                    .a(iv_one);
+            Glide.with(ObserveCloseActivity.this)
+                    .load(stringList.get(0))
+                    .into(iv_one);
         } else if (stringList.size() == 2) {
             iv_two.setVisibility(View.VISIBLE);
-            e_2.a(ObserveCloseActivity.this)
-                    .a(stringList.get(0))
-                    .a(iv_one);
-            e_2.a(ObserveCloseActivity.this)
-                    .a(stringList.get(1))
-                    .a(iv_two);
+            Glide.with(ObserveCloseActivity.this)
+                    .load(stringList.get(0))
+                    .into(iv_one);
+            Glide.with(ObserveCloseActivity.this)
+                    .load(stringList.get(1))
+                    .into(iv_two);
         } else if (stringList.size() == 3) {
             iv_two.setVisibility(View.VISIBLE);
             iv_three.setVisibility(View.VISIBLE);
-            e_2.a(ObserveCloseActivity.this)
-                    .a(stringList.get(0))
-                    .a(iv_one);
-            e_2.a(ObserveCloseActivity.this)
-                    .a(stringList.get(1))
-                    .a(iv_two);
-            e_2.a(ObserveCloseActivity.this)
-                    .a(stringList.get(2))
-                    .a(iv_three);
+            Glide.with(ObserveCloseActivity.this)
+                    .load(stringList.get(0))
+                    .into(iv_one);
+            Glide.with(ObserveCloseActivity.this)
+                    .load(stringList.get(1))
+                    .into(iv_two);
+            Glide.with(ObserveCloseActivity.this)
+                    .load(stringList.get(2))
+                    .into(iv_three);
         } else if (stringList.size() == 4) {
             iv_two.setVisibility(View.VISIBLE);
             iv_three.setVisibility(View.VISIBLE);
             ll_four.setVisibility(View.VISIBLE);
-            e_2.a(ObserveCloseActivity.this)
-                    .a(stringList.get(0))
-                    .a(iv_one);
-            e_2.a(ObserveCloseActivity.this)
-                    .a(stringList.get(1))
-                    .a(iv_two);
-            e_2.a(ObserveCloseActivity.this)
-                    .a(stringList.get(2))
-                    .a(iv_three);
-            e_2.a(ObserveCloseActivity.this)
-                    .a(stringList.get(3))
-                    .a(iv_four);
+            Glide.with(ObserveCloseActivity.this)
+                    .load(stringList.get(0))
+                    .into(iv_one);
+            Glide.with(ObserveCloseActivity.this)
+                    .load(stringList.get(1))
+                    .into(iv_two);
+            Glide.with(ObserveCloseActivity.this)
+                    .load(stringList.get(2))
+                    .into(iv_three);
+            Glide.with(ObserveCloseActivity.this)
+                    .load(stringList.get(3))
+                    .into(iv_four);
         } else if (stringList.size() == 5) {
             iv_two.setVisibility(View.VISIBLE);
             iv_three.setVisibility(View.VISIBLE);
             ll_four.setVisibility(View.VISIBLE);
             iv_five.setVisibility(View.VISIBLE);
-            e_2.a(ObserveCloseActivity.this)
-                    .a(stringList.get(0))
-                    .a(iv_one);
-            e_2.a(ObserveCloseActivity.this)
-                    .a(stringList.get(1))
-                    .a(iv_two);
-            e_2.a(ObserveCloseActivity.this)
-                    .a(stringList.get(2))
-                    .a(iv_three);
-            e_2.a(ObserveCloseActivity.this)
-                    .a(stringList.get(3))
-                    .a(iv_four);
-            e_2.a(ObserveCloseActivity.this)
-                    .a(stringList.get(4))
-                    .a(iv_five);
+            Glide.with(ObserveCloseActivity.this)
+                    .load(stringList.get(0))
+                    .into(iv_one);
+            Glide.with(ObserveCloseActivity.this)
+                    .load(stringList.get(1))
+                    .into(iv_two);
+            Glide.with(ObserveCloseActivity.this)
+                    .load(stringList.get(2))
+                    .into(iv_three);
+            Glide.with(ObserveCloseActivity.this)
+                    .load(stringList.get(3))
+                    .into(iv_four);
+            Glide.with(ObserveCloseActivity.this)
+                    .load(stringList.get(4))
+                    .into(iv_five);
         }
     }
 

@@ -28,7 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.R;
 import com.example.xunda.adapter.PopupWindowAdapter;
@@ -202,27 +202,27 @@ public class ObserveDetailActivity extends BaseActivity implements View.OnClickL
                 public void successful(boolean IsTakePhone, File imgFile, Uri imgUri) {
                     switch (id) {
                         case R.id.iv_one:
-                            e_2.a(ObserveDetailActivity.this).a(imgUri).a(true).a(iv_one);
+                            Glide.with(ObserveDetailActivity.this).load(imgUri).skipMemoryCache(true).into(iv_one);
                             iv_two.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             break;
                         case R.id.iv_two:
-                            e_2.a(ObserveDetailActivity.this).a(imgUri).a(true).a(iv_two);
+                            Glide.with(ObserveDetailActivity.this).load(imgUri).skipMemoryCache(true).into(iv_two);
                             iv_three.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             break;
                         case R.id.iv_three:
-                            e_2.a(ObserveDetailActivity.this).a(imgUri).a(true).a(iv_three);
+                            Glide.with(ObserveDetailActivity.this).load(imgUri).skipMemoryCache(true).into(iv_three);
                             ll_four.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             break;
                         case R.id.iv_four:
-                            e_2.a(ObserveDetailActivity.this).a(imgUri).a(true).a(iv_four);
+                            Glide.with(ObserveDetailActivity.this).load(imgUri).skipMemoryCache(true).into(iv_four);
                             iv_five.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             break;
                         case R.id.iv_five:
-                            e_2.a(ObserveDetailActivity.this).a(imgUri).a(true).a(iv_five);
+                            Glide.with(ObserveDetailActivity.this).load(imgUri).skipMemoryCache(true).into(iv_five);
                             list.add(imgUri.toString());
                             break;
                     }
@@ -240,27 +240,27 @@ public class ObserveDetailActivity extends BaseActivity implements View.OnClickL
                 public void successful(boolean IsTakePhone, File imgFile, Uri imgUri) {
                     switch (id) {
                         case R.id.iv_one:
-                            e_2.a(ObserveDetailActivity.this).a(imgUri).a(true).a(iv_one);
+                            Glide.with(ObserveDetailActivity.this).load(imgUri).skipMemoryCache(true).into(iv_one);
                             iv_two.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             break;
                         case R.id.iv_two:
-                            e_2.a(ObserveDetailActivity.this).a(imgUri).a(true).a(iv_two);
+                            Glide.with(ObserveDetailActivity.this).load(imgUri).skipMemoryCache(true).into(iv_two);
                             iv_three.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             break;
                         case R.id.iv_three:
-                            e_2.a(ObserveDetailActivity.this).a(imgUri).a(true).a(iv_three);
+                            Glide.with(ObserveDetailActivity.this).load(imgUri).skipMemoryCache(true).into(iv_three);
                             ll_four.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             break;
                         case R.id.iv_four:
-                            e_2.a(ObserveDetailActivity.this).a(imgUri).a(true).a(iv_four);
+                            Glide.with(ObserveDetailActivity.this).load(imgUri).skipMemoryCache(true).into(iv_four);
                             iv_five.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             break;
                         case R.id.iv_five:
-                            e_2.a(ObserveDetailActivity.this).a(imgUri).a(true).a(iv_five);
+                            Glide.with(ObserveDetailActivity.this).load(imgUri).skipMemoryCache(true).into(iv_five);
                             list.add(imgUri.toString());
                             break;
                     }
@@ -290,28 +290,28 @@ public class ObserveDetailActivity extends BaseActivity implements View.OnClickL
                             iv_one.setBackgroundResource(R.mipmap.camera);
                             iv_two.setVisibility(View.GONE);
                         } else if (list.size() == 1) {
-                            e_2.a(ObserveDetailActivity.this).a(list.get(0)).a(iv_one);
+                            Glide.with(ObserveDetailActivity.this).load(list.get(0)).into(iv_one);
                             iv_two.setImageDrawable(null);
                             iv_three.setVisibility(View.GONE);
                             iv_two.setBackgroundResource(R.mipmap.camera_add);
                         } else if (list.size() == 2) {
-                            e_2.a(ObserveDetailActivity.this).a(list.get(0)).a(iv_one);
-                            e_2.a(ObserveDetailActivity.this).a(list.get(1)).a(iv_two);
+                            Glide.with(ObserveDetailActivity.this).load(list.get(0)).into(iv_one);
+                            Glide.with(ObserveDetailActivity.this).load(list.get(1)).into(iv_two);
                             iv_three.setImageDrawable(null);
                             iv_three.setBackgroundResource(R.mipmap.camera_add);
                             ll_four.setVisibility(View.GONE);
                         } else if (list.size() == 3) {
-                            e_2.a(ObserveDetailActivity.this).a(list.get(0)).a(iv_one);
-                            e_2.a(ObserveDetailActivity.this).a(list.get(1)).a(iv_two);
-                            e_2.a(ObserveDetailActivity.this).a(list.get(2)).a(iv_three);
+                            Glide.with(ObserveDetailActivity.this).load(list.get(0)).into(iv_one);
+                            Glide.with(ObserveDetailActivity.this).load(list.get(1)).into(iv_two);
+                            Glide.with(ObserveDetailActivity.this).load(list.get(2)).into(iv_three);
                             iv_four.setImageDrawable(null);
                             iv_four.setBackgroundResource(R.mipmap.camera_add);
                             iv_five.setVisibility(View.GONE);
                         } else if (list.size() == 4) {
-                            e_2.a(ObserveDetailActivity.this).a(list.get(0)).a(iv_one);
-                            e_2.a(ObserveDetailActivity.this).a(list.get(1)).a(iv_two);
-                            e_2.a(ObserveDetailActivity.this).a(list.get(2)).a(iv_three);
-                            e_2.a(ObserveDetailActivity.this).a(list.get(3)).a(iv_four);
+                            Glide.with(ObserveDetailActivity.this).load(list.get(0)).into(iv_one);
+                            Glide.with(ObserveDetailActivity.this).load(list.get(1)).into(iv_two);
+                            Glide.with(ObserveDetailActivity.this).load(list.get(2)).into(iv_three);
+                            Glide.with(ObserveDetailActivity.this).load(list.get(3)).into(iv_four);
                             iv_five.setImageDrawable(null);
                             iv_five.setBackgroundResource(R.mipmap.camera_add);
                         }

@@ -21,9 +21,9 @@ import com.example.xunda.info.FirstEvent;
 import com.example.xunda.info.TwoEvent;
 import com.example.xunda.uitls.SystemBarTintManager;
 
-import de.greenrobot.event.c;
-import de.greenrobot.event.j;
-import de.greenrobot.event.p;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 /**
  * Hosts four tab fragments in one container; each fragment is created once on first selection and
@@ -66,7 +66,7 @@ public class SafeInspectTwoActivity extends BaseActivity implements View.OnClick
 
         // Registration comes last so no event can call switchFragment before the views and
         // fragment manager are set up; onDestroy unregisters it.
-        c.a().a(this);//注册要使用eventbus的页面
+        EventBus.getDefault().register(this);//注册要使用eventbus的页面
 
     }
 
@@ -273,19 +273,19 @@ public class SafeInspectTwoActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().b(this);//解绑
+        EventBus.getDefault().unregister(this);//解绑
     }
 
     /**
      * Delivered on the main thread, so finish and the fragment transaction run on the UI thread
      * whichever thread posts the event.
      */
-    @j(a = p.MainThread)
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventBackground(FirstEvent firstEvent){
         finish();
     }
 
-    @j(a = p.MainThread)
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventBackground(TwoEvent fourEvent){
 
         switchFragment();

@@ -124,33 +124,33 @@ public class SafePatrolActivity extends BaseActivity implements OnClickListener,
             }
         });
         ll_staff = (LinearLayout) findViewById(R.id.ll_staff);
-        ll_people_id = findViewById(R.id.ll_people_id);
+        ll_people_id = (LinearLayout) findViewById(R.id.ll_people_id);
         ll_business_type = (LinearLayout) findViewById(R.id.ll_business_type);
         tv_title_name = (TextView) findViewById(R.id.tv_title_name);
         tv_title_name.setText(R.string.aqxs);
         tv_staff = (TextView) findViewById(R.id.tv_staff);
         tv_business_type = (TextView) findViewById(R.id.tv_business_type);
-        tv_watch_name = findViewById(R.id.tv_watch_name);
-        tv_watch_time = findViewById(R.id.tv_watch_time);
-        tv_watch_company = findViewById(R.id.tv_watch_company);
-        tv_watch_area = findViewById(R.id.tv_watch_area);
+        tv_watch_name = (TextView) findViewById(R.id.tv_watch_name);
+        tv_watch_time = (TextView) findViewById(R.id.tv_watch_time);
+        tv_watch_company = (TextView) findViewById(R.id.tv_watch_company);
+        tv_watch_area = (TextView) findViewById(R.id.tv_watch_area);
         tv_watch_name.setText(Data.staffInfo.Tname);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         timeNow = dateFormat.format(new Date());
         tv_watch_time.setText(timeNow);
         tv_watch_area.setText(Data.staffInfo.Area);
         tv_watch_company.setText(Data.staffInfo.Company);
-        et_obj_name = findViewById(R.id.et_obj_name);
-        ll_people_id = findViewById(R.id.ll_people_id);
-        ll_obj_name = findViewById(R.id.ll_obj_name);
-        ll_obj_site = findViewById(R.id.ll_obj_site);
-        tv_idc = findViewById(R.id.tv_idc);
-        tv_people_id = findViewById(R.id.tv_people_id);
+        et_obj_name = (TextView) findViewById(R.id.et_obj_name);
+        ll_people_id = (LinearLayout) findViewById(R.id.ll_people_id);
+        ll_obj_name = (LinearLayout) findViewById(R.id.ll_obj_name);
+        ll_obj_site = (LinearLayout) findViewById(R.id.ll_obj_site);
+        tv_idc = (TextView) findViewById(R.id.tv_idc);
+        tv_people_id = (TextView) findViewById(R.id.tv_people_id);
         et_obj_age = (EditText) findViewById(R.id.et_obj_age);
-        tv_business_type = findViewById(R.id.tv_business_type);
+        tv_business_type = (TextView) findViewById(R.id.tv_business_type);
         et_obj_year_business = (EditText) findViewById(R.id.et_obj_year_business);
         et_obj_year_xunda = (EditText) findViewById(R.id.et_obj_year_xunda);
-        et_obj_site = findViewById(R.id.et_obj_site);
+        et_obj_site = (TextView) findViewById(R.id.et_obj_site);
         btn_next = (Button) findViewById(R.id.btn_next);
         if (Data.position != null) {
             if (Data.safePatrolData.ty == 1) {

@@ -84,18 +84,18 @@ public class SelectToolsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initUI() {
-        LinearLayout ll_title_go_back = findViewById(R.id.ll_title_go_back);
+        LinearLayout ll_title_go_back = (LinearLayout) findViewById(R.id.ll_title_go_back);
         ll_title_go_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        TextView tv_title_name = findViewById(R.id.tv_title_name);
+        TextView tv_title_name = (TextView) findViewById(R.id.tv_title_name);
         tv_title_name.setText(R.string.select_tools);
-        gv_photo = findViewById(R.id.gv_photo);
-        Button btn_save_confirm = findViewById(R.id.btn_save_confirm);
-        Button btn_delete_cancle = findViewById(R.id.btn_delete_cancle);
+        gv_photo = (GridView) findViewById(R.id.gv_photo);
+        Button btn_save_confirm = (Button) findViewById(R.id.btn_save_confirm);
+        Button btn_delete_cancle = (Button) findViewById(R.id.btn_delete_cancle);
         btn_save_confirm.setOnClickListener(this);
         btn_delete_cancle.setOnClickListener(this);
         gv_photo.setOnItemClickListener(this);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.R;
 import com.example.xunda.model.JsonPendingUEInfo;
@@ -177,29 +177,29 @@ public class UEReportActivityGB extends BaseActivity implements TextWatcher, Vie
             if (ueInfo.getPicPath().size() == 1) {
                 // Loads the first photo into its slot with the image library, passing true as the
                 // flag shown.
-                e_2.a(this).a(ueInfo.getPicPath().get(0))
-                        .a(true)
-                        .a(iv_camera_one);
+                Glide.with(this).load(ueInfo.getPicPath().get(0))
+                        .skipMemoryCache(true)
+                        .into(iv_camera_one);
                 iv_camera_two.setVisibility(View.GONE);
                 iv_camera_three.setVisibility(View.GONE);
             } else if (ueInfo.getPicPath().size() == 2) {
-                e_2.a(this).a(ueInfo.getPicPath().get(0))
-                        .a(true)
-                        .a(iv_camera_one);
-                e_2.a(this).a(ueInfo.getPicPath().get(1))
-                        .a(true)
-                        .a(iv_camera_two);
+                Glide.with(this).load(ueInfo.getPicPath().get(0))
+                        .skipMemoryCache(true)
+                        .into(iv_camera_one);
+                Glide.with(this).load(ueInfo.getPicPath().get(1))
+                        .skipMemoryCache(true)
+                        .into(iv_camera_two);
                 iv_camera_three.setVisibility(View.GONE);
             } else {
-                e_2.a(this).a(ueInfo.getPicPath().get(0))
-                        .a(true)
-                        .a(iv_camera_one);
-                e_2.a(this).a(ueInfo.getPicPath().get(1))
-                        .a(true)
-                        .a(iv_camera_two);
-                e_2.a(this).a(ueInfo.getPicPath().get(2))
-                        .a(true)
-                        .a(iv_camera_three);
+                Glide.with(this).load(ueInfo.getPicPath().get(0))
+                        .skipMemoryCache(true)
+                        .into(iv_camera_one);
+                Glide.with(this).load(ueInfo.getPicPath().get(1))
+                        .skipMemoryCache(true)
+                        .into(iv_camera_two);
+                Glide.with(this).load(ueInfo.getPicPath().get(2))
+                        .skipMemoryCache(true)
+                        .into(iv_camera_three);
             }
         } else {
             ll_photo.setVisibility(View.GONE);
@@ -208,29 +208,29 @@ public class UEReportActivityGB extends BaseActivity implements TextWatcher, Vie
         // Improvement photos follow the same one-to-three slot rule as the event photos above.
         if (ueInfo.getSubmit_pic().size() != 0) {
             if (ueInfo.getSubmit_pic().size() == 1) {
-                e_2.a(this).a(ueInfo.getSubmit_pic().get(0))
-                        .a(true)
-                        .a(iv_camera_one_improve);
+                Glide.with(this).load(ueInfo.getSubmit_pic().get(0))
+                        .skipMemoryCache(true)
+                        .into(iv_camera_one_improve);
                 iv_camera_two_improve.setVisibility(View.GONE);
                 iv_camera_three_improve.setVisibility(View.GONE);
             } else if (ueInfo.getSubmit_pic().size() == 2) {
-                e_2.a(this).a(ueInfo.getSubmit_pic().get(0))
-                        .a(true)
-                        .a(iv_camera_one_improve);
-                e_2.a(this).a(ueInfo.getSubmit_pic().get(1))
-                        .a(true)
-                        .a(iv_camera_two_improve);
+                Glide.with(this).load(ueInfo.getSubmit_pic().get(0))
+                        .skipMemoryCache(true)
+                        .into(iv_camera_one_improve);
+                Glide.with(this).load(ueInfo.getSubmit_pic().get(1))
+                        .skipMemoryCache(true)
+                        .into(iv_camera_two_improve);
                 iv_camera_three_improve.setVisibility(View.GONE);
             } else {
-                e_2.a(this).a(ueInfo.getSubmit_pic().get(0))
-                        .a(true)
-                        .a(iv_camera_one_improve);
-                e_2.a(this).a(ueInfo.getSubmit_pic().get(1))
-                        .a(true)
-                        .a(iv_camera_two_improve);
-                e_2.a(this).a(ueInfo.getSubmit_pic().get(2))
-                        .a(true)
-                        .a(iv_camera_three_improve);
+                Glide.with(this).load(ueInfo.getSubmit_pic().get(0))
+                        .skipMemoryCache(true)
+                        .into(iv_camera_one_improve);
+                Glide.with(this).load(ueInfo.getSubmit_pic().get(1))
+                        .skipMemoryCache(true)
+                        .into(iv_camera_two_improve);
+                Glide.with(this).load(ueInfo.getSubmit_pic().get(2))
+                        .skipMemoryCache(true)
+                        .into(iv_camera_three_improve);
             }
         } else {
             ll_photo_improve.setVisibility(View.GONE);

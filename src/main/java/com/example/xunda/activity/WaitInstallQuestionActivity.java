@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.Interface.InnerListItemClickHelp;
 import com.example.xunda.R;
@@ -277,8 +277,8 @@ public class WaitInstallQuestionActivity extends BaseActivity implements View.On
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean crop, File imgFile, Uri imgUri) {
-                                    e_2.a(WaitInstallQuestionActivity.this).a(imgUri)
-                                            .a(true).a(iv_camera_one);
+                                    Glide.with(WaitInstallQuestionActivity.this).load(imgUri)
+                                            .skipMemoryCache(true).into(iv_camera_one);
 
                                     // Showing the next slot lets photos be added in order, one to
                                     // three per item.
@@ -301,8 +301,8 @@ public class WaitInstallQuestionActivity extends BaseActivity implements View.On
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean crop, File imgFile, Uri imgUri) {
-                                    e_2.a(WaitInstallQuestionActivity.this).a(imgUri)
-                                            .a(true).a(iv_camera_one);
+                                    Glide.with(WaitInstallQuestionActivity.this).load(imgUri)
+                                            .skipMemoryCache(true).into(iv_camera_one);
 
                                     iv_camera_two.setVisibility(View.VISIBLE);
 
@@ -323,8 +323,8 @@ public class WaitInstallQuestionActivity extends BaseActivity implements View.On
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean crop, File imgFile, Uri imgUri) {
-                                    e_2.a(WaitInstallQuestionActivity.this).a(imgUri)
-                                            .a(true).a(iv_camera_two);
+                                    Glide.with(WaitInstallQuestionActivity.this).load(imgUri)
+                                            .skipMemoryCache(true).into(iv_camera_two);
 
                                     iv_camera_three.setVisibility(View.VISIBLE);
 
@@ -342,8 +342,8 @@ public class WaitInstallQuestionActivity extends BaseActivity implements View.On
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean crop, File imgFile, Uri imgUri) {
-                                    e_2.a(WaitInstallQuestionActivity.this).a(imgUri)
-                                            .a(true).a(iv_camera_two);
+                                    Glide.with(WaitInstallQuestionActivity.this).load(imgUri)
+                                            .skipMemoryCache(true).into(iv_camera_two);
 
                                     iv_camera_three.setVisibility(View.VISIBLE);
 
@@ -364,8 +364,8 @@ public class WaitInstallQuestionActivity extends BaseActivity implements View.On
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean crop, File imgFile, Uri imgUri) {
-                                    e_2.a(WaitInstallQuestionActivity.this).a(imgUri)
-                                            .a(true).a(iv_camera_three);
+                                    Glide.with(WaitInstallQuestionActivity.this).load(imgUri)
+                                            .skipMemoryCache(true).into(iv_camera_three);
 
                                     Data.applyData.getQuestionList().get(main_id).Sub.get(sub_id).Item.get(item_id).imagePath.add(imgUri.toString());
                                     adapter.notifyDataSetChanged();
@@ -381,8 +381,8 @@ public class WaitInstallQuestionActivity extends BaseActivity implements View.On
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean crop, File imgFile, Uri imgUri) {
-                                    e_2.a(WaitInstallQuestionActivity.this).a(imgUri)
-                                            .a(true).a(iv_camera_three);
+                                    Glide.with(WaitInstallQuestionActivity.this).load(imgUri)
+                                            .skipMemoryCache(true).into(iv_camera_three);
 
                                     Data.applyData.getQuestionList().get(main_id).Sub.get(sub_id).Item.get(item_id).imagePath.add(imgUri.toString());
                                     adapter.notifyDataSetChanged();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.R;
 import com.example.xunda.activity.PreviewActivity;
 import com.example.xunda.model.ApproveNameInfo;
@@ -88,20 +88,20 @@ public class ApproveNameAdapter extends BaseAdapter {
             if (list.get(position).getPic().size()==1){
                 // Each path is appended to Common.imgUri, so a stored value such as "a.jpg"
                 // becomes Common.imgUri + "a.jpg".
-                e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).a(true).a(viewHolder.iv_callname_camera_one);
+                Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).skipMemoryCache(true).into(viewHolder.iv_callname_camera_one);
                 viewHolder.iv_callname_camera_one.setVisibility(View.VISIBLE);
                 viewHolder.iv_callname_camera_two.setVisibility(View.GONE);
                 viewHolder.iv_callname_camera_three.setVisibility(View.GONE);
             }else if (list.get(position).getPic().size()==2){
-                e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).a(true).a(viewHolder.iv_callname_camera_one);
-                e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(1))).a(true).a(viewHolder.iv_callname_camera_two);
+                Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).skipMemoryCache(true).into(viewHolder.iv_callname_camera_one);
+                Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(1))).skipMemoryCache(true).into(viewHolder.iv_callname_camera_two);
                 viewHolder.iv_callname_camera_one.setVisibility(View.VISIBLE);
                 viewHolder.iv_callname_camera_two.setVisibility(View.VISIBLE);
                 viewHolder.iv_callname_camera_three.setVisibility(View.GONE);
             }else if (list.get(position).getPic().size()==3){
-                e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).a(true).a(viewHolder.iv_callname_camera_one);
-                e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(1))).a(true).a(viewHolder.iv_callname_camera_two);
-                e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(2))).a(true).a(viewHolder.iv_callname_camera_three);
+                Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).skipMemoryCache(true).into(viewHolder.iv_callname_camera_one);
+                Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(1))).skipMemoryCache(true).into(viewHolder.iv_callname_camera_two);
+                Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(2))).skipMemoryCache(true).into(viewHolder.iv_callname_camera_three);
                 viewHolder.iv_callname_camera_one.setVisibility(View.VISIBLE);
                 viewHolder.iv_callname_camera_two.setVisibility(View.VISIBLE);
                 viewHolder.iv_callname_camera_three.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.R;
 import com.example.xunda.activity.PreviewActivity;
 import com.example.xunda.model.CheckInfo;
@@ -114,22 +114,22 @@ public class ApproveQustionAdapter extends BaseAdapter {
         if (list.get(position).getPic().size() == 1) {
             // The image path is Common.imgUri followed by the stored value; unlike the name
             // adapter, these chains have no extra a(true) step.
-            e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).a(viewHolder.iv_camera_one);
+            Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).into(viewHolder.iv_camera_one);
             viewHolder.ll_camera.setVisibility(View.VISIBLE);
             viewHolder.iv_camera_one.setVisibility(View.VISIBLE);
             viewHolder.iv_camera_two.setVisibility(View.GONE);
             viewHolder.iv_camera_three.setVisibility(View.GONE);
         } else if (list.get(position).getPic().size() == 2) {
-            e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).a(viewHolder.iv_camera_one);
-            e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(1))).a(viewHolder.iv_camera_two);
+            Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).into(viewHolder.iv_camera_one);
+            Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(1))).into(viewHolder.iv_camera_two);
             viewHolder.ll_camera.setVisibility(View.VISIBLE);
             viewHolder.iv_camera_one.setVisibility(View.VISIBLE);
             viewHolder.iv_camera_two.setVisibility(View.VISIBLE);
             viewHolder.iv_camera_three.setVisibility(View.GONE);
         } else if (list.get(position).getPic().size() == 3) {
-            e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).a(viewHolder.iv_camera_one);
-            e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(1))).a(viewHolder.iv_camera_two);
-            e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(2))).a(viewHolder.iv_camera_three);
+            Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).into(viewHolder.iv_camera_one);
+            Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(1))).into(viewHolder.iv_camera_two);
+            Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(2))).into(viewHolder.iv_camera_three);
             viewHolder.ll_camera.setVisibility(View.VISIBLE);
             viewHolder.iv_camera_one.setVisibility(View.VISIBLE);
             viewHolder.iv_camera_two.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.R;
 import com.example.xunda.activity.PreviewActivity;
 import com.example.xunda.model.ApproveRecordInfo;
@@ -108,20 +108,20 @@ public class ApproveRecordAdapter extends BaseAdapter {
         // Sizes 1 to 3 choose how many image views are visible. Other sizes change none of the
         // three views, and only the strip check below reacts to them.
         if (list.get(position).getPic().size()==1){
-            e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).a(viewHolder.iv_camera_one);
+            Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).into(viewHolder.iv_camera_one);
             viewHolder.iv_camera_one.setVisibility(View.VISIBLE);
             viewHolder.iv_camera_two.setVisibility(View.GONE);
             viewHolder.iv_camera_three.setVisibility(View.GONE);
         }else if (list.get(position).getPic().size()==2){
-            e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).a(viewHolder.iv_camera_one);
-            e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(1))).a(viewHolder.iv_camera_two);
+            Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).into(viewHolder.iv_camera_one);
+            Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(1))).into(viewHolder.iv_camera_two);
             viewHolder.iv_camera_one.setVisibility(View.VISIBLE);
             viewHolder.iv_camera_two.setVisibility(View.VISIBLE);
             viewHolder.iv_camera_three.setVisibility(View.GONE);
         }else if (list.get(position).getPic().size()==3){
-            e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).a(viewHolder.iv_camera_one);
-            e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(1))).a(viewHolder.iv_camera_two);
-            e_2.b(context).a(Uri.parse(Common.imgUri + list.get(position).getPic().get(2))).a(viewHolder.iv_camera_three);
+            Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(0))).into(viewHolder.iv_camera_one);
+            Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(1))).into(viewHolder.iv_camera_two);
+            Glide.with(context).load(Uri.parse(Common.imgUri + list.get(position).getPic().get(2))).into(viewHolder.iv_camera_three);
             viewHolder.iv_camera_one.setVisibility(View.VISIBLE);
             viewHolder.iv_camera_two.setVisibility(View.VISIBLE);
             viewHolder.iv_camera_three.setVisibility(View.VISIBLE);

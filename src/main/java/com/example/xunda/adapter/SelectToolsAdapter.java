@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.R;
 import com.example.xunda.model.ToolsInfo;
 import com.example.xunda.uitls.Common;
@@ -109,9 +109,9 @@ public class SelectToolsAdapter extends BaseAdapter {
 		// The photo loads only when a file path exists. Otherwise a recycled cell keeps showing
 		// its previous image.
 		if(list.get(position).getFilepath()!=null) {
-			e_2.b(context)
-					.a(Common.imgUri + list.get(position).getFilepath())
-					.a(viewHolder.iv_select_photo);
+			Glide.with(context)
+					.load(Common.imgUri + list.get(position).getFilepath())
+					.into(viewHolder.iv_select_photo);
 		}
 
 		if(list.get(position).getName()!=null){

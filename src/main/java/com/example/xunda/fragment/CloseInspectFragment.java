@@ -101,7 +101,7 @@ public class CloseInspectFragment extends Fragment implements View.OnClickListen
     public void onClick(View view) {
         Intent intent = new Intent(getActivity(),CloseInspectActivity.class);
         // rl_aqxs has a listener but no case here, so it opens CloseInspectActivity without a
-        // moduleId extra.
+        // moduleId extra, which shows an empty list.
         switch (view.getId()){
             case R.id.rl_aqjc://安全检查
                 // Module ids are 1, 2, 4 and 5 as the server expects; 3 is never sent from this

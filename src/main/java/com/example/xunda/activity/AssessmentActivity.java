@@ -1,0 +1,7 @@
+package com.example.xunda.activity;
+
+/**
+ * 安全锦囊
+ */
+public class AssessmentActivity extends BaseActivity {
+}

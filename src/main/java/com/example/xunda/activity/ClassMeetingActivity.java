@@ -1,0 +1,7 @@
+package com.example.xunda.activity;
+
+/**
+ * 班前会
+ */
+public class ClassMeetingActivity extends BaseActivity {
+}

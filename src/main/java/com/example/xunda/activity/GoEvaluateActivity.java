@@ -1,0 +1,7 @@
+package com.example.xunda.activity;
+
+/**
+ * 员工评估
+ */
+public class GoEvaluateActivity extends BaseActivity {
+}

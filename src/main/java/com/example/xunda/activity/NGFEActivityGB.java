@@ -1,0 +1,7 @@
+package com.example.xunda.activity;
+
+/**
+ * NGFE关闭
+ */
+public class NGFEActivityGB extends BaseActivity {
+}

@@ -1,0 +1,7 @@
+package com.example.xunda.activity;
+
+/**
+ * NGFE跟进
+ */
+public class NGFEActivityGJ extends BaseActivity {
+}

@@ -1,0 +1,7 @@
+package com.example.xunda.activity;
+
+/**
+ * 安全检查关闭
+ */
+public class SafeInspectActivityGB extends BaseActivity {
+}

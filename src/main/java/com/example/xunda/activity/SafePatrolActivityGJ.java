@@ -1,0 +1,7 @@
+package com.example.xunda.activity;
+
+/**
+ * 安全巡查跟进
+ */
+public class SafePatrolActivityGJ extends BaseActivity {
+}

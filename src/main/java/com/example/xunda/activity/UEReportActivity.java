@@ -1,0 +1,7 @@
+package com.example.xunda.activity;
+
+/**
+ * UE报告
+ */
+public class UEReportActivity extends BaseActivity {
+}

@@ -1,0 +1,7 @@
+package com.example.xunda.activity;
+
+/**
+ * UE报告跟进
+ */
+public class UEReportActivityGJ extends BaseActivity {
+}
