@@ -24,7 +24,7 @@ public class PopupWindowAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return array.length;
+        return array == null ? 0 : array.length;
     }
 
     @Override
