@@ -1,5 +1,7 @@
 package com.example.xunda.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -104,9 +106,29 @@ public class MainActivityAZ extends BaseActivity implements AdapterView.OnItemCl
             case "dcl":
                 startActivity(new Intent(this, NoTreatmentActivity.class));
                 break;
+            case "glcx":
+                queryMenu();
+                break;
             default:
                 break;
         }
+    }
+
+    /** 管理查询：各查询页面的菜单 */
+    private void queryMenu() {
+        final Class<?>[] screens = {StatisticsActivity.class, NISearchActivity.class, NGFESearchActivity.class,
+                ProjectSearchActivity.class, AptitudeSearchActivity.class, RankingListActivity.class};
+        int[] titles = {R.string.statistics, R.string.nicx, R.string.ngfecx, R.string.project_search, R.string.zzcx, R.string.scoreboard};
+        String[] items = new String[titles.length];
+        for (int i = 0; i < titles.length; i++) {
+            items[i] = getString(titles[i]);
+        }
+        new AlertDialog.Builder(this).setTitle(R.string.glcx).setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                startActivity(new Intent(MainActivityAZ.this, screens[which]));
+            }
+        }).show();
     }
 
     @Override

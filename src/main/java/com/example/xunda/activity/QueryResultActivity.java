@@ -84,7 +84,9 @@ public class QueryResultActivity extends BaseActivity {
 
 
     private void initView() {
-        if (wburl != null && Data.language.equals("chinese")) {
+        if (wburl == null) {
+            Toast.makeText(QueryResultActivity.this, getResources().getString(R.string.no_page), Toast.LENGTH_SHORT).show();
+        } else if (Data.language.equals("chinese")) {
             webView.loadUrl(Common.apiUri + wburl + "?lang=cn");
         } else {
             webView.loadUrl(Common.apiUri + wburl + "?lang=en");

@@ -30,16 +30,16 @@ public class ScoreTrendActivity extends BaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initUI() {
-        LinearLayout ll_title_go_back = findViewById(R.id.ll_title_go_back);
+        LinearLayout ll_title_go_back = (LinearLayout) findViewById(R.id.ll_title_go_back);
         ll_title_go_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        tv_title_name = findViewById(R.id.tv_title_name);
+        tv_title_name = (TextView) findViewById(R.id.tv_title_name);
         tv_title_name.setText(R.string.dfqs);
-        wv_score = findViewById(R.id.wv_score);
+        wv_score = (WebView) findViewById(R.id.wv_score);
         wv_score.getSettings().setJavaScriptEnabled(true);
         Common.webSetting(this, wv_score);
         wv_score.setWebChromeClient(new AlertWebChromeClient(this) {
