@@ -104,6 +104,9 @@ public class MainActivityAZ extends BaseActivity implements AdapterView.OnItemCl
             case "dcl":
                 startActivity(new Intent(this, NoTreatmentActivity.class));
                 break;
+            case "observe_oto":
+                startActivity(new Intent(this, SafetyObserveActivity.class));
+                break;
             default:
                 break;
         }

@@ -119,20 +119,20 @@ public class SafetyObserve211Activity extends BaseActivity {
      * 初始化页面
      */
     private void initUI() {
-        LinearLayout ll_title_go_back = findViewById(R.id.ll_title_go_back);
+        LinearLayout ll_title_go_back = (LinearLayout) findViewById(R.id.ll_title_go_back);
         ll_title_go_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView tv_title_name = findViewById(R.id.tv_title_name);
+        TextView tv_title_name = (TextView) findViewById(R.id.tv_title_name);
         tv_title_name.setText(R.string.observe_oto);
 
-        lv_list = findViewById(R.id.lv_list);
-        ll_other_show = findViewById(R.id.ll_other_show);
-        et_other = findViewById(R.id.et_other);
-        btn_next = findViewById(R.id.btn_next);
+        lv_list = (MyListView) findViewById(R.id.lv_list);
+        ll_other_show = (LinearLayout) findViewById(R.id.ll_other_show);
+        et_other = (EditText) findViewById(R.id.et_other);
+        btn_next = (Button) findViewById(R.id.btn_next);
     }
 
     @Override

@@ -29,7 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.Interface.ListItemClickHelp;
 import com.example.xunda.R;
@@ -246,20 +246,20 @@ public class SafetyObserve21Activity extends BaseActivity implements ListItemCli
                     iv_camera_one.setVisibility(View.VISIBLE);
                     iv_camera_two.setVisibility(View.VISIBLE);
                     iv_camera_three.setVisibility(View.GONE);
-                    e_2.b(context).a(info.getImagePath().get(0)).a(iv_camera_one);
+                    Glide.with(context).load(info.getImagePath().get(0)).into(iv_camera_one);
                 } else if (info.getImagePath().size() == 2) {
                     iv_camera_one.setVisibility(View.VISIBLE);
                     iv_camera_two.setVisibility(View.VISIBLE);
                     iv_camera_three.setVisibility(View.VISIBLE);
-                    e_2.b(context).a(info.getImagePath().get(0)).a(iv_camera_one);
-                    e_2.b(context).a(info.getImagePath().get(1)).a(iv_camera_two);
+                    Glide.with(context).load(info.getImagePath().get(0)).into(iv_camera_one);
+                    Glide.with(context).load(info.getImagePath().get(1)).into(iv_camera_two);
                 } else if (info.getImagePath().size() == 3) {
                     iv_camera_one.setVisibility(View.VISIBLE);
                     iv_camera_two.setVisibility(View.VISIBLE);
                     iv_camera_three.setVisibility(View.VISIBLE);
-                    e_2.b(context).a(info.getImagePath().get(0)).a(iv_camera_one);
-                    e_2.b(context).a(info.getImagePath().get(1)).a(iv_camera_two);
-                    e_2.b(context).a(info.getImagePath().get(2)).a(iv_camera_three);
+                    Glide.with(context).load(info.getImagePath().get(0)).into(iv_camera_one);
+                    Glide.with(context).load(info.getImagePath().get(1)).into(iv_camera_two);
+                    Glide.with(context).load(info.getImagePath().get(2)).into(iv_camera_three);
                 } else {
                     iv_camera_one.setImageDrawable(null);
                     iv_camera_two.setImageDrawable(null);
@@ -391,13 +391,13 @@ public class SafetyObserve21Activity extends BaseActivity implements ListItemCli
                     iv_camera_two.setVisibility(View.GONE);
                     iv_camera_three.setVisibility(View.GONE);
                 } else if (image.size() == 1) {
-                    e_2.a(SafetyObserve21Activity.this).a(image.get(0)).a(true).a(iv_camera_one);
+                    Glide.with(SafetyObserve21Activity.this).load(image.get(0)).skipMemoryCache(true).into(iv_camera_one);
                     iv_camera_two.setImageDrawable(null);
                     iv_camera_three.setVisibility(View.GONE);
                     iv_camera_two.setBackgroundResource(R.mipmap.camera_add);
                 } else if (image.size() == 2) {
-                    e_2.a(SafetyObserve21Activity.this).a(image.get(0)).a(true).a(iv_camera_one);
-                    e_2.a(SafetyObserve21Activity.this).a(image.get(1)).a(true).a(iv_camera_two);
+                    Glide.with(SafetyObserve21Activity.this).load(image.get(0)).skipMemoryCache(true).into(iv_camera_one);
+                    Glide.with(SafetyObserve21Activity.this).load(image.get(1)).skipMemoryCache(true).into(iv_camera_two);
                     iv_camera_three.setImageDrawable(null);
                     iv_camera_three.setBackgroundResource(R.mipmap.camera_add);
                 }
@@ -474,10 +474,10 @@ public class SafetyObserve21Activity extends BaseActivity implements ListItemCli
                                 @Override
                                 public void successful(boolean success, File file, Uri uri) {
                                     //对uri进行处理,显示图片
-                                    e_2.a(SafetyObserve21Activity.this)
-                                            .a(uri)
-                                            .a(true)
-                                            .a(iv_camera_one);
+                                    Glide.with(SafetyObserve21Activity.this)
+                                            .load(uri)
+                                            .skipMemoryCache(true)
+                                            .into(iv_camera_one);
                                     // This reveals the next slot as an add button, following the
                                     // same one-more-slot rule used in getView.
                                     iv_camera_two.setVisibility(View.VISIBLE);
@@ -496,10 +496,10 @@ public class SafetyObserve21Activity extends BaseActivity implements ListItemCli
                                 @Override
                                 public void successful(boolean success, File file, Uri uri) {
                                     //对uri进行处理,显示图片
-                                    e_2.a(SafetyObserve21Activity.this)
-                                            .a(uri)
-                                            .a(true)
-                                            .a(iv_camera_one);
+                                    Glide.with(SafetyObserve21Activity.this)
+                                            .load(uri)
+                                            .skipMemoryCache(true)
+                                            .into(iv_camera_one);
                                     iv_camera_two.setVisibility(View.VISIBLE);
                                     if (Data.observeData.nogo_list != null)
                                         Data.observeData.nogo_list.get(positon).imagePath.add((uri.toString()));
@@ -519,10 +519,10 @@ public class SafetyObserve21Activity extends BaseActivity implements ListItemCli
                                 @Override
                                 public void successful(boolean success, File file, Uri uri) {
                                     //对uri进行处理,显示图片
-                                    e_2.a(SafetyObserve21Activity.this)
-                                            .a(uri)
-                                            .a(true)
-                                            .a(iv_camera_two);
+                                    Glide.with(SafetyObserve21Activity.this)
+                                            .load(uri)
+                                            .skipMemoryCache(true)
+                                            .into(iv_camera_two);
                                     iv_camera_three.setVisibility(View.VISIBLE);
                                     if (Data.observeData.nogo_list != null)
                                         Data.observeData.nogo_list.get(positon).imagePath.add((uri.toString()));
@@ -539,10 +539,10 @@ public class SafetyObserve21Activity extends BaseActivity implements ListItemCli
                                 @Override
                                 public void successful(boolean success, File file, Uri uri) {
                                     //对uri进行处理,显示图片
-                                    e_2.a(SafetyObserve21Activity.this)
-                                            .a(uri)
-                                            .a(true)
-                                            .a(iv_camera_two);
+                                    Glide.with(SafetyObserve21Activity.this)
+                                            .load(uri)
+                                            .skipMemoryCache(true)
+                                            .into(iv_camera_two);
                                     iv_camera_three.setVisibility(View.VISIBLE);
                                     if (Data.observeData.nogo_list != null)
                                         Data.observeData.nogo_list.get(positon).imagePath.add((uri.toString()));
@@ -562,10 +562,10 @@ public class SafetyObserve21Activity extends BaseActivity implements ListItemCli
                                 @Override
                                 public void successful(boolean success, File file, Uri uri) {
                                     //对uri进行处理,显示图片
-                                    e_2.a(SafetyObserve21Activity.this)
-                                            .a(uri)
-                                            .a(true)
-                                            .a(iv_camera_three);
+                                    Glide.with(SafetyObserve21Activity.this)
+                                            .load(uri)
+                                            .skipMemoryCache(true)
+                                            .into(iv_camera_three);
                                     if (Data.observeData.nogo_list != null)
                                         Data.observeData.nogo_list.get(positon).imagePath.add((uri.toString()));
                                     adapter.notifyDataSetChanged();
@@ -581,10 +581,10 @@ public class SafetyObserve21Activity extends BaseActivity implements ListItemCli
                                 @Override
                                 public void successful(boolean success, File file, Uri uri) {
                                     //对uri进行处理,显示图片
-                                    e_2.a(SafetyObserve21Activity.this)
-                                            .a(uri)
-                                            .a(true)
-                                            .a(iv_camera_three);
+                                    Glide.with(SafetyObserve21Activity.this)
+                                            .load(uri)
+                                            .skipMemoryCache(true)
+                                            .into(iv_camera_three);
                                     if (Data.observeData.nogo_list != null)
                                         Data.observeData.nogo_list.get(positon).imagePath.add((uri.toString()));
                                     adapter.notifyDataSetChanged();

@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.R;
 import com.example.xunda.adapter.PopupWindowAdapter;
 import com.example.xunda.uitls.Data;
@@ -74,14 +74,14 @@ public class SafetyObserve22Activity extends BaseActivity implements View.OnClic
             // next add button. For example, 2 photos fill iv_one and iv_two and reveal iv_three.
             // With 5 photos there is no further slot to reveal.
             if (Data.observeData.violation_img.size() == 1) {
-                e_2.a(this).a(Data.observeData.violation_img.get(0)).a(iv_one);
+                Glide.with(this).load(Data.observeData.violation_img.get(0)).into(iv_one);
                 iv_two.setVisibility(View.VISIBLE);
             } else if (Data.observeData.violation_img.size() == 2) {
 
                 iv_two.setVisibility(View.VISIBLE);
                 iv_three.setVisibility(View.VISIBLE);
-                e_2.a(this).a(Data.observeData.violation_img.get(0)).a(iv_one);
-                e_2.a(this).a(Data.observeData.violation_img.get(1)).a(iv_two);
+                Glide.with(this).load(Data.observeData.violation_img.get(0)).into(iv_one);
+                Glide.with(this).load(Data.observeData.violation_img.get(1)).into(iv_two);
             } else if (Data.observeData.violation_img.size() == 3) {
 
                 iv_two.setVisibility(View.VISIBLE);
@@ -89,30 +89,30 @@ public class SafetyObserve22Activity extends BaseActivity implements View.OnClic
                 // Slots four and five sit inside ll_four, so the row must be visible before
                 // iv_four can be seen.
                 ll_four.setVisibility(View.VISIBLE);
-                e_2.a(this).a(Data.observeData.violation_img.get(0)).a(iv_one);
-                e_2.a(this).a(Data.observeData.violation_img.get(1)).a(iv_two);
-                e_2.a(this).a(Data.observeData.violation_img.get(2)).a(iv_three);
+                Glide.with(this).load(Data.observeData.violation_img.get(0)).into(iv_one);
+                Glide.with(this).load(Data.observeData.violation_img.get(1)).into(iv_two);
+                Glide.with(this).load(Data.observeData.violation_img.get(2)).into(iv_three);
             } else if (Data.observeData.violation_img.size() == 4) {
 
                 iv_two.setVisibility(View.VISIBLE);
                 iv_three.setVisibility(View.VISIBLE);
                 ll_four.setVisibility(View.VISIBLE);
                 iv_five.setVisibility(View.VISIBLE);
-                e_2.a(this).a(Data.observeData.violation_img.get(0)).a(iv_one);
-                e_2.a(this).a(Data.observeData.violation_img.get(1)).a(iv_two);
-                e_2.a(this).a(Data.observeData.violation_img.get(2)).a(iv_three);
-                e_2.a(this).a(Data.observeData.violation_img.get(3)).a(iv_four);
+                Glide.with(this).load(Data.observeData.violation_img.get(0)).into(iv_one);
+                Glide.with(this).load(Data.observeData.violation_img.get(1)).into(iv_two);
+                Glide.with(this).load(Data.observeData.violation_img.get(2)).into(iv_three);
+                Glide.with(this).load(Data.observeData.violation_img.get(3)).into(iv_four);
             } else if (Data.observeData.violation_img.size() == 5) {
 
                 iv_two.setVisibility(View.VISIBLE);
                 iv_three.setVisibility(View.VISIBLE);
                 ll_four.setVisibility(View.VISIBLE);
                 iv_five.setVisibility(View.VISIBLE);
-                e_2.a(this).a(Data.observeData.violation_img.get(0)).a(iv_one);
-                e_2.a(this).a(Data.observeData.violation_img.get(1)).a(iv_two);
-                e_2.a(this).a(Data.observeData.violation_img.get(2)).a(iv_three);
-                e_2.a(this).a(Data.observeData.violation_img.get(3)).a(iv_four);
-                e_2.a(this).a(Data.observeData.violation_img.get(4)).a(iv_five);
+                Glide.with(this).load(Data.observeData.violation_img.get(0)).into(iv_one);
+                Glide.with(this).load(Data.observeData.violation_img.get(1)).into(iv_two);
+                Glide.with(this).load(Data.observeData.violation_img.get(2)).into(iv_three);
+                Glide.with(this).load(Data.observeData.violation_img.get(3)).into(iv_four);
+                Glide.with(this).load(Data.observeData.violation_img.get(4)).into(iv_five);
             }
         }
 
@@ -301,7 +301,7 @@ public class SafetyObserve22Activity extends BaseActivity implements View.OnClic
                     // in initUI.
                     switch (viewId) {
                         case R.id.iv_one:
-                            e_2.a(SafetyObserve22Activity.this).a(uri).a(true).a(iv_one);
+                            Glide.with(SafetyObserve22Activity.this).load(uri).skipMemoryCache(true).into(iv_one);
                             iv_two.setVisibility(View.VISIBLE);
                             // The URI string goes into both the local list and the shared
                             // violation_img list. The submit buttons and deletePhoto rely on the
@@ -310,25 +310,25 @@ public class SafetyObserve22Activity extends BaseActivity implements View.OnClic
                             Data.observeData.violation_img.add(uri.toString());
                             break;
                         case R.id.iv_two:
-                            e_2.a(SafetyObserve22Activity.this).a(uri).a(true).a(iv_two);
+                            Glide.with(SafetyObserve22Activity.this).load(uri).skipMemoryCache(true).into(iv_two);
                             iv_three.setVisibility(View.VISIBLE);
                             list.add(uri.toString());
                             Data.observeData.violation_img.add(uri.toString());
                             break;
                         case R.id.iv_three:
-                            e_2.a(SafetyObserve22Activity.this).a(uri).a(true).a(iv_three);
+                            Glide.with(SafetyObserve22Activity.this).load(uri).skipMemoryCache(true).into(iv_three);
                             ll_four.setVisibility(View.VISIBLE);
                             list.add(uri.toString());
                             Data.observeData.violation_img.add(uri.toString());
                             break;
                         case R.id.iv_four:
-                            e_2.a(SafetyObserve22Activity.this).a(uri).a(true).a(iv_four);
+                            Glide.with(SafetyObserve22Activity.this).load(uri).skipMemoryCache(true).into(iv_four);
                             iv_five.setVisibility(View.VISIBLE);
                             list.add(uri.toString());
                             Data.observeData.violation_img.add(uri.toString());
                             break;
                         case R.id.iv_five:
-                            e_2.a(SafetyObserve22Activity.this).a(uri).a(true).a(iv_five);
+                            Glide.with(SafetyObserve22Activity.this).load(uri).skipMemoryCache(true).into(iv_five);
                             list.add(uri.toString());
                             Data.observeData.violation_img.add(uri.toString());
                             break;
@@ -352,31 +352,31 @@ public class SafetyObserve22Activity extends BaseActivity implements View.OnClic
 
                     switch (viewId) {
                         case R.id.iv_one:
-                            e_2.a(SafetyObserve22Activity.this).a(uri).a(true).a(iv_one);
+                            Glide.with(SafetyObserve22Activity.this).load(uri).skipMemoryCache(true).into(iv_one);
                             iv_two.setVisibility(View.VISIBLE);
                             list.add(uri.toString());
                             Data.observeData.violation_img.add(uri.toString());
                             break;
                         case R.id.iv_two:
-                            e_2.a(SafetyObserve22Activity.this).a(uri).a(true).a(iv_two);
+                            Glide.with(SafetyObserve22Activity.this).load(uri).skipMemoryCache(true).into(iv_two);
                             iv_three.setVisibility(View.VISIBLE);
                             list.add(uri.toString());
                             Data.observeData.violation_img.add(uri.toString());
                             break;
                         case R.id.iv_three:
-                            e_2.a(SafetyObserve22Activity.this).a(uri).a(true).a(iv_three);
+                            Glide.with(SafetyObserve22Activity.this).load(uri).skipMemoryCache(true).into(iv_three);
                             ll_four.setVisibility(View.VISIBLE);
                             list.add(uri.toString());
                             Data.observeData.violation_img.add(uri.toString());
                             break;
                         case R.id.iv_four:
-                            e_2.a(SafetyObserve22Activity.this).a(uri).a(true).a(iv_four);
+                            Glide.with(SafetyObserve22Activity.this).load(uri).skipMemoryCache(true).into(iv_four);
                             iv_five.setVisibility(View.VISIBLE);
                             list.add(uri.toString());
                             Data.observeData.violation_img.add(uri.toString());
                             break;
                         case R.id.iv_five:
-                            e_2.a(SafetyObserve22Activity.this).a(uri).a(true).a(iv_five);
+                            Glide.with(SafetyObserve22Activity.this).load(uri).skipMemoryCache(true).into(iv_five);
                             list.add(uri.toString());
                             Data.observeData.violation_img.add(uri.toString());
                             break;
@@ -511,28 +511,28 @@ public class SafetyObserve22Activity extends BaseActivity implements View.OnClic
                     iv_one.setBackgroundResource(R.mipmap.camera);
                     iv_two.setVisibility(View.GONE);
                 } else if (list.size() == 1) {
-                    e_2.a(SafetyObserve22Activity.this).a(list.get(0)).a(iv_one);
+                    Glide.with(SafetyObserve22Activity.this).load(list.get(0)).into(iv_one);
                     iv_two.setImageDrawable(null);
                     iv_three.setVisibility(View.GONE);
                     iv_two.setBackgroundResource(R.mipmap.camera_add);
                 } else if (list.size() == 2) {
-                    e_2.a(SafetyObserve22Activity.this).a(list.get(0)).a(iv_one);
-                    e_2.a(SafetyObserve22Activity.this).a(list.get(1)).a(iv_two);
+                    Glide.with(SafetyObserve22Activity.this).load(list.get(0)).into(iv_one);
+                    Glide.with(SafetyObserve22Activity.this).load(list.get(1)).into(iv_two);
                     iv_three.setImageDrawable(null);
                     iv_three.setBackgroundResource(R.mipmap.camera_add);
                     ll_four.setVisibility(View.GONE);
                 } else if (list.size() == 3) {
-                    e_2.a(SafetyObserve22Activity.this).a(list.get(0)).a(iv_one);
-                    e_2.a(SafetyObserve22Activity.this).a(list.get(1)).a(iv_two);
-                    e_2.a(SafetyObserve22Activity.this).a(list.get(2)).a(iv_three);
+                    Glide.with(SafetyObserve22Activity.this).load(list.get(0)).into(iv_one);
+                    Glide.with(SafetyObserve22Activity.this).load(list.get(1)).into(iv_two);
+                    Glide.with(SafetyObserve22Activity.this).load(list.get(2)).into(iv_three);
                     iv_four.setImageDrawable(null);
                     iv_four.setBackgroundResource(R.mipmap.camera_add);
                     iv_five.setVisibility(View.GONE);
                 } else if (list.size() == 4) {
-                    e_2.a(SafetyObserve22Activity.this).a(list.get(0)).a(iv_one);
-                    e_2.a(SafetyObserve22Activity.this).a(list.get(1)).a(iv_two);
-                    e_2.a(SafetyObserve22Activity.this).a(list.get(2)).a(iv_three);
-                    e_2.a(SafetyObserve22Activity.this).a(list.get(3)).a(iv_four);
+                    Glide.with(SafetyObserve22Activity.this).load(list.get(0)).into(iv_one);
+                    Glide.with(SafetyObserve22Activity.this).load(list.get(1)).into(iv_two);
+                    Glide.with(SafetyObserve22Activity.this).load(list.get(2)).into(iv_three);
+                    Glide.with(SafetyObserve22Activity.this).load(list.get(3)).into(iv_four);
                     iv_five.setImageDrawable(null);
                     iv_five.setBackgroundResource(R.mipmap.camera_add);
                 }

@@ -31,7 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.Interface.ListItemClickHelp;
 import com.example.xunda.R;
@@ -142,37 +142,37 @@ public class SafetyObserveEndActivity extends BaseActivity implements View.OnCli
                     iv_one.setBackgroundResource(R.mipmap.camera);
                     iv_two.setVisibility(View.GONE);
                 }else if (list.size() == 1){
-                    e_2.a(SafetyObserveEndActivity.this).a(list.get(0)).a(iv_one);
+                    Glide.with(SafetyObserveEndActivity.this).load(list.get(0)).into(iv_one);
                     iv_two.setImageDrawable(null);
                     iv_three.setVisibility(View.GONE);
                     iv_two.setBackgroundResource(R.mipmap.camera_add);
                 }else if (list.size() == 2){
-                    e_2.a(SafetyObserveEndActivity.this).a(list.get(0)).a(iv_one);
-                    e_2.a(SafetyObserveEndActivity.this).a(list.get(1)).a(iv_two);
+                    Glide.with(SafetyObserveEndActivity.this).load(list.get(0)).into(iv_one);
+                    Glide.with(SafetyObserveEndActivity.this).load(list.get(1)).into(iv_two);
                     iv_three.setImageDrawable(null);
                     iv_three.setBackgroundResource(R.mipmap.camera_add);
                     ll_four.setVisibility(View.GONE);
                 }else if (list.size() == 3){
-                    e_2.a(SafetyObserveEndActivity.this).a(list.get(0)).a(iv_one);
-                    e_2.a(SafetyObserveEndActivity.this).a(list.get(1)).a(iv_two);
-                    e_2.a(SafetyObserveEndActivity.this).a(list.get(2)).a(iv_three);
+                    Glide.with(SafetyObserveEndActivity.this).load(list.get(0)).into(iv_one);
+                    Glide.with(SafetyObserveEndActivity.this).load(list.get(1)).into(iv_two);
+                    Glide.with(SafetyObserveEndActivity.this).load(list.get(2)).into(iv_three);
                     iv_four.setImageDrawable(null);
                     iv_four.setBackgroundResource(R.mipmap.camera_add);
                     iv_five.setVisibility(View.GONE);
                 }else if (list.size() == 4){
-                    e_2.a(SafetyObserveEndActivity.this).a(list.get(0)).a(iv_one);
-                    e_2.a(SafetyObserveEndActivity.this).a(list.get(1)).a(iv_two);
-                    e_2.a(SafetyObserveEndActivity.this).a(list.get(2)).a(iv_three);
-                    e_2.a(SafetyObserveEndActivity.this).a(list.get(3)).a(iv_four);
+                    Glide.with(SafetyObserveEndActivity.this).load(list.get(0)).into(iv_one);
+                    Glide.with(SafetyObserveEndActivity.this).load(list.get(1)).into(iv_two);
+                    Glide.with(SafetyObserveEndActivity.this).load(list.get(2)).into(iv_three);
+                    Glide.with(SafetyObserveEndActivity.this).load(list.get(3)).into(iv_four);
                     iv_five.setImageDrawable(null);
                     iv_five.setBackgroundResource(R.mipmap.camera_add);
                     iv_six.setVisibility(View.GONE);
                 }else if (list.size() == 5){
-                    e_2.a(SafetyObserveEndActivity.this).a(list.get(0)).a(iv_one);
-                    e_2.a(SafetyObserveEndActivity.this).a(list.get(1)).a(iv_two);
-                    e_2.a(SafetyObserveEndActivity.this).a(list.get(2)).a(iv_three);
-                    e_2.a(SafetyObserveEndActivity.this).a(list.get(3)).a(iv_four);
-                    e_2.a(SafetyObserveEndActivity.this).a(list.get(4)).a(iv_five);
+                    Glide.with(SafetyObserveEndActivity.this).load(list.get(0)).into(iv_one);
+                    Glide.with(SafetyObserveEndActivity.this).load(list.get(1)).into(iv_two);
+                    Glide.with(SafetyObserveEndActivity.this).load(list.get(2)).into(iv_three);
+                    Glide.with(SafetyObserveEndActivity.this).load(list.get(3)).into(iv_four);
+                    Glide.with(SafetyObserveEndActivity.this).load(list.get(4)).into(iv_five);
                     iv_six.setImageDrawable(null);
                     iv_six.setBackgroundResource(R.mipmap.camera_add);
                 }
@@ -195,29 +195,29 @@ public class SafetyObserveEndActivity extends BaseActivity implements View.OnCli
         if (Data.observeData.summary_img != null && Data.observeData.summary_img.size() > 0){
             list = Data.observeData.summary_img;
             if (Data.observeData.summary_img.size() == 1){
-                e_2.a(this).a(Data.observeData.summary_img.get(0)).a(iv_one);
+                Glide.with(this).load(Data.observeData.summary_img.get(0)).into(iv_one);
                 iv_two.setVisibility(View.VISIBLE);
             }else if (Data.observeData.summary_img.size() == 2){
                 iv_two.setVisibility(View.VISIBLE);
                 iv_three.setVisibility(View.VISIBLE);
-                e_2.a(this).a(Data.observeData.summary_img.get(0)).a(iv_one);
-                e_2.a(this).a(Data.observeData.summary_img.get(1)).a(iv_two);
+                Glide.with(this).load(Data.observeData.summary_img.get(0)).into(iv_one);
+                Glide.with(this).load(Data.observeData.summary_img.get(1)).into(iv_two);
             }else if (Data.observeData.summary_img.size() == 3){
                 iv_two.setVisibility(View.VISIBLE);
                 iv_three.setVisibility(View.VISIBLE);
                 ll_four.setVisibility(View.VISIBLE);
-                e_2.a(this).a(Data.observeData.summary_img.get(0)).a(iv_one);
-                e_2.a(this).a(Data.observeData.summary_img.get(1)).a(iv_two);
-                e_2.a(this).a(Data.observeData.summary_img.get(2)).a(iv_three);
+                Glide.with(this).load(Data.observeData.summary_img.get(0)).into(iv_one);
+                Glide.with(this).load(Data.observeData.summary_img.get(1)).into(iv_two);
+                Glide.with(this).load(Data.observeData.summary_img.get(2)).into(iv_three);
             }else if (Data.observeData.summary_img.size() == 4){
                 iv_two.setVisibility(View.VISIBLE);
                 iv_three.setVisibility(View.VISIBLE);
                 ll_four.setVisibility(View.VISIBLE);
                 iv_five.setVisibility(View.VISIBLE);
-                e_2.a(this).a(Data.observeData.summary_img.get(0)).a(iv_one);
-                e_2.a(this).a(Data.observeData.summary_img.get(1)).a(iv_two);
-                e_2.a(this).a(Data.observeData.summary_img.get(2)).a(iv_three);
-                e_2.a(this).a(Data.observeData.summary_img.get(3)).a(iv_four);
+                Glide.with(this).load(Data.observeData.summary_img.get(0)).into(iv_one);
+                Glide.with(this).load(Data.observeData.summary_img.get(1)).into(iv_two);
+                Glide.with(this).load(Data.observeData.summary_img.get(2)).into(iv_three);
+                Glide.with(this).load(Data.observeData.summary_img.get(3)).into(iv_four);
 
             }else if (Data.observeData.summary_img.size() == 5){
                 iv_two.setVisibility(View.VISIBLE);
@@ -225,11 +225,11 @@ public class SafetyObserveEndActivity extends BaseActivity implements View.OnCli
                 ll_four.setVisibility(View.VISIBLE);
                 iv_five.setVisibility(View.VISIBLE);
                 iv_six.setVisibility(View.VISIBLE);
-                e_2.a(this).a(Data.observeData.summary_img.get(0)).a(iv_one);
-                e_2.a(this).a(Data.observeData.summary_img.get(1)).a(iv_two);
-                e_2.a(this).a(Data.observeData.summary_img.get(2)).a(iv_three);
-                e_2.a(this).a(Data.observeData.summary_img.get(3)).a(iv_four);
-                e_2.a(this).a(Data.observeData.summary_img.get(4)).a(iv_five);
+                Glide.with(this).load(Data.observeData.summary_img.get(0)).into(iv_one);
+                Glide.with(this).load(Data.observeData.summary_img.get(1)).into(iv_two);
+                Glide.with(this).load(Data.observeData.summary_img.get(2)).into(iv_three);
+                Glide.with(this).load(Data.observeData.summary_img.get(3)).into(iv_four);
+                Glide.with(this).load(Data.observeData.summary_img.get(4)).into(iv_five);
 
             }else if (Data.observeData.summary_img.size() == 6){
                 iv_two.setVisibility(View.VISIBLE);
@@ -237,12 +237,12 @@ public class SafetyObserveEndActivity extends BaseActivity implements View.OnCli
                 ll_four.setVisibility(View.VISIBLE);
                 iv_five.setVisibility(View.VISIBLE);
                 iv_six.setVisibility(View.VISIBLE);
-                e_2.a(this).a(Data.observeData.summary_img.get(0)).a(iv_one);
-                e_2.a(this).a(Data.observeData.summary_img.get(1)).a(iv_two);
-                e_2.a(this).a(Data.observeData.summary_img.get(2)).a(iv_three);
-                e_2.a(this).a(Data.observeData.summary_img.get(3)).a(iv_four);
-                e_2.a(this).a(Data.observeData.summary_img.get(4)).a(iv_five);
-                e_2.a(this).a(Data.observeData.summary_img.get(5)).a(iv_six);
+                Glide.with(this).load(Data.observeData.summary_img.get(0)).into(iv_one);
+                Glide.with(this).load(Data.observeData.summary_img.get(1)).into(iv_two);
+                Glide.with(this).load(Data.observeData.summary_img.get(2)).into(iv_three);
+                Glide.with(this).load(Data.observeData.summary_img.get(3)).into(iv_four);
+                Glide.with(this).load(Data.observeData.summary_img.get(4)).into(iv_five);
+                Glide.with(this).load(Data.observeData.summary_img.get(5)).into(iv_six);
             }
         }
 
@@ -422,40 +422,40 @@ public class SafetyObserveEndActivity extends BaseActivity implements View.OnCli
                 public void successful(boolean b, File imgFile, Uri imgUri) {
                     switch (id){
                         case R.id.iv_one:
-                            e_2.a(SafetyObserveEndActivity.this).a(imgUri).a(true).a(iv_one);
+                            Glide.with(SafetyObserveEndActivity.this).load(imgUri).skipMemoryCache(true).into(iv_one);
                             iv_two.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             Data.observeData.summary_img.add(imgUri.toString());
                             break;
                         case R.id.iv_two:
-                            e_2.a(SafetyObserveEndActivity.this).a(imgUri).a(true).a(iv_two);
+                            Glide.with(SafetyObserveEndActivity.this).load(imgUri).skipMemoryCache(true).into(iv_two);
                             iv_three.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             Data.observeData.summary_img.add(imgUri.toString());
                             break;
                         case R.id.iv_three:
-                            e_2.a(SafetyObserveEndActivity.this).a(imgUri).a(true).a(iv_three);
+                            Glide.with(SafetyObserveEndActivity.this).load(imgUri).skipMemoryCache(true).into(iv_three);
                             ll_four.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             Data.observeData.summary_img.add(imgUri.toString());
 
                             break;
                         case R.id.iv_four:
-                            e_2.a(SafetyObserveEndActivity.this).a(imgUri).a(true).a(iv_four);
+                            Glide.with(SafetyObserveEndActivity.this).load(imgUri).skipMemoryCache(true).into(iv_four);
                             iv_five.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             Data.observeData.summary_img.add(imgUri.toString());
 
                             break;
                         case R.id.iv_five:
-                            e_2.a(SafetyObserveEndActivity.this).a(imgUri).a(true).a(iv_five);
+                            Glide.with(SafetyObserveEndActivity.this).load(imgUri).skipMemoryCache(true).into(iv_five);
                             iv_six.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             Data.observeData.summary_img.add(imgUri.toString());
 
                             break;
                         case R.id.iv_six:
-                            e_2.a(SafetyObserveEndActivity.this).a(imgUri).a(true).a(iv_six);
+                            Glide.with(SafetyObserveEndActivity.this).load(imgUri).skipMemoryCache(true).into(iv_six);
                             list.add(imgUri.toString());
                             Data.observeData.summary_img.add(imgUri.toString());
 
@@ -475,42 +475,42 @@ public class SafetyObserveEndActivity extends BaseActivity implements View.OnCli
                 public void successful(boolean b, File imgFile, Uri imgUri) {
                     switch (id){
                         case R.id.iv_one:
-                            e_2.a(SafetyObserveEndActivity.this).a(imgUri).a(true).a(iv_one);
+                            Glide.with(SafetyObserveEndActivity.this).load(imgUri).skipMemoryCache(true).into(iv_one);
                             iv_two.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             Data.observeData.summary_img.add(imgUri.toString());
 
                             break;
                         case R.id.iv_two:
-                            e_2.a(SafetyObserveEndActivity.this).a(imgUri).a(true).a(iv_two);
+                            Glide.with(SafetyObserveEndActivity.this).load(imgUri).skipMemoryCache(true).into(iv_two);
                             iv_three.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             Data.observeData.summary_img.add(imgUri.toString());
 
                             break;
                         case R.id.iv_three:
-                            e_2.a(SafetyObserveEndActivity.this).a(imgUri).a(true).a(iv_three);
+                            Glide.with(SafetyObserveEndActivity.this).load(imgUri).skipMemoryCache(true).into(iv_three);
                             ll_four.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             Data.observeData.summary_img.add(imgUri.toString());
 
                             break;
                         case R.id.iv_four:
-                            e_2.a(SafetyObserveEndActivity.this).a(imgUri).a(true).a(iv_four);
+                            Glide.with(SafetyObserveEndActivity.this).load(imgUri).skipMemoryCache(true).into(iv_four);
                             iv_five.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             Data.observeData.summary_img.add(imgUri.toString());
 
                             break;
                         case R.id.iv_five:
-                            e_2.a(SafetyObserveEndActivity.this).a(imgUri).a(true).a(iv_five);
+                            Glide.with(SafetyObserveEndActivity.this).load(imgUri).skipMemoryCache(true).into(iv_five);
                             iv_six.setVisibility(View.VISIBLE);
                             list.add(imgUri.toString());
                             Data.observeData.summary_img.add(imgUri.toString());
 
                             break;
                         case R.id.iv_six:
-                            e_2.a(SafetyObserveEndActivity.this).a(imgUri).a(true).a(iv_six);
+                            Glide.with(SafetyObserveEndActivity.this).load(imgUri).skipMemoryCache(true).into(iv_six);
                             list.add(imgUri.toString());
                             Data.observeData.summary_img.add(imgUri.toString());
 

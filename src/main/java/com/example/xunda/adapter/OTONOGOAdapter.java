@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.ListItemClickHelp;
 import com.example.xunda.R;
 import com.example.xunda.model.ToolsInfo;
@@ -112,22 +112,22 @@ public class OTONOGOAdapter extends BaseAdapter {
                     holder.iv_camera_two.setVisibility(View.VISIBLE);
                     holder.iv_camera_three.setVisibility(View.GONE);
 
-                    e_2.b(context).a((String) toolsInfo.getImagePath().get(0)).a(holder.iv_camera_one);
+                    Glide.with(context).load((String) toolsInfo.getImagePath().get(0)).into(holder.iv_camera_one);
 
                 } else if (toolsInfo.getImagePath().size() == 2) {
                     holder.iv_camera_one.setVisibility(View.VISIBLE);
                     holder.iv_camera_two.setVisibility(View.VISIBLE);
                     holder.iv_camera_three.setVisibility(View.VISIBLE);
-                    e_2.b(context).a((String) toolsInfo.getImagePath().get(0)).a(holder.iv_camera_one);
-                    e_2.b(context).a((String) toolsInfo.getImagePath().get(1)).a(holder.iv_camera_two);
+                    Glide.with(context).load((String) toolsInfo.getImagePath().get(0)).into(holder.iv_camera_one);
+                    Glide.with(context).load((String) toolsInfo.getImagePath().get(1)).into(holder.iv_camera_two);
 
                 } else if (toolsInfo.getImagePath().size() == 3) {
                     holder.iv_camera_one.setVisibility(View.VISIBLE);
                     holder.iv_camera_two.setVisibility(View.VISIBLE);
                     holder.iv_camera_three.setVisibility(View.VISIBLE);
-                    e_2.b(context).a((String) toolsInfo.getImagePath().get(0)).a(holder.iv_camera_one);
-                    e_2.b(context).a((String) toolsInfo.getImagePath().get(1)).a(holder.iv_camera_two);
-                    e_2.b(context).a((String) toolsInfo.getImagePath().get(2)).a(holder.iv_camera_three);
+                    Glide.with(context).load((String) toolsInfo.getImagePath().get(0)).into(holder.iv_camera_one);
+                    Glide.with(context).load((String) toolsInfo.getImagePath().get(1)).into(holder.iv_camera_two);
+                    Glide.with(context).load((String) toolsInfo.getImagePath().get(2)).into(holder.iv_camera_three);
                 } else {
                     holder.iv_camera_one.setImageDrawable(null);
                     holder.iv_camera_two.setImageDrawable(null);
