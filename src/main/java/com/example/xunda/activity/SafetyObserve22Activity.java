@@ -67,9 +67,9 @@ public class SafetyObserve22Activity extends BaseActivity implements View.OnClic
 
         if (Data.observeData.violation_img != null && Data.observeData.violation_img.size() > 0) {
 
-            // The saved image list is reused, so photos picked earlier in this observation
-            // reappear after the screen is recreated.
-            list = Data.observeData.violation_img;
+            // The saved photos are copied into the local list (a separate object, since every
+            // add and delete goes to both lists), so they reappear after the screen is recreated.
+            list.addAll(Data.observeData.violation_img);
             // With n saved photos, the first n slots show them and slot n+1 is made visible as the
             // next add button. For example, 2 photos fill iv_one and iv_two and reveal iv_three.
             // With 5 photos there is no further slot to reveal.
@@ -239,6 +239,7 @@ public class SafetyObserve22Activity extends BaseActivity implements View.OnClic
 
         // This caps the photo list at five entries, one for each ImageView slot.
         list.setMaxLength(5);
+        Data.observeData.violation_img.setMaxLength(5);
 
         pictureManager = new TakePictureManager(this);
         LinearLayout ll_go_back = (LinearLayout) findViewById(R.id.ll_title_go_back);
@@ -464,7 +465,7 @@ public class SafetyObserve22Activity extends BaseActivity implements View.OnClic
                 // The trimmed text and the current photo list are written back just before
                 // leaving, so the next screen reads the final values.
                 Data.observeData.violation_txt = et_content.getText().toString().trim();
-                Data.observeData.violation_img = list;
+                Data.observeData.violation_img = (MaxLengthList<String>) list.clone();
                 startActivity(new Intent(this, SafetyObserveEndActivity.class));
                 break;
 
@@ -476,7 +477,7 @@ public class SafetyObserve22Activity extends BaseActivity implements View.OnClic
                 }
                 Data.observeData.has_punish = 1;
                 Data.observeData.violation_txt = et_content.getText().toString().trim();
-                Data.observeData.violation_img = list;
+                Data.observeData.violation_img = (MaxLengthList<String>) list.clone();
                 startActivity(new Intent(this, SafetyObserve211Activity.class));
 
                 break;

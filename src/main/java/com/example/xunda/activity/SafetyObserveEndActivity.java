@@ -193,7 +193,7 @@ public class SafetyObserveEndActivity extends BaseActivity implements View.OnCli
             et_summary.setText(Data.observeData.summary);
         }
         if (Data.observeData.summary_img != null && Data.observeData.summary_img.size() > 0){
-            list = Data.observeData.summary_img;
+            list.addAll(Data.observeData.summary_img);
             if (Data.observeData.summary_img.size() == 1){
                 Glide.with(this).load(Data.observeData.summary_img.get(0)).into(iv_one);
                 iv_two.setVisibility(View.VISIBLE);
@@ -383,6 +383,7 @@ public class SafetyObserveEndActivity extends BaseActivity implements View.OnCli
 
     private void initUI() {
         list.setMaxLength(6);
+        Data.observeData.summary_img.setMaxLength(6);
         pictureManager = new TakePictureManager(this);
         LinearLayout ll_return = (LinearLayout) findViewById(R.id.ll_title_go_back);
         ll_return.setOnClickListener(new View.OnClickListener() {
@@ -675,7 +676,8 @@ public class SafetyObserveEndActivity extends BaseActivity implements View.OnCli
             builder1.add("oid",oid); // 流程表ID
             builder1.add("morder",String.valueOf(changeNums+1));
             builder1.add("nogo_id_"+(changeNums+1), submit_list.get(changeNums).getId()); // 违规项Id
-            builder1.add("evidence_"+(changeNums+1),submit_list.get(changeNums).getContent()); // 描述
+            if (submit_list.get(changeNums).getContent() != null)
+                builder1.add("evidence_"+(changeNums+1),submit_list.get(changeNums).getContent()); // 描述
             for (int i=0;i<submit_list.get(changeNums).getImagePath().size();i++){ // 图片
                 builder1.add("answer_"+(changeNums+1)+"_img_"+(i+1),Common.getBase64FromUrl(submit_list.get(changeNums).getImagePath().get(i)));
             }

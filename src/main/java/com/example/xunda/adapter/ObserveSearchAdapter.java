@@ -55,11 +55,11 @@ public class ObserveSearchAdapter extends BaseAdapter {
         ObservePersonInfo entity = data.get(position);
         viewHolder.tv_name.setText(entity.getTname());
         viewHolder.tv_company.setText(entity.getCompany());
-        // Ty 1 shows the idc field; every other value shows the no field instead.
+        // Ty 1 (staff) shows the no field; every other value shows the idc field instead.
         if (entity.getTy() == 1) {
-            viewHolder.tv_idc.setText(entity.getIdc());
-        } else {
             viewHolder.tv_idc.setText(entity.getNo());
+        } else {
+            viewHolder.tv_idc.setText(entity.getIdc());
         }
         // Both badges are set on every bind, in both directions, so a recycled row never keeps the
         // previous person's flags.
