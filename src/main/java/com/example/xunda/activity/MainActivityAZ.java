@@ -109,6 +109,9 @@ public class MainActivityAZ extends BaseActivity implements AdapterView.OnItemCl
             case "glcx":
                 queryMenu();
                 break;
+            case "observe_oto":
+                startActivity(new Intent(this, SafetyObserveActivity.class));
+                break;
             default:
                 break;
         }
