@@ -28,6 +28,7 @@ import com.example.xunda.adapter.PopSearchAdapter;
 import com.example.xunda.adapter.PopupWindowAdapter;
 import com.example.xunda.model.GetProjectData;
 import com.example.xunda.model.GetProjectInfo;
+import com.example.xunda.model.JsonApplyData;
 import com.example.xunda.model.JsonAreaData;
 import com.example.xunda.model.JsonCompanyData;
 import com.example.xunda.model.JsonCompanyInfo;
@@ -87,6 +88,8 @@ public class GetProjectActivity extends BaseActivity implements View.OnClickList
             JsonSaveDataList jsonSavetDataList = new Gson().fromJson(sp.getString("saveDataList", ""), JsonSaveDataList.class);
             Data.applyData = jsonSavetDataList.saveDataList.get(Integer.parseInt(position)).jsonApplyData;
             Data.position = position;
+        } else {
+            Data.applyData = new JsonApplyData();
         }
         initUI();
         initOptionPicker();

@@ -210,7 +210,7 @@ public class GetProjectFourActivity extends BaseActivity implements View.OnClick
                                 .parseInt(Data.position)).jsonApplyData = Data.applyData;
 
                         intent_ = new Intent(this, NoTreatmentActivity.class);
-                        intent_.putExtra("index", 8);
+                        intent_.putExtra("index", 2);
                     } else {
                         Data.saveDataList.saveDataList.add(saveData);
                         intent_ = new Intent(this, MainActivityAZ.class);

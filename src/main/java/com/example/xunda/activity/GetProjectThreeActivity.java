@@ -260,7 +260,7 @@ public class GetProjectThreeActivity extends BaseActivity implements View.OnClic
                         Data.saveDataList.saveDataList.get(Integer.parseInt(Data.position)).moduleID=8;
                         Data.saveDataList.saveDataList.get(Integer.parseInt(Data.position)).jsonApplyData=Data.applyData;
                         intent=new Intent(GetProjectThreeActivity.this,NoTreatmentActivity.class);
-                        intent.putExtra("index",8);
+                        intent.putExtra("index",2);
                     }else {
                         Data.saveDataList.saveDataList.add(saveData);
                         intent=new Intent(GetProjectThreeActivity.this, MainActivityAZ.class);

@@ -196,6 +196,7 @@ public class GetProjectTwoActivity extends BaseActivity implements View.OnClickL
             }
             // Only the first saved row is read, which matches the single row built on "next".
             ApplyTwoInfo info = Data.applyData.getList().get(0);
+            s_type.put(0,info.getType());
 
             tv_manager.setText(info.getManager());
             s_manager.put(0,info.getManager());
@@ -1006,7 +1007,8 @@ public class GetProjectTwoActivity extends BaseActivity implements View.OnClickL
             et_callname_name.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (list != null){
+                    // Only the lifting of the finger opens the search, once per tap.
+                    if (list != null && event.getAction() == MotionEvent.ACTION_UP){
                         // The person search opens only while this row has no IDC. A row that is
                         // already filled cannot be re-picked this way.
                         if (list.get(position).getIdc().equals("")){
