@@ -23,6 +23,7 @@ import com.example.xunda.model.JsonSaveDataList;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The pending hub ("待处理"): follow-up and close counts, saved drafts, exams. */
+@Config(qualifiers = "zh")
 public class PendingTest extends ScreenTest {
 
     /** Opens the hub from its home tile, as a logged-in user of type 1. */

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -53,6 +54,16 @@ abstract class ScreenTest extends AppTest {
     /** The content of the popup window shown last. */
     static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The list of the popup shown last, once it is showing with the given number of rows. */
+    static ListView popupList(int listId, int count) throws Exception {
+        idleUntil(() -> {
+            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            View list = p == null || !p.isShowing() ? null : p.getContentView().findViewById(listId);
+            return list != null && ((ListView) list).getCount() == count;
+        });
+        return (ListView) popup().findViewById(listId);
     }
 
     /** Taps rows of a list as a user does (row views made by its adapter, so holders are there). */

@@ -1055,6 +1055,20 @@ public class GetProjectTwoActivity extends BaseActivity implements View.OnClickL
                 }
             });
 
+            // Pending picks in sp_* win over what the name list holds, and they are written back
+            // into it here.
+            if (sp_idc.get(position)!=null){
+                et_callname_idc.setText(Common.HideID(sp_idc.get(position)));
+                Data.applyData.getName_list().get(position).setIdc(sp_idc.get(position));
+            }
+            if (sp_id.get(position)!=null){
+                Data.applyData.getName_list().get(position).setId(sp_id.get(position));
+            }
+            if (sp_name.get(position)!=null){
+                et_callname_name.setText(sp_name.get(position));
+                Data.applyData.getName_list().get(position).setName(sp_name.get(position));
+            }
+            // Attached after the masked IDC is shown, so only what the user types is kept.
             et_callname_idc.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1073,19 +1087,6 @@ public class GetProjectTwoActivity extends BaseActivity implements View.OnClickL
                     sp_idc.put(position,s.toString());
                 }
             });
-            // Pending picks in sp_* win over what the name list holds, and they are written back
-            // into it here.
-            if (sp_idc.get(position)!=null){
-                et_callname_idc.setText(Common.HideID(sp_idc.get(position)));
-                Data.applyData.getName_list().get(position).setIdc(sp_idc.get(position));
-            }
-            if (sp_id.get(position)!=null){
-                Data.applyData.getName_list().get(position).setId(sp_id.get(position));
-            }
-            if (sp_name.get(position)!=null){
-                et_callname_name.setText(sp_name.get(position));
-                Data.applyData.getName_list().get(position).setName(sp_name.get(position));
-            }
 
             iv_callname_camera_one.setOnClickListener(new View.OnClickListener() {
                 @Override
