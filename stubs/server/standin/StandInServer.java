@@ -179,7 +179,8 @@ public class StandInServer {
                 for (JsonObject o : found) {
                     assign(route, o, req);
                 }
-                out = found.get(0);
+                // "reply": answer one field of the record instead of the whole record
+                out = route.has("reply") ? found.get(0).get(str(route, "reply")) : found.get(0);
                 break;
             case "delete":
                 for (JsonObject o : found) {
@@ -210,7 +211,8 @@ public class StandInServer {
             return true;
         }
         for (Map.Entry<String, JsonElement> f : route.getAsJsonObject(rule).entrySet()) {
-            String want = req.get(f.getKey());
+            // a key "=value" asks for that fixed value
+            String want = f.getKey().startsWith("=") ? f.getKey().substring(1) : req.get(f.getKey());
             if (want == null || want.isEmpty()) {
                 // list filters may be left out; a lookup, login or change needs them
                 if (contains || LENIENT.contains(str(route, "kind"))) {

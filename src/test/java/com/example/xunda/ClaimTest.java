@@ -22,6 +22,28 @@ import com.example.xunda.model.JsonApplyData;
 import com.example.xunda.uitls.Data;
 
 import org.junit.Test;
+import android.app.Dialog;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import com.example.xunda.activity.GetProjectFourActivity;
+import com.example.xunda.activity.GetProjectThreeActivity;
+import com.example.xunda.activity.NoTreatmentActivity;
+import com.example.xunda.activity.SelectToolsActivity;
+import com.example.xunda.activity.WaitInstallQuestionActivity;
+import com.example.xunda.adapter.MyFragmentAdapter;
+import com.example.xunda.model.ApplyTwoInfo;
+import com.example.xunda.model.JsonCallNameInfo;
+import com.example.xunda.model.JsonPatrolQuestion;
+import com.example.xunda.model.JsonSaveData;
+import com.example.xunda.model.JsonSaveDataList;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +57,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Project claims: the claims hub, the claim steps, approval and claims parked for exams. */
 @Config(qualifiers = "zh")
 public class ClaimTest extends ScreenTest {
+
+    /** Logged in and through the home screen, which loads the user into Data. */
+    private static void signedIn() {
+        Data.u_id = "1";
+        Data.pwd = "e10adc3949ba59abbe56e057f20f883e";
+        Data.language = "chinese";
+    }
 
     private static int rows(ListView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
@@ -125,6 +154,7 @@ public class ClaimTest extends ScreenTest {
 
     /** Data.applyData as step 1 leaves it for a claim of the given work type on a project. */
     private static void site(String ty, String pid) {
+        signedIn();
         Data.position = null;
         Data.applyData = new JsonApplyData();
         Data.applyData.setTy(ty);
@@ -196,5 +226,235 @@ public class ClaimTest extends ScreenTest {
         Intent install = started(two, GetProjectInstallActivity.class);
         assertEquals(50, ((ExamWaitInfo) install.getSerializableExtra("info")).getPass_percent());
         assertEquals("导轨安装", install.getStringExtra("work_name"));
+    }
+
+    /** Data.applyData as step 2 leaves it: one outsourced crew row, the user as supervisor, the checklist. */
+    private void crew(String ty, String pid, int table) {
+        site(ty, pid);
+        ApplyTwoInfo info = new ApplyTwoInfo();
+        info.setType("2");
+        info.setManager("张三-XD0001");
+        info.setManager_id("1");
+        info.setFb_id("81");
+        info.setLeader_id("91");
+        info.setNo("E-101");
+        info.setNo_id("101");
+        Data.applyData.setList(new ArrayList<>(Collections.singletonList(info)));
+        JsonCallNameInfo me = new JsonCallNameInfo();
+        me.setName("张三");
+        me.setIdc("XD0001");
+        me.setId("1");
+        Data.applyData.setName_list(new ArrayList<>(Collections.singletonList(me)));
+        Data.applyData.setEno_arr("E-101");
+        Data.applyData.setMid_arr("1");
+        Data.applyData.setPro_address("上海市静安区南京西路1号");
+        Data.applyData.setPro_lnglat("121.45,31.23");
+        JsonObject check = server.table("checkTables").get(table).getAsJsonObject();
+        Data.applyData.setApply_id(check.get("Id").getAsInt());
+        Data.applyData.setQuestionList(new Gson().fromJson(check.get("Question"), new TypeToken<List<JsonPatrolQuestion>>() {}.getType()));
+    }
+
+    @Test
+    public void installClaimSendsExamPapersOrGoesOnOncePassed() throws Exception {
+        loggedIn("1");
+        crew("1", "51", 0);
+        ExamWaitInfo exams = new Gson().fromJson(server.table("examChecks").get(0), ExamWaitInfo.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetProjectInstallActivity.class).putExtra("info", exams)
+                .putExtra("work_name", "导轨安装").putExtra("eno_arr", "E-101").putExtra("work_arr", "111").putExtra("mid_arr", "1");
+        GetProjectInstallActivity install = launch(GetProjectInstallActivity.class, intent);
+        assertEquals("80%", text(install, R.id.tv_require));
+        assertEquals("50%", text(install, R.id.tv_all));
+        assertEquals(1, rows((ListView) install.findViewById(R.id.listView)));
+        assertEquals("发送考试", text(install, R.id.btn_next));
+        install.findViewById(R.id.btn_next).performClick();
+        idleUntil(() -> install.isFinishing());
+        Map<String, String> claim = server.requests("AppReport-claim").get(0);
+        assertEquals("0", claim.get("Keep_on"));
+        assertEquals("2-1-81-91-101", claim.get("equip_info"));
+        assertEquals("2", claim.get("Nums"));
+        assertEquals("1", server.requests("AppReport-distributePapers").get(0).get("rid"));
+        assertEquals("1", server.table("claims").get(0).getAsJsonObject().get("Papers").getAsString());
+        assertEquals("ok", started(install, MainActivityAZ.class).getStringExtra("ok"));
+
+        exams.setPass_percent(80);
+        GetProjectInstallActivity passed = launch(GetProjectInstallActivity.class, intent.putExtra("info", exams));
+        assertEquals("下一步", text(passed, R.id.btn_next));
+        passed.findViewById(R.id.btn_next).performClick();
+        started(passed, GetProjectThreeActivity.class);
+    }
+
+    @Test
+    public void repairStepsGetTheirTools() throws Exception {
+        loggedIn("1");
+        crew("3", "53", 2);
+        Data.applyData.setIs_check("1");
+        GetProjectFourActivity four = launch(GetProjectFourActivity.class);
+        assertEquals(View.GONE, four.findViewById(R.id.rl_submit).getVisibility());
+        four.findViewById(R.id.btn_next).performClick();
+        assertEquals("请填写作业步骤", ShadowToast.getTextOfLatestToast());
+        ListView steps = (ListView) four.findViewById(R.id.lv_list);
+        ((EditText) steps.getChildAt(0).findViewById(R.id.et_step)).setText("更换曳引钢丝绳");
+        steps.getChildAt(0).findViewById(R.id.rl_select).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(four).getNextStartedActivityForResult();
+        SelectToolsActivity tools = launch(SelectToolsActivity.class, pick.intent);
+        GridView grid = (GridView) tools.findViewById(R.id.gv_photo);
+        idleUntil(() -> grid.getAdapter() != null);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        tools.findViewById(R.id.btn_save_confirm).performClick();
+        assertEquals("131,132", Data.applyData.getStepList().get(0).getStep_id());
+        shadowOf(four).receiveResult(pick.intent, 5, shadowOf(tools).getResultIntent());
+        idleUntil(() -> text(steps.getChildAt(0), R.id.tv_select).equals("扭力扳手,安全带"));
+        four.findViewById(R.id.btn_next).performClick();
+        started(four, GetProjectThreeActivity.class);
+    }
+
+    @Test
+    public void checklistIsSavedAsADraftThenSubmittedItemByItem() throws Exception {
+        loggedIn("1");
+        crew("2", "52", 1);
+        GetProjectThreeActivity three = launch(GetProjectThreeActivity.class);
+        ListView items = (ListView) three.findViewById(R.id.lv_list);
+        three.findViewById(R.id.btn_submit).performClick();
+        assertEquals("作业人员持证上岗：未填写完整", ShadowToast.getTextOfLatestToast());
+        all(items.getChildAt(0), R.id.ll_eligibility).get(0).performClick();
+        idleUntil(() -> all(items.getChildAt(0), R.id.ll_evidence).get(0).getVisibility() == View.VISIBLE);
+        ((EditText) all(items.getChildAt(0), R.id.et_remark).get(0)).setText("操作证齐全");
+        all(items.getChildAt(0), R.id.ll_no_applicable).get(1).performClick();
+        three.findViewById(R.id.btn_conservation).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        started(three, MainActivityAZ.class);
+        assertEquals(1, drafts().saveDataList.size());
+
+        GetProjectThreeActivity again = launch(GetProjectThreeActivity.class);
+        again.findViewById(R.id.btn_submit).performClick();
+        idleUntil(() -> again.isFinishing());
+        Map<String, String> claim = server.requests("AppReport-claim").get(0);
+        assertEquals("52", claim.get("pid"));
+        assertEquals("2", claim.get("Nums"));
+        assertEquals("62", claim.get("Patrol_id"));
+        assertEquals("XD0001", claim.get("idc_1"));
+        List<Map<String, String>> sent = server.requests("AppReport-claimed");
+        assertEquals(2, sent.size());
+        assertEquals("1", sent.get(0).get("q_answer_1"));
+        assertEquals("操作证齐全", sent.get(0).get("evidence_1"));
+        assertEquals("3", sent.get(1).get("q_answer_2"));
+        assertEquals("ok", started(again, MainActivityAZ.class).getStringExtra("ok"));
+        assertEquals(1, drafts().saveDataList.size());
+    }
+
+    private static JsonSaveDataList drafts() {
+        String json = RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("saveDataList", "");
+        return new Gson().fromJson(json, JsonSaveDataList.class);
+    }
+
+    @Test
+    public void claimDetailIsApprovedRejectedAndAnswered() throws Exception {
+        loggedIn("1");
+        signedIn();
+        Intent toApprove = new Intent(RuntimeEnvironment.getApplication(), ApproveProjectActivity.class).putExtra("id", "2");
+        ApproveProjectActivity detail = launch(ApproveProjectActivity.class, toApprove);
+        idleUntil(() -> detail.findViewById(R.id.ll_show).getVisibility() == View.VISIBLE);
+        assertEquals("徐汇滨江广场", text(detail, R.id.tv_pro_name));
+        detail.findViewById(R.id.btn_next).performClick();
+        idleUntil(() -> detail.isFinishing());
+        JsonObject report = server.table("reports").get(1).getAsJsonObject();
+        assertEquals("1", report.get("State").getAsString());
+
+        ApproveProjectActivity reject = launch(ApproveProjectActivity.class, toApprove);
+        idleUntil(() -> reject.findViewById(R.id.ll_show).getVisibility() == View.VISIBLE);
+        reject.findViewById(R.id.btn_back).performClick();
+        Dialog reason = ShadowDialog.getLatestDialog();
+        reason.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("请填写原因", ShadowToast.getTextOfLatestToast());
+        ((EditText) reason.findViewById(R.id.et_price)).setText("资料不全");
+        reason.findViewById(R.id.tv_confirm).performClick();
+        idleUntil(() -> reject.isFinishing());
+        assertEquals("2", report.get("State").getAsString());
+        assertEquals("资料不全", report.get("Reason").getAsString());
+
+        ApproveProjectActivity own = launch(ApproveProjectActivity.class, toApprove.putExtra("id", "1"));
+        idleUntil(() -> text(own, R.id.tv_pro_name).equals("静安中心大厦"));
+        assertEquals(View.GONE, own.findViewById(R.id.ll_show).getVisibility());
+        own.findViewById(R.id.ll_approve).performClick();
+        idleUntil(() -> own.findViewById(R.id.btn_submit).getVisibility() == View.VISIBLE);
+        ListView history = (ListView) own.findViewById(R.id.lv_question);
+        assertEquals("缺少监督员照片", text(history.getAdapter().getView(0, null, history), R.id.tv_reason));
+        own.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请填写说明或上传照片", ShadowToast.getTextOfLatestToast());
+        List<View> remarks = all(own.getWindow().getDecorView(), R.id.et_remark);
+        ((EditText) remarks.get(remarks.size() - 1)).setText("已补拍监督员照片");
+        own.findViewById(R.id.btn_submit).performClick();
+        idleUntil(() -> own.isFinishing());
+        assertEquals("已补拍监督员照片", server.table("reportRecords").get(0).getAsJsonObject().get("Reply").getAsString());
+    }
+
+    @Test
+    public void claimParkedForExamsIsFinishedOncePassed() throws Exception {
+        loggedIn("1");
+        signedIn();
+        JsonObject details = server.table("waitDetails").get(0).getAsJsonObject();
+        details.addProperty("Pass_percent", 50);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WaitInstallActivity.class).putExtra("id", "5");
+        WaitInstallActivity waiting = launch(WaitInstallActivity.class, intent);
+        idleUntil(() -> text(waiting, R.id.tv_all).equals("50%"));
+        assertEquals(View.GONE, waiting.findViewById(R.id.btn_next).getVisibility());
+
+        details.addProperty("Pass_percent", 100);
+        WaitInstallActivity passed = launch(WaitInstallActivity.class, intent);
+        idleUntil(() -> passed.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
+        assertEquals("静安中心大厦", text(passed, R.id.tv_pro_name));
+        assertEquals(1, rows((ListView) passed.findViewById(R.id.listView)));
+        passed.findViewById(R.id.btn_next).performClick();
+        WaitInstallQuestionActivity question = launch(WaitInstallQuestionActivity.class, started(passed, WaitInstallQuestionActivity.class));
+        ListView items = (ListView) question.findViewById(R.id.lv_list);
+        idleUntil(() -> items.getChildCount() == 1);
+        all(items.getChildAt(0), R.id.ll_no_applicable).get(0).performClick();
+        all(items.getChildAt(0), R.id.ll_no_applicable).get(1).performClick();
+        question.findViewById(R.id.btn_submit).performClick();
+        idleUntil(() -> question.isFinishing());
+        List<Map<String, String>> sent = server.requests("AppReport-claimed");
+        assertEquals("5", sent.get(1).get("l_id"));
+        assertEquals("3", sent.get(1).get("q_answer_2"));
+        assertEquals("ok", started(question, MainActivityAZ.class).getStringExtra("ok"));
+    }
+
+    @Test
+    public void reopenedSelfRunClaimDraftPassesStepTwoAndIsSavedBackToTheDrafts() throws Exception {
+        loggedIn("1");
+        crew("2", "52", 1);
+        ApplyTwoInfo self = Data.applyData.getList().get(0);
+        self.setType("1");
+        self.setWorker("赵六-XD0071");
+        self.setWorker_id("71");
+        Data.applyData.getName_list().get(0).imagePath.add("file:///sdcard/xunda/images/me.jpg");
+        Data.applyData.setTy_show("维保");
+        Data.applyData.setPro_area("上海静安");
+        JsonSaveData draft = new JsonSaveData();
+        draft.moduleID = 8;
+        draft.time = System.currentTimeMillis();
+        draft.jsonApplyData = Data.applyData;
+        JsonSaveDataList saved = new JsonSaveDataList();
+        saved.saveDataList = new ArrayList<>(Collections.singletonList(draft));
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
+                .putString("saveDataList", new Gson().toJson(saved)).apply();
+        Data.applyData = new JsonApplyData();
+
+        NoTreatmentActivity hub = launch(NoTreatmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoTreatmentActivity.class).putExtra("index", 2));
+        ViewPager pager = (ViewPager) hub.findViewById(R.id.vPager);
+        ListView list = (ListView) ((MyFragmentAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.lv_list);
+        list.performItemClick(null, 0, 0);
+        GetProjectActivity site = launch(GetProjectActivity.class, started(hub, GetProjectActivity.class));
+        assertEquals("静安中心大厦", text(site, R.id.tv_project_name));
+        site.findViewById(R.id.btn_next).performClick();
+        GetProjectTwoActivity two = launch(GetProjectTwoActivity.class, started(site, GetProjectTwoActivity.class));
+        assertEquals("赵六-XD0071", text(two, R.id.tv_worker));
+        assertEquals(View.VISIBLE, two.findViewById(R.id.ll_worker).getVisibility());
+        two.findViewById(R.id.btn_next).performClick();
+        GetProjectThreeActivity three = launch(GetProjectThreeActivity.class, started(two, GetProjectThreeActivity.class));
+        three.findViewById(R.id.btn_conservation).performClick();
+        assertEquals(2, started(three, NoTreatmentActivity.class).getIntExtra("index", -1));
+        assertEquals(1, drafts().saveDataList.size());
     }
 }
