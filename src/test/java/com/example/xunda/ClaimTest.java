@@ -206,13 +206,13 @@ public class ClaimTest extends ScreenTest {
         ShadowActivity.IntentForResult ask = shadowOf(two).getNextStartedActivityForResult();
         assertNull(shadowOf(two).getNextStartedActivityForResult());
         PersonSearchActivity search = launch(PersonSearchActivity.class, ask.intent);
-        ((EditText) search.findViewById(R.id.et_person)).setText("孙八");
+        ((EditText) search.findViewById(R.id.et_person)).setText("王小明");
         ListView people = (ListView) search.findViewById(R.id.lv_search_person);
         idleUntil(() -> rows(people) == 1);
         tap(people, 0);
         shadowOf(two).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        idleUntil(() -> "孙八".equals(Data.applyData.getName_list().get(1).getName()));
-        assertEquals("310101198808081111", Data.applyData.getName_list().get(1).getIdc());
+        idleUntil(() -> "王小明".equals(Data.applyData.getName_list().get(1).getName()));
+        assertEquals("310101199203031111", Data.applyData.getName_list().get(1).getIdc());
         supervisors.getChildAt(1).findViewById(R.id.iv_callname_camera_one).performClick();
         album(two);
 
@@ -220,7 +220,7 @@ public class ClaimTest extends ScreenTest {
         idleUntil(() -> !server.requests("AppReport-examCheck").isEmpty());
         Map<String, String> check = server.requests("AppReport-examCheck").get(0);
         assertEquals("E-101,E-102", check.get("eno_arr"));
-        assertEquals("1,121", check.get("mid_arr"));
+        assertEquals("1,11", check.get("mid_arr"));
         assertEquals("111", check.get("work_arr"));
         idleUntil(() -> shadowOf(two).peekNextStartedActivity() != null);
         Intent install = started(two, GetProjectInstallActivity.class);
