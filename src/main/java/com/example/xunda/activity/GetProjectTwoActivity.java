@@ -1082,7 +1082,7 @@ public class GetProjectTwoActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Typed IDC text is kept in sp_idc by row, and the block below copies it into
+                    // Typed IDC text is kept in sp_idc by row, and the block above copies it into
                     // the name list on the next redraw.
                     sp_idc.put(position,s.toString());
                 }
