@@ -196,6 +196,7 @@ public class GetProjectTwoActivity extends BaseActivity implements View.OnClickL
             }
             // Only the first saved row is read, which matches the single row built on "next".
             ApplyTwoInfo info = Data.applyData.getList().get(0);
+            s_type.put(0,info.getType());
 
             tv_manager.setText(info.getManager());
             s_manager.put(0,info.getManager());
@@ -1006,7 +1007,8 @@ public class GetProjectTwoActivity extends BaseActivity implements View.OnClickL
             et_callname_name.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (list != null){
+                    // Only the lifting of the finger opens the search, once per tap.
+                    if (list != null && event.getAction() == MotionEvent.ACTION_UP){
                         // The person search opens only while this row has no IDC. A row that is
                         // already filled cannot be re-picked this way.
                         if (list.get(position).getIdc().equals("")){
@@ -1053,24 +1055,6 @@ public class GetProjectTwoActivity extends BaseActivity implements View.OnClickL
                 }
             });
 
-            et_callname_idc.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-                }
-
-                @Override
-                public void afterTextChanged(Editable s) {
-                    // Typed IDC text is kept in sp_idc by row, and the block below copies it into
-                    // the name list on the next redraw.
-                    sp_idc.put(position,s.toString());
-                }
-            });
             // Pending picks in sp_* win over what the name list holds, and they are written back
             // into it here.
             if (sp_idc.get(position)!=null){
@@ -1084,6 +1068,25 @@ public class GetProjectTwoActivity extends BaseActivity implements View.OnClickL
                 et_callname_name.setText(sp_name.get(position));
                 Data.applyData.getName_list().get(position).setName(sp_name.get(position));
             }
+            // Attached after the masked IDC is shown, so only what the user types is kept.
+            et_callname_idc.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    // Typed IDC text is kept in sp_idc by row, and the block above copies it into
+                    // the name list on the next redraw.
+                    sp_idc.put(position,s.toString());
+                }
+            });
 
             iv_callname_camera_one.setOnClickListener(new View.OnClickListener() {
                 @Override
