@@ -11,7 +11,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.example.xunda.activity.AssessmentActivity;
 import com.example.xunda.activity.GetProjectActivity;
+import com.example.xunda.activity.MainActivityAZ;
+import com.example.xunda.activity.SafeInspectActivity;
 import com.example.xunda.activity.MapViewActivity;
 import com.example.xunda.uitls.Data;
 
@@ -20,8 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Safety inspection: header, checklist, score and submit, drafts, map pick, dial, notes, follow-up and close. */
@@ -50,6 +60,34 @@ public class InspectTest extends AppTest {
         fix.setLongitude(lng);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    private static <T extends Activity> T started(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The home tile aqjc: a new inspection's header. */
+    private SafeInspectActivity header() throws Exception {
+        loggedIn("1");
+        MainActivityAZ main = Robolectric.setupActivity(MainActivityAZ.class);
+        ((GridView) main.findViewById(R.id.gv_home)).performItemClick(null, 0, 0);
+        SafeInspectActivity header = started(main, SafeInspectActivity.class);
+        idleUntil(() -> Data.safeInspectData.getQuestion_2_count() > 0);
+        return header;
+    }
+
+    @Test
+    public void safetyNotes() throws Exception {
+        SafeInspectActivity header = header();
+        header.findViewById(R.id.ll_title_right).performClick();
+        AssessmentActivity notes = started(header, AssessmentActivity.class);
+        assertEquals(notes.getString(R.string.No_need), text(notes, R.id.tv_title_name));
+        String url = shadowOf((WebView) notes.findViewById(R.id.wv_web)).getLastLoadedUrl();
+        assertEquals(server.uri() + "AppComm-safety1?lang=cn&u_id=1&pwd=" + Data.pwd, url);
+        String page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+        assertTrue(page.contains("安全检查须知") && page.contains("核对项目") && !page.contains("巡视要点"));
     }
 
     @Test

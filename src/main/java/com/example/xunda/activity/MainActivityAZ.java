@@ -95,6 +95,9 @@ public class MainActivityAZ extends BaseActivity implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 各模块页面加入后在此打开
         switch (list.get(position)) {
+            case "aqjc":
+                startActivity(new Intent(this, SafeInspectActivity.class));
+                break;
             case "select_site":
                 Intent site = new Intent(this, ProjectApproveActivity.class);
                 site.putExtra("my", pointInfo.getReport_Count_My());
