@@ -362,34 +362,34 @@ public class SafeInspectThreeActivity extends BaseActivity implements View.OnCli
                             }
                         }
                     }
-                    if (com.example.xunda.model.Score != null){
+                    if (Data.Score != null){
                         // Level 3 uses the first weight, Level 2 the second, and any other level
                         // the third. Answer 1 adds the weight to both possible and earned. Answer
                         // 2 adds it to possible only. Unanswered items (0) count toward neither.
                         if (patrolQuestionItem.Level == 3){
                             if (patrolQuestionItem.answer == 1 || patrolQuestionItem.answer == 2){
-                                score_init += Integer.parseInt(com.example.xunda.model.Score[0]);
+                                score_init += Integer.parseInt(Data.Score[0]);
                             }
                             if (patrolQuestionItem.answer == 1){
-                                score_sum += Integer.parseInt(com.example.xunda.model.Score[0]);
+                                score_sum += Integer.parseInt(Data.Score[0]);
                             }else if (patrolQuestionItem.answer == 2){
                                 score_sum += 0;
                             }
                         }else if (patrolQuestionItem.Level == 2){
                             if (patrolQuestionItem.answer == 1 || patrolQuestionItem.answer == 2){
-                                score_init += Integer.parseInt(com.example.xunda.model.Score[1]);
+                                score_init += Integer.parseInt(Data.Score[1]);
                             }
                             if (patrolQuestionItem.answer == 1){
-                                score_sum += Integer.parseInt(com.example.xunda.model.Score[1]);
+                                score_sum += Integer.parseInt(Data.Score[1]);
                             }else if (patrolQuestionItem.answer == 2){
                                 score_sum += 0;
                             }
                         }else {
                             if (patrolQuestionItem.answer == 1 || patrolQuestionItem.answer == 2){
-                                score_init += Integer.parseInt(com.example.xunda.model.Score[2]);
+                                score_init += Integer.parseInt(Data.Score[2]);
                             }
                             if (patrolQuestionItem.answer == 1){
-                                score_sum += Integer.parseInt(com.example.xunda.model.Score[2]);
+                                score_sum += Integer.parseInt(Data.Score[2]);
                             }else if (patrolQuestionItem.answer == 2){
                                 score_sum += 0;
                             }
@@ -428,31 +428,31 @@ public class SafeInspectThreeActivity extends BaseActivity implements View.OnCli
                                 }
                             }
                         }
-                        if (com.example.xunda.model.Score != null){
+                        if (Data.Score != null){
                             if (patrolQuestionItem.Level == 3){
                                 if (patrolQuestionItem.answer == 1 || patrolQuestionItem.answer == 2){
-                                    score_init += Integer.parseInt(com.example.xunda.model.Score[0]);
+                                    score_init += Integer.parseInt(Data.Score[0]);
                                 }
                                 if (patrolQuestionItem.answer == 1){
-                                    score_sum += Integer.parseInt(com.example.xunda.model.Score[0]);
+                                    score_sum += Integer.parseInt(Data.Score[0]);
                                 }else if (patrolQuestionItem.answer == 2){
                                     score_sum += 0;
                                 }
                             }else if (patrolQuestionItem.Level == 2){
                                 if (patrolQuestionItem.answer == 1 || patrolQuestionItem.answer == 2){
-                                    score_init += Integer.parseInt(com.example.xunda.model.Score[1]);
+                                    score_init += Integer.parseInt(Data.Score[1]);
                                 }
                                 if (patrolQuestionItem.answer == 1){
-                                    score_sum += Integer.parseInt(com.example.xunda.model.Score[1]);
+                                    score_sum += Integer.parseInt(Data.Score[1]);
                                 }else if (patrolQuestionItem.answer == 2){
                                     score_sum += 0;
                                 }
                             }else {
                                 if (patrolQuestionItem.answer == 1 || patrolQuestionItem.answer == 2){
-                                    score_init += Integer.parseInt(com.example.xunda.model.Score[2]);
+                                    score_init += Integer.parseInt(Data.Score[2]);
                                 }
                                 if (patrolQuestionItem.answer == 1){
-                                    score_sum += Integer.parseInt(com.example.xunda.model.Score[2]);
+                                    score_sum += Integer.parseInt(Data.Score[2]);
                                 }else if (patrolQuestionItem.answer == 2){
                                     score_sum += 0;
                                 }
@@ -524,11 +524,11 @@ public class SafeInspectThreeActivity extends BaseActivity implements View.OnCli
 
         // At 0 or 100 all corners are rounded. Otherwise only the left corners are rounded, so the
         // partial bar has a square right edge. The 0 case uses the full width with the 0 label.
-        if (score.getScore().equals("0.0")){
+        if (score.getScore().equals("0")){
             tv_score.setText("0" + " "+ string);
             gradientDrawable.setCornerRadii(new float[] { mRadio, mRadio, mRadio, mRadio, mRadio, mRadio, mRadio, mRadio});
             layoutParams.width = scoreWidth();
-        }else if (score.getScore().equals("100.0")){
+        }else if (score.getScore().equals("100")){
             tv_score.setText("100" + " "+ string);
             gradientDrawable.setCornerRadii(new float[] { mRadio, mRadio, mRadio, mRadio, mRadio, mRadio, mRadio, mRadio});
             layoutParams.width = (int) (scoreWidth() * (Float.parseFloat(score.getScore()) / 100.0f));

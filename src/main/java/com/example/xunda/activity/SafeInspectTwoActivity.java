@@ -251,7 +251,7 @@ public class SafeInspectTwoActivity extends BaseActivity implements View.OnClick
             setTabSelection(2);
             ll_aptitude.setBackgroundResource(R.mipmap.left_bk);
             tv_aptitude.setTextColor(Color.parseColor("#333333"));
-            ll_examine.setBackgroundResource(R.mipmap.left);
+            ll_examine.setBackgroundResource(R.mipmap.centre);
             tv_examine.setTextColor(Color.parseColor("#ffffff"));
             ll_manage.setBackgroundResource(R.mipmap.centre_bk);
             tv_manage.setTextColor(Color.parseColor("#333333"));
@@ -261,7 +261,7 @@ public class SafeInspectTwoActivity extends BaseActivity implements View.OnClick
             setTabSelection(4);
             ll_aptitude.setBackgroundResource(R.mipmap.left_bk);
             tv_aptitude.setTextColor(Color.parseColor("#333333"));
-            ll_examine.setBackgroundResource(R.mipmap.left_bk);
+            ll_examine.setBackgroundResource(R.mipmap.centre_bk);
             tv_examine.setTextColor(Color.parseColor("#333333"));
             ll_manage.setBackgroundResource(R.mipmap.centre_bk);
             tv_manage.setTextColor(Color.parseColor("#333333"));

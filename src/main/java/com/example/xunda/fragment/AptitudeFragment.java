@@ -1,9 +1,11 @@
 package com.example.xunda.fragment;
 
-import android.support.v4.app.Fragment;
-
 /**
  * 安全检查：资质
  */
-public class AptitudeFragment extends Fragment {
+public class AptitudeFragment extends SafeInspectFragment {
+
+    public AptitudeFragment() {
+        group = 1;
+    }
 }

@@ -1,9 +1,11 @@
 package com.example.xunda.fragment;
 
-import android.support.v4.app.Fragment;
-
 /**
  * 安全检查：信息
  */
-public class InformationFragment extends Fragment {
+public class InformationFragment extends SafeInspectFragment {
+
+    public InformationFragment() {
+        group = 4;
+    }
 }

@@ -54,5 +54,6 @@ public class Data {
      */
     public static JsonSubmitData submitData;//提交
     public static String position;//定位
+    public static String[] Score;//安全检查分值：等级3、等级2、其他；为空时每题1分
 
 }
