@@ -56,6 +56,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -235,7 +236,6 @@ public class SafeInspectThreeActivity extends BaseActivity implements View.OnCli
     }
 
     private void initPicker() {
-        long time = new Date().getTime();
         /*获取Calendar对象，用于获取当前时间*/
         Calendar calendar= Calendar.getInstance();
         int year =calendar.get(Calendar.YEAR);
@@ -258,8 +258,8 @@ public class SafeInspectThreeActivity extends BaseActivity implements View.OnCli
         }else {
             Locale.setDefault(Locale.ENGLISH);//否则设置成英文
         }
-        // Dates before today cannot be picked.
-        datePickerDialog.getDatePicker().setMinDate(time);
+        // Dates before today cannot be picked (from today's midnight: a later minimum than the shown day throws).
+        datePickerDialog.getDatePicker().setMinDate(new GregorianCalendar(year, month, day).getTimeInMillis());
         datePickerDialog.show();
     }
 
