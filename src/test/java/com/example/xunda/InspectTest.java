@@ -49,7 +49,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -442,7 +441,7 @@ public class InspectTest extends AppTest {
         assertEquals("安装一队", text(reopened, R.id.tv_project_unit));
         assertEquals("项目经理", Data.safeInspectData.getJc_job());
         assertEquals(1, item(Data.safeInspectData.getQuestion_3(), 0, 0).answer);
-        assertTrue(server.requests("AppSafetyIns-getQuestion").size() == 1);
+        assertEquals(1, server.requests("AppSafetyIns-getQuestion").size()); // a reopened draft keeps its own checklist
 
         // 编辑中的草稿再次保存：覆盖原条目，回到草稿页
         end = conclude();
