@@ -895,7 +895,12 @@ public class SafePatrolThreeActivity extends BaseActivity implements View.OnClic
                 initPopupWindowAdapter_safePatrol(ll_priority, tv_level, position);
                 break;
             case R.id.ll_type:
-                initPopupWindowAdapter_safePatrol(ll_type, tv_ty_name, position);
+                // 先取服务器的问题类别，回复到 setViewPager 后再弹出
+                HashMap<String, String> map = new HashMap<>();
+                map.put("u_id", Data.u_id);
+                map.put("pwd", Data.pwd);
+                map.put("lang", language.equals("chinese") ? "cn" : "en");
+                new GetUtil(this, this).Get("AppComm-getQuestionTy", map);
                 break;
             default:
                 break;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.InnerListItemClickHelp;
 import com.example.xunda.R;
 import com.example.xunda.model.JsonPatrolQuestion;
@@ -473,18 +473,18 @@ public class SafePatrolTwoAdapter extends BaseAdapter {
                                 // can be added. With two, the third slot is shown. With three, all
                                 // slots are filled.
                                 if (third_list.get(i3).imagePath.size() == 1) {
-                                    e_2.b(context).a(Uri.parse(third_list.get(i3).imagePath.get(0))).a(iv_camera_one);
+                                    Glide.with(context).load(Uri.parse(third_list.get(i3).imagePath.get(0))).into(iv_camera_one);
                                     iv_camera_two.setVisibility(View.VISIBLE);
                                 } else if (third_list.get(i3).imagePath.size() == 2) {
-                                    e_2.b(context).a(Uri.parse(third_list.get(i3).imagePath.get(0))).a(iv_camera_one);
-                                    e_2.b(context).a(Uri.parse(third_list.get(i3).imagePath.get(1))).a(iv_camera_two);
+                                    Glide.with(context).load(Uri.parse(third_list.get(i3).imagePath.get(0))).into(iv_camera_one);
+                                    Glide.with(context).load(Uri.parse(third_list.get(i3).imagePath.get(1))).into(iv_camera_two);
                                     iv_camera_one.setVisibility(View.VISIBLE);
                                     iv_camera_two.setVisibility(View.VISIBLE);
                                     iv_camera_three.setVisibility(View.VISIBLE);
                                 } else if (third_list.get(i3).imagePath.size() == 3) {
-                                    e_2.b(context).a(Uri.parse(third_list.get(i3).imagePath.get(0))).a(iv_camera_one);
-                                    e_2.b(context).a(Uri.parse(third_list.get(i3).imagePath.get(1))).a(iv_camera_two);
-                                    e_2.b(context).a(Uri.parse(third_list.get(i3).imagePath.get(2))).a(iv_camera_three);
+                                    Glide.with(context).load(Uri.parse(third_list.get(i3).imagePath.get(0))).into(iv_camera_one);
+                                    Glide.with(context).load(Uri.parse(third_list.get(i3).imagePath.get(1))).into(iv_camera_two);
+                                    Glide.with(context).load(Uri.parse(third_list.get(i3).imagePath.get(2))).into(iv_camera_three);
                                     iv_camera_one.setVisibility(View.VISIBLE);
                                     iv_camera_two.setVisibility(View.VISIBLE);
                                     iv_camera_three.setVisibility(View.VISIBLE);
@@ -750,18 +750,18 @@ public class SafePatrolTwoAdapter extends BaseAdapter {
                     // except for the first slot, which was reset to the camera icon.
                     if (list.get(position).Sub.get(0).Item.get(0).imagePath.size() != 0) {
                         if (list.get(position).Sub.get(0).Item.get(0).imagePath.size() == 1) {
-                            e_2.b(context).a(Uri.parse(list.get(position).Sub.get(0).Item.get(0).imagePath.get(0))).a(holder_add.iv_camera_one);
+                            Glide.with(context).load(Uri.parse(list.get(position).Sub.get(0).Item.get(0).imagePath.get(0))).into(holder_add.iv_camera_one);
                             holder_add.iv_camera_two.setVisibility(View.VISIBLE);
                         } else if (list.get(position).Sub.get(0).Item.get(0).imagePath.size() == 2) {
-                            e_2.b(context).a(Uri.parse(list.get(position).Sub.get(0).Item.get(0).imagePath.get(0))).a(holder_add.iv_camera_one);
-                            e_2.b(context).a(Uri.parse(list.get(position).Sub.get(0).Item.get(0).imagePath.get(1))).a(holder_add.iv_camera_two);
+                            Glide.with(context).load(Uri.parse(list.get(position).Sub.get(0).Item.get(0).imagePath.get(0))).into(holder_add.iv_camera_one);
+                            Glide.with(context).load(Uri.parse(list.get(position).Sub.get(0).Item.get(0).imagePath.get(1))).into(holder_add.iv_camera_two);
                             holder_add.iv_camera_one.setVisibility(View.VISIBLE);
                             holder_add.iv_camera_two.setVisibility(View.VISIBLE);
                             holder_add.iv_camera_three.setVisibility(View.VISIBLE);
                         } else if (list.get(position).Sub.get(0).Item.get(0).imagePath.size() == 3) {
-                            e_2.b(context).a(Uri.parse(list.get(position).Sub.get(0).Item.get(0).imagePath.get(0))).a(holder_add.iv_camera_one);
-                            e_2.b(context).a(Uri.parse(list.get(position).Sub.get(0).Item.get(0).imagePath.get(1))).a(holder_add.iv_camera_two);
-                            e_2.b(context).a(Uri.parse(list.get(position).Sub.get(0).Item.get(0).imagePath.get(2))).a(holder_add.iv_camera_three);
+                            Glide.with(context).load(Uri.parse(list.get(position).Sub.get(0).Item.get(0).imagePath.get(0))).into(holder_add.iv_camera_one);
+                            Glide.with(context).load(Uri.parse(list.get(position).Sub.get(0).Item.get(0).imagePath.get(1))).into(holder_add.iv_camera_two);
+                            Glide.with(context).load(Uri.parse(list.get(position).Sub.get(0).Item.get(0).imagePath.get(2))).into(holder_add.iv_camera_three);
                             holder_add.iv_camera_one.setVisibility(View.VISIBLE);
                             holder_add.iv_camera_two.setVisibility(View.VISIBLE);
                             holder_add.iv_camera_three.setVisibility(View.VISIBLE);
