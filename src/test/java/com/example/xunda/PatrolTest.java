@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
 
 import com.example.xunda.activity.MainActivityAZ;
 import com.example.xunda.activity.NoTreatmentActivity;
@@ -37,15 +38,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Map;
+import java.util.Base64;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Safe patrol (header, checklist, classify and submit, drafts, close) and patrol observation. */
@@ -111,14 +111,6 @@ public class PatrolTest extends AppTest {
         return ((ViewGroup) sub.findViewById(R.id.ll_third_layout)).getChildAt(k);
     }
 
-    private static JsonObject last(Iterable<Map<String, String>> requests) {
-        JsonObject o = null;
-        for (Map<String, String> r : requests) {
-            o = JsonParser.parseString(new com.google.gson.Gson().toJson(r)).getAsJsonObject();
-        }
-        return o;
-    }
-
     /** Patrol step 1 filled for employee 陈工 at 浦东花园3号楼. */
     private SafePatrolActivity patrolHeader() throws Exception {
         home();
@@ -152,13 +144,13 @@ public class PatrolTest extends AppTest {
         type(own, R.id.et_information, "机房门未上锁");
         own.findViewById(R.id.ll_no_eligibility).performClick();
         type(own, R.id.et_improve_action, "加装门锁");
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File photo = new File(s2.getCacheDir(), "door.jpg");
         Files.write(photo.toPath(), "door".getBytes());
         own.findViewById(R.id.iv_camera_one_below).performClick();
-        choose(0);
-        Intent camera = shadowOf(s2).getNextStartedActivityForResult().intent;
-        shadowOf(s2).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        choose(1);
+        Intent album = shadowOf(s2).getNextStartedActivityForResult().intent;
+        shadowOf(s2).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         own.findViewById(R.id.ll_action_grade).performClick();
         choose(2);
         assertEquals("高", text(own, R.id.tv_action_grade));
@@ -202,5 +194,227 @@ public class PatrolTest extends AppTest {
         assertEquals("33", Data.safePatrolData.place_id);
         assertEquals("维保", Data.safePatrolData.business_type);
         assertEquals("7", Data.safePatrolData.patrol_id);
+    }
+
+    @Test
+    public void patrolChecklistHandsTheFailedItemsThemselvesToStepThree() throws Exception {
+        SafePatrolTwoActivity s2 = patrolChecklist();
+        JsonPatrolQuestionItem own = Data.safePatrolData.patrolQuestion.get(2).Sub.get(0).Item.get(0);
+        assertEquals("机房门未上锁", own.Name);
+        assertEquals(3, own.Level);
+        assertEquals(1, own.imagePath.size());
+        assertEquals(3, Data.safePatrolData.patrolQuestion.get(1).Sub.get(0).Item.get(0).answer);
+
+        s2.findViewById(R.id.btn_next).performClick();
+        started(s2, SafePatrolThreeActivity.class);
+        assertEquals(2, Data.safePatrolQuestionNoItems.size());
+        assertSame(Data.safePatrolData.patrolQuestion.get(0).Sub.get(0).Item.get(1), Data.safePatrolQuestionNoItems.get(0));
+        assertSame(own, Data.safePatrolQuestionNoItems.get(1));
+        assertEquals("立即系挂", Data.safePatrolQuestionNoItems.get(0).improve_action);
+    }
+
+    @Test
+    public void patrolClassifiedAndSubmittedItemByItem() throws Exception {
+        SafePatrolTwoActivity s2 = patrolChecklist();
+        s2.findViewById(R.id.btn_next).performClick();
+        SafePatrolThreeActivity s3 = started(s2, SafePatrolThreeActivity.class);
+        assertEquals(View.VISIBLE, s3.findViewById(R.id.rl_date_pick).getVisibility());
+        View first = row(s3, R.id.lv_list, 0);
+        first.findViewById(R.id.ll_type).performClick();
+        idleUntil(() -> shadowOf(app()).getLatestPopupWindow() != null && shadowOf(app()).getLatestPopupWindow().isShowing());
+        choose(0);
+        assertEquals("高处坠落", Data.safePatrolQuestionNoItems.get(0).Ty_name);
+        first.findViewById(R.id.ll_priority).performClick();
+        choose(1);
+        assertEquals(2, Data.safePatrolQuestionNoItems.get(0).Level);
+        type(first, R.id.et_person, "陈工");
+        s3.findViewById(R.id.ll_object).performClick();
+        choose(1);
+
+        // the own problem has no person yet
+        s3.findViewById(R.id.btn_submit).performClick();
+        assertEquals("机房门未上锁：未填写完整", toast());
+        type(row(s3, R.id.lv_list, 1), R.id.et_person, "李四");
+        s3.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择关闭日期", toast());
+        s3.findViewById(R.id.rl_date_pick).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 5, 30);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2024-6-30", text(s3, R.id.tv_end_time));
+
+        s3.findViewById(R.id.btn_submit).performClick();
+        idleUntil(s3::isFinishing);
+        JsonObject head = server.table("safetyPatrols").get(0).getAsJsonObject();
+        assertEquals("21", head.get("patrol_pid").getAsString());
+        assertEquals("31", head.get("place_id").getAsString());
+        assertEquals("4", head.get("nums").getAsString());
+        assertEquals("员工", head.get("nogo_punish").getAsString());
+        assertEquals("2024-6-30", head.get("modtime").getAsString());
+        assertEquals(4, server.table("safetyPatrolItems").size());
+        JsonObject own = server.table("safetyPatrolItems").get(3).getAsJsonObject();
+        assertEquals("机房门未上锁", own.get("q_title_4").getAsString());
+        assertEquals("3", own.get("level_4").getAsString());
+        assertEquals("不安全行为", own.get("q_ty_4").getAsString());
+        assertEquals("李四", own.get("person_4").getAsString());
+        String path = Uri.parse(Data.safePatrolQuestionNoItems.get(1).imagePath.get(0)).getPath();
+        assertEquals(Base64.getEncoder().encodeToString(Files.readAllBytes(new File(path).toPath())), own.get("answer_4_img_1").getAsString());
+        JsonObject failed = server.table("safetyPatrolItems").get(1).getAsJsonObject();
+        assertEquals("2", failed.get("q_answer_2").getAsString());
+        assertEquals("陈工", failed.get("person_2").getAsString());
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        Intent home = shadowOf(s3).getNextStartedActivity();
+        assertEquals("ok", home.getStringExtra("ok"));
+        assertEquals(0, Data.saveDataList.saveDataList.size());
+    }
+
+    @Test
+    public void patrolDraftSavedAndReopenedFromTheDraftsTab() throws Exception {
+        SafePatrolTwoActivity s2 = patrolChecklist();
+        s2.findViewById(R.id.btn_next).performClick();
+        SafePatrolThreeActivity s3 = started(s2, SafePatrolThreeActivity.class);
+        type(s3, R.id.et_evaluate_remark, "整体良好");
+        s3.findViewById(R.id.btn_conservation).performClick();
+        assertEquals("保存成功", toast());
+        started(s3, MainActivityAZ.class);
+
+        NoTreatmentActivity pending = Robolectric.buildActivity(NoTreatmentActivity.class, new Intent().putExtra("index", 2)).setup().get();
+        NoImproveFragment drafts = null;
+        for (Fragment f : pending.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NoImproveFragment) {
+                drafts = (NoImproveFragment) f;
+            }
+        }
+        ((ListView) drafts.getView().findViewById(R.id.lv_list)).performItemClick(null, 0, 0);
+        SafePatrolActivity s1 = started(pending, SafePatrolActivity.class);
+        assertEquals("0", Data.position);
+        assertEquals("陈工", text(s1, R.id.et_obj_name));
+        assertEquals("30", text(s1, R.id.et_obj_age));
+        assertEquals("浦东花园3号楼", text(s1, R.id.et_obj_site));
+        assertEquals("整体良好", Data.safePatrolData.evaluate);
+        assertEquals("机房门未上锁", Data.safePatrolData.patrolQuestion.get(2).Sub.get(0).Item.get(0).Name);
+        assertEquals(1, server.requests("AppSafetyPatrol-getSafetyPatrolQuestion").size());
+    }
+
+    private SafePatrolActivityGB closeScreen(String id) throws Exception {
+        String reply = new OkHttpClient().newCall(new Request.Builder().url(server.uri()
+                + "AppHandle-getMySafetyPatrolInfo?u_id=1&pwd=" + Data.pwd + "&lang=cn&sp_id=" + id + "&enter=2").build()).execute().body().string();
+        JsonObject info = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data");
+        info.addProperty("ModuleId", "2");
+        return Robolectric.buildActivity(SafePatrolActivityGB.class, new Intent().putExtra("safePatrolInfo", info.toString())).setup().get();
+    }
+
+    @Test
+    public void patrolRecordClosesOnlyWhenEveryItemIsImproved() throws Exception {
+        home();
+        closeScreen("6").findViewById(R.id.btn_close).performClick();
+        assertEquals("还有未整改的项，不能关闭", toast());
+
+        SafePatrolActivityGB gb = closeScreen("5");
+        assertEquals("浦东花园3号楼", text(gb, R.id.tv_project));
+        row(gb, R.id.lv_list, 1).findViewById(R.id.iv_camera_one_improve).performClick();
+        assertEquals(server.uri() + "files/patrol/51a.jpg", shadowOf(gb).getNextStartedActivity().getStringExtra("preview_path"));
+        gb.findViewById(R.id.btn_close).performClick();
+        idleUntil(gb::isFinishing);
+        assertEquals("关闭成功", toast());
+        assertEquals(Activity.RESULT_OK, shadowOf(gb).getResultCode());
+        assertEquals("3", server.table("safetyPatrolInfos").get(0).getAsJsonObject().get("Status").getAsString());
+        assertEquals("1", server.requests("AppHandle-closeMySafetyPatrol").get(0).get("ty"));
+    }
+
+    /** Observation step 1 filled for 陈明 at 徐汇公寓 in a remote area. */
+    private PatrolObserveActivity observationHeader() throws Exception {
+        home();
+        PatrolObserveActivity s1 = Robolectric.buildActivity(PatrolObserveActivity.class, new Intent()).setup().get();
+        idleUntil(() -> Data.patrolObserveData.patrol_id == 9);
+        s1.findViewById(R.id.ll_tour_name).performClick();
+        search("陈明");
+        s1.findViewById(R.id.ll_business_type).performClick();
+        choose(1);
+        s1.findViewById(R.id.ll_remote_areas).performClick();
+        choose(1);
+        return s1;
+    }
+
+    @Test
+    public void observationHeaderFindsThePersonThenTheirSites() throws Exception {
+        PatrolObserveActivity s1 = observationHeader();
+        assertEquals("迅达维保二分公司", text(s1, R.id.tv_tour_company));
+        assertEquals("上海", text(s1, R.id.tv_tour_area));
+        s1.findViewById(R.id.btn_next).performClick();
+        assertEquals("请选择工地名称", toast());
+        s1.findViewById(R.id.ll_site_name).performClick();
+        search("公寓");
+        assertEquals("22", server.requests("AppPatrol-getProjectList").get(0).get("pid"));
+        s1.findViewById(R.id.btn_next).performClick();
+        started(s1, PatrolObserveTwoActivity.class);
+        assertEquals("34", Data.patrolObserveData.site_id);
+        assertEquals("22", Data.patrolObserveData.tour_id);
+        assertEquals("是", Data.patrolObserveData.tour_remote_area);
+        assertEquals(1, Data.patrolObserveData.patrolQuestions.size());
+    }
+
+    /** Observation step 2: the group is marked all n/a, then the item without n/a fails. */
+    private PatrolObserveTwoActivity observationChecklist() throws Exception {
+        PatrolObserveActivity s1 = observationHeader();
+        s1.findViewById(R.id.ll_site_name).performClick();
+        search("公寓");
+        s1.findViewById(R.id.btn_next).performClick();
+        PatrolObserveTwoActivity s2 = started(s1, PatrolObserveTwoActivity.class);
+        row(s2, R.id.lv_list, 0).findViewById(R.id.ll_all).performClick();
+        item(row(s2, R.id.lv_list, 0), 0, 1).findViewById(R.id.ll_no_eligibility).performClick();
+        return s2;
+    }
+
+    @Test
+    public void observationChecklistAnswersEveryItem() throws Exception {
+        PatrolObserveTwoActivity s2 = observationChecklist();
+        List<JsonPatrolQuestionItem> items = Data.patrolObserveData.patrolQuestions.get(0).Sub.get(0).Item;
+        assertEquals(3, items.get(0).answer);
+        assertEquals(2, items.get(1).answer);
+        s2.findViewById(R.id.btn_next).performClick();
+        started(s2, PatrolObserveThreeActivity.class);
+    }
+
+    @Test
+    public void observationWithAddedQuestionSavedThenSubmitted() throws Exception {
+        PatrolObserveTwoActivity s2 = observationChecklist();
+        s2.findViewById(R.id.btn_next).performClick();
+        PatrolObserveThreeActivity s3 = started(s2, PatrolObserveThreeActivity.class);
+        s3.findViewById(R.id.ll_add).performClick();
+        s3.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请完善新增的问题", toast());
+        View added = row(s3, R.id.lv_question, 0);
+        type(added, R.id.et_information, "梯井照明不足");
+        added.findViewById(R.id.ll_no_eligibility).performClick();
+        s3.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请填写评价", toast());
+        s3.findViewById(R.id.btn_conservation).performClick();
+        assertEquals("保存成功", toast());
+        JsonObject draft = JsonParser.parseString(app().getSharedPreferences("UserInfo", 0).getString("saveDataList", "")).getAsJsonObject()
+                .getAsJsonArray("saveDataList").get(0).getAsJsonObject();
+        assertEquals(3, draft.get("moduleID").getAsInt());
+        assertEquals("梯井照明不足", draft.getAsJsonObject("patrolObserveData").getAsJsonArray("patrolAddedQuestionList").get(0).getAsJsonObject().get("ext_title").getAsString());
+
+        s2.findViewById(R.id.btn_next).performClick();
+        s3 = started(s2, PatrolObserveThreeActivity.class);
+        type(s3, R.id.et_evaluate, "照明需整改");
+        s3.findViewById(R.id.btn_submit).performClick();
+        idleUntil(s3::isFinishing);
+        JsonObject head = server.table("patrolObserves").get(0).getAsJsonObject();
+        assertEquals("22", head.get("patrol_pid").getAsString());
+        assertEquals("34", head.get("project_id").getAsString());
+        assertEquals("0", head.get("far").getAsString());
+        assertEquals("3", head.get("nums").getAsString());
+        assertEquals("照明需整改", head.get("evaluate").getAsString());
+        assertEquals(3, server.table("patrolObserveItems").size());
+        JsonObject own = server.table("patrolObserveItems").get(2).getAsJsonObject();
+        assertEquals("0", own.get("q_id_3").getAsString());
+        assertEquals("梯井照明不足", own.get("q_title_3").getAsString());
+        assertEquals("2", own.get("q_answer_3").getAsString());
+        assertEquals("201", server.table("patrolObserveItems").get(0).getAsJsonObject().get("q_id_1").getAsString());
+        assertEquals("ok", shadowOf(s3).getNextStartedActivity().getStringExtra("ok"));
+        assertEquals(1, Data.saveDataList.saveDataList.size());
     }
 }
