@@ -118,7 +118,8 @@ public class ClaimTest extends ScreenTest {
         assertEquals("21", Data.applyData.getStep_id());
 
         site.findViewById(R.id.ll_region).performClick();
-        idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         ok();
         assertEquals("上海静安", text(site, R.id.tv_region));
         site.findViewById(R.id.ll_company).performClick();
