@@ -101,6 +101,9 @@ public class MainActivityAZ extends BaseActivity implements AdapterView.OnItemCl
                 site.putExtra("need", pointInfo.getReport_Count_Need());
                 startActivity(site);
                 break;
+            case "bqh":
+                startActivity(new Intent(this, ClassMeetingActivity.class));
+                break;
             case "dcl":
                 startActivity(new Intent(this, NoTreatmentActivity.class));
                 break;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.InnerListItemClickHelp;
 import com.example.xunda.R;
 import com.example.xunda.model.JsonPatrolQuestion;
@@ -247,7 +247,7 @@ public class CheckAdapter extends BaseAdapter {
                             tv_no_applicable.setTextColor(Color.parseColor("#333333"));
                         }else if(third_item.get(k).answer == 2) {
                             ll_evidence.setVisibility(View.VISIBLE);
-                            ll_improve_action.setVisibility(View.GONE);
+                            ll_improve_action.setVisibility(View.VISIBLE);
                             iv_eligibility.setImageResource(R.mipmap.no_selected);
                             iv_no_eligibility.setImageResource(R.mipmap.selected);
                             iv_no_applicable.setImageResource(R.mipmap.no_selected);
@@ -359,8 +359,8 @@ public class CheckAdapter extends BaseAdapter {
                             @Override
                             public void onClick(View view) {
                                 ll_evidence.setVisibility(View.VISIBLE);
-                                // Only a "fail" answer opens the improvement-action field. The
-                                // other choices and the initial render keep it hidden.
+                                // Only a "fail" answer opens the improvement-action field, here
+                                // and in the render branch for answer 2.
                                 ll_improve_action.setVisibility(View.VISIBLE);
                                 iv_eligibility.setImageResource(R.mipmap.no_selected);
                                 iv_no_eligibility.setImageResource(R.mipmap.selected);
@@ -403,23 +403,23 @@ public class CheckAdapter extends BaseAdapter {
                         int kk = third_item.get(k).imagePath.size();
                         if(kk%3 == 1) {
                             Uri uri = Uri.parse(third_item.get(k).imagePath.get(0));
-                            e_2.b(context).a(uri).a(true).a(iv_camera_one);
+                            Glide.with(context).load(uri).skipMemoryCache(true).into(iv_camera_one);
                             iv_camera_two.setVisibility(View.VISIBLE);
                         }else if(kk%3 == 2) {
                             Uri uri = Uri.parse(third_item.get(k).imagePath.get(0));
-                            e_2.b(context).a(uri).a(true).a(iv_camera_one);
+                            Glide.with(context).load(uri).skipMemoryCache(true).into(iv_camera_one);
                             Uri uri2 = Uri.parse(third_item.get(k).imagePath.get(1));
-                            e_2.b(context).a(uri2).a(true).a(iv_camera_two);
+                            Glide.with(context).load(uri2).skipMemoryCache(true).into(iv_camera_two);
                             iv_camera_one.setVisibility(View.VISIBLE);
                             iv_camera_two.setVisibility(View.VISIBLE);
                             iv_camera_three.setVisibility(View.VISIBLE);
                         }else if(kk >= 3 && kk%3 == 0) {
                             Uri uri = Uri.parse(third_item.get(k).imagePath.get(0));
-                            e_2.b(context).a(uri).a(true).a(iv_camera_one);
+                            Glide.with(context).load(uri).skipMemoryCache(true).into(iv_camera_one);
                             Uri uri2 = Uri.parse(third_item.get(k).imagePath.get(1));
-                            e_2.b(context).a(uri2).a(true).a(iv_camera_two);
+                            Glide.with(context).load(uri2).skipMemoryCache(true).into(iv_camera_two);
                             Uri uri3 = Uri.parse(third_item.get(k).imagePath.get(2));
-                            e_2.b(context).a(uri3).a(true).a(iv_camera_three);
+                            Glide.with(context).load(uri3).skipMemoryCache(true).into(iv_camera_three);
                             iv_camera_one.setVisibility(View.VISIBLE);
                             iv_camera_two.setVisibility(View.VISIBLE);
                             iv_camera_three.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.InnerListItemClickHelp;
 import com.example.xunda.R;
 import com.example.xunda.adapter.CheckAdapter;
@@ -32,7 +32,7 @@ import com.example.xunda.uitls.Data;
 import com.example.xunda.uitls.TakePictureManager;
 import com.example.xunda.widget.MaxLengthList;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.List;
@@ -232,7 +232,7 @@ public class CheckFragment extends Fragment implements View.OnClickListener {
                                 @Override
                                 public void successful(boolean boo, File outFile, Uri dealFileUri) {
                                     //处理回调成功的结果
-                                    e_2.b(getContext()).a(dealFileUri).a(true).a(iv_camera_one);
+                                    Glide.with(getContext()).load(dealFileUri).skipMemoryCache(true).into(iv_camera_one);
                                     // After a photo lands in slot one, slot two is shown as the
                                     // next add slot.
                                     iv_camera_two.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class CheckFragment extends Fragment implements View.OnClickListener {
                                 @Override
                                 public void successful(boolean boo, File outFile, Uri dealFileUri) {
                                     //处理回调成功的结果
-                                    e_2.b(getContext()).a(dealFileUri).a(true).a(iv_camera_one);
+                                    Glide.with(getContext()).load(dealFileUri).skipMemoryCache(true).into(iv_camera_one);
                                     iv_camera_two.setVisibility(View.VISIBLE);
                                     if (Data.projectData.getQuestionList() != null) {
                                         ((JsonPatrolQuestion) Data.projectData.getQuestionList().get(imagePosition)).Sub.get(imageSecond).Item.get(imageThird).imagePath.add(dealFileUri.toString());
@@ -284,7 +284,7 @@ public class CheckFragment extends Fragment implements View.OnClickListener {
                                 @Override
                                 public void successful(boolean boo, File outFile, Uri dealFileUri) {
                                     //处理回调成功的结果
-                                    e_2.b(getContext()).a(dealFileUri).a(true).a(iv_camera_two);
+                                    Glide.with(getContext()).load(dealFileUri).skipMemoryCache(true).into(iv_camera_two);
                                     // Slot two filled, so slot three is revealed.
                                     iv_camera_three.setVisibility(View.VISIBLE);
                                     if (Data.projectData.getQuestionList() != null) {
@@ -305,7 +305,7 @@ public class CheckFragment extends Fragment implements View.OnClickListener {
                                 @Override
                                 public void successful(boolean boo, File outFile, Uri dealFileUri) {
                                     //处理回调成功的结果
-                                    e_2.b(getContext()).a(dealFileUri).a(true).a(iv_camera_two);
+                                    Glide.with(getContext()).load(dealFileUri).skipMemoryCache(true).into(iv_camera_two);
                                     iv_camera_three.setVisibility(View.VISIBLE);
                                     if (Data.projectData.getQuestionList() != null) {
                                         ((JsonPatrolQuestion) Data.projectData.getQuestionList().get(imagePosition)).Sub.get(imageSecond).Item.get(imageThird).imagePath.add(dealFileUri.toString());
@@ -331,7 +331,7 @@ public class CheckFragment extends Fragment implements View.OnClickListener {
                                 @Override
                                 public void successful(boolean boo, File outFile, Uri dealFileUri) {
                                     //处理回调成功的结果
-                                    e_2.b(getContext()).a(dealFileUri).a(true).a(iv_camera_three);
+                                    Glide.with(getContext()).load(dealFileUri).skipMemoryCache(true).into(iv_camera_three);
                                     // Slot three is the last slot, so nothing further is revealed.
                                     // Three photos is the most an item can hold here.
                                     if (Data.projectData.getQuestionList() != null) {
@@ -352,7 +352,7 @@ public class CheckFragment extends Fragment implements View.OnClickListener {
                                 @Override
                                 public void successful(boolean boo, File outFile, Uri dealFileUri) {
                                     //处理回调成功的结果
-                                    e_2.b(getContext()).a(dealFileUri).a(true).a(iv_camera_three);
+                                    Glide.with(getContext()).load(dealFileUri).skipMemoryCache(true).into(iv_camera_three);
                                     if (Data.projectData.getQuestionList() != null) {
                                         ((JsonPatrolQuestion) Data.projectData.getQuestionList().get(imagePosition)).Sub.get(imageSecond).Item.get(imageThird).imagePath.add(dealFileUri.toString());
                                     }
@@ -456,11 +456,11 @@ public class CheckFragment extends Fragment implements View.OnClickListener {
                 // Set before the event is posted so the value is already in place by the time
                 // ThreeEvent is handled. "2" is used for back and "4" for next.
                 InstallMeetingFragment.switchFragment = "2";
-                c.a().c(new ThreeEvent("ThreeEvent"));
+                EventBus.getDefault().post(new ThreeEvent("ThreeEvent"));
                 break;
             case R.id.btn_next:
                 InstallMeetingFragment.switchFragment = "4";
-                c.a().c(new ThreeEvent("ThreeEvent"));
+                EventBus.getDefault().post(new ThreeEvent("ThreeEvent"));
                 break;
         }
     }

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.InnerListItemClickHelp;
 import com.example.xunda.R;
 import com.example.xunda.adapter.CheckAdapter;
@@ -32,7 +32,7 @@ import com.example.xunda.uitls.Data;
 import com.example.xunda.uitls.TakePictureManager;
 import com.example.xunda.widget.MaxLengthList;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.List;
@@ -174,7 +174,7 @@ public class CheckModFragment extends Fragment implements View.OnClickListener{
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean compress, File file, Uri uri) {
-                                    e_2.b(getContext()).a(uri).a(true).a(iv_camera_one);
+                                    Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_camera_one);
                                     // Reveals the next slot so another photo can be added; the
                                     // third slot has no follower.
                                     iv_camera_two.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class CheckModFragment extends Fragment implements View.OnClickListener{
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean compress, File file, Uri uri) {
-                                    e_2.b(getContext()).a(uri).a(true).a(iv_camera_one);
+                                    Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_camera_one);
                                     iv_camera_two.setVisibility(View.VISIBLE);
                                     if (Data.projectData.getQuestionList() != null) {
                                         ((JsonPatrolQuestion) Data.projectData.getQuestionList().get(imagePosition)).Sub.get(imageSecond).Item.get(imageThird).imagePath.add(uri.toString());
@@ -221,7 +221,7 @@ public class CheckModFragment extends Fragment implements View.OnClickListener{
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean compress, File file, Uri uri) {
-                                    e_2.b(getContext()).a(uri).a(true).a(iv_camera_two);
+                                    Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_camera_two);
                                     iv_camera_three.setVisibility(View.VISIBLE);
                                     if (Data.projectData.getQuestionList() != null) {
                                         ((JsonPatrolQuestion) Data.projectData.getQuestionList().get(imagePosition)).Sub.get(imageSecond).Item.get(imageThird).imagePath.add(uri.toString());
@@ -239,7 +239,7 @@ public class CheckModFragment extends Fragment implements View.OnClickListener{
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean compress, File file, Uri uri) {
-                                    e_2.b(getContext()).a(uri).a(true).a(iv_camera_two);
+                                    Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_camera_two);
                                     iv_camera_three.setVisibility(View.VISIBLE);
                                     if (Data.projectData.getQuestionList() != null) {
                                         ((JsonPatrolQuestion) Data.projectData.getQuestionList().get(imagePosition)).Sub.get(imageSecond).Item.get(imageThird).imagePath.add(uri.toString());
@@ -265,7 +265,7 @@ public class CheckModFragment extends Fragment implements View.OnClickListener{
                                 public void successful(boolean compress, File file, Uri uri) {
                                     // The last slot: nothing further is revealed, so the list
                                     // holds at most three photos.
-                                    e_2.b(getContext()).a(uri).a(true).a(iv_camera_three);
+                                    Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_camera_three);
                                     if (Data.projectData.getQuestionList() != null) {
                                         ((JsonPatrolQuestion) Data.projectData.getQuestionList().get(imagePosition)).Sub.get(imageSecond).Item.get(imageThird).imagePath.add(uri.toString());
                                     }
@@ -281,7 +281,7 @@ public class CheckModFragment extends Fragment implements View.OnClickListener{
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean compress, File file, Uri uri) {
-                                    e_2.b(getContext()).a(uri).a(true).a(iv_camera_three);
+                                    Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_camera_three);
                                     if (Data.projectData.getQuestionList() != null) {
                                         ((JsonPatrolQuestion) Data.projectData.getQuestionList().get(imagePosition)).Sub.get(imageSecond).Item.get(imageThird).imagePath.add(uri.toString());
                                     }
@@ -428,12 +428,12 @@ public class CheckModFragment extends Fragment implements View.OnClickListener{
                 // be set before the event is posted, because the subscriber reads it.
                 MaintenanceMeetingFragment.switchFragment = "2";
                 //事件发布
-                c.a().c(new ThreeEvent("ThreeEvent"));
+                EventBus.getDefault().post(new ThreeEvent("ThreeEvent"));
                 break;
             case R.id.btn_next: // 跳转到下一层
                 MaintenanceMeetingFragment.switchFragment = "4";
                 //事件发布
-                c.a().c(new ThreeEvent("ThreeEvent"));
+                EventBus.getDefault().post(new ThreeEvent("ThreeEvent"));
                 break;
         }
     }

@@ -45,7 +45,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.R;
 import com.example.xunda.activity.MainActivityAZ;
@@ -77,7 +77,7 @@ import com.example.xunda.widget.MaxLengthList;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -208,10 +208,7 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
         String position = getActivity().getIntent().getStringExtra("position");
         Data.staffInfo = gson.fromJson(sp.getString("staffInfo", ""), JsonStaffInfo.class);
         if (position != null) {
-            // Reloads the same stored list as the assignment below it, picking the entry at the
-            // index passed in the intent. The stored value must parse and the index must exist, or
-            // this throws before any view is built.
-            Data.projectData = gson.fromJson(sp.getString("saveDataList", ""), JsonSaveDataList.class).saveDataList.get(Integer.parseInt(position)).getProjectData();
+            // The draft was loaded by the project info tab; its edits in tabs 1 to 3 are kept.
             Data.position = position;
         }
         Data.saveDataList = gson.fromJson(sp.getString("saveDataList", ""), JsonSaveDataList.class);
@@ -858,13 +855,13 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
             // slot always appears as the add button.
             if (photo.size() == 1) {
 
-                e_2.b(getContext()).a(Uri.parse(photo.get(0))).a(true).a(iv_jsa_camera_one);
+                Glide.with(getContext()).load(Uri.parse(photo.get(0))).skipMemoryCache(true).into(iv_jsa_camera_one);
 
                 iv_jsa_camera_two.setVisibility(View.VISIBLE);
             } else if (photo.size() == 2) {
 
-                e_2.b(getContext()).a(Uri.parse(photo.get(0))).a(true).a(iv_jsa_camera_one);
-                e_2.b(getContext()).a(Uri.parse(photo.get(1))).a(true).a(iv_jsa_camera_two);
+                Glide.with(getContext()).load(Uri.parse(photo.get(0))).skipMemoryCache(true).into(iv_jsa_camera_one);
+                Glide.with(getContext()).load(Uri.parse(photo.get(1))).skipMemoryCache(true).into(iv_jsa_camera_two);
 
 
                 iv_jsa_camera_one.setVisibility(View.VISIBLE);
@@ -872,9 +869,9 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
                 iv_jsa_camera_three.setVisibility(View.VISIBLE);
             } else if (photo.size() == 3) {
 
-                e_2.b(getContext()).a(Uri.parse(photo.get(0))).a(true).a(iv_jsa_camera_one);
-                e_2.b(getContext()).a(Uri.parse(photo.get(1))).a(true).a(iv_jsa_camera_two);
-                e_2.b(getContext()).a(Uri.parse(photo.get(2))).a(true).a(iv_jsa_camera_three);
+                Glide.with(getContext()).load(Uri.parse(photo.get(0))).skipMemoryCache(true).into(iv_jsa_camera_one);
+                Glide.with(getContext()).load(Uri.parse(photo.get(1))).skipMemoryCache(true).into(iv_jsa_camera_two);
+                Glide.with(getContext()).load(Uri.parse(photo.get(2))).skipMemoryCache(true).into(iv_jsa_camera_three);
 
                 iv_jsa_camera_one.setVisibility(View.VISIBLE);
                 iv_jsa_camera_two.setVisibility(View.VISIBLE);
@@ -1025,7 +1022,7 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.btn_back:
                 InstallMeetingFragment.switchFragment = "3";
-                c.a().c(new ThreeEvent("ThreeEvent"));
+                EventBus.getDefault().post(new ThreeEvent("ThreeEvent"));
                 break;
             case R.id.btn_conservation:
                 saveData();
@@ -1384,7 +1381,7 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
 
                                 @Override
                                 public void successful(boolean isCompress, File tempFile, Uri uriPath) {
-                                    e_2.b(getContext()).a(uriPath).a(true).a(iv_jsa_camera_one);
+                                    Glide.with(getContext()).load(uriPath).skipMemoryCache(true).into(iv_jsa_camera_one);
                                     iv_jsa_camera_two.setVisibility(View.VISIBLE);
                                     photo_list.get(position).add(uriPath.toString());
                                     adapter.notifyDataSetChanged();
@@ -1400,7 +1397,7 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
 
                                 @Override
                                 public void successful(boolean isCompress, File tempFile, Uri uriPath) {
-                                    e_2.b(getContext()).a(uriPath).a(true).a(iv_jsa_camera_one);
+                                    Glide.with(getContext()).load(uriPath).skipMemoryCache(true).into(iv_jsa_camera_one);
                                     iv_jsa_camera_two.setVisibility(View.VISIBLE);
                                     photo_list.get(position).add(uriPath.toString());
                                     adapter.notifyDataSetChanged();
@@ -1423,7 +1420,7 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
                                 public void successful(boolean isCompress, File tempFile, Uri uriPath) {
 
 
-                                    e_2.b(getContext()).a(uriPath).a(true).a(iv_jsa_camera_two);
+                                    Glide.with(getContext()).load(uriPath).skipMemoryCache(true).into(iv_jsa_camera_two);
                                     iv_jsa_camera_three.setVisibility(View.VISIBLE);
                                     photo_list.get(position).add(uriPath.toString());
                                     adapter.notifyDataSetChanged();
@@ -1439,7 +1436,7 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
 
                                 @Override
                                 public void successful(boolean isCompress, File tempFile, Uri uriPath) {
-                                    e_2.b(getContext()).a(uriPath).a(true).a(iv_jsa_camera_two);
+                                    Glide.with(getContext()).load(uriPath).skipMemoryCache(true).into(iv_jsa_camera_two);
                                     iv_jsa_camera_three.setVisibility(View.VISIBLE);
                                     photo_list.get(position).add(uriPath.toString());
                                     adapter.notifyDataSetChanged();
@@ -1460,7 +1457,7 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
 
                                 @Override
                                 public void successful(boolean isCompress, File tempFile, Uri uriPath) {
-                                    e_2.b(getContext()).a(uriPath).a(true).a(iv_jsa_camera_three);
+                                    Glide.with(getContext()).load(uriPath).skipMemoryCache(true).into(iv_jsa_camera_three);
                                     photo_list.get(position).add(uriPath.toString());
                                     adapter.notifyDataSetChanged();
                                 }
@@ -1475,7 +1472,7 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
 
                                 @Override
                                 public void successful(boolean isCompress, File tempFile, Uri uriPath) {
-                                    e_2.b(getContext()).a(uriPath).a(true).a(iv_jsa_camera_three);
+                                    Glide.with(getContext()).load(uriPath).skipMemoryCache(true).into(iv_jsa_camera_three);
                                     photo_list.get(position).add(uriPath.toString());
                                     adapter.notifyDataSetChanged();
                                 }

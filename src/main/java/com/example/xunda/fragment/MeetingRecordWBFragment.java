@@ -50,7 +50,7 @@ import com.example.xunda.uitls.ProgressUIListener;
 import com.example.xunda.widget.MaxLengthList;
 import com.google.gson.Gson;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -184,8 +184,9 @@ public class MeetingRecordWBFragment extends Fragment implements View.OnClickLis
                 // row in the other.
                 for (int i = 0; i < recordList.size(); i++) {
                     list.add(recordList.get(i).getDeviceNum());
-                    this.recordList.add(new JsonWBRecordinfo());
                 }
+                // Rows added later go into the draft's own list, so editing them finds a record.
+                this.recordList = recordList;
             } else {
                 // With no stored records, the list starts with one empty row so there is always
                 // something to tap.
@@ -289,7 +290,7 @@ public class MeetingRecordWBFragment extends Fragment implements View.OnClickLis
                 // The switch index and the ThreeEvent post tell the parent fragment to show page
                 // 3.
                 MaintenanceMeetingFragment.switchFragment="3";
-                c.a().c(new ThreeEvent("ThreeEvent"));
+                EventBus.getDefault().post(new ThreeEvent("ThreeEvent"));
                 break;
             case R.id.btn_conservation://保存
 

@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.R;
 import com.example.xunda.activity.MainActivityAZ;
@@ -58,7 +58,7 @@ import com.example.xunda.uitls.PostUtil;
 import com.example.xunda.uitls.TakePictureManager;
 import com.google.gson.Gson;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -271,39 +271,39 @@ public class ProjectInfoFragment extends Fragment implements View.OnClickListene
             // the add icon and slot three is hidden. With two or three photos, every filled slot
             // shows its image. With zero, the layout defaults stay as they are.
             if (arrayList.size() == 1) {
-                e_2.b(getContext())
-                        .a(arrayList.get(0))
-                        .a(true)
-                        .a(iv_nogo_one);
+                Glide.with(getContext())
+                        .load(arrayList.get(0))
+                        .skipMemoryCache(true)
+                        .into(iv_nogo_one);
                 iv_nogo_two.setVisibility(View.VISIBLE);
                 iv_nogo_two.setBackgroundResource(R.mipmap.camera_add);
                 iv_nogo_three.setVisibility(View.GONE);
             } else if (arrayList.size() == 2) {
-                e_2.b(getContext())
-                        .a(arrayList.get(0))
-                        .a(true)
-                        .a(iv_nogo_one);
+                Glide.with(getContext())
+                        .load(arrayList.get(0))
+                        .skipMemoryCache(true)
+                        .into(iv_nogo_one);
                 iv_nogo_two.setVisibility(View.VISIBLE);
-                e_2.b(getContext())
-                        .a(arrayList.get(1))
-                        .a(true)
-                        .a(iv_nogo_two);
+                Glide.with(getContext())
+                        .load(arrayList.get(1))
+                        .skipMemoryCache(true)
+                        .into(iv_nogo_two);
                 iv_nogo_three.setVisibility(View.VISIBLE);
             } else if (arrayList.size() == 3) {
-                e_2.b(getContext())
-                        .a(arrayList.get(0))
-                        .a(true)
-                        .a(iv_nogo_one);
+                Glide.with(getContext())
+                        .load(arrayList.get(0))
+                        .skipMemoryCache(true)
+                        .into(iv_nogo_one);
                 iv_nogo_two.setVisibility(View.VISIBLE);
-                e_2.b(getContext())
-                        .a(arrayList.get(1))
-                        .a(true)
-                        .a(iv_nogo_two);
+                Glide.with(getContext())
+                        .load(arrayList.get(1))
+                        .skipMemoryCache(true)
+                        .into(iv_nogo_two);
                 iv_nogo_three.setVisibility(View.VISIBLE);
-                e_2.b(getContext())
-                        .a(arrayList.get(2))
-                        .a(true)
-                        .a(iv_nogo_three);
+                Glide.with(getContext())
+                        .load(arrayList.get(2))
+                        .skipMemoryCache(true)
+                        .into(iv_nogo_three);
             }
             // The project list is matched by id to restore the name, work flag, manager and
             // address. If no id is stored or nothing matches, those fields keep their current
@@ -377,7 +377,7 @@ public class ProjectInfoFragment extends Fragment implements View.OnClickListene
                             // The switch flag is set before the event is posted so that whoever
                             // receives the event sees the new value.
                             InstallMeetingFragment.switchFragment = "2";
-                            c.a().c(new ThreeEvent("ThreeEvent"));
+                            EventBus.getDefault().post(new ThreeEvent("ThreeEvent"));
                             notMatched = false;
                         } else if (i == m - 1 && notMatched) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.choice_name), Toast.LENGTH_SHORT).show();
@@ -952,10 +952,10 @@ public class ProjectInfoFragment extends Fragment implements View.OnClickListene
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isCacit, File file, Uri uri) {
-                                    e_2.b(getContext())
-                                            .a(uri)
-                                            .a(true)
-                                            .a(iv_nogo_one);
+                                    Glide.with(getContext())
+                                            .load(uri)
+                                            .skipMemoryCache(true)
+                                            .into(iv_nogo_one);
                                     // A photo in slot one reveals slot two as the next add target.
                                     // A photo in slot two reveals slot three. Slot three reveals
                                     // nothing, which caps the count at three.
@@ -977,10 +977,10 @@ public class ProjectInfoFragment extends Fragment implements View.OnClickListene
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isCacit, File file, Uri uri) {
-                                    e_2.b(getContext())
-                                            .a(uri)
-                                            .a(true)
-                                            .a(iv_nogo_one);
+                                    Glide.with(getContext())
+                                            .load(uri)
+                                            .skipMemoryCache(true)
+                                            .into(iv_nogo_one);
                                     iv_nogo_two.setVisibility(View.VISIBLE);
                                     if (Data.projectData.getData() != null) {
                                         Data.projectData.getData().stopPhoto.add(uri.toString());
@@ -1000,10 +1000,10 @@ public class ProjectInfoFragment extends Fragment implements View.OnClickListene
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isCacit, File file, Uri uri) {
-                                    e_2.b(getContext())
-                                            .a(uri)
-                                            .a(true)
-                                            .a(iv_nogo_two);
+                                    Glide.with(getContext())
+                                            .load(uri)
+                                            .skipMemoryCache(true)
+                                            .into(iv_nogo_two);
                                     iv_nogo_three.setVisibility(View.VISIBLE);
                                     if (Data.projectData.getData() != null) {
                                         Data.projectData.getData().stopPhoto.add(uri.toString());
@@ -1020,10 +1020,10 @@ public class ProjectInfoFragment extends Fragment implements View.OnClickListene
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isCacit, File file, Uri uri) {
-                                    e_2.b(getContext())
-                                            .a(uri)
-                                            .a(true)
-                                            .a(iv_nogo_two);
+                                    Glide.with(getContext())
+                                            .load(uri)
+                                            .skipMemoryCache(true)
+                                            .into(iv_nogo_two);
                                     iv_nogo_three.setVisibility(View.VISIBLE);
                                     if (Data.projectData.getData() != null) {
                                         Data.projectData.getData().stopPhoto.add(uri.toString());
@@ -1044,10 +1044,10 @@ public class ProjectInfoFragment extends Fragment implements View.OnClickListene
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isCacit, File file, Uri uri) {
-                                    e_2.b(getContext())
-                                            .a(uri)
-                                            .a(true)
-                                            .a(iv_nogo_three);
+                                    Glide.with(getContext())
+                                            .load(uri)
+                                            .skipMemoryCache(true)
+                                            .into(iv_nogo_three);
                                     if (Data.projectData.getData() != null) {
                                         Data.projectData.getData().stopPhoto.add(uri.toString());
                                     }
@@ -1063,10 +1063,10 @@ public class ProjectInfoFragment extends Fragment implements View.OnClickListene
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isCacit, File file, Uri uri) {
-                                    e_2.b(getContext())
-                                            .a(uri)
-                                            .a(true)
-                                            .a(iv_nogo_three);
+                                    Glide.with(getContext())
+                                            .load(uri)
+                                            .skipMemoryCache(true)
+                                            .into(iv_nogo_three);
                                     if (Data.projectData.getData() != null) {
                                         Data.projectData.getData().stopPhoto.add(uri.toString());
                                     }
@@ -1082,9 +1082,9 @@ public class ProjectInfoFragment extends Fragment implements View.OnClickListene
                         break;
 
                 }
-                if (popupWindow_evaluate != null && popupWindow_evaluate.isShowing()) {
-                    popupWindow_evaluate.dismiss();
-                    popupWindow_evaluate = null;
+                if (popupWindow_photo != null && popupWindow_photo.isShowing()) {
+                    popupWindow_photo.dismiss();
+                    popupWindow_photo = null;
                 }
             }
         });
@@ -1192,8 +1192,15 @@ public class ProjectInfoFragment extends Fragment implements View.OnClickListene
                 if (jsonpatrolquestionData.result == 1){
                     Data.projectData.setQuestionList(jsonpatrolquestionData.getData().Question);
                     Data.projectData.setQuestion_id(jsonpatrolquestionData.getData().Id);
-                    // The question count is taken from the size of the returned question list.
-                    Data.projectData.setQuestion_count(jsonpatrolquestionData.getData().Question.size());
+                    // The question count is the number of items in all groups, since the uploads
+                    // compare it with an item index.
+                    int count = 0;
+                    for (int i = 0; i < jsonpatrolquestionData.getData().Question.size(); i++) {
+                        for (int j = 0; j < jsonpatrolquestionData.getData().Question.get(i).Sub.size(); j++) {
+                            count += jsonpatrolquestionData.getData().Question.get(i).Sub.get(j).Item.size();
+                        }
+                    }
+                    Data.projectData.setQuestion_count(count);
                 }else{
                     Toast.makeText(getActivity(), jsonpatrolquestionData.msg, Toast.LENGTH_SHORT).show();
                 }

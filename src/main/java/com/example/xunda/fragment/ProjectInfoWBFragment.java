@@ -31,7 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.R;
 import com.example.xunda.activity.ClassMeetingWBActivity;
@@ -58,7 +58,7 @@ import com.example.xunda.uitls.PostUtil;
 import com.example.xunda.uitls.TakePictureManager;
 import com.google.gson.Gson;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -213,12 +213,19 @@ public class ProjectInfoWBFragment extends Fragment implements View.OnClickListe
 			public void onHttpSuccess(int paramInt, String paramT,
 					String paramString) {
 				// On success, the question list, its id and its count are stored globally for
-				// later steps. The count is taken from the list size, so the two always agree.
+				// later steps. The count is the number of items in all groups, since the uploads
+				// compare it with an item index.
 				JsonPatrolQuestionData obj=gson.fromJson(paramT, JsonPatrolQuestionData.class);
 				if(obj.result==1){
 					Data.projectData.setQuestionList(obj.getData().Question);
 					Data.projectData.setQuestion_id(obj.getData().Id);
-					Data.projectData.setQuestion_count(obj.getData().Question.size());
+					int count = 0;
+					for (int i = 0; i < obj.getData().Question.size(); i++) {
+						for (int j = 0; j < obj.getData().Question.get(i).Sub.size(); j++) {
+							count += obj.getData().Question.get(i).Sub.get(j).Item.size();
+						}
+					}
+					Data.projectData.setQuestion_count(count);
 				}else{
 					Toast.makeText(getActivity(), obj.msg, Toast.LENGTH_SHORT).show();
 				}
@@ -584,37 +591,37 @@ public class ProjectInfoWBFragment extends Fragment implements View.OnClickListe
 			if (Data.projectData.getWbData().getData().stopPhoto.size() == 1) {
 				ArrayList<String> photo = Data.projectData.getWbData()
 						.getData().stopPhoto;
-				e_2.a(getActivity())
-						.a(photo.get(0)).a(true)
-						.a(iv_nogo_one);
+				Glide.with(getActivity())
+						.load(photo.get(0)).skipMemoryCache(true)
+						.into(iv_nogo_one);
 				iv_nogo_two.setVisibility(View.VISIBLE);
 				iv_nogo_two.setBackgroundResource(R.mipmap.camera_add);
 				iv_nogo_three.setVisibility(View.GONE);
 			} else if (Data.projectData.getWbData().getData().stopPhoto.size() == 2) {
 				ArrayList<String> photo = Data.projectData.getWbData()
 						.getData().stopPhoto;
-				e_2.a(getActivity())
-						.a(photo.get(0)).a(true)
-						.a(iv_nogo_one);
+				Glide.with(getActivity())
+						.load(photo.get(0)).skipMemoryCache(true)
+						.into(iv_nogo_one);
 				iv_nogo_two.setVisibility(View.VISIBLE);
-				e_2.a(getActivity())
-						.a(photo.get(1)).a(true)
-						.a(iv_nogo_two);
+				Glide.with(getActivity())
+						.load(photo.get(1)).skipMemoryCache(true)
+						.into(iv_nogo_two);
 				iv_nogo_three.setVisibility(View.VISIBLE);
 			}  else if (Data.projectData.getWbData().getData().stopPhoto.size() == 3) {
 				ArrayList<String> photo = Data.projectData.getWbData()
 						.getData().stopPhoto;
-				e_2.a(getActivity())
-						.a(photo.get(0)).a(true)
-						.a(iv_nogo_one);
+				Glide.with(getActivity())
+						.load(photo.get(0)).skipMemoryCache(true)
+						.into(iv_nogo_one);
 				iv_nogo_two.setVisibility(View.VISIBLE);
-				e_2.a(getActivity())
-						.a(photo.get(1)).a(true)
-						.a(iv_nogo_two);
+				Glide.with(getActivity())
+						.load(photo.get(1)).skipMemoryCache(true)
+						.into(iv_nogo_two);
 				iv_nogo_three.setVisibility(View.VISIBLE);
-				e_2.a(getActivity())
-						.a(photo.get(2)).a(true)
-						.a(iv_nogo_three);
+				Glide.with(getActivity())
+						.load(photo.get(2)).skipMemoryCache(true)
+						.into(iv_nogo_three);
 			}
 			if (Data.projectData.getWbData().getData().getList() != null) {
 				wbLists = Data.projectData.getWbData().getData().getList();
@@ -1069,7 +1076,7 @@ public class ProjectInfoWBFragment extends Fragment implements View.OnClickListe
 									
 									@Override
 									public void successful(boolean isCamera, File file, Uri uri) {
-										e_2.b(getContext()).a(uri).a(true).a(iv_nogo_one);
+										Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_nogo_one);
 										iv_nogo_two.setVisibility(View.VISIBLE);
 										if (Data.projectData.getWbData().getData() != null) {
 											Data.projectData.getWbData().getData().stopPhoto.add(uri.toString());
@@ -1087,7 +1094,7 @@ public class ProjectInfoWBFragment extends Fragment implements View.OnClickListe
 									
 									@Override
 									public void successful(boolean isCamera, File file, Uri uri) {
-										e_2.b(getContext()).a(uri).a(true).a(iv_nogo_one);
+										Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_nogo_one);
 										iv_nogo_two.setVisibility(View.VISIBLE);
 										if (Data.projectData.getWbData().getData() != null) {
 											Data.projectData.getWbData().getData().stopPhoto.add(uri.toString());
@@ -1107,7 +1114,7 @@ public class ProjectInfoWBFragment extends Fragment implements View.OnClickListe
 									
 									@Override
 									public void successful(boolean isCamera, File file, Uri uri) {
-										e_2.b(getContext()).a(uri).a(true).a(iv_nogo_two);
+										Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_nogo_two);
 										iv_nogo_three.setVisibility(View.VISIBLE);
 										if (Data.projectData.getWbData().getData() != null) {
 											Data.projectData.getWbData().getData().stopPhoto.add(uri.toString());
@@ -1124,7 +1131,7 @@ public class ProjectInfoWBFragment extends Fragment implements View.OnClickListe
 									
 									@Override
 									public void successful(boolean isCamera, File file, Uri uri) {
-										e_2.b(getContext()).a(uri).a(true).a(iv_nogo_two);
+										Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_nogo_two);
 										iv_nogo_three.setVisibility(View.VISIBLE);
 										if (Data.projectData.getWbData().getData() != null) {
 											Data.projectData.getWbData().getData().stopPhoto.add(uri.toString());
@@ -1144,7 +1151,7 @@ public class ProjectInfoWBFragment extends Fragment implements View.OnClickListe
 									
 									@Override
 									public void successful(boolean isCamera, File file, Uri uri) {
-										e_2.b(getContext()).a(uri).a(true).a(iv_nogo_three);
+										Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_nogo_three);
 										if (Data.projectData.getWbData().getData() != null) {
 											Data.projectData.getWbData().getData().stopPhoto.add(uri.toString());
 										}
@@ -1161,7 +1168,7 @@ public class ProjectInfoWBFragment extends Fragment implements View.OnClickListe
 									
 									@Override
 									public void successful(boolean isCamera, File file, Uri uri) {
-										e_2.b(getContext()).a(uri).a(true).a(iv_nogo_three);
+										Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_nogo_three);
 										if (Data.projectData.getWbData().getData() != null) {
 											Data.projectData.getWbData().getData().stopPhoto.add(uri.toString());
 										}
@@ -1247,7 +1254,7 @@ public class ProjectInfoWBFragment extends Fragment implements View.OnClickListe
 						// to move to the next page.
 						MaintenanceMeetingFragment.switchFragment = "2";
 						ClassMeetingWBActivity.switchFragment = "2";
-						c.a().c(new ThreeEvent("ThreeEvent"));
+						EventBus.getDefault().post(new ThreeEvent("ThreeEvent"));
 						isName = false;
 						
 					}else if (i == size - 1 && isName) {
