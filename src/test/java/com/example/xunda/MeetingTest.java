@@ -1,0 +1,376 @@
+package com.example.xunda;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.xunda.activity.ClassMeetingActivity;
+import com.example.xunda.activity.MainActivityAZ;
+import com.example.xunda.activity.MapViewActivity;
+import com.example.xunda.activity.PersonSearchActivity;
+import com.example.xunda.model.JsonCallNameInfo;
+import com.example.xunda.model.JsonPatrolQuestionItem;
+import com.example.xunda.uitls.Data;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Class meetings (install and maintenance): project, roll call, self-check, record, submit, drafts. */
+public class MeetingTest extends AppTest {
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Home (user type 1), tap the class meeting tile, open the screen it asks for. */
+    private ClassMeetingActivity openMeeting() throws Exception {
+        loggedIn("1");
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        MainActivityAZ home = Robolectric.setupActivity(MainActivityAZ.class);
+        GridView grid = (GridView) home.findViewById(R.id.gv_home);
+        grid.performItemClick(null, 4, 4);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ClassMeetingActivity.class.getName(), intent.getComponent().getClassName());
+        ClassMeetingActivity meeting = Robolectric.buildActivity(ClassMeetingActivity.class, intent).setup().get();
+        idle();
+        return meeting;
+    }
+
+    /** The view of the meeting tab on show. */
+    private static View tab(ClassMeetingActivity meeting) {
+        Fragment host = meeting.getSupportFragmentManager().findFragmentById(R.id.fl_meeting);
+        for (Fragment f : host.getChildFragmentManager().getFragments()) {
+            if (f != null && f.isVisible()) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static void click(View v, int id) {
+        v.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Picks row `which` of the popup on show (choice list or search list). */
+    private static void choose(int which) {
+        View content = shadowOf(app()).getLatestPopupWindow().getContentView();
+        ListView list = (ListView) content.findViewById(R.id.lv_choice);
+        if (list == null) {
+            list = (ListView) content.findViewById(R.id.lv_multiple);
+        }
+        list.performItemClick(null, which, which);
+        idle();
+    }
+
+    /** Answers the album the screen opened with a picture file. */
+    private static void photo(Activity screen, String name) throws Exception {
+        File file = new File(screen.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(name.getBytes());
+        }
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+
+    /** Taps a photo slot, chooses the album and hands back a picture. */
+    private static void takePhoto(Activity screen, View slot, String name) throws Exception {
+        slot.performClick();
+        idle();
+        choose(1);
+        photo(screen, name);
+    }
+
+    /** Tab 1: project, team leader and an address from the map. */
+    private void pickProject(ClassMeetingActivity meeting) throws Exception {
+        View info = tab(meeting);
+        idleUntil(() -> "华东区".equals(text(info, R.id.tv_project_area)));
+        click(info, R.id.rl_project_name);
+        choose(0);
+        click(info, R.id.ll_project_teamleader);
+        choose(0);
+        click(info, R.id.ll_project_address);
+        Intent map = shadowOf(meeting).getNextStartedActivityForResult().intent;
+        assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
+        shadowOf(meeting).receiveResult(map, Activity.RESULT_OK,
+                new Intent().putExtra("address", "上海市浦东新区花园路1号2号楼").putExtra("LatLng", "31.2,121.5"));
+        idle();
+    }
+
+    @Test
+    public void installProjectIsPickedWithLeaderStateAndAddress() throws Exception {
+        ClassMeetingActivity meeting = openMeeting();
+        assertEquals("班前会", text(meeting.getWindow().getDecorView(), R.id.tv_title_name));
+        pickProject(meeting);
+        View info = tab(meeting);
+        assertEquals("浦东花园", text(info, R.id.tv_project_name));
+        assertEquals("王经理", text(info, R.id.tv_project_manager));
+        assertEquals("赵班长", text(info, R.id.tv_project_teamleader));
+        assertEquals("开工", text(info, R.id.tv_project_state));
+        assertEquals("上海市浦东新区花园路1号2号楼", text(info, R.id.tv_project_adress));
+        assertEquals("41", Data.projectData.getData().getProjectId());
+        assertEquals("3", Data.projectData.getData().getTeamLeaderId());
+        assertEquals("[DT-001, FT-002]", Data.projectData.getData().getDeviceId().toString());
+        assertEquals("31.2,121.5", Data.projectData.getData().getLatlng());
+        assertEquals("cn", server.requests("AppMtg-getProjectList").get(0).get("lang"));
+        // the question count is the number of items (3), not of groups (2)
+        assertEquals(3, Data.projectData.getQuestion_count());
+
+        click(info, R.id.btn_next);
+        assertNotNull(tab(meeting).findViewById(R.id.ll_callname_add));
+    }
+
+    @Test
+    public void stopWorkIsSubmittedWithPhotosAndText() throws Exception {
+        ClassMeetingActivity meeting = openMeeting();
+        pickProject(meeting);
+        View info = tab(meeting);
+        click(info, R.id.ll_project_state);
+        choose(1);
+        assertEquals("停工", text(info, R.id.tv_project_state));
+        assertEquals(View.GONE, info.findViewById(R.id.btn_next).getVisibility());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.ll_nogo_show).getVisibility());
+        takePhoto(meeting, info.findViewById(R.id.iv_nogo_one), "nogo1.jpg");
+        // the chooser closes after a pick
+        assertTrue(!shadowOf(app()).getLatestPopupWindow().isShowing());
+        takePhoto(meeting, info.findViewById(R.id.iv_nogo_two), "nogo2.jpg");
+        ((EditText) info.findViewById(R.id.et_stop_ev)).setText("井道内有积水");
+        click(info, R.id.btn_submit);
+        idleUntil(() -> shadowOf(meeting).getNextStartedActivity() != null);
+        Map<String, String> sent = server.requests("AppMtg-upMtg").get(0);
+        assertEquals("0", sent.get("status"));
+        assertEquals("0", sent.get("table_id"));
+        assertEquals("41", sent.get("pid"));
+        assertEquals("3", sent.get("tid"));
+        assertEquals("井道内有积水", sent.get("nogo_content"));
+        assertEquals("31.2,121.5", sent.get("lat_lng"));
+        assertNotNull(sent.get("nogo_pic_2"));
+        assertEquals(null, sent.get("nogo_pic_3"));
+        assertEquals(1, server.table("meetings").size());
+    }
+
+    /** A row of a list as its adapter draws it (its listeners act on the screen's data). */
+    private static View row(View page, int list, int i) {
+        ListView lv = (ListView) page.findViewById(list);
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    /** Tab 2: adds a row and finds the person by name through the person search. */
+    private void callName(ClassMeetingActivity meeting, int i, String name) throws Exception {
+        View call = tab(meeting);
+        click(call, R.id.ll_callname_add);
+        row(call, R.id.lv_list, i).findViewById(R.id.et_callname_name).performClick();
+        Intent search = shadowOf(meeting).getNextStartedActivityForResult().intent;
+        PersonSearchActivity person = Robolectric.buildActivity(PersonSearchActivity.class, search).setup().get();
+        ((EditText) person.findViewById(R.id.et_person)).setText(name);
+        ListView found = (ListView) person.findViewById(R.id.lv_search_person);
+        idleUntil(() -> found.getAdapter() != null);
+        found.performItemClick(null, 0, 0);
+        shadowOf(meeting).receiveResult(search, Activity.RESULT_OK, shadowOf(person).getResultIntent());
+        idle();
+    }
+
+    /** Tab 3: "all not applicable" on every group. */
+    private static void allNotApplicable(ClassMeetingActivity meeting) {
+        View check = tab(meeting);
+        for (int g = 0; g < 2; g++) {
+            row(check, R.id.lv_list, g).findViewById(R.id.ll_all).performClick();
+        }
+        idle();
+    }
+
+    /** The item view k of question group g on the self-check tab. */
+    private static View item(View check, int g, int k) {
+        ViewGroup sub = (ViewGroup) ((ViewGroup) row(check, R.id.lv_list, g).findViewById(R.id.ll_second_layout)).getChildAt(0);
+        return ((ViewGroup) sub.findViewById(R.id.ll_third_layout)).getChildAt(k);
+    }
+
+    /** Ticks rows of the multiple-choice popup on show, then confirms. */
+    private static void tick(int... rows) {
+        View content = shadowOf(app()).getLatestPopupWindow().getContentView();
+        ListView list = (ListView) content.findViewById(R.id.lv_multiple);
+        for (int i : rows) {
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        }
+        content.findViewById(R.id.btn_confirm).performClick();
+        idle();
+    }
+
+    /** Records in the voice popup on show, plays it back, and keeps it; the host's recorder writes no file, so one is put at its path. */
+    private static void recordVoice(byte[] sound) throws Exception {
+        String[] path = new String[1];
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field f = DataSource.class.getDeclaredField("dataSource");
+                f.setAccessible(true);
+                path[0] = (String) f.get(source);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(3000, 0);
+        });
+        View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
+        click(pop, R.id.voice_start);
+        click(pop, R.id.voice_start);
+        click(pop, R.id.voice_play);
+        try (FileOutputStream out = new FileOutputStream(path[0])) {
+            out.write(sound);
+        }
+        click(pop, R.id.voice_ok);
+    }
+
+    @Test
+    public void rollCallListsTheUserAndPeopleFoundByName() throws Exception {
+        JsonObject noIdc = new JsonObject();
+        noIdc.addProperty("Id", "16");
+        noIdc.addProperty("Tname", "吴新");
+        noIdc.addProperty("Idc", "");
+        server.table("people").add(noIdc);
+        ClassMeetingActivity meeting = openMeeting();
+        pickProject(meeting);
+        click(tab(meeting), R.id.btn_next);
+        View call = tab(meeting);
+        assertEquals("张三", text(row(call, R.id.lv_list, 0), R.id.et_callname_name));
+        assertEquals("3101**********1234", text(row(call, R.id.lv_list, 0), R.id.et_callname_idc));
+        assertEquals(View.GONE, row(call, R.id.lv_list, 0).findViewById(R.id.iv_callname_delete).getVisibility());
+
+        callName(meeting, 1, "王小明");
+        callName(meeting, 2, "吴新");
+        // a person found without an ID number gets it typed in
+        ((EditText) row(call, R.id.lv_list, 2).findViewById(R.id.et_callname_idc)).setText("310101199901019999");
+        takePhoto(meeting, row(call, R.id.lv_list, 1).findViewById(R.id.iv_callname_camera_one), "wang1.jpg");
+        takePhoto(meeting, row(call, R.id.lv_list, 1).findViewById(R.id.iv_callname_camera_two), "wang2.jpg");
+        assertEquals(View.VISIBLE, row(call, R.id.lv_list, 1).findViewById(R.id.iv_callname_camera_three).getVisibility());
+
+        List<JsonCallNameInfo> rows = Data.projectData.getCallNameData().getData();
+        assertEquals(3, rows.size());
+        assertEquals("1", rows.get(0).getId());
+        assertEquals("11", rows.get(1).getId());
+        assertEquals("310101199203031111", rows.get(1).getIdc());
+        assertEquals(2, rows.get(1).imagePath.size());
+        assertEquals("310101199901019999", rows.get(2).getIdc());
+
+        row(call, R.id.lv_list, 2).findViewById(R.id.iv_callname_delete).performClick();
+        assertEquals(2, rows.size());
+        click(call, R.id.btn_next);
+        assertNotNull(tab(meeting).findViewById(R.id.lv_list));
+        assertEquals(null, tab(meeting).findViewById(R.id.ll_callname_add));
+    }
+
+    @Test
+    public void selfCheckTakesAnswersEvidencePhotosAndImprovement() throws Exception {
+        ClassMeetingActivity meeting = openMeeting();
+        pickProject(meeting);
+        click(meeting.getWindow().getDecorView(), R.id.tv_zicha);
+        View check = tab(meeting);
+        item(check, 0, 0).findViewById(R.id.ll_eligibility).performClick();
+        ((EditText) item(check, 0, 0).findViewById(R.id.et_remark)).setText("帽带已系紧");
+        takePhoto(meeting, item(check, 0, 0).findViewById(R.id.iv_camera_one), "helmet.jpg");
+        item(check, 0, 1).findViewById(R.id.ll_no_eligibility).performClick();
+        // the improvement action stays open once "fail" is drawn again
+        assertEquals(View.VISIBLE, item(check, 0, 1).findViewById(R.id.ll_improve_action).getVisibility());
+        ((EditText) item(check, 0, 1).findViewById(R.id.et_improve_action)).setText("重新系好安全带");
+        row(check, R.id.lv_list, 1).findViewById(R.id.ll_all).performClick();
+
+        List<JsonPatrolQuestionItem> items = Data.projectData.getQuestionList().get(0).Sub.get(0).Item;
+        assertEquals(1, items.get(0).answer);
+        assertEquals("帽带已系紧", items.get(0).evidence);
+        assertEquals(1, items.get(0).imagePath.size());
+        assertEquals(2, items.get(1).answer);
+        assertEquals("重新系好安全带", items.get(1).improve_action);
+        assertEquals(3, Data.projectData.getQuestionList().get(1).Sub.get(0).Item.get(0).answer);
+        click(check, R.id.btn_next);
+        assertNotNull(tab(meeting).findViewById(R.id.lv_jsa));
+    }
+
+    @Test
+    public void installRecordIsSubmittedWithOneUploadPerItem() throws Exception {
+        ClassMeetingActivity meeting = openMeeting();
+        pickProject(meeting);
+        click(tab(meeting), R.id.btn_next);
+        callName(meeting, 1, "王小明");
+        View call = tab(meeting);
+        takePhoto(meeting, row(call, R.id.lv_list, 0).findViewById(R.id.iv_callname_camera_one), "me.jpg");
+        takePhoto(meeting, row(call, R.id.lv_list, 1).findViewById(R.id.iv_callname_camera_one), "wang.jpg");
+        click(call, R.id.btn_next);
+        allNotApplicable(meeting);
+        click(tab(meeting), R.id.btn_next);
+
+        View record = tab(meeting);
+        click(row(record, R.id.lv_jsa, 0), R.id.ll_jsa_contract);
+        choose(0);
+        assertEquals("18层18站", text(row(record, R.id.lv_jsa, 0), R.id.tv_jsa_station));
+        click(row(record, R.id.lv_jsa, 0), R.id.ll_jsa_build);
+        idleUntil(() -> shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_multiple) != null);
+        tick(0, 1);
+        assertEquals("检查曳引机、检查门系统", text(row(record, R.id.lv_jsa, 0), R.id.tv_jsa_build));
+        ((EditText) row(record, R.id.lv_jsa, 0).findViewById(R.id.et_write)).setText("今日安装导轨");
+        click(row(record, R.id.lv_jsa, 0), R.id.tv_voice);
+        recordVoice("voice".getBytes());
+        assertEquals(View.VISIBLE, row(record, R.id.lv_jsa, 0).findViewById(R.id.ll_step_show).getVisibility());
+        takePhoto(meeting, row(record, R.id.lv_jsa, 0).findViewById(R.id.iv_jsa_camera_one), "rail.jpg");
+
+        click(record, R.id.btn_submit);
+        idleUntil(meeting::isFinishing);
+        Map<String, String> sent = server.requests("AppMtg-upMtg").get(0);
+        assertEquals("5", sent.get("table_id"));
+        assertEquals("1", sent.get("status"));
+        assertEquals("1,11", sent.get("mid_arr"));
+        assertEquals("王小明", sent.get("name_2"));
+        assertNotNull(sent.get("pic_2_1"));
+        assertEquals("DT-001", sent.get("no_1"));
+        assertEquals("检查曳引机、检查门系统", sent.get("step_1"));
+        assertEquals("今日安装导轨", sent.get("content_1"));
+        assertEquals("dm9pY2U=", sent.get("mp3_1").trim());
+        assertNotNull(sent.get("dev_1_img_1"));
+        assertEquals("[{\"No\":\"DT-001\",\"Step\":[\"zj1\",\"zj2\"]}]", sent.get("no_arr"));
+
+        List<Map<String, String>> items = server.requests("AppMtg-upMtged");
+        assertEquals(3, items.size());
+        assertEquals("3", items.get(2).get("morder"));
+        assertEquals("103", items.get(2).get("q_id_3"));
+        assertEquals("3", items.get(2).get("q_answer_3"));
+        // template items go out as answers, not as user-added questions
+        assertEquals(null, items.get(2).get("q_title_3"));
+        Intent home = shadowOf(meeting).getNextStartedActivity();
+        assertEquals(MainActivityAZ.class.getName(), home.getComponent().getClassName());
+        assertEquals("ok", home.getStringExtra("ok"));
+        assertEquals(0, Data.saveDataList.saveDataList.size());
+    }
+}
