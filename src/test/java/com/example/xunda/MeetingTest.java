@@ -15,24 +15,32 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.xunda.activity.ClassMeetingActivity;
+import com.example.xunda.activity.EvaluateEditActivity;
 import com.example.xunda.activity.MainActivityAZ;
 import com.example.xunda.activity.MapViewActivity;
+import com.example.xunda.activity.NoTreatmentActivity;
 import com.example.xunda.activity.PersonSearchActivity;
+import com.example.xunda.fragment.NoImproveFragment;
+import com.example.xunda.model.JsonSaveDataList;
+import com.example.xunda.model.JsonWBRecordinfo;
 import com.example.xunda.model.JsonCallNameInfo;
 import com.example.xunda.model.JsonPatrolQuestionItem;
 import com.example.xunda.uitls.Data;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -232,8 +240,11 @@ public class MeetingTest extends AppTest {
         idle();
     }
 
-    /** Records in the voice popup on show, plays it back, and keeps it; the host's recorder writes no file, so one is put at its path. */
-    private static void recordVoice(byte[] sound) throws Exception {
+    /**
+     * Plays back through the host's media player and, as the host's recorder writes no file, puts
+     * the given sound at the path the app plays.
+     */
+    private static void playAndFill(View play, byte[] sound) throws Exception {
         String[] path = new String[1];
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
@@ -245,13 +256,19 @@ public class MeetingTest extends AppTest {
             }
             return new ShadowMediaPlayer.MediaInfo(3000, 0);
         });
-        View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
-        click(pop, R.id.voice_start);
-        click(pop, R.id.voice_start);
-        click(pop, R.id.voice_play);
+        play.performClick();
+        idle();
         try (FileOutputStream out = new FileOutputStream(path[0])) {
             out.write(sound);
         }
+    }
+
+    /** Records in the voice popup on show, plays it back and keeps it. */
+    private static void recordVoice(byte[] sound) throws Exception {
+        View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
+        click(pop, R.id.voice_start);
+        click(pop, R.id.voice_start);
+        playAndFill(pop.findViewById(R.id.voice_play), sound);
         click(pop, R.id.voice_ok);
     }
 
@@ -372,5 +389,211 @@ public class MeetingTest extends AppTest {
         assertEquals(MainActivityAZ.class.getName(), home.getComponent().getClassName());
         assertEquals("ok", home.getStringExtra("ok"));
         assertEquals(0, Data.saveDataList.saveDataList.size());
+    }
+
+    /** Opens the maintenance meeting and picks its project, team leader and address. */
+    private ClassMeetingActivity maintenance() throws Exception {
+        ClassMeetingActivity meeting = openMeeting();
+        click(meeting.getWindow().getDecorView(), R.id.tv_maintenance);
+        View info = tab(meeting);
+        idleUntil(() -> "华东区".equals(text(info, R.id.tv_wb_area)));
+        click(info, R.id.ll_wb_num);
+        choose(0);
+        click(info, R.id.ll_team_leader);
+        choose(0);
+        click(info, R.id.ll_wb_build_address);
+        Intent map = shadowOf(meeting).getNextStartedActivityForResult().intent;
+        shadowOf(meeting).receiveResult(map, Activity.RESULT_OK,
+                new Intent().putExtra("address", "上海市浦东新区世纪大道100号").putExtra("LatLng", "31.23,121.52"));
+        idle();
+        return meeting;
+    }
+
+    /** Taps a maintenance record row, fills the row editor it opens and hands its result back. */
+    private EvaluateEditActivity editRow(ClassMeetingActivity meeting, int i, int device) throws Exception {
+        ((ListView) tab(meeting).findViewById(R.id.lv_wb_jsa)).performItemClick(null, i, i);
+        Intent request = shadowOf(meeting).getNextStartedActivityForResult().intent;
+        assertEquals(i, request.getIntExtra("stepPosition", -1));
+        EvaluateEditActivity edit = Robolectric.buildActivity(EvaluateEditActivity.class, request).setup().get();
+        View screen = edit.getWindow().getDecorView();
+        click(screen, R.id.ll_device);
+        choose(device);
+        click(screen, R.id.ll_work_step);
+        idleUntil(() -> shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_multiple) != null);
+        tick(0);
+        ((EditText) screen.findViewById(R.id.et_task)).setText("月度保养");
+        ((EditText) screen.findViewById(R.id.et_step_content)).setText("断电挂牌");
+        ((EditText) screen.findViewById(R.id.et_process_content)).setText("曳引机无异响");
+        takePhoto(edit, screen.findViewById(R.id.iv_process_one), "machine.jpg");
+        click(screen, R.id.btn_safe_voice);
+        click(screen, R.id.btn_safe_voice);
+        playAndFill(screen.findViewById(R.id.btn_safe_voice), "safe".getBytes());
+        click(screen, R.id.ll_title_right);
+        assertTrue(edit.isFinishing());
+        shadowOf(meeting).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        idle();
+        return edit;
+    }
+
+    @Test
+    public void maintenanceStopWorkIsSubmittedWithoutTeam() throws Exception {
+        ClassMeetingActivity meeting = maintenance();
+        View info = tab(meeting);
+        assertEquals("世纪大厦", text(info, R.id.tv_wb_num));
+        assertEquals("直梯", text(info, R.id.tv_wb_type));
+        assertEquals("12", text(info, R.id.tv_wb_fixnum));
+        click(info, R.id.ll_wb_status);
+        choose(1);
+        takePhoto(meeting, info.findViewById(R.id.iv_nogo_one), "stop.jpg");
+        ((EditText) info.findViewById(R.id.et_stop_ev)).setText("机房漏水");
+        click(info, R.id.btn_submit);
+        idleUntil(() -> server.table("modMeetings").size() == 1);
+        Map<String, String> sent = server.requests("AppMtg-upModMtg").get(0);
+        assertEquals("0", sent.get("status"));
+        assertEquals("51", sent.get("pid"));
+        assertEquals(null, sent.get("tid"));
+        assertEquals("机房漏水", sent.get("nogo_content"));
+        assertNotNull(sent.get("nogo_pic_1"));
+    }
+
+    @Test
+    public void maintenanceRecordIsEditedPerDeviceAndSubmitted() throws Exception {
+        ClassMeetingActivity meeting = maintenance();
+        click(tab(meeting), R.id.btn_next);
+        View call = tab(meeting);
+        assertEquals("张三", text(row(call, R.id.lv_list, 0), R.id.et_callname_name));
+        takePhoto(meeting, row(call, R.id.lv_list, 0).findViewById(R.id.iv_callname_camera_one), "me.jpg");
+        click(call, R.id.btn_next);
+        allNotApplicable(meeting);
+        click(tab(meeting), R.id.btn_next);
+        assertEquals("施工设备 1", text(row(tab(meeting), R.id.lv_wb_jsa, 0), R.id.tv_name));
+        editRow(meeting, 0, 0);
+        assertEquals("DT-001", text(row(tab(meeting), R.id.lv_wb_jsa, 0), R.id.tv_name));
+        // the device taken by a row is no longer offered
+        assertEquals("[FT-002]", Data.projectData.getWbData().getData().getDeviceId().toString());
+
+        click(tab(meeting), R.id.btn_submit);
+        idleUntil(meeting::isFinishing);
+        Map<String, String> sent = server.requests("AppMtg-upModMtg").get(0);
+        assertEquals("1", sent.get("status"));
+        assertEquals("5", sent.get("table_id"));
+        assertEquals("张三", sent.get("name_1"));
+        assertNotNull(sent.get("pic_1_1"));
+        assertEquals("DT-001", sent.get("no_1"));
+        assertEquals("检查曳引机", sent.get("speed_1"));
+        assertEquals("月度保养", sent.get("task_1"));
+        assertEquals("断电挂牌", sent.get("step_1_task_1_content"));
+        assertEquals("c2FmZQ==", sent.get("step_1_measures_1_mp3").trim());
+        assertEquals("曳引机无异响", sent.get("step_1_imp_1_content"));
+        assertNotNull(sent.get("step_1_imp_1_img_1"));
+        assertEquals("[{\"No\":\"DT-001\",\"Step\":[\"zj1\"]}]", sent.get("no_arr"));
+        List<Map<String, String>> items = server.requests("AppMtg-upModMtged");
+        assertEquals(3, items.size());
+        assertEquals("1", items.get(0).get("m_id"));
+        assertEquals(null, items.get(2).get("q_title_3"));
+        assertEquals("ok", shadowOf(meeting).getNextStartedActivity().getStringExtra("ok"));
+    }
+
+    /** The drafts tab of the pending hub, as the app opens it after a draft is saved. */
+    private ClassMeetingActivity reopenDraft(int position) throws Exception {
+        NoTreatmentActivity hub = Robolectric.buildActivity(NoTreatmentActivity.class,
+                new Intent(app(), NoTreatmentActivity.class).putExtra("index", 2)).setup().get();
+        idle();
+        ListView drafts = null;
+        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NoImproveFragment) {
+                drafts = (ListView) f.getView().findViewById(R.id.lv_list);
+            }
+        }
+        drafts.performItemClick(null, position, position);
+        Intent intent = shadowOf(hub).getNextStartedActivity();
+        assertEquals(String.valueOf(position), intent.getStringExtra("position"));
+        ClassMeetingActivity meeting = Robolectric.buildActivity(ClassMeetingActivity.class, intent).setup().get();
+        idle();
+        return meeting;
+    }
+
+    private static JsonSaveDataList savedDrafts() {
+        return new Gson().fromJson(app().getSharedPreferences("UserInfo", 0).getString("saveDataList", ""), JsonSaveDataList.class);
+    }
+
+    @Test
+    public void installDraftReopensWithItsEditsKept() throws Exception {
+        ClassMeetingActivity meeting = openMeeting();
+        pickProject(meeting);
+        click(tab(meeting), R.id.btn_next);
+        callName(meeting, 1, "王小明");
+        click(meeting.getWindow().getDecorView(), R.id.tv_hyjl);
+        click(row(tab(meeting), R.id.lv_jsa, 0), R.id.ll_jsa_contract);
+        choose(0);
+        click(tab(meeting), R.id.btn_conservation);
+        assertTrue(meeting.isFinishing());
+        assertEquals(4, savedDrafts().saveDataList.get(0).moduleID);
+
+        meeting = reopenDraft(0);
+        assertEquals(View.GONE, meeting.findViewById(R.id.ll_meeting_type).getVisibility());
+        assertEquals("浦东花园", text(tab(meeting), R.id.tv_project_name));
+        click(tab(meeting), R.id.btn_next);
+        assertEquals("王小明", text(row(tab(meeting), R.id.lv_list, 1), R.id.et_callname_name));
+        callName(meeting, 2, "赵强");
+        // opening the record tab keeps the roll call just edited
+        click(meeting.getWindow().getDecorView(), R.id.tv_hyjl);
+        assertEquals("DT-001", text(row(tab(meeting), R.id.lv_jsa, 0), R.id.tv_jsa_contract));
+        click(tab(meeting), R.id.btn_conservation);
+        assertEquals(NoTreatmentActivity.class.getName(), shadowOf(meeting).getNextStartedActivity().getComponent().getClassName());
+        JsonSaveDataList drafts = savedDrafts();
+        assertEquals(1, drafts.saveDataList.size());
+        assertEquals("赵强", drafts.saveDataList.get(0).getProjectData().getCallNameData().getData().get(2).getName());
+        assertEquals("DT-001", drafts.saveDataList.get(0).getProjectData().getData().getJsaInfo().get(0).getDeviceId());
+    }
+
+    @Test
+    public void maintenanceDraftReopensAndTakesNewRows() throws Exception {
+        ClassMeetingActivity meeting = maintenance();
+        click(meeting.getWindow().getDecorView(), R.id.tv_hyjl);
+        editRow(meeting, 0, 0);
+        click(tab(meeting), R.id.btn_conservation);
+        assertEquals(7, savedDrafts().saveDataList.get(0).moduleID);
+
+        meeting = reopenDraft(0);
+        assertEquals("世纪大厦", text(tab(meeting), R.id.tv_wb_num));
+        click(meeting.getWindow().getDecorView(), R.id.tv_hyjl);
+        View record = tab(meeting);
+        assertEquals("DT-001", text(row(record, R.id.lv_wb_jsa, 0), R.id.tv_name));
+        click(record, R.id.ll_record_add);
+        // a row added to a reopened draft can be edited
+        editRow(meeting, 1, 0);
+        assertEquals("FT-002", text(row(record, R.id.lv_wb_jsa, 1), R.id.tv_name));
+        click(record, R.id.btn_conservation);
+        ArrayList<JsonWBRecordinfo> rows = savedDrafts().saveDataList.get(0).getProjectData().getWbData().getData().getRecordList();
+        assertEquals(2, rows.size());
+        assertEquals("2层2站", rows.get(1).getStation());
+    }
+
+    @Test
+    public void incompleteMeetingsAreNotSent() throws Exception {
+        ClassMeetingActivity meeting = openMeeting();
+        View info = tab(meeting);
+        idleUntil(() -> "华东区".equals(text(info, R.id.tv_project_area)));
+        click(info, R.id.btn_next);
+        assertEquals("请选择项目", ShadowToast.getTextOfLatestToast());
+        pickProject(meeting);
+        click(info, R.id.ll_project_state);
+        choose(1);
+        click(info, R.id.btn_submit);
+        assertEquals("请上传停工照片或填写说明", ShadowToast.getTextOfLatestToast());
+
+        click(info, R.id.ll_project_state);
+        choose(0);
+        click(info, R.id.btn_next);
+        click(tab(meeting), R.id.btn_next);
+        click(tab(meeting), R.id.btn_next);
+        // the roll call's photos are missing
+        click(tab(meeting), R.id.btn_submit);
+        assertEquals("请上传人员照片", ShadowToast.getTextOfLatestToast());
+        takePhoto(meeting, row(meeting.findViewById(R.id.fl_text), R.id.lv_list, 0).findViewById(R.id.iv_callname_camera_one), "me.jpg");
+        click(tab(meeting), R.id.btn_submit);
+        assertEquals("请填写完整", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.requests("AppMtg-upMtg").size());
     }
 }
