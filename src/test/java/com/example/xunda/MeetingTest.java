@@ -3,7 +3,10 @@ package com.example.xunda;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -64,7 +67,7 @@ public class MeetingTest extends AppTest {
     private ClassMeetingActivity openMeeting() throws Exception {
         loggedIn("1");
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivityAZ home = Robolectric.setupActivity(MainActivityAZ.class);
         GridView grid = (GridView) home.findViewById(R.id.gv_home);
         grid.performItemClick(null, 4, 4);
@@ -134,10 +137,22 @@ public class MeetingTest extends AppTest {
         click(info, R.id.ll_project_teamleader);
         choose(0);
         click(info, R.id.ll_project_address);
-        Intent map = shadowOf(meeting).getNextStartedActivityForResult().intent;
-        assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
-        shadowOf(meeting).receiveResult(map, Activity.RESULT_OK,
-                new Intent().putExtra("address", "上海市浦东新区花园路1号2号楼").putExtra("LatLng", "31.2,121.5"));
+        pickAddress(meeting, "上海市浦东新区花园路1号2号楼");
+    }
+
+    /** The map the screen opened locates the device; the address is typed and confirmed. */
+    private static void pickAddress(ClassMeetingActivity meeting, String address) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2);
+        fix.setLongitude(121.5);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Intent request = shadowOf(meeting).getNextStartedActivityForResult().intent;
+        assertEquals(MapViewActivity.class.getName(), request.getComponent().getClassName());
+        MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, request).setup().get();
+        idle();
+        ((EditText) map.findViewById(R.id.et_address)).setText(address);
+        map.findViewById(R.id.ll_title_right).performClick();
+        shadowOf(meeting).receiveResult(request, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         idle();
     }
 
@@ -155,7 +170,7 @@ public class MeetingTest extends AppTest {
         assertEquals("41", Data.projectData.getData().getProjectId());
         assertEquals("3", Data.projectData.getData().getTeamLeaderId());
         assertEquals("[DT-001, FT-002]", Data.projectData.getData().getDeviceId().toString());
-        assertEquals("31.2,121.5", Data.projectData.getData().getLatlng());
+        assertEquals("121.5,31.2", Data.projectData.getData().getLatlng());
         assertEquals("cn", server.requests("AppMtg-getProjectList").get(0).get("lang"));
         // the question count is the number of items (3), not of groups (2)
         assertEquals(3, Data.projectData.getQuestion_count());
@@ -187,7 +202,7 @@ public class MeetingTest extends AppTest {
         assertEquals("41", sent.get("pid"));
         assertEquals("3", sent.get("tid"));
         assertEquals("井道内有积水", sent.get("nogo_content"));
-        assertEquals("31.2,121.5", sent.get("lat_lng"));
+        assertEquals("121.5,31.2", sent.get("lat_lng"));
         assertNotNull(sent.get("nogo_pic_2"));
         assertEquals(null, sent.get("nogo_pic_3"));
         assertEquals(1, server.table("meetings").size());
@@ -402,10 +417,7 @@ public class MeetingTest extends AppTest {
         click(info, R.id.ll_team_leader);
         choose(0);
         click(info, R.id.ll_wb_build_address);
-        Intent map = shadowOf(meeting).getNextStartedActivityForResult().intent;
-        shadowOf(meeting).receiveResult(map, Activity.RESULT_OK,
-                new Intent().putExtra("address", "上海市浦东新区世纪大道100号").putExtra("LatLng", "31.23,121.52"));
-        idle();
+        pickAddress(meeting, "上海市浦东新区世纪大道100号");
         return meeting;
     }
 
