@@ -104,6 +104,12 @@ public class MainActivityAZ extends BaseActivity implements AdapterView.OnItemCl
             case "dcl":
                 startActivity(new Intent(this, NoTreatmentActivity.class));
                 break;
+            case "uebg":
+                startActivity(new Intent(this, UEReportActivity.class));
+                break;
+            case "ngfe":
+                startActivity(new Intent(this, NGFEActivity.class));
+                break;
             default:
                 break;
         }

@@ -19,9 +19,9 @@ import com.example.xunda.info.FirstEvent;
 import com.example.xunda.info.TwoEvent;
 import com.example.xunda.uitls.SystemBarTintManager;
 
-import de.greenrobot.event.c;
-import de.greenrobot.event.j;
-import de.greenrobot.event.p;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 public class StaffEvaluateActivity extends BaseActivity implements View.OnClickListener {
 
@@ -48,19 +48,19 @@ public class StaffEvaluateActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initUI() {
-        LinearLayout ll_title_go_back = findViewById(R.id.ll_title_go_back);
+        LinearLayout ll_title_go_back = (LinearLayout) findViewById(R.id.ll_title_go_back);
         ll_title_go_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        TextView tv_title_name = findViewById(R.id.tv_title_name);
+        TextView tv_title_name = (TextView) findViewById(R.id.tv_title_name);
         tv_title_name.setText(R.string.ygpg);
-        ll_zysx = findViewById(R.id.ll_zysx);
-        ll_pgsx = findViewById(R.id.ll_pgsx);
-        tv_zysx = findViewById(R.id.tv_zysx);
-        tv_pgsx = findViewById(R.id.tv_pgsx);
+        ll_zysx = (LinearLayout) findViewById(R.id.ll_zysx);
+        ll_pgsx = (LinearLayout) findViewById(R.id.ll_pgsx);
+        tv_zysx = (TextView) findViewById(R.id.tv_zysx);
+        tv_pgsx = (TextView) findViewById(R.id.tv_pgsx);
     }
 
     /**
@@ -136,21 +136,21 @@ public class StaffEvaluateActivity extends BaseActivity implements View.OnClickL
         initUI();
         initEvent();
         setTabSelection(1);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @j(a = p.MainThread)
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventBackground(FirstEvent event) {
         finish();
     }
 
-    @j(a = p.MainThread)
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventBackground(TwoEvent event) {
         switchFragment();
     }

@@ -109,7 +109,7 @@ public class StaffEvaluateTwoActivity extends BaseActivity implements View.OnCli
     private String language;
     private String l_id;
     /**
-     * Set in onResume from the sizes of the evaluation item list and the patrol item list.
+     * Set on submit from the sizes of the evaluation item list and the patrol item list.
      * upload() stops when the server reports this count.
      */
     private int nums;//需要上传的条目总数
@@ -191,9 +191,6 @@ public class StaffEvaluateTwoActivity extends BaseActivity implements View.OnCli
         // An empty preference string makes Gson return null. That leaves Data.saveDataList null,
         // and the save branches then create a new list.
         Data.saveDataList=gson.fromJson(sp.getString("saveDataList",""),JsonSaveDataList.class);
-        // This is computed before submit rebuilds the evaluation item list. It relies on that list
-        // already being in step with questionList.
-        nums=Data.jsonNGFEData.getEvItemList().size()+Data.jsonNGFEData.getPatrolQuestionItemList().size();
         initUI();
         initEvent();
         initData();
@@ -476,8 +473,8 @@ public class StaffEvaluateTwoActivity extends BaseActivity implements View.OnCli
         btn_submit = (Button) findViewById(R.id.btn_submit);
         ((ScrollView)findViewById(R.id.scrollView)).smoothScrollTo(0,0);
         ((ListViewForScrollView)findViewById(R.id.lv_list)).setAdapter(new EvaluateResultAdapter(this));
-        ll_object=findViewById((R.id.ll_object));
-        tv_object=findViewById(R.id.tv_object);
+        ll_object=(LinearLayout)findViewById((R.id.ll_object));
+        tv_object=(TextView)findViewById(R.id.tv_object);
     }
 
     @Override
@@ -543,6 +540,7 @@ public class StaffEvaluateTwoActivity extends BaseActivity implements View.OnCli
                         }
                     }
                     Data.jsonNGFEData.setEvItemList(tempEvItemList);
+                    nums=Data.jsonNGFEData.getEvItemList().size()+Data.jsonNGFEData.getPatrolQuestionItemList().size();
                     //检查内容是否填写
                     for (int i = 0; i < Data.jsonNGFEData.getPatrolQuestionItemList().size(); i++) {
                         JsonPatrolQuestionItem patrolQuestionItem = Data.jsonNGFEData.getPatrolQuestionItemList().get(i);

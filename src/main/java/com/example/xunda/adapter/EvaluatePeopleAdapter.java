@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.example.xunda.R;
 import com.example.xunda.activity.AssessDetailsActivity;
 import com.example.xunda.activity.GoEvaluateActivity;
@@ -113,7 +113,7 @@ public class EvaluatePeopleAdapter extends BaseAdapter {
 			
 			// The face path is trimmed before it is appended to the image base URI; a null face
 			// would throw here.
-			d_2.a().a(Common.imgUri+list.get(position).getFace().trim(), holder.iv_member);
+			ImageLoader.getInstance().displayImage(Common.imgUri+list.get(position).getFace().trim(), holder.iv_member);
 		}
 		
 		// The high, mid and low levels share one mapping: 0 means none, 1 means improved, and any

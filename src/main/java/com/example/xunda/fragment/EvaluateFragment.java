@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.InnerListItemClickHelp;
 import com.example.xunda.R;
 import com.example.xunda.activity.StaffEvaluateActivity;
@@ -34,7 +34,7 @@ import com.example.xunda.uitls.Data;
 import com.example.xunda.uitls.TakePictureManager;
 import com.example.xunda.widget.MaxLengthList;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.List;
@@ -172,7 +172,7 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_back:
                 StaffEvaluateActivity.fragmentShow = "1";
-                c.a().c(new TwoEvent("TwoEvent"));
+                EventBus.getDefault().post(new TwoEvent("TwoEvent"));
                 break;
             case R.id.btn_next:
                 startActivity(new Intent(getActivity(), StaffEvaluateTwoActivity.class));
@@ -218,7 +218,7 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener {
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isCrop, File f, final Uri uri) {
-                                    e_2.b(getContext()).a(uri).a(true).a(iv_camera_one);
+                                    Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_camera_one);
                                     iv_camera_two.setVisibility(View.VISIBLE);
                                     if (Data.jsonNGFEData.getQuestionList() != null)
                                         Data.jsonNGFEData.getQuestionList().get(imagePosition).Sub.get(imageSecond).Item.get(imageThird).imagePath.add(uri.toString());
@@ -235,7 +235,7 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener {
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isCrop, File f, final Uri uri) {
-                                    e_2.b(getContext()).a(uri).a(true).a(iv_camera_one);
+                                    Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_camera_one);
                                     iv_camera_two.setVisibility(View.VISIBLE);
                                     if (Data.jsonNGFEData.getQuestionList() != null)
                                         Data.jsonNGFEData.getQuestionList().get(imagePosition).Sub.get(imageSecond).Item.get(imageThird).imagePath.add(uri.toString());
@@ -258,7 +258,7 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener {
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isCrop, File f, final Uri uri) {
-                                    e_2.b(getContext()).a(uri).a(true).a(iv_camera_two);
+                                    Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_camera_two);
                                     iv_camera_three.setVisibility(View.VISIBLE);
                                     if (Data.jsonNGFEData.getQuestionList() != null)
                                         Data.jsonNGFEData.getQuestionList().get(imagePosition).Sub.get(imageSecond).Item.get(imageThird).imagePath.add(uri.toString());
@@ -275,7 +275,7 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener {
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isCrop, File f, final Uri uri) {
-                                    e_2.b(getContext()).a(uri).a(true).a(iv_camera_two);
+                                    Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_camera_two);
                                     iv_camera_three.setVisibility(View.VISIBLE);
                                     if (Data.jsonNGFEData.getQuestionList() != null)
                                         Data.jsonNGFEData.getQuestionList().get(imagePosition).Sub.get(imageSecond).Item.get(imageThird).imagePath.add(uri.toString());
@@ -297,7 +297,7 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener {
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isCrop, File f, final Uri uri) {
-                                    e_2.b(getContext()).a(uri).a(true).a(iv_camera_three);
+                                    Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_camera_three);
                                     if (Data.jsonNGFEData.getQuestionList() != null)
                                         Data.jsonNGFEData.getQuestionList().get(imagePosition).Sub.get(imageSecond).Item.get(imageThird).imagePath.add(uri.toString());
                                     evaluateAdapter.notifyDataSetChanged();
@@ -313,7 +313,7 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener {
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isCrop, File f, final Uri uri) {
-                                    e_2.b(getContext()).a(uri).a(true).a(iv_camera_three);
+                                    Glide.with(getContext()).load(uri).skipMemoryCache(true).into(iv_camera_three);
                                     if (Data.jsonNGFEData.getQuestionList() != null)
                                         Data.jsonNGFEData.getQuestionList().get(imagePosition).Sub.get(imageSecond).Item.get(imageThird).imagePath.add(uri.toString());
                                     evaluateAdapter.notifyDataSetChanged();

@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.R;
 import com.example.xunda.activity.MainActivityAZ;
@@ -249,13 +249,13 @@ public class UEReportFragment extends Fragment implements View.OnClickListener, 
             tv_isImprove.setTextColor(Color.parseColor("#333333"));
             String noValue = getResources().getString(R.string.no);
             // The actor is greyed out when the saved improvement answer is the no string;
-            // otherwise the saved mod_uid text is shown as the actor.
+            // otherwise the saved actor name is shown.
             if (Data.ueReportData.has_mod.equals(noValue)) {
                 et_event_actor.setTextColor(Color.parseColor("#999999"));
             } else {
                 tv_actor.setTextColor(Color.parseColor("#333333"));
                 et_event_actor.setTextColor(Color.parseColor("#333333"));
-                et_event_actor.setText(Data.ueReportData.mod_uid);
+                et_event_actor.setText(Data.ueReportData.mod_name);
             }
             tv_isPunish.setText(Data.ueReportData.punish);
             tv_isPunish.setTextColor(Color.parseColor("#333333"));
@@ -475,7 +475,7 @@ public class UEReportFragment extends Fragment implements View.OnClickListener, 
                 Data.ueReportData.happen = et_event_reason.getText().toString();
 
                 Data.ueReportData.has_mod = tv_isImprove.getText().toString();
-                Data.ueReportData.mod_uid = et_event_actor.getText().toString();
+                Data.ueReportData.mod_name = et_event_actor.getText().toString();
                 Data.ueReportData.punish = tv_isPunish.getText().toString();
                 Data.ueReportData.ue_has = tv_has.getText().toString();
                 Data.ueReportData.ue_punish_type = tv_punish_type.getText().toString();
@@ -624,7 +624,7 @@ public class UEReportFragment extends Fragment implements View.OnClickListener, 
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean success, File outputFile, Uri outputFileUri) {
-                                    e_2.b(getContext()).a(outputFileUri).a(true).a(iv_camera_one);
+                                    Glide.with(getContext()).load(outputFileUri).skipMemoryCache(true).into(iv_camera_one);
                                     // After slot one is filled, slot two is shown so the next
                                     // photo can be added.
                                     iv_camera_two.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class UEReportFragment extends Fragment implements View.OnClickListener, 
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean success, File outputFile, Uri outputFileUri) {
-                                    e_2.b(getContext()).a(outputFileUri).a(true).a(iv_camera_one);
+                                    Glide.with(getContext()).load(outputFileUri).skipMemoryCache(true).into(iv_camera_one);
                                     iv_camera_two.setVisibility(View.VISIBLE);
                                     Data.ueReportData.imagePath.add(outputFileUri.toString());
                                 }
@@ -659,7 +659,7 @@ public class UEReportFragment extends Fragment implements View.OnClickListener, 
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean success, File outputFile, Uri outputFileUri) {
-                                    e_2.b(getContext()).a(outputFileUri).a(true).a(iv_camera_two);
+                                    Glide.with(getContext()).load(outputFileUri).skipMemoryCache(true).into(iv_camera_two);
                                     // After slot two is filled, slot three is shown; slot three
                                     // has no slot after it.
                                     iv_camera_three.setVisibility(View.VISIBLE);
@@ -676,7 +676,7 @@ public class UEReportFragment extends Fragment implements View.OnClickListener, 
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean success, File outputFile, Uri outputFileUri) {
-                                    e_2.b(getContext()).a(outputFileUri).a(true).a(iv_camera_two);
+                                    Glide.with(getContext()).load(outputFileUri).skipMemoryCache(true).into(iv_camera_two);
                                     iv_camera_three.setVisibility(View.VISIBLE);
                                     Data.ueReportData.imagePath.add(outputFileUri.toString());
                                 }
@@ -694,7 +694,7 @@ public class UEReportFragment extends Fragment implements View.OnClickListener, 
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean success, File outputFile, Uri outputFileUri) {
-                                    e_2.b(getContext()).a(outputFileUri).a(true).a(iv_camera_three);
+                                    Glide.with(getContext()).load(outputFileUri).skipMemoryCache(true).into(iv_camera_three);
                                     Data.ueReportData.imagePath.add(outputFileUri.toString());
                                 }
 
@@ -708,7 +708,7 @@ public class UEReportFragment extends Fragment implements View.OnClickListener, 
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean success, File outputFile, Uri outputFileUri) {
-                                    e_2.b(getContext()).a(outputFileUri).a(true).a(iv_camera_three);
+                                    Glide.with(getContext()).load(outputFileUri).skipMemoryCache(true).into(iv_camera_three);
                                     Data.ueReportData.imagePath.add(outputFileUri.toString());
                                 }
 
@@ -766,9 +766,9 @@ public class UEReportFragment extends Fragment implements View.OnClickListener, 
         option = ue_array[position];
         tv_.setTextColor(Color.parseColor("#333333"));
         tv_.setText(option);
-        // The actor label is brightened only when the improvement answer equals the yes_one
+        // The actor label is brightened only when the improvement answer equals the yes
         // string; this is checked after every choice in any field.
-        if (tv_isImprove.getText().equals(getResources().getString(R.string.yes_one))) {
+        if (tv_isImprove.getText().equals(getResources().getString(R.string.yes))) {
             tv_actor.setTextColor(Color.parseColor("#333333"));
         } else
             tv_actor.setTextColor(Color.parseColor("#999999"));
@@ -1044,13 +1044,13 @@ public class UEReportFragment extends Fragment implements View.OnClickListener, 
                     iv_camera_two.setVisibility(View.GONE);
                     iv_camera_three.setVisibility(View.GONE);
                 } else if (Data.ueReportData.imagePath.size() == 1) {
-                    e_2.b(getContext()).a(Data.ueReportData.imagePath.get(0)).a(true).a(iv_camera_one);
+                    Glide.with(getContext()).load(Data.ueReportData.imagePath.get(0)).skipMemoryCache(true).into(iv_camera_one);
                     iv_camera_two.setImageDrawable(null);
                     iv_camera_three.setVisibility(View.GONE);
                     iv_camera_two.setBackgroundResource(R.mipmap.camera_add);
                 } else if (Data.ueReportData.imagePath.size() == 2) {
-                    e_2.b(getContext()).a(Data.ueReportData.imagePath.get(0)).a(true).a(iv_camera_one);
-                    e_2.b(getContext()).a(Data.ueReportData.imagePath.get(1)).a(true).a(iv_camera_two);
+                    Glide.with(getContext()).load(Data.ueReportData.imagePath.get(0)).skipMemoryCache(true).into(iv_camera_one);
+                    Glide.with(getContext()).load(Data.ueReportData.imagePath.get(1)).skipMemoryCache(true).into(iv_camera_two);
                     iv_camera_three.setImageDrawable(null);
                     iv_camera_three.setBackgroundResource(R.mipmap.camera_add);
                 }

@@ -45,6 +45,8 @@ public class JsonUeReport {
     // 处罚意见
     public String punish;
     public String mod_uid;
+    // 整改人姓名（显示用）
+    public String mod_name;
     // 图片路径
     public ArrayList<String> imagePath = new ArrayList<>();
 }
