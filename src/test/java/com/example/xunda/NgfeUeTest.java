@@ -1,9 +1,17 @@
 package com.example.xunda;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,15 +23,33 @@ import com.example.xunda.activity.AssessDetailsActivity;
 import com.example.xunda.activity.GoEvaluateActivity;
 import com.example.xunda.activity.MainActivityAZ;
 import com.example.xunda.activity.NGFEActivity;
+import com.example.xunda.activity.NoTreatmentActivity;
+import com.example.xunda.activity.StaffEvaluateActivity;
+import com.example.xunda.activity.StaffEvaluateTwoActivity;
+import com.example.xunda.adapter.MyFragmentAdapter;
+import com.example.xunda.model.JsonSaveDataList;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Staff evaluation (NGFE) and UE reports: member search, evaluation, details, reports, follow-up and close. */
@@ -35,10 +61,14 @@ public class NgfeUeTest extends AppTest {
 
     /** Home of the logged-in user of type 1; opens the tile at a grid position (uebg 7, ngfe 8). */
     private <T extends Activity> T tile(int position, Class<T> screen) {
-        loggedIn("1");
-        MainActivityAZ main = Robolectric.setupActivity(MainActivityAZ.class);
+        MainActivityAZ main = home();
         ((GridView) main.findViewById(R.id.gv_home)).performItemClick(null, position, position);
         return started(main, screen);
+    }
+
+    private MainActivityAZ home() {
+        loggedIn("1");
+        return Robolectric.setupActivity(MainActivityAZ.class);
     }
 
     private static <T extends Activity> T started(Activity from, Class<T> screen) {
@@ -89,6 +119,59 @@ public class NgfeUeTest extends AppTest {
                 collect(((ViewGroup) v).getChildAt(i), id, found);
             }
         }
+    }
+
+
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        // the deadline picker sets the default locale
+        Locale.setDefault(locale);
+    }
+
+    private static JsonSaveDataList drafts() {
+        return new Gson().fromJson(app().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("saveDataList", ""), JsonSaveDataList.class);
+    }
+
+    /** Taps a photo slot, chooses the album and hands back a picture. */
+    private static void photo(Activity screen, View slot, String name) throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(screen.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(name.getBytes());
+        }
+        slot.performClick();
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        } else {
+            choose(1);
+        }
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The member row's Intent of EvaluatePeopleAdapter for 赵六. */
+    private GoEvaluateActivity evaluate(Intent intent) throws Exception {
+        home();
+        GoEvaluateActivity go = Robolectric.buildActivity(GoEvaluateActivity.class, intent).setup().get();
+        if (intent.getStringExtra("position") == null) {
+            go.findViewById(R.id.ll_project).performClick();
+            idleUntil(() -> shadowOf(app()).getLatestPopupWindow() != null);
+            choose(0);
+        }
+        return go;
+    }
+
+    private static Intent member() {
+        return new Intent(app(), GoEvaluateActivity.class).putExtra("assessed_to", "李四").putExtra("idc", "320102199203034567")
+                .putExtra("name", "赵六").putExtra("company", "华东分包工程队").putExtra("department", "南京分公司").putExtra("assessed_id", "21");
+    }
+
+    /** Answers an item of the evaluation tab: row, item in the row, answer view. */
+    private static View item(ListView questions, int row, int n, int id) {
+        return nth(questions.getAdapter().getView(row, null, questions), id, n);
     }
 
     @Test
@@ -148,5 +231,128 @@ public class NgfeUeTest extends AppTest {
         assertEquals("1名", text(ngfe, R.id.tv_members));
         assertEquals("1", server.requests("AppNGFE-getMemberList").get(3).get("cid"));
         assertEquals("", server.requests("AppNGFE-getMemberList").get(3).get("sid"));
+    }
+
+    @Test
+    public void evaluateMemberAnswersBothStepsAndSubmitsEachItem() throws Exception {
+        GoEvaluateActivity go = evaluate(member());
+        assertEquals("浦东花园3号楼", text(go, R.id.tv_project));
+        go.findViewById(R.id.btn_next).performClick();
+        StaffEvaluateActivity staff = started(go, StaffEvaluateActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // step 1: the items to be careful about
+        ViewGroup careful = (ViewGroup) staff.findViewById(R.id.ll_list);
+        assertEquals(2, careful.getChildCount());
+        careful.getChildAt(0).findViewById(R.id.ll_eligibility).performClick();
+        View belt = careful.getChildAt(1);
+        belt.findViewById(R.id.ll_no_eligibility).performClick();
+        assertEquals(View.VISIBLE, belt.findViewById(R.id.ll_improve_action).getVisibility());
+        ((EditText) belt.findViewById(R.id.et_remark)).setText("未系安全带");
+        ((EditText) belt.findViewById(R.id.et_improve_action)).setText("班前培训安全带使用");
+        photo(staff, belt.findViewById(R.id.iv_camera_one), "belt.jpg");
+        assertEquals(View.VISIBLE, belt.findViewById(R.id.iv_camera_two).getVisibility());
+        nth(staff.findViewById(R.id.fl_text), R.id.btn_next, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // step 2: the evaluation, one item failed
+        ListView questions = (ListView) staff.findViewById(R.id.lv_list);
+        item(questions, 0, 0, R.id.ll_eligibility).performClick();
+        item(questions, 0, 1, R.id.ll_no_eligibility).performClick();
+        ((EditText) item(questions, 0, 1, R.id.et_remark)).setText("工具未检查");
+        ((EditText) item(questions, 0, 1, R.id.et_improve_action)).setText("每日开工前检查工具");
+        item(questions, 1, 0, R.id.ll_eligibility).performClick();
+        nth(staff.findViewById(R.id.fl_text), R.id.btn_next, 1).performClick();
+
+        StaffEvaluateTwoActivity two = started(staff, StaffEvaluateTwoActivity.class);
+        assertEquals("50.00%", text(two, R.id.tv_getscore));
+        assertEquals("2", text(two, R.id.tv_mid_num));
+        assertEquals("不合格", text(two, R.id.tv_eligibility));
+        two.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择整改期限", ShadowToast.getTextOfLatestToast());
+        // the picker's range starts at the app's clock; the host's clock must not lag behind it
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60000);
+        two.findViewById(R.id.iv_mid).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String date = picker.getDatePicker().getYear() + "-" + (picker.getDatePicker().getMonth() + 1) + "-" + picker.getDatePicker().getDayOfMonth();
+        assertEquals(date, text(two, R.id.tv_mid_time));
+        two.findViewById(R.id.ll_object).performClick();
+        choose(1);
+        two.findViewById(R.id.btn_submit).performClick();
+        idleUntil(() -> server.table("ngfeItems").size() == 5 && two.isFinishing());
+
+        JsonObject head = server.table("ngfes").get(0).getAsJsonObject();
+        assertEquals("21", head.get("tid").getAsString());
+        assertEquals("31", head.get("project_id").getAsString());
+        assertEquals("1", head.get("ty").getAsString());
+        assertEquals("7", head.get("patrol_id").getAsString());
+        assertEquals("50.00%", head.get("score").getAsString());
+        assertEquals("5", head.get("nums").getAsString());
+        assertEquals(date, head.get("mod_time_2").getAsString());
+        JsonObject second = server.table("ngfeItems").get(1).getAsJsonObject();
+        assertEquals("1", second.get("l_id").getAsString());
+        assertEquals("102", second.get("q_id_2").getAsString());
+        assertEquals("1", second.get("step_2").getAsString());
+        assertEquals("2", second.get("q_answer_2").getAsString());
+        assertEquals("班前培训安全带使用", second.get("mod_2").getAsString());
+        assertTrue(second.has("answer_2_img_1"));
+        JsonObject fourth = server.table("ngfeItems").get(3).getAsJsonObject();
+        assertEquals("202", fourth.get("q_id_4").getAsString());
+        assertEquals("2", fourth.get("step_4").getAsString());
+        assertEquals("每日开工前检查工具", fourth.get("mod_4").getAsString());
+        Intent home = shadowOf(two).getNextStartedActivity();
+        assertEquals(MainActivityAZ.class.getName(), home.getComponent().getClassName());
+        assertEquals("ok", home.getStringExtra("ok"));
+        assertEquals(0, drafts().saveDataList.size());
+    }
+
+    @Test
+    public void evaluationDraftIsSavedAndReopenedFromTheDrafts() throws Exception {
+        GoEvaluateActivity go = evaluate(member());
+        go.findViewById(R.id.btn_next).performClick();
+        StaffEvaluateActivity staff = started(go, StaffEvaluateActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) staff.findViewById(R.id.ll_list)).getChildAt(0).findViewById(R.id.ll_eligibility).performClick();
+        staff.findViewById(R.id.ll_pgsx).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        nth(staff.findViewById(R.id.fl_text), R.id.btn_next, 1).performClick();
+        StaffEvaluateTwoActivity two = started(staff, StaffEvaluateTwoActivity.class);
+        assertEquals("未完成", text(two, R.id.tv_eligibility));
+        two.findViewById(R.id.btn_conservation).performClick();
+        assertEquals(MainActivityAZ.class.getName(), shadowOf(two).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(6, drafts().saveDataList.get(0).moduleID);
+
+        // the drafts tab reopens it where it was left
+        NoTreatmentActivity hub = Robolectric.buildActivity(NoTreatmentActivity.class, new Intent().putExtra("index", 2)).setup().get();
+        ViewPager pager = (ViewPager) hub.findViewById(R.id.vPager);
+        ListView list = (ListView) ((MyFragmentAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.lv_list);
+        assertEquals("赵六", text(list.getAdapter().getView(0, null, list), R.id.tv_name));
+        list.performItemClick(null, 0, 0);
+        Intent reopen = shadowOf(hub).getNextStartedActivity();
+        assertEquals("0", reopen.getStringExtra("position"));
+        go = evaluate(reopen);
+        assertEquals("浦东花园3号楼", text(go, R.id.tv_project));
+        go.findViewById(R.id.btn_next).performClick();
+        staff = started(go, StaffEvaluateActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup careful = (ViewGroup) staff.findViewById(R.id.ll_list);
+        assertEquals(View.VISIBLE, careful.getChildAt(0).findViewById(R.id.ll_evidence).getVisibility());
+        careful.getChildAt(1).findViewById(R.id.ll_no_applicable).performClick();
+        staff.findViewById(R.id.ll_pgsx).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView questions = (ListView) staff.findViewById(R.id.lv_list);
+        item(questions, 0, 0, R.id.ll_eligibility).performClick();
+        item(questions, 0, 1, R.id.ll_eligibility).performClick();
+        item(questions, 1, 0, R.id.ll_eligibility).performClick();
+        nth(staff.findViewById(R.id.fl_text), R.id.btn_next, 1).performClick();
+        two = started(staff, StaffEvaluateTwoActivity.class);
+        assertEquals("100.00%", text(two, R.id.tv_getscore));
+        two.findViewById(R.id.btn_submit).performClick();
+        StaffEvaluateTwoActivity submitted = two;
+        idleUntil(() -> server.table("ngfeItems").size() == 5 && submitted.isFinishing());
+        assertEquals("3", server.table("ngfeItems").get(1).getAsJsonObject().get("q_answer_2").getAsString());
+        assertEquals(0, drafts().saveDataList.size());
     }
 }
