@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.xunda.activity.AssessDetailsActivity;
+import com.example.xunda.activity.CloseInspectActivity;
+import com.example.xunda.activity.ImproveActionActivity;
+import com.example.xunda.activity.NGFEActivityGB;
+import com.example.xunda.activity.NGFEActivityGJ;
+import com.example.xunda.activity.PreviewActivity;
+import com.example.xunda.activity.UEReportActivity;
+import com.example.xunda.activity.UEReportActivityGB;
+import com.example.xunda.activity.UEReportActivityGJ;
 import com.example.xunda.activity.GoEvaluateActivity;
 import com.example.xunda.activity.MainActivityAZ;
 import com.example.xunda.activity.NGFEActivity;
@@ -28,6 +37,7 @@ import com.example.xunda.activity.StaffEvaluateActivity;
 import com.example.xunda.activity.StaffEvaluateTwoActivity;
 import com.example.xunda.adapter.MyFragmentAdapter;
 import com.example.xunda.model.JsonSaveDataList;
+import com.example.xunda.model.JsonUeReport;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -172,6 +182,32 @@ public class NgfeUeTest extends AppTest {
     /** Answers an item of the evaluation tab: row, item in the row, answer view. */
     private static View item(ListView questions, int row, int n, int id) {
         return nth(questions.getAdapter().getView(row, null, questions), id, n);
+    }
+
+    private static void set(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Opens a follow-up (ImproveActionActivity) or close (CloseInspectActivity) list of a module and taps its first row. */
+    private <T extends Activity> Intent row(Class<T> list, String module) throws Exception {
+        home();
+        T screen = Robolectric.buildActivity(list, new Intent().putExtra("moduleId", module)).setup().get();
+        ListView rows = (ListView) screen.findViewById(R.id.lv_list);
+        idleUntil(() -> rows.getAdapter() != null);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ll_all).performClick();
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
+    }
+
+    /** Fills the UE form's texts, project and actor, as far as a draft needs. */
+    private static void fillUe(UEReportActivity ue) throws Exception {
+        ue.findViewById(R.id.rl_choose_city).performClick();
+        search("浦东", 0);
+        set(ue, R.id.et_event_witness, "王五");
+        ue.findViewById(R.id.ll_isImprove).performClick();
+        choose(1);
+        ue.findViewById(R.id.et_event_actor).performClick();
+        search("王", 0);
     }
 
     @Test
@@ -354,5 +390,178 @@ public class NgfeUeTest extends AppTest {
         idleUntil(() -> server.table("ngfeItems").size() == 5 && submitted.isFinishing());
         assertEquals("3", server.table("ngfeItems").get(1).getAsJsonObject().get("q_answer_2").getAsString());
         assertEquals(0, drafts().saveDataList.size());
+    }
+
+    @Test
+    public void pastAssessmentShowsItsAnswersAndPhotos() throws Exception {
+        home();
+        AssessDetailsActivity details = Robolectric.buildActivity(AssessDetailsActivity.class, new Intent().putExtra("ngfe_id", "1").putExtra("id", "22")).setup().get();
+        ListView list = (ListView) details.findViewById(R.id.lv_list);
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals("87.50%", text(details, R.id.tv_title_right));
+        assertEquals("钱七", text(list.getAdapter().getView(0, null, list), R.id.tv_object));
+        View second = list.getAdapter().getView(2, null, list);
+        assertEquals("高处作业系安全带", text(second, R.id.tv_title));
+        assertEquals("已培训并复查", text(second, R.id.tv_improve));
+        second.findViewById(R.id.iv_camera_one_improve).performClick();
+        Intent preview = shadowOf(details).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(server.uri() + "upload/ngfe1_2m.jpg", preview.getStringExtra("preview_path"));
+    }
+
+    @Test
+    public void ueReportIsRefusedWithoutAProjectThenSubmittedWithEverything() throws Exception {
+        UEReportActivity ue = tile(7, UEReportActivity.class);
+        assertEquals("张三", text(ue, R.id.tv_name));
+        ue.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入项目名称", ShadowToast.getTextOfLatestToast());
+        fillUe(ue);
+        assertEquals("浦东花园3号楼", text(ue, R.id.tv_event_city));
+        assertEquals("王小明", text(ue, R.id.et_event_actor));
+        assertEquals(Color.parseColor("#333333"), ((TextView) ue.findViewById(R.id.tv_actor)).getCurrentTextColor());
+        set(ue, R.id.et_event_place, "3号楼电梯井");
+        set(ue, R.id.et_event_name, "赵六");
+        set(ue, R.id.et_event_age, "35");
+        set(ue, R.id.et_event_company, "华东分包工程队");
+        set(ue, R.id.et_event_reason, "未系安全带在井道内作业");
+        ue.findViewById(R.id.ll_event_type).performClick();
+        choose(1);
+        ue.findViewById(R.id.ll_event_obj).performClick();
+        choose(0);
+        ue.findViewById(R.id.ll_sex).performClick();
+        choose(0);
+        ue.findViewById(R.id.ll_b_type).performClick();
+        choose(0);
+        ue.findViewById(R.id.ll_equipment).performClick();
+        ListView equipment = (ListView) popup().findViewById(R.id.lv_multiple);
+        for (int i : new int[]{0, 2}) {
+            equipment.performItemClick(equipment.getAdapter().getView(i, null, equipment), i, i);
+        }
+        popup().findViewById(R.id.btn_confirm).performClick();
+        assertEquals("直梯、自动人行道", text(ue, R.id.tv_equipment));
+        ue.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请上传证据照片", ShadowToast.getTextOfLatestToast());
+        photo(ue, ue.findViewById(R.id.iv_camera_one), "ue.jpg");
+        assertEquals(View.VISIBLE, ue.findViewById(R.id.iv_camera_two).getVisibility());
+        ue.findViewById(R.id.btn_submit).performClick();
+        idleUntil(() -> server.table("ues").size() == 1 && ue.isFinishing());
+
+        JsonObject report = server.table("ues").get(0).getAsJsonObject();
+        assertEquals("31", report.get("Pid").getAsString());
+        assertEquals("1", report.get("Cid").getAsString());
+        assertEquals("不安全行为", report.get("event_type").getAsString());
+        assertEquals("1", report.get("event_object").getAsString());
+        assertEquals("0", report.get("sex").getAsString());
+        assertEquals("1", report.get("business_ty").getAsString());
+        assertEquals("直梯、自动人行道", report.get("equipment").getAsString());
+        assertEquals("1", report.get("has_mod").getAsString());
+        assertEquals("11", report.get("mod_uid").getAsString());
+        assertEquals("0", report.get("punish").getAsString());
+        assertTrue(report.get("img_1").getAsString().length() > 0);
+    }
+
+    @Test
+    public void ueDraftKeepsTheActorIdAndIsSubmittedWhenReopened() throws Exception {
+        UEReportActivity ue = tile(7, UEReportActivity.class);
+        fillUe(ue);
+        ue.findViewById(R.id.btn_conservation).performClick();
+        assertEquals(MainActivityAZ.class.getName(), shadowOf(ue).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(5, drafts().saveDataList.get(0).moduleID);
+        JsonUeReport draft = drafts().saveDataList.get(0).ueReport;
+        assertEquals("11", draft.mod_uid);
+        assertEquals("王小明", draft.mod_name);
+
+        // reopened from the drafts tab (extra "position"), completed and sent
+        UEReportActivity again = Robolectric.buildActivity(UEReportActivity.class, new Intent().putExtra("position", "0")).setup().get();
+        assertEquals("浦东花园3号楼", text(again, R.id.tv_event_city));
+        assertEquals("王五", text(again, R.id.et_event_witness));
+        assertEquals("王小明", text(again, R.id.et_event_actor));
+        set(again, R.id.et_event_place, "3号楼电梯井");
+        set(again, R.id.et_event_name, "赵六");
+        set(again, R.id.et_event_age, "35");
+        set(again, R.id.et_event_company, "华东分包工程队");
+        set(again, R.id.et_event_reason, "未系安全带在井道内作业");
+        photo(again, again.findViewById(R.id.iv_camera_one), "draft.jpg");
+        again.findViewById(R.id.btn_submit).performClick();
+        idleUntil(() -> server.table("ues").size() == 1 && again.isFinishing());
+        assertEquals("11", server.table("ues").get(0).getAsJsonObject().get("mod_uid").getAsString());
+        assertEquals(0, drafts().saveDataList.size());
+    }
+
+    @Test
+    public void ueReportIsReturnedWithAReasonThenClosed() throws Exception {
+        Intent intent = row(CloseInspectActivity.class, "4");
+        assertEquals(UEReportActivityGB.class.getName(), intent.getComponent().getClassName());
+        assertEquals("2", server.requests("AppHandle-getMyUeInfo").get(0).get("enter"));
+        UEReportActivityGB report = Robolectric.buildActivity(UEReportActivityGB.class, intent).setup().get();
+        assertEquals("机房门未上锁", text(report, R.id.tv_happen));
+        report.findViewById(R.id.btn_back).performClick();
+        assertEquals(View.VISIBLE, report.findViewById(R.id.ll_back_input).getVisibility());
+        report.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请填写退回原因", ShadowToast.getTextOfLatestToast());
+        set(report, R.id.et_back, "整改照片不清晰");
+        report.findViewById(R.id.btn_confirm).performClick();
+        idleUntil(report::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
+        JsonObject stored = server.table("ueInfos").get(1).getAsJsonObject();
+        assertEquals("3", stored.get("Status").getAsString());
+        assertEquals("整改照片不清晰", stored.get("Submit_back_info").getAsString());
+
+        // a returned report is not closed until it is improved again
+        UEReportActivityGB close = Robolectric.buildActivity(UEReportActivityGB.class, intent).setup().get();
+        close.findViewById(R.id.btn_close).performClick();
+        idleUntil(() -> "尚未整改，不能关闭".equals(ShadowToast.getTextOfLatestToast()));
+        stored.addProperty("Status", "2");
+        close.findViewById(R.id.btn_close).performClick();
+        idleUntil(close::isFinishing);
+        assertEquals("4", stored.get("Status").getAsString());
+    }
+
+    @Test
+    public void ueReportImprovementSendsTextAndPhotos() throws Exception {
+        Intent intent = row(ImproveActionActivity.class, "4");
+        assertEquals(UEReportActivityGJ.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1", server.requests("AppHandle-getMyUeInfo").get(0).get("enter"));
+        UEReportActivityGJ improve = Robolectric.buildActivity(UEReportActivityGJ.class, intent).setup().get();
+        improve.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请填写说明或上传照片", ShadowToast.getTextOfLatestToast());
+        set(improve, R.id.et_content, "已对作业人员进行安全带培训");
+        photo(improve, improve.findViewById(R.id.iv_camera_one), "improve.jpg");
+        improve.findViewById(R.id.btn_submit).performClick();
+        idleUntil(improve::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(improve).getResultCode());
+        JsonObject stored = server.table("ueInfos").get(0).getAsJsonObject();
+        assertEquals("2", stored.get("Status").getAsString());
+        assertEquals("已对作业人员进行安全带培训", stored.get("Submit_info").getAsString());
+        assertTrue(server.requests("AppHandle-upMyUeModInfo").get(0).containsKey("img_1"));
+    }
+
+    @Test
+    public void ngfeIsImprovedItemByItemThenClosed() throws Exception {
+        Intent intent = row(ImproveActionActivity.class, "5");
+        assertEquals(NGFEActivityGJ.class.getName(), intent.getComponent().getClassName());
+        NGFEActivityGJ improve = Robolectric.buildActivity(NGFEActivityGJ.class, intent).setup().get();
+        assertEquals("作业前检查工具", text(improve, R.id.tv_item));
+        set(improve, R.id.et_content, "已建立每日工具检查表");
+        improve.findViewById(R.id.btn_submit).performClick();
+        idleUntil(() -> "井道作业设置防护".equals(text(improve, R.id.tv_item)));
+        View form = (View) improve.findViewById(R.id.tv_item).getParent();
+        photo(improve, form.findViewById(R.id.iv_camera_one), "rail.jpg");
+        improve.findViewById(R.id.btn_submit).performClick();
+        idleUntil(improve::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(improve).getResultCode());
+        JsonObject first = server.table("ngfeMods").get(0).getAsJsonObject();
+        assertEquals("2", first.get("n_id").getAsString());
+        assertEquals("3", first.get("a_id").getAsString());
+        assertEquals("已建立每日工具检查表", first.get("content").getAsString());
+        assertTrue(server.table("ngfeMods").get(1).getAsJsonObject().has("img_1"));
+
+        intent = row(CloseInspectActivity.class, "5");
+        assertEquals(NGFEActivityGB.class.getName(), intent.getComponent().getClassName());
+        NGFEActivityGB close = Robolectric.buildActivity(NGFEActivityGB.class, intent).setup().get();
+        close.findViewById(R.id.btn_close).performClick();
+        idleUntil(close::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(close).getResultCode());
+        assertEquals("4", server.table("ngfeInfos").get(2).getAsJsonObject().get("Status").getAsString());
     }
 }
