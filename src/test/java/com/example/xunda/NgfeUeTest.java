@@ -564,4 +564,46 @@ public class NgfeUeTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(close).getResultCode());
         assertEquals("4", server.table("ngfeInfos").get(2).getAsJsonObject().get("Status").getAsString());
     }
+
+    @Test
+    public void evaluationIsRefusedWithoutAnActionForAFailedItemOrAProject() throws Exception {
+        home();
+        GoEvaluateActivity go = Robolectric.buildActivity(GoEvaluateActivity.class, member()).setup().get();
+        idleUntil(() -> server.requests("AppNGFE-getQuestion").size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        go.findViewById(R.id.btn_next).performClick();
+        StaffEvaluateActivity staff = started(go, StaffEvaluateActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup careful = (ViewGroup) staff.findViewById(R.id.ll_list);
+        careful.getChildAt(0).findViewById(R.id.ll_no_applicable).performClick();
+        View belt = careful.getChildAt(1);
+        belt.findViewById(R.id.ll_no_eligibility).performClick();
+        ((EditText) belt.findViewById(R.id.et_remark)).setText("未系安全带");
+        staff.findViewById(R.id.ll_pgsx).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView questions = (ListView) staff.findViewById(R.id.lv_list);
+        for (int[] at : new int[][]{{0, 0}, {0, 1}, {1, 0}}) {
+            item(questions, at[0], at[1], R.id.ll_eligibility).performClick();
+        }
+        nth(staff.findViewById(R.id.fl_text), R.id.btn_next, 1).performClick();
+        StaffEvaluateTwoActivity two = started(staff, StaffEvaluateTwoActivity.class);
+        two.findViewById(R.id.btn_submit).performClick();
+        assertEquals("高处作业系安全带：未填写完整", ShadowToast.getTextOfLatestToast());
+        ((EditText) belt.findViewById(R.id.et_improve_action)).setText("班前培训");
+        two.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择项目", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.requests("AppNGFE-upNGFEbe").size());
+    }
+
+    @Test
+    public void ngfeIsNotClosedWhileAnItemWaitsForImprovement() throws Exception {
+        home();
+        JsonObject open = server.table("ngfeInfos").get(1).getAsJsonObject().deepCopy();
+        open.addProperty("Status", "2");
+        NGFEActivityGB close = Robolectric.buildActivity(NGFEActivityGB.class, new Intent().putExtra("ngfeInfo", open.toString())).setup().get();
+        close.findViewById(R.id.btn_close).performClick();
+        assertEquals("还有未整改的项，不能关闭", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.requests("AppHandle-closeMyNgfe").size());
+        assertEquals(false, close.isFinishing());
+    }
 }
