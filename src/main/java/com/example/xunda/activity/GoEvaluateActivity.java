@@ -32,7 +32,9 @@ import com.example.xunda.uitls.NetUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -58,6 +60,7 @@ public class GoEvaluateActivity extends BaseActivity implements View.OnClickList
             Data.jsonNGFEData = saved.saveDataList.get(Integer.parseInt(Data.position)).getJsonNGFEData();
         } else {
             Data.jsonNGFEData = new JsonNGFEData();
+            Data.jsonNGFEData.setAddtime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             Data.jsonNGFEData.setAssessed_to(intent.getStringExtra("assessed_to"));
             Data.jsonNGFEData.setAssessed_name(intent.getStringExtra("name"));
             Data.jsonNGFEData.setAssessed_company(intent.getStringExtra("company"));
