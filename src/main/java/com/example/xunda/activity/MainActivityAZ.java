@@ -118,6 +118,12 @@ public class MainActivityAZ extends BaseActivity implements AdapterView.OnItemCl
             case "observe_oto":
                 startActivity(new Intent(this, SafetyObserveActivity.class));
                 break;
+            case "uebg":
+                startActivity(new Intent(this, UEReportActivity.class));
+                break;
+            case "ngfe":
+                startActivity(new Intent(this, NGFEActivity.class));
+                break;
             default:
                 break;
         }
