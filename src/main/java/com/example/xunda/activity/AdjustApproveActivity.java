@@ -107,29 +107,29 @@ public class AdjustApproveActivity extends BaseActivity implements View.OnClickL
         TextView inspect_title = (TextView) findViewById(R.id.tv_title_name);
         inspect_title.setText(R.string.adjust);
 
-        tv_inspect_name = findViewById(R.id.tv_inspect_name);
-        tv_inspect_time = findViewById(R.id.tv_inspect_time);
-        tv_inspect_company = findViewById(R.id.tv_inspect_company);
-        tv_inspect_area = findViewById(R.id.tv_inspect_area);
-        tv_pro_name = findViewById(R.id.tv_pro_name);
-        tv_num = findViewById(R.id.tv_num);
-        tv_type = findViewById(R.id.tv_type);
-        ll_submit = findViewById(R.id.ll_submit);
-        ll_approve = findViewById(R.id.ll_approve);
-        tv_approve = findViewById(R.id.tv_approve);
-        tv_submit = findViewById(R.id.tv_submit);
+        tv_inspect_name = (TextView) findViewById(R.id.tv_inspect_name);
+        tv_inspect_time = (TextView) findViewById(R.id.tv_inspect_time);
+        tv_inspect_company = (TextView) findViewById(R.id.tv_inspect_company);
+        tv_inspect_area = (TextView) findViewById(R.id.tv_inspect_area);
+        tv_pro_name = (TextView) findViewById(R.id.tv_pro_name);
+        tv_num = (TextView) findViewById(R.id.tv_num);
+        tv_type = (TextView) findViewById(R.id.tv_type);
+        ll_submit = (LinearLayout) findViewById(R.id.ll_submit);
+        ll_approve = (LinearLayout) findViewById(R.id.ll_approve);
+        tv_approve = (TextView) findViewById(R.id.tv_approve);
+        tv_submit = (TextView) findViewById(R.id.tv_submit);
         lv_question = (ListViewForScrollView) findViewById(R.id.lv_question);
         ll_evidence = (LinearLayout) findViewById(R.id.ll_evidence);
         et_remark = (EditText) findViewById(R.id.et_remark);
-        iv_camera_one = findViewById(R.id.iv_camera_one);
-        iv_camera_two = findViewById(R.id.iv_camera_two);
-        iv_camera_three = findViewById(R.id.iv_camera_three);
+        iv_camera_one = (ImageView) findViewById(R.id.iv_camera_one);
+        iv_camera_two = (ImageView) findViewById(R.id.iv_camera_two);
+        iv_camera_three = (ImageView) findViewById(R.id.iv_camera_three);
 
-        ll_show = findViewById(R.id.ll_show);
+        ll_show = (LinearLayout) findViewById(R.id.ll_show);
 
-        btn_back = findViewById(R.id.btn_back);
-        btn_next = findViewById(R.id.btn_next);
-        btn_submit = findViewById(R.id.btn_submit);
+        btn_back = (Button) findViewById(R.id.btn_back);
+        btn_next = (Button) findViewById(R.id.btn_next);
+        btn_submit = (Button) findViewById(R.id.btn_submit);
     }
 
 

@@ -27,7 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.Interface.InnerListItemClickHelp;
 import com.example.xunda.R;
@@ -267,7 +267,7 @@ public class AdjustListActivity extends BaseActivity implements View.OnClickList
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isTailor, File outFile, Uri fileUri) {
-                                    e_2.a(AdjustListActivity.this).a(fileUri).a(true).a(iv_camera_one);
+                                    Glide.with(AdjustListActivity.this).load(fileUri).skipMemoryCache(true).into(iv_camera_one);
                                     // Filling slot one reveals slot two, and filling slot two
                                     // reveals slot three. This keeps photos added in order, which
                                     // deletePhoto depends on.
@@ -289,7 +289,7 @@ public class AdjustListActivity extends BaseActivity implements View.OnClickList
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isTailor, File outFile, Uri fileUri) {
-                                    e_2.a(AdjustListActivity.this).a(fileUri).a(true).a(iv_camera_one);
+                                    Glide.with(AdjustListActivity.this).load(fileUri).skipMemoryCache(true).into(iv_camera_one);
                                     iv_camera_two.setVisibility(View.VISIBLE);
                                     questionList.get(main_id).Sub.get(sub_id).Item.get(item_id).imagePath.add(fileUri.toString());
                                     adapter.notifyDataSetChanged();
@@ -309,7 +309,7 @@ public class AdjustListActivity extends BaseActivity implements View.OnClickList
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isTailor, File outFile, Uri fileUri) {
-                                    e_2.a(AdjustListActivity.this).a(fileUri).a(true).a(iv_camera_two);
+                                    Glide.with(AdjustListActivity.this).load(fileUri).skipMemoryCache(true).into(iv_camera_two);
                                     iv_camera_three.setVisibility(View.VISIBLE);
                                     questionList.get(main_id).Sub.get(sub_id).Item.get(item_id).imagePath.add(fileUri.toString());
                                     adapter.notifyDataSetChanged();
@@ -325,7 +325,7 @@ public class AdjustListActivity extends BaseActivity implements View.OnClickList
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isTailor, File outFile, Uri fileUri) {
-                                    e_2.a(AdjustListActivity.this).a(fileUri).a(true).a(iv_camera_two);
+                                    Glide.with(AdjustListActivity.this).load(fileUri).skipMemoryCache(true).into(iv_camera_two);
                                     iv_camera_three.setVisibility(View.VISIBLE);
                                     questionList.get(main_id).Sub.get(sub_id).Item.get(item_id).imagePath.add(fileUri.toString());
                                     adapter.notifyDataSetChanged();
@@ -345,7 +345,7 @@ public class AdjustListActivity extends BaseActivity implements View.OnClickList
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isTailor, File outFile, Uri fileUri) {
-                                    e_2.a(AdjustListActivity.this).a(fileUri).a(true).a(iv_camera_three);
+                                    Glide.with(AdjustListActivity.this).load(fileUri).skipMemoryCache(true).into(iv_camera_three);
                                     questionList.get(main_id).Sub.get(sub_id).Item.get(item_id).imagePath.add(fileUri.toString());
                                     adapter.notifyDataSetChanged();
                                 }
@@ -360,7 +360,7 @@ public class AdjustListActivity extends BaseActivity implements View.OnClickList
                             pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                                 @Override
                                 public void successful(boolean isTailor, File outFile, Uri fileUri) {
-                                    e_2.a(AdjustListActivity.this).a(fileUri).a(true).a(iv_camera_three);
+                                    Glide.with(AdjustListActivity.this).load(fileUri).skipMemoryCache(true).into(iv_camera_three);
                                     questionList.get(main_id).Sub.get(sub_id).Item.get(item_id).imagePath.add(fileUri.toString());
                                     adapter.notifyDataSetChanged();
                                 }

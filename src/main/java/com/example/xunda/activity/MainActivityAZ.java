@@ -104,6 +104,18 @@ public class MainActivityAZ extends BaseActivity implements AdapterView.OnItemCl
             case "dcl":
                 startActivity(new Intent(this, NoTreatmentActivity.class));
                 break;
+            case "adjust":
+                Intent adjust = new Intent(this, ProjectAdjustActivity.class);
+                adjust.putExtra("my", pointInfo.getDebug_Count_My());
+                adjust.putExtra("need", pointInfo.getDebug_Count_Need());
+                startActivity(adjust);
+                break;
+            case "pro_close":
+                Intent close = new Intent(this, ProjectCloseActivity.class);
+                close.putExtra("my", pointInfo.getClose_Count_My());
+                close.putExtra("need", pointInfo.getClose_Count_Need());
+                startActivity(close);
+                break;
             default:
                 break;
         }

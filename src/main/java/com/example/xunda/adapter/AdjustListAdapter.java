@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.InnerListItemClickHelp;
 import com.example.xunda.R;
 import com.example.xunda.model.JsonPatrolQuestion;
@@ -230,24 +230,24 @@ public class AdjustListAdapter extends BaseAdapter {
                         // count of zero or more than three loads nothing, leaving the layout's
                         // default visibility.
                         if (((JsonPatrolQuestionItem) third_list.get(index)).imagePath.size() == 1) {
-                            e_2.b(context).a(Uri.parse(((JsonPatrolQuestionItem) third_list.get(index)).imagePath.get(0)))
-                                    .a(iv_camera_one);
+                            Glide.with(context).load(Uri.parse(((JsonPatrolQuestionItem) third_list.get(index)).imagePath.get(0)))
+                                    .into(iv_camera_one);
                             iv_camera_two.setVisibility(View.VISIBLE);
                         } else if (((JsonPatrolQuestionItem) third_list.get(index)).imagePath.size() == 2) {
-                            e_2.b(context).a(Uri.parse(((JsonPatrolQuestionItem) third_list.get(index)).imagePath.get(0)))
-                                    .a(iv_camera_one);
-                            e_2.b(context).a(Uri.parse(((JsonPatrolQuestionItem) third_list.get(index)).imagePath.get(1)))
-                                    .a(iv_camera_two);
+                            Glide.with(context).load(Uri.parse(((JsonPatrolQuestionItem) third_list.get(index)).imagePath.get(0)))
+                                    .into(iv_camera_one);
+                            Glide.with(context).load(Uri.parse(((JsonPatrolQuestionItem) third_list.get(index)).imagePath.get(1)))
+                                    .into(iv_camera_two);
                             iv_camera_one.setVisibility(View.VISIBLE);
                             iv_camera_two.setVisibility(View.VISIBLE);
                             iv_camera_three.setVisibility(View.VISIBLE);
                         } else if (((JsonPatrolQuestionItem) third_list.get(index)).imagePath.size() == 3) {
-                            e_2.b(context).a(Uri.parse(((JsonPatrolQuestionItem) third_list.get(index)).imagePath.get(0)))
-                                    .a(iv_camera_one);
-                            e_2.b(context).a(Uri.parse(((JsonPatrolQuestionItem) third_list.get(index)).imagePath.get(1)))
-                                    .a(iv_camera_two);
-                            e_2.b(context).a(Uri.parse(((JsonPatrolQuestionItem) third_list.get(index)).imagePath.get(2)))
-                                    .a(iv_camera_three);
+                            Glide.with(context).load(Uri.parse(((JsonPatrolQuestionItem) third_list.get(index)).imagePath.get(0)))
+                                    .into(iv_camera_one);
+                            Glide.with(context).load(Uri.parse(((JsonPatrolQuestionItem) third_list.get(index)).imagePath.get(1)))
+                                    .into(iv_camera_two);
+                            Glide.with(context).load(Uri.parse(((JsonPatrolQuestionItem) third_list.get(index)).imagePath.get(2)))
+                                    .into(iv_camera_three);
                             iv_camera_one.setVisibility(View.VISIBLE);
                             iv_camera_two.setVisibility(View.VISIBLE);
                             iv_camera_three.setVisibility(View.VISIBLE);
