@@ -32,6 +32,7 @@ import com.example.xunda.adapter.PopupWindowAdapter;
 import com.example.xunda.model.ApplyEquip;
 import com.example.xunda.model.GetProjectData;
 import com.example.xunda.model.GetProjectInfo;
+import com.example.xunda.model.JsonAdjustData;
 import com.example.xunda.model.JsonAreaData;
 import com.example.xunda.model.JsonCompanyData;
 import com.example.xunda.model.JsonCompanyInfo;
@@ -272,6 +273,7 @@ public class ApplyAdjustActivity extends BaseActivity implements View.OnClickLis
                 // id stays the region selection and is sent as "aid" by getCompany. The region
                 // text alone only gates the request; it is not sent.
                 tv_region.setText(tx);
+                Data.adjust.setA_id(id);
             }
         })
                 .a(getResources().getString(R.string.choice_region))//标题
@@ -410,9 +412,8 @@ public class ApplyAdjustActivity extends BaseActivity implements View.OnClickLis
                 Map<String,String> para=new HashMap<String, String>();
                 para.put("u_id",Data.u_id);
                 para.put("pwd",Data.pwd);
-                // id here is the activity field set by the region picker, not the callback's id
-                // parameter. It is null if no region was picked in this run, for example when the
-                // region text came from a saved draft.
+                // id here is the activity field set by the region picker (or restored from a
+                // draft), not the callback's id parameter.
                 para.put("aid",id);
                 if (Data.language.equals("chinese")){
                     para.put("lang","cn");
@@ -541,10 +542,7 @@ public class ApplyAdjustActivity extends BaseActivity implements View.OnClickLis
                         para.put("u_id",Data.u_id);
                         para.put("pwd",Data.pwd);
                         para.put("ty",ty);
-                        // cId is set only when a company is chosen in this run. Project names
-                        // cannot be searched until the company text is non-empty, but for a
-                        // reloaded draft that text can come from saved data while cId is still
-                        // null.
+                        // cId is set when a company is chosen, or restored from a reopened draft.
                         para.put("cid",cId);
                         if (Data.language.equals("chinese")){
                             para.put("lang","cn");
@@ -678,6 +676,11 @@ public class ApplyAdjustActivity extends BaseActivity implements View.OnClickLis
             // this line throws.
             Data.adjust = dataList.saveDataList.get(Integer.parseInt(position)).jsonAdjustData;
             Data.position = position;
+            cId = Data.adjust.getC_id();
+            ty = Data.adjust.getTy();
+            id = Data.adjust.getA_id();
+        }else {
+            Data.adjust = new JsonAdjustData();
         }
         initUI();
         initOptionPicker();

@@ -473,7 +473,7 @@ public class ApplyAdjustTwoActivity extends BaseActivity implements View.OnClick
                         Data.saveDataList.saveDataList.get(Integer.parseInt(Data.position)).moduleID = 9;
                         Data.saveDataList.saveDataList.get(Integer.parseInt(Data.position)).jsonAdjustData = Data.adjust;
                         intent = new Intent(this, NoTreatmentActivity.class);
-                        intent.putExtra("index", 8);
+                        intent.putExtra("index", 2);
                     } else {
                         Data.saveDataList.saveDataList.add(saveData);
                         intent = new Intent(this, MainActivityAZ.class);

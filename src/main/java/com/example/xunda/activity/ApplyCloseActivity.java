@@ -36,6 +36,7 @@ import com.example.xunda.model.GetProjectInfo;
 import com.example.xunda.model.JsonAreaData;
 import com.example.xunda.model.JsonCompanyData;
 import com.example.xunda.model.JsonCompanyInfo;
+import com.example.xunda.model.JsonCloseData;
 import com.example.xunda.model.JsonPatrolQuestionData;
 import com.example.xunda.model.JsonSaveDataList;
 import com.example.xunda.model.JsonStaffInfo;
@@ -116,6 +117,11 @@ public class ApplyCloseActivity extends BaseActivity implements OnClickListener 
 			JsonSaveDataList	jsonSaveDataList= new Gson().fromJson(sp.getString("saveDataList",""),JsonSaveDataList.class);
 			Data.close=jsonSaveDataList.saveDataList.get(Integer.parseInt(position)).jsonCloseData;
 			Data.position=position;
+			cId=Data.close.getC_id();
+			ty=Data.close.getTy();
+			id=Data.close.getA_id();
+		}else {
+			Data.close=new JsonCloseData();
 		}
 		
 		initUI();
@@ -322,6 +328,7 @@ public class ApplyCloseActivity extends BaseActivity implements OnClickListener 
  				}
  				
  				tv_region.setText(areaname);
+ 				Data.close.setA_id(id);
  			}
  		})
  		.a(getResources().getString(R.string.choice_region))//标题

@@ -11,6 +11,7 @@ public class JsonAdjustData {
     private int apply_id;
     private String pro_area;
     private String c_id;
+    private String a_id;//区域id
     private String pro_company;
     private String pro_id;
     private String pro_name;
@@ -30,6 +31,14 @@ public class JsonAdjustData {
      * questionList.
      */
     private ArrayList<ApplyEquip> equips;
+
+    public String getA_id() {
+        return a_id;
+    }
+
+    public void setA_id(String a_id) {
+        this.a_id = a_id;
+    }
 
     public String getC_id() {
         return c_id;

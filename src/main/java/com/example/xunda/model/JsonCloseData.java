@@ -11,6 +11,7 @@ public class JsonCloseData {
     private String pro_area;
     private int apply_id;
     private String c_id;
+    private String a_id;//区域id
     private String pro_company;
     private String pro_id;
     private String pro_name;
@@ -38,6 +39,14 @@ public class JsonCloseData {
 
     public void setAdjust(String adjust) {
         this.adjust = adjust;
+    }
+
+    public String getA_id() {
+        return a_id;
+    }
+
+    public void setA_id(String a_id) {
+        this.a_id = a_id;
     }
 
     public String getC_id() {
