@@ -262,8 +262,8 @@ public class NgfeUeTest extends AppTest {
         choose(0);
         assertEquals("上海分公司", text(ngfe, R.id.tv_branches));
         ngfe.findViewById(R.id.btn_search).performClick();
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertEquals("孙八", text(list.getAdapter().getView(0, null, list), R.id.tv_member_name));
+        idleUntil(() -> server.requests("AppNGFE-getMemberList").size() == 4 && list.getAdapter().getCount() == 1
+                && "孙八".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_member_name)));
         assertEquals("1名", text(ngfe, R.id.tv_members));
         assertEquals("1", server.requests("AppNGFE-getMemberList").get(3).get("cid"));
         assertEquals("", server.requests("AppNGFE-getMemberList").get(3).get("sid"));

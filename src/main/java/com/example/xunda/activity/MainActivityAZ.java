@@ -95,7 +95,7 @@ public class MainActivityAZ extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // 各模块页面加入后在此打开
+        // 打开各模块
         switch (list.get(position)) {
             case "aqjc":
                 startActivity(new Intent(this, SafeInspectActivity.class));
@@ -123,6 +123,18 @@ public class MainActivityAZ extends BaseActivity implements AdapterView.OnItemCl
                 break;
             case "ngfe":
                 startActivity(new Intent(this, NGFEActivity.class));
+                break;
+            case "adjust":
+                Intent adjust = new Intent(this, ProjectAdjustActivity.class);
+                adjust.putExtra("my", pointInfo.getDebug_Count_My());
+                adjust.putExtra("need", pointInfo.getDebug_Count_Need());
+                startActivity(adjust);
+                break;
+            case "pro_close":
+                Intent close = new Intent(this, ProjectCloseActivity.class);
+                close.putExtra("my", pointInfo.getClose_Count_My());
+                close.putExtra("need", pointInfo.getClose_Count_Need());
+                startActivity(close);
                 break;
             default:
                 break;
