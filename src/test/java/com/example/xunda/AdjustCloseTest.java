@@ -304,7 +304,7 @@ public class AdjustCloseTest extends AppTest {
 
         answer(two, 0, R.id.ll_eligibility, null);
         two.findViewById(R.id.btn_submit).performClick();
-        idleUntil(two::isFinishing);
+        idleUntil(() -> two.isFinishing() && "提交成功".equals(toast()));
         Map<String, String> header = last(server.requests("AppDebug-upDebug"));
         assertEquals("501", header.get("Pid"));
         assertEquals("11", header.get("Table_id"));

@@ -73,8 +73,7 @@ public class ClaimTest extends ScreenTest {
     public void claimsHubShowsSubmittedToApproveAndWaitingTabs() throws Exception {
         loggedIn("1");
         MainActivityAZ main = launch(MainActivityAZ.class);
-        idleUntil(() -> !server.requests("AppMember-getRedPoint").isEmpty());
-        idleUntil(() -> true);
+        idleUntil(() -> !server.requests("AppMember-getRedPoint").isEmpty() && loaded());
         ((GridView) main.findViewById(R.id.gv_home)).performItemClick(null, 3, 3);
         ProjectApproveActivity hub = launch(ProjectApproveActivity.class, started(main, ProjectApproveActivity.class));
         assertEquals("我提交的(1)", text(hub, R.id.tv_submit));
@@ -122,9 +121,10 @@ public class ClaimTest extends ScreenTest {
                 && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         ok();
         assertEquals("上海静安", text(site, R.id.tv_region));
+        View workTypes = popup();
         site.findViewById(R.id.ll_company).performClick();
-        idleUntil(() -> !server.requests("AppReport-getCompanyList").isEmpty() && popup().findViewById(R.id.lv_choice) != null);
-        idleUntil(() -> ((ListView) popup().findViewById(R.id.lv_choice)).getCount() == 1);
+        idleUntil(() -> !server.requests("AppReport-getCompanyList").isEmpty() && popup() != workTypes
+                && ((ListView) popup().findViewById(R.id.lv_choice)).getCount() == 1);
         tap(popup(), R.id.lv_choice, 0);
         assertEquals("312", server.requests("AppReport-getCompanyList").get(0).get("aid"));
         assertEquals("41", Data.applyData.getC_id());
@@ -223,7 +223,7 @@ public class ClaimTest extends ScreenTest {
         assertEquals("E-101,E-102", check.get("eno_arr"));
         assertEquals("1,11", check.get("mid_arr"));
         assertEquals("111", check.get("work_arr"));
-        idleUntil(() -> shadowOf(two).peekNextStartedActivity() != null);
+        idleUntil(() -> GetProjectInstallActivity.class.getName().equals(shadowOf(two).peekNextStartedActivity().getComponent().getClassName()));
         Intent install = started(two, GetProjectInstallActivity.class);
         assertEquals(50, ((ExamWaitInfo) install.getSerializableExtra("info")).getPass_percent());
         assertEquals("导轨安装", install.getStringExtra("work_name"));

@@ -74,7 +74,7 @@ public class MeetingTest extends AppTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ClassMeetingActivity.class.getName(), intent.getComponent().getClassName());
         ClassMeetingActivity meeting = Robolectric.buildActivity(ClassMeetingActivity.class, intent).setup().get();
-        idle();
+        idleUntil(() -> "华东区".equals(text(tab(meeting), R.id.tv_project_area)) && Data.projectData.getQuestionList() != null);
         return meeting;
     }
 
@@ -195,7 +195,7 @@ public class MeetingTest extends AppTest {
         takePhoto(meeting, info.findViewById(R.id.iv_nogo_two), "nogo2.jpg");
         ((EditText) info.findViewById(R.id.et_stop_ev)).setText("井道内有积水");
         click(info, R.id.btn_submit);
-        idleUntil(() -> shadowOf(meeting).getNextStartedActivity() != null);
+        idleUntil(() -> MainActivityAZ.class.getName().equals(shadowOf(meeting).peekNextStartedActivity().getComponent().getClassName()));
         Map<String, String> sent = server.requests("AppMtg-upMtg").get(0);
         assertEquals("0", sent.get("status"));
         assertEquals("0", sent.get("table_id"));
@@ -411,7 +411,7 @@ public class MeetingTest extends AppTest {
         ClassMeetingActivity meeting = openMeeting();
         click(meeting.getWindow().getDecorView(), R.id.tv_maintenance);
         View info = tab(meeting);
-        idleUntil(() -> "华东区".equals(text(info, R.id.tv_wb_area)));
+        idleUntil(() -> "华东区".equals(text(info, R.id.tv_wb_area)) && Data.projectData.getQuestionList() != null);
         click(info, R.id.ll_wb_num);
         choose(0);
         click(info, R.id.ll_team_leader);

@@ -38,6 +38,7 @@ import com.example.xunda.activity.StaffEvaluateTwoActivity;
 import com.example.xunda.adapter.MyFragmentAdapter;
 import com.example.xunda.model.JsonSaveDataList;
 import com.example.xunda.model.JsonUeReport;
+import com.example.xunda.uitls.Data;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -168,7 +169,7 @@ public class NgfeUeTest extends AppTest {
         GoEvaluateActivity go = Robolectric.buildActivity(GoEvaluateActivity.class, intent).setup().get();
         if (intent.getStringExtra("position") == null) {
             go.findViewById(R.id.ll_project).performClick();
-            idleUntil(() -> shadowOf(app()).getLatestPopupWindow() != null);
+            idleUntil(() -> shadowOf(app()).getLatestPopupWindow() != null && Data.jsonNGFEData.getQuestionList() != null);
             choose(0);
         }
         return go;
@@ -569,7 +570,7 @@ public class NgfeUeTest extends AppTest {
     public void evaluationIsRefusedWithoutAnActionForAFailedItemOrAProject() throws Exception {
         home();
         GoEvaluateActivity go = Robolectric.buildActivity(GoEvaluateActivity.class, member()).setup().get();
-        idleUntil(() -> server.requests("AppNGFE-getQuestion").size() == 1);
+        idleUntil(() -> server.requests("AppNGFE-getQuestion").size() == 1 && Data.jsonNGFEData.getQuestionList() != null);
         shadowOf(Looper.getMainLooper()).idle();
         go.findViewById(R.id.btn_next).performClick();
         StaffEvaluateActivity staff = started(go, StaffEvaluateActivity.class);

@@ -245,7 +245,7 @@ public class PatrolTest extends AppTest {
         assertEquals("2024-6-30", text(s3, R.id.tv_end_time));
 
         s3.findViewById(R.id.btn_submit).performClick();
-        idleUntil(s3::isFinishing);
+        idleUntil(() -> s3.isFinishing() && "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject head = server.table("safetyPatrols").get(0).getAsJsonObject();
         assertEquals("21", head.get("patrol_pid").getAsString());
         assertEquals("31", head.get("place_id").getAsString());

@@ -55,7 +55,7 @@ public class PendingTest extends ScreenTest {
     public void hubShowsItsTabsWithTheirCounts() throws Exception {
         NoTreatmentActivity hub = hub(-1);
         idleUntil(() -> text(page(hub, 1), R.id.tv_aqjc_num).equals("1"));
-        idleUntil(() -> text(page(hub, 0), R.id.tv_aqjc_num).equals("2"));
+        idleUntil(() -> text(page(hub, 0), R.id.tv_aqjc_num).equals("2") && loaded());
         assertEquals("1", text(page(hub, 0), R.id.tv_ngfe_num));
         assertEquals("0", text(page(hub, 0), R.id.tv_ue_num));
         assertEquals(View.VISIBLE, hub.findViewById(R.id.tv_point_1).getVisibility());
