@@ -105,9 +105,10 @@ public class StartTest extends AppTest {
 
     private GridView home(String uTy) throws Exception {
         loggedIn(uTy);
+        int before = server.requests("AppMember-getRedPoint").size();
         final MainActivityAZ main = Robolectric.setupActivity(MainActivityAZ.class);
         final GridView grid = (GridView) main.findViewById(R.id.gv_home);
-        idleUntil(() -> !server.requests("AppMember-getRedPoint").isEmpty());
+        idleUntil(() -> server.requests("AppMember-getRedPoint").size() > before);
         return grid;
     }
 
