@@ -26,13 +26,13 @@ import java.util.List;
 
 /**
  * 评估详情（只读）：已评估成员的历史评估（extra "ngfe_id"、"id"），得分显示在标题右侧；
- * NGFE 关闭、跟进页面在此基础上加底部操作（extra "ngfeInfo"）
+ * 所给记录（extra() 名下的 JSON）也在此显示：NGFE 关闭、跟进页面在此基础上加底部操作，安全巡查跟进只读显示
  */
 public class AssessDetailsActivity extends BaseActivity implements HttpCallback, ListItemClickHelp {
 
     private static final int[] PHOTOS = {R.id.iv_camera_one, R.id.iv_camera_two, R.id.iv_camera_three,
             R.id.iv_camera_one_improve, R.id.iv_camera_two_improve, R.id.iv_camera_three_improve};
-    protected JsonPendingDetailInfo ngfeInfo;
+    protected JsonPendingDetailInfo info;
     protected ListView lv_list;
     protected SafeInspectGBAdapter adapter;
     protected Gson gson = new Gson();
@@ -51,7 +51,7 @@ public class AssessDetailsActivity extends BaseActivity implements HttpCallback,
         });
         ((TextView) findViewById(R.id.tv_title_name)).setText(R.string.ngfe);
         lv_list = (ListView) findViewById(R.id.lv_list);
-        String json = getIntent().getStringExtra("ngfeInfo");
+        String json = getIntent().getStringExtra(extra());
         if (json != null) {
             show(gson.fromJson(json, JsonPendingDetailInfo.class));
         } else {
@@ -65,8 +65,13 @@ public class AssessDetailsActivity extends BaseActivity implements HttpCallback,
         }
     }
 
+    /** 所给记录的 extra 名 */
+    protected String extra() {
+        return "ngfeInfo";
+    }
+
     protected void show(JsonPendingDetailInfo info) {
-        ngfeInfo = info;
+        this.info = info;
         View headView = LayoutInflater.from(this).inflate(R.layout.view_header_close_safepatrol, null, false);
         ((TextView) headView.findViewById(R.id.tv_name)).setText(info.getSubmit_name());
         ((TextView) headView.findViewById(R.id.tv_time)).setText(info.getAddtime().split(" ")[0]);
@@ -116,7 +121,7 @@ public class AssessDetailsActivity extends BaseActivity implements HttpCallback,
     public void onItemClick(View item, View widget, int position, int id) {
         for (int i = 0; i < PHOTOS.length; i++) {
             if (PHOTOS[i] == id) {
-                JsonAnswerItem answer = ngfeInfo.getAnswer().get(position);
+                JsonAnswerItem answer = info.getAnswer().get(position);
                 Intent intent = new Intent(this, PreviewActivity.class);
                 intent.putExtra("preview_path", (i < 3 ? answer.getPic() : answer.getSubmit_Pic()).get(i % 3));
                 startActivity(intent);

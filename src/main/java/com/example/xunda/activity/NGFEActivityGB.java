@@ -17,7 +17,7 @@ import com.example.xunda.uitls.PostUtil;
 import java.util.HashMap;
 
 /**
- * NGFE关闭（extra "ngfeInfo"）：状态为 "2" 时可关闭，仍有未整改的项时不能关闭
+ * NGFE关闭（extra "ngfeInfo"）：状态为 "2" 时可关闭，仍有未整改的项时不能关闭；安全检查关闭（SafeInspectActivityGB）同此
  */
 public class NGFEActivityGB extends AssessDetailsActivity {
 
@@ -32,7 +32,7 @@ public class NGFEActivityGB extends AssessDetailsActivity {
         View footView = LayoutInflater.from(this).inflate(R.layout.view_footer_close, null, false);
         lv_list.addFooterView(footView);
         Button btn_close = (Button) footView.findViewById(R.id.btn_close);
-        btn_close.setVisibility("2".equals(ngfeInfo.getStatus()) ? View.VISIBLE : View.GONE);
+        btn_close.setVisibility("2".equals(info.getStatus()) ? View.VISIBLE : View.GONE);
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -40,7 +40,7 @@ public class NGFEActivityGB extends AssessDetailsActivity {
                     Toast.makeText(NGFEActivityGB.this, R.string.network, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                for (JsonAnswerItem answer : ngfeInfo.getAnswer()) {
+                for (JsonAnswerItem answer : info.getAnswer()) {
                     if ("2".equals(answer.getSubmit_Status())) {
                         Toast.makeText(NGFEActivityGB.this, R.string.still, Toast.LENGTH_SHORT).show();
                         return;
@@ -49,10 +49,15 @@ public class NGFEActivityGB extends AssessDetailsActivity {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("u_id", Data.u_id);
                 map.put("pwd", Data.pwd);
-                map.put("n_id", ngfeInfo.getId());
-                new PostUtil(NGFEActivityGB.this, NGFEActivityGB.this).Post("AppHandle-closeMyNgfe?lang=" + (Data.language.equals("chinese") ? "cn" : "en"), map);
+                close(map);
             }
         });
+    }
+
+    /** 发出关闭请求：NGFE 以 n_id 关闭 */
+    protected void close(HashMap<String, String> map) {
+        map.put("n_id", info.getId());
+        new PostUtil(this, this).Post("AppHandle-closeMyNgfe?lang=" + (Data.language.equals("chinese") ? "cn" : "en"), map);
     }
 
     @Override

@@ -75,8 +75,8 @@ public class NGFEActivityGJ extends AssessDetailsActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int index = position - lv_list.getHeaderViewsCount();
-                if (index >= 0 && index < ngfeInfo.getAnswer().size() && "2".equals(ngfeInfo.getAnswer().get(index).getSubmit_Status())) {
-                    select(ngfeInfo.getAnswer().get(index));
+                if (index >= 0 && index < info.getAnswer().size() && "2".equals(info.getAnswer().get(index).getSubmit_Status())) {
+                    select(info.getAnswer().get(index));
                 }
             }
         });
@@ -84,7 +84,7 @@ public class NGFEActivityGJ extends AssessDetailsActivity {
     }
 
     private JsonAnswerItem nextAnswer() {
-        for (JsonAnswerItem item : ngfeInfo.getAnswer()) {
+        for (JsonAnswerItem item : info.getAnswer()) {
             if ("2".equals(item.getSubmit_Status())) {
                 return item;
             }
@@ -164,7 +164,7 @@ public class NGFEActivityGJ extends AssessDetailsActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put("u_id", Data.u_id);
         map.put("pwd", Data.pwd);
-        map.put("n_id", ngfeInfo.getId());
+        map.put("n_id", info.getId());
         map.put("a_id", answer.getId());
         map.put("content", et_content.getText().toString().trim());
         for (int i = 0; i < photos.size(); i++) {
