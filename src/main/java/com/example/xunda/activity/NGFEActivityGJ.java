@@ -1,20 +1,15 @@
 package com.example.xunda.activity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.Glide;
 import com.example.xunda.R;
 import com.example.xunda.model.JsonAnswerItem;
 import com.example.xunda.model.JsonSubmitData;
@@ -24,17 +19,14 @@ import com.example.xunda.uitls.NetUtils;
 import com.example.xunda.uitls.PostUtil;
 import com.example.xunda.uitls.TakePictureManager;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * NGFE跟进（extra "ngfeInfo"）：对未整改的项（Submit_Status 为 "2"）逐项提交整改说明和照片，全部提交后返回
  */
 public class NGFEActivityGJ extends AssessDetailsActivity {
 
-    private static final int[] CAMERAS = {R.id.iv_camera_one, R.id.iv_camera_two, R.id.iv_camera_three};
     private View footView;
     private TextView tv_item;
     private EditText et_content;
@@ -55,15 +47,6 @@ public class NGFEActivityGJ extends AssessDetailsActivity {
         lv_list.addFooterView(footView);
         tv_item = (TextView) footView.findViewById(R.id.tv_item);
         et_content = (EditText) footView.findViewById(R.id.et_content);
-        for (int i = 0; i < CAMERAS.length; i++) {
-            final int index = i;
-            footView.findViewById(CAMERAS[i]).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    photo(index);
-                }
-            });
-        }
         footView.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,58 +81,7 @@ public class NGFEActivityGJ extends AssessDetailsActivity {
         tv_item.setText(item == null ? "" : item.getQ_title());
         et_content.setText("");
         photos.clear();
-        showPhotos();
-    }
-
-    private void showPhotos() {
-        for (int i = 0; i < CAMERAS.length; i++) {
-            ImageView iv = (ImageView) footView.findViewById(CAMERAS[i]);
-            iv.setVisibility(i <= photos.size() ? View.VISIBLE : View.GONE);
-            if (i < photos.size()) {
-                Glide.with(this).load(Uri.parse(photos.get(i))).skipMemoryCache(true).into(iv);
-            } else {
-                Glide.clear(iv);
-                iv.setImageResource(i == 0 ? R.mipmap.camera : R.mipmap.camera_add);
-            }
-        }
-    }
-
-    /** 点已有照片删除，点空位选择拍照或相册 */
-    private void photo(final int index) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        if (index < photos.size()) {
-            builder.setTitle(R.string.Notes).setMessage(R.string.delete).setNegativeButton(R.string.cancle, null)
-                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            photos.remove(index);
-                            showPhotos();
-                        }
-                    });
-        } else {
-            builder.setItems(R.array.photoType, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (which == 0) {
-                        pictureManager.startTakeWayByCarema();
-                    } else {
-                        pictureManager.startTakeWayByAlbum();
-                    }
-                    pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
-                        @Override
-                        public void successful(boolean isCrop, File file, Uri uri) {
-                            photos.add(uri.toString());
-                            showPhotos();
-                        }
-
-                        @Override
-                        public void failed(int errorType, List<String> deniedPermissions) {
-                        }
-                    });
-                }
-            });
-        }
-        builder.create().show();
+        pictureManager.showSlots(footView, photos);
     }
 
     private void submit() {

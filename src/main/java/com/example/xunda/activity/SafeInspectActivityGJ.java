@@ -1,9 +1,6 @@
 package com.example.xunda.activity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.Editable;
@@ -11,12 +8,10 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.R;
 import com.example.xunda.model.JsonAnswerItem;
@@ -29,7 +24,6 @@ import com.example.xunda.uitls.PostUtil;
 import com.example.xunda.uitls.TakePictureManager;
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,7 +33,6 @@ import java.util.List;
  */
 public class SafeInspectActivityGJ extends BaseActivity implements HttpCallback {
 
-    private static final int[] PHOTO_IDS = {R.id.iv_camera_one, R.id.iv_camera_two, R.id.iv_camera_three};
     private JsonPendingDetailInfo safeInspectInfo;
     private List<JsonAnswerItem> failed = new ArrayList<>();//不合格项
     private TakePictureManager pictureManager;
@@ -71,7 +64,7 @@ public class SafeInspectActivityGJ extends BaseActivity implements HttpCallback 
             }
             failed.add(answer);
             answer.setImagePath(new ArrayList<String>());
-            final View row = LayoutInflater.from(this).inflate(R.layout.adapter_safe_inspect_gj, ll_answers, false);
+            View row = LayoutInflater.from(this).inflate(R.layout.adapter_safe_inspect_gj, ll_answers, false);
             ((TextView) row.findViewById(R.id.tv_title)).setText(answer.getQ_title());
             ((TextView) row.findViewById(R.id.tv_evidence)).setText(answer.getEvidence());
             ((TextView) row.findViewById(R.id.tv_mod)).setText(answer.getMod());
@@ -89,16 +82,7 @@ public class SafeInspectActivityGJ extends BaseActivity implements HttpCallback 
                     answer.setSubmit_Content(s.toString());
                 }
             });
-            for (int i = 0; i < PHOTO_IDS.length; i++) {
-                final int index = i;
-                row.findViewById(PHOTO_IDS[i]).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        photo(row, answer, index);
-                    }
-                });
-            }
-            showPhotos(row, answer);
+            pictureManager.showSlots(row, answer.getImagePath());
             ll_answers.addView(row);
         }
         findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
@@ -107,56 +91,6 @@ public class SafeInspectActivityGJ extends BaseActivity implements HttpCallback 
                 submit();
             }
         });
-    }
-
-    /** 已有的照片依次显示，后面留一个添加位 */
-    private void showPhotos(View row, JsonAnswerItem answer) {
-        for (int i = 0; i < PHOTO_IDS.length; i++) {
-            ImageView iv = (ImageView) row.findViewById(PHOTO_IDS[i]);
-            iv.setVisibility(i <= answer.getImagePath().size() ? View.VISIBLE : View.GONE);
-            if (i < answer.getImagePath().size()) {
-                Glide.with(this).load(Uri.parse(answer.getImagePath().get(i))).into(iv);
-            } else {
-                Glide.clear(iv);
-                iv.setImageResource(i == 0 ? R.mipmap.camera : R.mipmap.camera_add);
-            }
-        }
-    }
-
-    private void photo(final View row, final JsonAnswerItem answer, final int index) {
-        if (index < answer.getImagePath().size()) {
-            new AlertDialog.Builder(this).setTitle(R.string.Notes).setMessage(R.string.delete)
-                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            answer.getImagePath().remove(index);
-                            showPhotos(row, answer);
-                        }
-                    })
-                    .setNegativeButton(R.string.cancle, null).show();
-            return;
-        }
-        new AlertDialog.Builder(this).setItems(R.array.photoType, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
-                    @Override
-                    public void successful(boolean isCrop, File file, Uri uri) {
-                        answer.getImagePath().add(uri.toString());
-                        showPhotos(row, answer);
-                    }
-
-                    @Override
-                    public void failed(int errorType, List<String> deniedPermissions) {
-                    }
-                });
-                if (which == 0) {
-                    pictureManager.startTakeWayByCarema();
-                } else {
-                    pictureManager.startTakeWayByAlbum();
-                }
-            }
-        }).show();
     }
 
     private void submit() {

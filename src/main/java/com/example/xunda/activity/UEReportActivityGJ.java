@@ -1,18 +1,13 @@
 package com.example.xunda.activity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.Glide;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.R;
 import com.example.xunda.model.JsonSubmitData;
@@ -24,17 +19,14 @@ import com.example.xunda.uitls.PostUtil;
 import com.example.xunda.uitls.TakePictureManager;
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * UE报告跟进（extra "ueInfo"）：提交整改说明和照片；被退回时显示退回原因
  */
 public class UEReportActivityGJ extends BaseActivity implements HttpCallback {
 
-    private static final int[] CAMERAS = {R.id.iv_camera_one, R.id.iv_camera_two, R.id.iv_camera_three};
     private JsonUEAnswerInfo ueInfo;
     private EditText et_content;
     private final ArrayList<String> photos = new ArrayList<>();
@@ -67,72 +59,13 @@ public class UEReportActivityGJ extends BaseActivity implements HttpCallback {
             tv_item.setText(getString(R.string.returned) + "：" + ueInfo.getSubmit_back_info());
         }
         et_content = (EditText) findViewById(R.id.et_content);
-        for (int i = 0; i < CAMERAS.length; i++) {
-            final int index = i;
-            findViewById(CAMERAS[i]).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    photo(index);
-                }
-            });
-        }
+        pictureManager.showSlots(getWindow().getDecorView(), photos);
         findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
             }
         });
-    }
-
-    private void showPhotos() {
-        for (int i = 0; i < CAMERAS.length; i++) {
-            ImageView iv = (ImageView) findViewById(CAMERAS[i]);
-            iv.setVisibility(i <= photos.size() ? View.VISIBLE : View.GONE);
-            if (i < photos.size()) {
-                Glide.with(this).load(Uri.parse(photos.get(i))).skipMemoryCache(true).into(iv);
-            } else {
-                Glide.clear(iv);
-                iv.setImageResource(i == 0 ? R.mipmap.camera : R.mipmap.camera_add);
-            }
-        }
-    }
-
-    /** 点已有照片删除，点空位选择拍照或相册 */
-    private void photo(final int index) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        if (index < photos.size()) {
-            builder.setTitle(R.string.Notes).setMessage(R.string.delete).setNegativeButton(R.string.cancle, null)
-                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            photos.remove(index);
-                            showPhotos();
-                        }
-                    });
-        } else {
-            builder.setItems(R.array.photoType, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (which == 0) {
-                        pictureManager.startTakeWayByCarema();
-                    } else {
-                        pictureManager.startTakeWayByAlbum();
-                    }
-                    pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
-                        @Override
-                        public void successful(boolean isCrop, File file, Uri uri) {
-                            photos.add(uri.toString());
-                            showPhotos();
-                        }
-
-                        @Override
-                        public void failed(int errorType, List<String> deniedPermissions) {
-                        }
-                    });
-                }
-            });
-        }
-        builder.create().show();
     }
 
     private void submit() {

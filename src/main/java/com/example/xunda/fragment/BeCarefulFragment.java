@@ -1,9 +1,6 @@
 package com.example.xunda.fragment;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -18,16 +15,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.example.xunda.R;
 import com.example.xunda.activity.StaffEvaluateActivity;
 import com.example.xunda.info.TwoEvent;
 import com.example.xunda.model.JsonPatrolQuestionItem;
 import com.example.xunda.uitls.Data;
 import com.example.xunda.uitls.TakePictureManager;
-
-import java.io.File;
-import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
@@ -36,7 +29,6 @@ import de.greenrobot.event.EventBus;
  */
 public class BeCarefulFragment extends Fragment {
 
-    private static final int[] CAMERAS = {R.id.iv_camera_one, R.id.iv_camera_two, R.id.iv_camera_three};
     private TakePictureManager pictureManager;
 
     @Nullable
@@ -87,15 +79,7 @@ public class BeCarefulFragment extends Fragment {
                 item.improve_action = s.toString();
             }
         });
-        for (int i = 0; i < CAMERAS.length; i++) {
-            final int index = i;
-            row.findViewById(CAMERAS[i]).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    photo(row, item, index);
-                }
-            });
-        }
+        pictureManager.showSlots(row, item.imagePath);
         showAnswer(row, item);
     }
 
@@ -118,55 +102,6 @@ public class BeCarefulFragment extends Fragment {
         ((ImageView) row.findViewById(R.id.iv_eligibility)).setImageResource(item.answer == 1 ? R.mipmap.selected : R.mipmap.no_selected);
         ((ImageView) row.findViewById(R.id.iv_no_eligibility)).setImageResource(item.answer == 2 ? R.mipmap.selected : R.mipmap.no_selected);
         ((ImageView) row.findViewById(R.id.iv_no_applicable)).setImageResource(item.answer == 3 ? R.mipmap.selected : R.mipmap.no_selected);
-        // 已有照片依次显示，后面留一个空位继续添加
-        for (int i = 0; i < CAMERAS.length; i++) {
-            ImageView iv = (ImageView) row.findViewById(CAMERAS[i]);
-            iv.setVisibility(i <= item.imagePath.size() ? View.VISIBLE : View.GONE);
-            if (i < item.imagePath.size()) {
-                Glide.with(this).load(Uri.parse(item.imagePath.get(i))).skipMemoryCache(true).into(iv);
-            } else {
-                Glide.clear(iv);
-                iv.setImageResource(R.mipmap.camera);
-            }
-        }
-    }
-
-    /** 点已有照片删除，点空位选择拍照或相册 */
-    private void photo(final View row, final JsonPatrolQuestionItem item, final int index) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        if (index < item.imagePath.size()) {
-            builder.setTitle(R.string.Notes).setMessage(R.string.delete).setNegativeButton(R.string.cancle, null)
-                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            item.imagePath.remove(index);
-                            showAnswer(row, item);
-                        }
-                    });
-        } else {
-            builder.setItems(R.array.photoType, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (which == 0) {
-                        pictureManager.startTakeWayByCarema();
-                    } else {
-                        pictureManager.startTakeWayByAlbum();
-                    }
-                    pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
-                        @Override
-                        public void successful(boolean isCrop, File file, Uri uri) {
-                            item.imagePath.add(uri.toString());
-                            showAnswer(row, item);
-                        }
-
-                        @Override
-                        public void failed(int errorType, List<String> deniedPermissions) {
-                        }
-                    });
-                }
-            });
-        }
-        builder.create().show();
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.example.xunda.fragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -25,7 +24,6 @@ import com.example.xunda.model.JsonPatrolQuestionItem;
 import com.example.xunda.uitls.Data;
 import com.example.xunda.uitls.TakePictureManager;
 
-import java.io.File;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -133,41 +131,13 @@ public class SafeInspectFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    /** 该位置已有照片则询问删除，否则拍照或从相册选择 */
-    private void photo(final JsonPatrolQuestionItem questionItem, final int index) {
-        if (questionItem.imagePath.size() > index) {
-            new AlertDialog.Builder(getActivity()).setTitle(R.string.Notes).setMessage(R.string.delete)
-                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            questionItem.imagePath.remove(index);
-                            adapter.notifyDataSetChanged();
-                        }
-                    })
-                    .setNegativeButton(R.string.cancle, null).show();
-            return;
-        }
-        new AlertDialog.Builder(getActivity()).setItems(R.array.photoType, new DialogInterface.OnClickListener() {
+    private void photo(JsonPatrolQuestionItem questionItem, int index) {
+        pictureManager.choose(questionItem.imagePath, index, new Runnable() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
-                    @Override
-                    public void successful(boolean isCrop, File file, Uri uri) {
-                        questionItem.imagePath.add(uri.toString());
-                        adapter.notifyDataSetChanged();
-                    }
-
-                    @Override
-                    public void failed(int errorType, List<String> deniedPermissions) {
-                    }
-                });
-                if (which == 0) {
-                    pictureManager.startTakeWayByCarema();
-                } else {
-                    pictureManager.startTakeWayByAlbum();
-                }
+            public void run() {
+                adapter.notifyDataSetChanged();
             }
-        }).show();
+        });
     }
 
     @Override

@@ -2,7 +2,9 @@ package com.example.xunda.uitls;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -14,6 +16,11 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.example.xunda.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +34,7 @@ import java.util.List;
  * 拍照或从相册选图：照片存进 generateFile() 目录并压缩为 JPEG，以 file:// Uri 交给回调。
  * 调用方须把 onActivityResult 与 onRequestPermissionsResult 转发过来。
  * 拍照的 EXTRA_OUTPUT 是 FileProvider 的 content Uri，对应 generateFile() 目录下同名文件。
+ * showSlots、choose：页面上三个照片格的显示与点击（删除已有照片，或拍照、从相册选一张加上）。
  */
 public class TakePictureManager {
 
@@ -35,6 +43,7 @@ public class TakePictureManager {
     private static final int CODE_ALBUM = 102;
     private static final int CODE_PERMISSION = 103;
     private static final int MAX_SIZE = 1280;
+    private static final int[] SLOTS = {R.id.iv_camera_one, R.id.iv_camera_two, R.id.iv_camera_three};
 
     private Activity activity;
     private Fragment fragment;
@@ -141,6 +150,73 @@ public class TakePictureManager {
         } else {
             fragment.startActivityForResult(intent, pendingCode);
         }
+    }
+
+    /**
+     * view 里的三个照片格显示 photos：已有照片依次显示，后面留一个空位，其余不显示；点击交给 choose
+     */
+    public void showSlots(final View view, final List<String> photos) {
+        for (int i = 0; i < SLOTS.length; i++) {
+            final int slot = i;
+            ImageView iv = (ImageView) view.findViewById(SLOTS[i]);
+            iv.setVisibility(i <= photos.size() ? View.VISIBLE : View.GONE);
+            if (i < photos.size()) {
+                Glide.with(getContext()).load(Uri.parse(photos.get(i))).skipMemoryCache(true).into(iv);
+            } else {
+                Glide.clear(iv);
+                iv.setImageResource(i == 0 ? R.mipmap.camera : R.mipmap.camera_add);
+            }
+            iv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    choose(photos, slot, new Runnable() {
+                        @Override
+                        public void run() {
+                            showSlots(view, photos);
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    /**
+     * 点了第 slot 个照片格：已有照片则询问删除，否则选择拍照或相册，得到的照片加在 photos 后面；photos 变了就调 changed
+     */
+    public void choose(final List<String> photos, final int slot, final Runnable changed) {
+        if (slot < photos.size()) {
+            new AlertDialog.Builder(getContext()).setTitle(R.string.Notes).setMessage(R.string.delete)
+                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            photos.remove(slot);
+                            changed.run();
+                        }
+                    })
+                    .setNegativeButton(R.string.cancle, null).show();
+            return;
+        }
+        new AlertDialog.Builder(getContext()).setItems(R.array.photoType, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                setTakePictureCallBackListener(new takePictureCallBackListener() {
+                    @Override
+                    public void successful(boolean isCompress, File file, Uri uri) {
+                        photos.add(uri.toString());
+                        changed.run();
+                    }
+
+                    @Override
+                    public void failed(int errorCode, List<String> deniedPermissions) {
+                    }
+                });
+                if (which == 0) {
+                    startTakeWayByCarema();
+                } else {
+                    startTakeWayByAlbum();
+                }
+            }
+        }).show();
     }
 
     public void attachToActivityForResult(int requestCode, int resultCode, Intent data) {
