@@ -65,7 +65,6 @@ public class EvaluateEditActivity extends BaseActivity implements View.OnClickLi
     private JsonWBInfo wbInfo;
     private String ty = "1";//所选设备的梯型，取作业步骤用
     private TakePictureManager pictureManager;
-    private MaxLengthList<String> photoList;//正在添加照片的步骤
     private RecorderUtil recorderUtil = new RecorderUtil();
     private Button recording;//正在录音的按钮
     private MediaPlayer player;
@@ -386,7 +385,6 @@ public class EvaluateEditActivity extends BaseActivity implements View.OnClickLi
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
-                        photoList = photos;
                         if (which == 0) {
                             pictureManager.startTakeWayByCarema();
                         } else {
@@ -395,7 +393,7 @@ public class EvaluateEditActivity extends BaseActivity implements View.OnClickLi
                         pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                             @Override
                             public void successful(boolean isCompress, File file, Uri uri) {
-                                photoList.add(uri.toString());
+                                photos.add(uri.toString());
                                 showSteps();
                             }
 

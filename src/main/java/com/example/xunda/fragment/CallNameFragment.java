@@ -50,7 +50,6 @@ public class CallNameFragment extends Fragment implements View.OnClickListener {
 
     private BaseAdapter adapter;
     private TakePictureManager pictureManager;
-    private int photoRow;//正在添加照片的行
 
     protected List<?> rows() {
         return Data.projectData.getCallNameData() == null ? null : Data.projectData.getCallNameData().getData();
@@ -188,7 +187,6 @@ public class CallNameFragment extends Fragment implements View.OnClickListener {
         lv_choice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
-                photoRow = position;
                 if (which == 0) {
                     pictureManager.startTakeWayByCarema();
                 } else {
@@ -197,7 +195,7 @@ public class CallNameFragment extends Fragment implements View.OnClickListener {
                 pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
                     @Override
                     public void successful(boolean isCompress, File file, Uri uri) {
-                        photos(photoRow).add(uri.toString());
+                        photos(position).add(uri.toString());
                         adapter.notifyDataSetChanged();
                     }
 
