@@ -1,13 +1,10 @@
 package com.example.xunda.activity;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -45,11 +42,9 @@ import com.example.xunda.widget.MaxLengthList;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * 维保会议纪录的一行（一台设备）：设备和站点、作业步骤（AppMtg-getWorkStep，最多三项）、任务，
@@ -368,39 +363,22 @@ public class EvaluateEditActivity extends BaseActivity implements View.OnClickLi
     /**
      * 点照片框：已有照片则询问删除，否则选择拍照或相册
      */
-    private void clickPhoto(final MaxLengthList<String> photos, final int slot) {
+    private void clickPhoto(final MaxLengthList<String> photos, int slot) {
+        final Runnable changed = new Runnable() {
+            @Override
+            public void run() {
+                showSteps();
+            }
+        };
         if (photos.size() > slot) {
-            new AlertDialog.Builder(this).setTitle(R.string.Notes).setMessage(R.string.delete)
-                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            photos.remove(slot);
-                            showSteps();
-                        }
-                    })
-                    .setNegativeButton(R.string.cancle, null).show();
+            pictureManager.delete(photos, slot, changed);
             return;
         }
         showPopup(R.layout.popupwindow_choice_item_two, new PopupWindowAdapter(this, getResources().getStringArray(R.array.photoType)),
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
-                        if (which == 0) {
-                            pictureManager.startTakeWayByCarema();
-                        } else {
-                            pictureManager.startTakeWayByAlbum();
-                        }
-                        pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
-                            @Override
-                            public void successful(boolean isCompress, File file, Uri uri) {
-                                photos.add(uri.toString());
-                                showSteps();
-                            }
-
-                            @Override
-                            public void failed(int errorCode, List<String> deniedPermissions) {
-                            }
-                        });
+                        pictureManager.take(which, photos, changed);
                         popupWindow.dismiss();
                     }
                 });

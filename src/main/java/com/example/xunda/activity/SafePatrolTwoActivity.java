@@ -1,10 +1,7 @@
 package com.example.xunda.activity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
@@ -26,29 +23,31 @@ import com.example.xunda.model.JsonPatrolQuestionItem;
 import com.example.xunda.uitls.Data;
 import com.example.xunda.uitls.TakePictureManager;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 安全巡查第二步：逐项回答检查表，可添加自己发现的问题（照片、优先级）；
  * 下一步把不合格项本身放进 Data.safePatrolQuestionNoItems 交给第三步
  */
-public class SafePatrolTwoActivity extends BaseActivity implements View.OnClickListener, InnerListItemClickHelp,
-        TakePictureManager.takePictureCallBackListener {
+public class SafePatrolTwoActivity extends BaseActivity implements View.OnClickListener, InnerListItemClickHelp {
 
     private SafePatrolTwoAdapter adapter;
     private TakePictureManager pictureManager;
     private PopupWindow popupWindow;
     private View row;
     private int main_id, sub_id, item_id;
+    private final Runnable refresh = new Runnable() {
+        @Override
+        public void run() {
+            adapter.notifyDataSetChanged();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_safe_patrol_two);
         pictureManager = new TakePictureManager(this);
-        pictureManager.setTakePictureCallBackListener(this);
         findViewById(R.id.ll_title_go_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title_name)).setText(R.string.aqxs);
         // 前 question_count 行是服务器的检查项，之后是用户添加的问题
@@ -121,25 +120,10 @@ public class SafePatrolTwoActivity extends BaseActivity implements View.OnClickL
         }
         // 已有照片的格子点击为删除，空格子为拍照或相册
         if (item().imagePath.size() > slot) {
-            deletePhoto(slot);
+            pictureManager.delete(item().imagePath, slot, refresh);
         } else {
             showPopup(row.findViewById(type), R.array.photoType);
         }
-    }
-
-    private void deletePhoto(final int slot) {
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.Notes)
-                .setMessage(R.string.delete)
-                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        item().imagePath.remove(slot);
-                        adapter.notifyDataSetChanged();
-                    }
-                })
-                .setNegativeButton(R.string.cancle, null)
-                .show();
     }
 
     private void showPopup(View anchor, final int array) {
@@ -161,10 +145,8 @@ public class SafePatrolTwoActivity extends BaseActivity implements View.OnClickL
                         item().Level = 3;
                     }
                     ((TextView) row.findViewById(R.id.tv_action_grade)).setText(options[position]);
-                } else if (position == 0) {
-                    pictureManager.startTakeWayByCarema();
                 } else {
-                    pictureManager.startTakeWayByAlbum();
+                    pictureManager.take(position, item().imagePath, refresh);
                 }
             }
         });
@@ -172,16 +154,6 @@ public class SafePatrolTwoActivity extends BaseActivity implements View.OnClickL
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x7DC0C0C0));
         popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
-    }
-
-    @Override
-    public void successful(boolean isCompress, File outFile, Uri uri) {
-        item().imagePath.add(uri.toString());
-        adapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public void failed(int errorCode, List<String> deniedPermissions) {
     }
 
     @Override

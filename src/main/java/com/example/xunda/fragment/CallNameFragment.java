@@ -1,10 +1,7 @@
 package com.example.xunda.fragment;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -35,7 +32,6 @@ import com.example.xunda.uitls.Data;
 import com.example.xunda.uitls.TakePictureManager;
 import com.example.xunda.widget.MaxLengthList;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,17 +162,16 @@ public class CallNameFragment extends Fragment implements View.OnClickListener {
     /**
      * 点照片框：已有照片则询问删除，否则选择拍照或相册
      */
-    private void clickPhoto(final int position, final int slot, View anchor) {
-        if (photos(position).size() > slot) {
-            new AlertDialog.Builder(getActivity()).setTitle(R.string.Notes).setMessage(R.string.delete)
-                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            photos(position).remove(slot);
-                            adapter.notifyDataSetChanged();
-                        }
-                    })
-                    .setNegativeButton(R.string.cancle, null).show();
+    private void clickPhoto(int position, int slot, View anchor) {
+        final MaxLengthList<String> photos = photos(position);
+        final Runnable changed = new Runnable() {
+            @Override
+            public void run() {
+                adapter.notifyDataSetChanged();
+            }
+        };
+        if (photos.size() > slot) {
+            pictureManager.delete(photos, slot, changed);
             return;
         }
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.popupwindow_choice_item_two, null);
@@ -187,22 +182,7 @@ public class CallNameFragment extends Fragment implements View.OnClickListener {
         lv_choice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
-                if (which == 0) {
-                    pictureManager.startTakeWayByCarema();
-                } else {
-                    pictureManager.startTakeWayByAlbum();
-                }
-                pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
-                    @Override
-                    public void successful(boolean isCompress, File file, Uri uri) {
-                        photos(position).add(uri.toString());
-                        adapter.notifyDataSetChanged();
-                    }
-
-                    @Override
-                    public void failed(int errorCode, List<String> deniedPermissions) {
-                    }
-                });
+                pictureManager.take(which, photos, changed);
                 popupWindow.dismiss();
             }
         });

@@ -34,7 +34,7 @@ import java.util.List;
  * 拍照或从相册选图：照片存进 generateFile() 目录并压缩为 JPEG，以 file:// Uri 交给回调。
  * 调用方须把 onActivityResult 与 onRequestPermissionsResult 转发过来。
  * 拍照的 EXTRA_OUTPUT 是 FileProvider 的 content Uri，对应 generateFile() 目录下同名文件。
- * showSlots、choose：页面上三个照片格的显示与点击（删除已有照片，或拍照、从相册选一张加上）。
+ * showSlots、choose（delete、take）：页面上照片格的显示与点击（删除已有照片，或拍照、从相册选一张加上）。
  */
 public class TakePictureManager {
 
@@ -181,42 +181,56 @@ public class TakePictureManager {
     }
 
     /**
-     * 点了第 slot 个照片格：已有照片则询问删除，否则选择拍照或相册，得到的照片加在 photos 后面；photos 变了就调 changed
+     * 点了第 slot 个照片格：已有照片则 delete，否则选择拍照或相册后 take
      */
     public void choose(final List<String> photos, final int slot, final Runnable changed) {
         if (slot < photos.size()) {
-            new AlertDialog.Builder(getContext()).setTitle(R.string.Notes).setMessage(R.string.delete)
-                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            photos.remove(slot);
-                            changed.run();
-                        }
-                    })
-                    .setNegativeButton(R.string.cancle, null).show();
+            delete(photos, slot, changed);
             return;
         }
         new AlertDialog.Builder(getContext()).setItems(R.array.photoType, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                setTakePictureCallBackListener(new takePictureCallBackListener() {
-                    @Override
-                    public void successful(boolean isCompress, File file, Uri uri) {
-                        photos.add(uri.toString());
-                        changed.run();
-                    }
-
-                    @Override
-                    public void failed(int errorCode, List<String> deniedPermissions) {
-                    }
-                });
-                if (which == 0) {
-                    startTakeWayByCarema();
-                } else {
-                    startTakeWayByAlbum();
-                }
+                take(which, photos, changed);
             }
         }).show();
+    }
+
+    /**
+     * 询问后删去第 slot 张照片，删了就调 changed
+     */
+    public void delete(final List<String> photos, final int slot, final Runnable changed) {
+        new AlertDialog.Builder(getContext()).setTitle(R.string.Notes).setMessage(R.string.delete)
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        photos.remove(slot);
+                        changed.run();
+                    }
+                })
+                .setNegativeButton(R.string.cancle, null).show();
+    }
+
+    /**
+     * which 为 0 拍照，否则从相册选；得到的照片加在 photos 后面并调 changed
+     */
+    public void take(int which, final List<String> photos, final Runnable changed) {
+        setTakePictureCallBackListener(new takePictureCallBackListener() {
+            @Override
+            public void successful(boolean isCompress, File file, Uri uri) {
+                photos.add(uri.toString());
+                changed.run();
+            }
+
+            @Override
+            public void failed(int errorCode, List<String> deniedPermissions) {
+            }
+        });
+        if (which == 0) {
+            startTakeWayByCarema();
+        } else {
+            startTakeWayByAlbum();
+        }
     }
 
     public void attachToActivityForResult(int requestCode, int resultCode, Intent data) {
