@@ -1,18 +1,14 @@
 package com.example.xunda.activity;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +33,7 @@ import com.example.xunda.model.JsonWBInfo;
 import com.example.xunda.model.JsonWBRecordinfo;
 import com.example.xunda.model.ProcessInfo;
 import com.example.xunda.model.WBsteps;
+import com.example.xunda.uitls.AfterTextWatcher;
 import com.example.xunda.uitls.Data;
 import com.example.xunda.uitls.GetUtil;
 import com.example.xunda.uitls.RecorderUtil;
@@ -45,11 +42,9 @@ import com.example.xunda.widget.MaxLengthList;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * 维保会议纪录的一行（一台设备）：设备和站点、作业步骤（AppMtg-getWorkStep，最多三项）、任务，
@@ -65,7 +60,6 @@ public class EvaluateEditActivity extends BaseActivity implements View.OnClickLi
     private JsonWBInfo wbInfo;
     private String ty = "1";//所选设备的梯型，取作业步骤用
     private TakePictureManager pictureManager;
-    private MaxLengthList<String> photoList;//正在添加照片的步骤
     private RecorderUtil recorderUtil = new RecorderUtil();
     private Button recording;//正在录音的按钮
     private MediaPlayer player;
@@ -261,19 +255,19 @@ public class EvaluateEditActivity extends BaseActivity implements View.OnClickLi
             et_step_content.setText(step.getStep_content());
             et_safe_content.setText(step.getSafe_content());
             et_process_content.setText(step.getProcess_content());
-            et_step_content.addTextChangedListener(new Watcher() {
+            et_step_content.addTextChangedListener(new AfterTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     step.setStep_content(s.toString());
                 }
             });
-            et_safe_content.addTextChangedListener(new Watcher() {
+            et_safe_content.addTextChangedListener(new AfterTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     step.setSafe_content(s.toString());
                 }
             });
-            et_process_content.addTextChangedListener(new Watcher() {
+            et_process_content.addTextChangedListener(new AfterTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     step.setProcess_content(s.toString());
@@ -297,16 +291,6 @@ public class EvaluateEditActivity extends BaseActivity implements View.OnClickLi
                 });
             }
             ll_steps.addView(view);
-        }
-    }
-
-    private abstract static class Watcher implements TextWatcher {
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
     }
 
@@ -379,40 +363,22 @@ public class EvaluateEditActivity extends BaseActivity implements View.OnClickLi
     /**
      * 点照片框：已有照片则询问删除，否则选择拍照或相册
      */
-    private void clickPhoto(final MaxLengthList<String> photos, final int slot) {
+    private void clickPhoto(final MaxLengthList<String> photos, int slot) {
+        final Runnable changed = new Runnable() {
+            @Override
+            public void run() {
+                showSteps();
+            }
+        };
         if (photos.size() > slot) {
-            new AlertDialog.Builder(this).setTitle(R.string.Notes).setMessage(R.string.delete)
-                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            photos.remove(slot);
-                            showSteps();
-                        }
-                    })
-                    .setNegativeButton(R.string.cancle, null).show();
+            pictureManager.delete(photos, slot, changed);
             return;
         }
         showPopup(R.layout.popupwindow_choice_item_two, new PopupWindowAdapter(this, getResources().getStringArray(R.array.photoType)),
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
-                        photoList = photos;
-                        if (which == 0) {
-                            pictureManager.startTakeWayByCarema();
-                        } else {
-                            pictureManager.startTakeWayByAlbum();
-                        }
-                        pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
-                            @Override
-                            public void successful(boolean isCompress, File file, Uri uri) {
-                                photoList.add(uri.toString());
-                                showSteps();
-                            }
-
-                            @Override
-                            public void failed(int errorCode, List<String> deniedPermissions) {
-                            }
-                        });
+                        pictureManager.take(which, photos, changed);
                         popupWindow.dismiss();
                     }
                 });

@@ -1,16 +1,12 @@
 package com.example.xunda.fragment;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,12 +26,12 @@ import com.example.xunda.adapter.PopupWindowAdapter;
 import com.example.xunda.info.ThreeEvent;
 import com.example.xunda.model.JsonCallNameData;
 import com.example.xunda.model.JsonCallNameInfo;
+import com.example.xunda.uitls.AfterTextWatcher;
 import com.example.xunda.uitls.Common;
 import com.example.xunda.uitls.Data;
 import com.example.xunda.uitls.TakePictureManager;
 import com.example.xunda.widget.MaxLengthList;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +46,6 @@ public class CallNameFragment extends Fragment implements View.OnClickListener {
 
     private BaseAdapter adapter;
     private TakePictureManager pictureManager;
-    private int photoRow;//正在添加照片的行
 
     protected List<?> rows() {
         return Data.projectData.getCallNameData() == null ? null : Data.projectData.getCallNameData().getData();
@@ -167,17 +162,16 @@ public class CallNameFragment extends Fragment implements View.OnClickListener {
     /**
      * 点照片框：已有照片则询问删除，否则选择拍照或相册
      */
-    private void clickPhoto(final int position, final int slot, View anchor) {
-        if (photos(position).size() > slot) {
-            new AlertDialog.Builder(getActivity()).setTitle(R.string.Notes).setMessage(R.string.delete)
-                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            photos(position).remove(slot);
-                            adapter.notifyDataSetChanged();
-                        }
-                    })
-                    .setNegativeButton(R.string.cancle, null).show();
+    private void clickPhoto(int position, int slot, View anchor) {
+        final MaxLengthList<String> photos = photos(position);
+        final Runnable changed = new Runnable() {
+            @Override
+            public void run() {
+                adapter.notifyDataSetChanged();
+            }
+        };
+        if (photos.size() > slot) {
+            pictureManager.delete(photos, slot, changed);
             return;
         }
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.popupwindow_choice_item_two, null);
@@ -188,23 +182,7 @@ public class CallNameFragment extends Fragment implements View.OnClickListener {
         lv_choice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
-                photoRow = position;
-                if (which == 0) {
-                    pictureManager.startTakeWayByCarema();
-                } else {
-                    pictureManager.startTakeWayByAlbum();
-                }
-                pictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
-                    @Override
-                    public void successful(boolean isCompress, File file, Uri uri) {
-                        photos(photoRow).add(uri.toString());
-                        adapter.notifyDataSetChanged();
-                    }
-
-                    @Override
-                    public void failed(int errorCode, List<String> deniedPermissions) {
-                    }
-                });
+                pictureManager.take(which, photos, changed);
                 popupWindow.dismiss();
             }
         });
@@ -254,15 +232,7 @@ public class CallNameFragment extends Fragment implements View.OnClickListener {
             // 查到的人没有身份证号才可手填，否则只显示隐藏中间位的号码
             if (textEnable(position) == 1) {
                 et_callname_idc.setText(idc(position));
-                et_callname_idc.addTextChangedListener(new TextWatcher() {
-                    @Override
-                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    }
-
-                    @Override
-                    public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    }
-
+                et_callname_idc.addTextChangedListener(new AfterTextWatcher() {
                     @Override
                     public void afterTextChanged(Editable s) {
                         setIdc(position, s.toString());
