@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,6 @@ import com.example.xunda.model.JsonWBInfo;
 import com.example.xunda.model.JsonWBRecordinfo;
 import com.example.xunda.model.ProcessInfo;
 import com.example.xunda.model.WBsteps;
-import com.example.xunda.uitls.AfterTextWatcher;
 import com.example.xunda.uitls.Data;
 import com.example.xunda.uitls.GetUtil;
 import com.example.xunda.uitls.RecorderUtil;
@@ -255,19 +255,19 @@ public class EvaluateEditActivity extends BaseActivity implements View.OnClickLi
             et_step_content.setText(step.getStep_content());
             et_safe_content.setText(step.getSafe_content());
             et_process_content.setText(step.getProcess_content());
-            et_step_content.addTextChangedListener(new AfterTextWatcher() {
+            et_step_content.addTextChangedListener(new Watcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     step.setStep_content(s.toString());
                 }
             });
-            et_safe_content.addTextChangedListener(new AfterTextWatcher() {
+            et_safe_content.addTextChangedListener(new Watcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     step.setSafe_content(s.toString());
                 }
             });
-            et_process_content.addTextChangedListener(new AfterTextWatcher() {
+            et_process_content.addTextChangedListener(new Watcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     step.setProcess_content(s.toString());
@@ -291,6 +291,16 @@ public class EvaluateEditActivity extends BaseActivity implements View.OnClickLi
                 });
             }
             ll_steps.addView(view);
+        }
+    }
+
+    private abstract static class Watcher implements TextWatcher {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +17,6 @@ import com.example.xunda.R;
 import com.example.xunda.model.JsonAnswerItem;
 import com.example.xunda.model.JsonPendingDetailInfo;
 import com.example.xunda.model.JsonSubmitData;
-import com.example.xunda.uitls.AfterTextWatcher;
 import com.example.xunda.uitls.Common;
 import com.example.xunda.uitls.Data;
 import com.example.xunda.uitls.NetUtils;
@@ -68,7 +68,15 @@ public class SafeInspectActivityGJ extends BaseActivity implements HttpCallback 
             ((TextView) row.findViewById(R.id.tv_title)).setText(answer.getQ_title());
             ((TextView) row.findViewById(R.id.tv_evidence)).setText(answer.getEvidence());
             ((TextView) row.findViewById(R.id.tv_mod)).setText(answer.getMod());
-            ((EditText) row.findViewById(R.id.et_content)).addTextChangedListener(new AfterTextWatcher() {
+            ((EditText) row.findViewById(R.id.et_content)).addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
                 @Override
                 public void afterTextChanged(Editable s) {
                     answer.setSubmit_Content(s.toString());

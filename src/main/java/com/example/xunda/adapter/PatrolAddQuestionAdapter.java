@@ -2,6 +2,7 @@ package com.example.xunda.adapter;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import android.widget.ImageView;
 
 import com.example.xunda.R;
 import com.example.xunda.model.JsonPatrolAddedQuestion;
-import com.example.xunda.uitls.AfterTextWatcher;
 import com.example.xunda.uitls.Data;
 
 import java.util.List;
@@ -59,7 +59,15 @@ public class PatrolAddQuestionAdapter extends BaseAdapter {
             holder.iv_eligibility = (ImageView) convertView.findViewById(R.id.iv_eligibility);
             holder.iv_no_eligibility = (ImageView) convertView.findViewById(R.id.iv_no_eligibility);
             convertView.setTag(holder);
-            holder.et_information.addTextChangedListener(new AfterTextWatcher() {
+            holder.et_information.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
                 @Override
                 public void afterTextChanged(Editable s) {
                     // 空标题记为 null，提交时按未完成处理

@@ -2,6 +2,7 @@ package com.example.xunda.adapter;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import com.example.xunda.Interface.ListItemClickHelp;
 import com.example.xunda.R;
 import com.example.xunda.model.JsonPatrolQuestionItem;
-import com.example.xunda.uitls.AfterTextWatcher;
 
 import java.util.List;
 
@@ -56,7 +56,15 @@ public class SafePatrolAdapter extends BaseAdapter {
             holder.tv_ty_name = (TextView) convertView.findViewById(R.id.tv_ty_name);
             holder.tv_level = (TextView) convertView.findViewById(R.id.tv_level);
             holder.et_person = (EditText) convertView.findViewById(R.id.et_person);
-            holder.et_person.addTextChangedListener(new AfterTextWatcher() {
+            holder.et_person.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
                 @Override
                 public void afterTextChanged(Editable s) {
                     // 行号放在 tag 里，复用的行写回当前绑定的项

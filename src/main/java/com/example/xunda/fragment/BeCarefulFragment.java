@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,6 @@ import com.example.xunda.R;
 import com.example.xunda.activity.StaffEvaluateActivity;
 import com.example.xunda.info.TwoEvent;
 import com.example.xunda.model.JsonPatrolQuestionItem;
-import com.example.xunda.uitls.AfterTextWatcher;
 import com.example.xunda.uitls.Data;
 import com.example.xunda.uitls.TakePictureManager;
 
@@ -67,13 +67,13 @@ public class BeCarefulFragment extends Fragment {
         EditText et_improve_action = (EditText) row.findViewById(R.id.et_improve_action);
         et_remark.setText(item.evidence);
         et_improve_action.setText(item.improve_action);
-        et_remark.addTextChangedListener(new AfterTextWatcher() {
+        et_remark.addTextChangedListener(new Watcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 item.evidence = s.toString();
             }
         });
-        et_improve_action.addTextChangedListener(new AfterTextWatcher() {
+        et_improve_action.addTextChangedListener(new Watcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 item.improve_action = s.toString();
@@ -114,5 +114,15 @@ public class BeCarefulFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         pictureManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    private abstract static class Watcher implements TextWatcher {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
     }
 }

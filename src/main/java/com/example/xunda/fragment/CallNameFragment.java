@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,6 @@ import com.example.xunda.adapter.PopupWindowAdapter;
 import com.example.xunda.info.ThreeEvent;
 import com.example.xunda.model.JsonCallNameData;
 import com.example.xunda.model.JsonCallNameInfo;
-import com.example.xunda.uitls.AfterTextWatcher;
 import com.example.xunda.uitls.Common;
 import com.example.xunda.uitls.Data;
 import com.example.xunda.uitls.TakePictureManager;
@@ -232,7 +232,15 @@ public class CallNameFragment extends Fragment implements View.OnClickListener {
             // 查到的人没有身份证号才可手填，否则只显示隐藏中间位的号码
             if (textEnable(position) == 1) {
                 et_callname_idc.setText(idc(position));
-                et_callname_idc.addTextChangedListener(new AfterTextWatcher() {
+                et_callname_idc.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
                     @Override
                     public void afterTextChanged(Editable s) {
                         setIdc(position, s.toString());
