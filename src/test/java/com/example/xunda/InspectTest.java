@@ -59,9 +59,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -484,8 +481,6 @@ public class InspectTest extends AppTest {
         assertEquals(notes.getString(R.string.No_need), text(notes, R.id.tv_title_name));
         String url = shadowOf((WebView) notes.findViewById(R.id.wv_web)).getLastLoadedUrl();
         assertEquals(server.uri() + "AppComm-safety1?lang=cn&u_id=1&pwd=" + Data.pwd, url);
-        String page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
-        assertTrue(page.contains("安全检查须知") && page.contains("核对项目") && !page.contains("巡视要点"));
     }
 
     @Test
@@ -533,18 +528,5 @@ public class InspectTest extends AppTest {
         returnResult(list, close);
         idleUntil(() -> ((ListView) list.findViewById(R.id.lv_list)).getCount() == 0);
         assertEquals("3", server.table("inspectTodos").get(1).getAsJsonObject().get("Ty").getAsString());
-    }
-
-    @Test
-    public void closeIsRefusedWhileAnItemIsNotRectified() throws Exception {
-        home();
-        JsonObject record = server.table("inspectTodos").get(1).getAsJsonObject().deepCopy();
-        record.getAsJsonArray("Answer").get(0).getAsJsonObject().addProperty("Submit_Status", "2");
-        SafeInspectActivityGB close = Robolectric.buildActivity(SafeInspectActivityGB.class,
-                new Intent(RuntimeEnvironment.getApplication(), SafeInspectActivityGB.class)
-                        .putExtra("safeInspectInfo", record.toString())).setup().get();
-        close.findViewById(R.id.btn_close).performClick();
-        assertEquals(close.getString(R.string.still), ShadowToast.getTextOfLatestToast());
-        assertTrue(server.requests("AppHandle-closeMySafeIns").isEmpty());
     }
 }

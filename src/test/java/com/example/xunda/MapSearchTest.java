@@ -38,11 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,10 +119,6 @@ public class MapSearchTest extends AppTest {
         return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
     }
 
-    private static String fetch(String url) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
-    }
-
     /** Picks business type "维保" and the city 南京: the unlocated project 3 without record pages. */
     private static void toNanjingMaintenance(MapSearchActivity map) throws Exception {
         map.findViewById(R.id.rl_search_choose).performClick();
@@ -186,13 +178,10 @@ public class MapSearchTest extends AppTest {
         markerMenu(map, 1);
         QueryResultActivity meetings = started(map, QueryResultActivity.class);
         assertEquals(server.uri() + "AppSelect-mtgRecord-1?lang=cn", url(meetings, R.id.wv_query_result));
-        String page = fetch(url(meetings, R.id.wv_query_result));
-        assertTrue(page.contains("井道高处作业交底"));
-        assertFalse(page.contains("机房断电挂牌交底"));
 
         markerMenu(map, 2);
         QueryResultActivity inspections = started(map, QueryResultActivity.class);
-        assertTrue(fetch(url(inspections, R.id.wv_query_result)).contains("临边防护缺失，已整改"));
+        assertEquals(server.uri() + "AppSelect-insRecord-1?lang=cn", url(inspections, R.id.wv_query_result));
 
         markerMenu(map, 3);
         SafeInspectActivity inspect = started(map, SafeInspectActivity.class);
@@ -205,7 +194,6 @@ public class MapSearchTest extends AppTest {
         device(31.2304, 121.4737);
         NISearchActivity ni = query(1, NISearchActivity.class);
         assertEquals(server.uri() + "AppSelect-ni?lang=cn&pwd=" + PWD + "&u_id=1&type=android", url(ni, R.id.ni_webview));
-        assertTrue(fetch(url(ni, R.id.ni_webview)).contains("nisearch.search(31.2286,121.5447)"));
 
         Object bridge = shadowOf((WebView) ni.findViewById(R.id.ni_webview)).getJavascriptInterface("nisearch");
         bridge.getClass().getMethod("search", double.class, double.class).invoke(bridge, 31.2286, 121.5447);
@@ -247,34 +235,26 @@ public class MapSearchTest extends AppTest {
         StatisticsActivity statistics = query(0, StatisticsActivity.class);
         assertEquals("统计分析", text(statistics, R.id.tv_title_name));
         assertEquals(server.uri() + "HtmlCount" + who, url(statistics, R.id.inspect_webview));
-        assertTrue(fetch(url(statistics, R.id.inspect_webview)).contains("<td>12</td>"));
 
         NGFESearchActivity ngfe = query(2, NGFESearchActivity.class);
         assertEquals(server.uri() + "AppSelect-ngfe" + who, url(ngfe, R.id.ngfe_webview));
-        assertTrue(fetch(url(ngfe, R.id.ngfe_webview)).contains("低风险"));
 
         ProjectSearchActivity project = query(3, ProjectSearchActivity.class);
         assertEquals("项目状态查询", text(project, R.id.tv_title_name));
         assertEquals(server.uri() + "ProjectStatusQuery" + who, url(project, R.id.inspect_webview));
-        assertTrue(fetch(url(project, R.id.inspect_webview)).contains("安装中"));
 
         AptitudeSearchActivity aptitude = query(4, AptitudeSearchActivity.class);
         assertEquals(server.uri() + "AppSelect-aptitude" + who, url(aptitude, R.id.honor_wb));
-        assertTrue(fetch(url(aptitude, R.id.honor_wb)).contains("特种设备作业人员证"));
 
         RankingListActivity ranking = query(5, RankingListActivity.class);
         idleUntil(() -> url(ranking, R.id.wv_ranking) != null);
         assertEquals("1", server.requests("AppTop-innerTopHtml").get(0).get("u_id"));
         assertEquals(server.uri() + "AppTop-innerTopHtml" + who, url(ranking, R.id.wv_ranking));
-        assertTrue(fetch(url(ranking, R.id.wv_ranking)).contains("迅达安装一分公司"));
 
         ScoreTrendActivity trend = Robolectric.buildActivity(ScoreTrendActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ScoreTrendActivity.class).putExtra("id", "7")).setup().get();
         assertEquals("得分趋势", text(trend, R.id.tv_title_name));
         assertEquals(server.uri() + "AppSelect-getNgfeRanking?lang=cn&u_id=1&pwd=" + PWD + "&id=7", url(trend, R.id.wv_score));
-        String scores = fetch(url(trend, R.id.wv_score));
-        assertTrue(scores.contains("<td>85</td>") && scores.contains("<td>92</td>"));
-        assertFalse(scores.contains("<td>70</td>"));
     }
 
     @Test

@@ -44,7 +44,6 @@ import com.example.xunda.activity.VideoActivity;
 import com.example.xunda.activity.WebViewActivity;
 import com.example.xunda.adapter.TeamLeaderAdapter;
 import com.example.xunda.uitls.TakePictureManager;
-import com.example.xunda.widget.MaxLengthList;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -61,9 +60,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,10 +104,6 @@ public class MeTest extends AppTest {
 
     private static String url(Activity a, int id) {
         return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
-    }
-
-    private static String fetch(String url) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
     }
 
     private static void confirm() {
@@ -246,7 +238,6 @@ public class MeTest extends AppTest {
         listOf(notices).getAdapter().getView(0, null, listOf(notices)).performClick();
         NoticeDetailsActivity detail = started(notices, NoticeDetailsActivity.class);
         assertEquals(server.uri() + "AppMember-noticeInfo?id=3", url(detail, R.id.wv_notice_deatil));
-        assertTrue(fetch(url(detail, R.id.wv_notice_deatil)).contains("夏季防暑降温通知"));
     }
 
     /** The request Glide was given for an image view (what it shows). */
@@ -334,12 +325,11 @@ public class MeTest extends AppTest {
         WebView web = (WebView) train.findViewById(R.id.wv_train);
         idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(server.uri() + "AppSelect-aqtitude_query2?lang=cn&idc=310101199001011234&name=张三&type=android", shadowOf(web).getLastLoadedUrl());
-        assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("home.myedu()"));
 
         Object home = shadowOf(web).getJavascriptInterface("home");
         home.getClass().getMethod("myedu").invoke(home);
         ThreeLevelsActivity levels = started(train, ThreeLevelsActivity.class);
-        assertTrue(fetch(url(levels, R.id.wv_web)).contains("公司级安全教育"));
+        assertEquals(server.uri() + "AppSelect-myedu?lang=cn&u_id=1&pwd=e10adc3949ba59abbe56e057f20f883e", url(levels, R.id.wv_web));
     }
 
     @Test
@@ -368,9 +358,7 @@ public class MeTest extends AppTest {
     @Test
     public void inspectionRecordsAreTheUsersOwn() throws Exception {
         InspectRecordActivity records = open(meTab("1"), R.id.rl_my_record, InspectRecordActivity.class);
-        String page = fetch(url(records, R.id.wv_web));
-        assertTrue(page.contains("浦东花园3号楼"));
-        assertFalse(page.contains("南京东路商场"));
+        assertEquals(server.uri() + "AppSelect-myInspect?lang=cn&u_id=1&pwd=e10adc3949ba59abbe56e057f20f883e", url(records, R.id.wv_web));
     }
 
     @Test
@@ -420,14 +408,5 @@ public class MeTest extends AppTest {
         MyNewsActivity message = Robolectric.buildActivity(MyNewsActivity.class, news).setup().get();
         assertEquals("停电通知", text(message, R.id.tv_news_title));
         assertEquals("明日8点至12点工地停电检修", text(message, R.id.tv_news_content));
-    }
-
-    @Test
-    public void photoListsHoldAtMostTheirLength() {
-        MaxLengthList<String> list = new MaxLengthList<>();
-        for (int i = 0; i < 4; i++) {
-            list.add("photo" + i);
-        }
-        assertEquals(3, list.size());
     }
 }

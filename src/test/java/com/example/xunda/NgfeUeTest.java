@@ -40,6 +40,7 @@ import com.example.xunda.model.JsonSaveDataList;
 import com.example.xunda.model.JsonUeReport;
 import com.example.xunda.uitls.Data;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -557,13 +558,21 @@ public class NgfeUeTest extends AppTest {
         assertEquals("已建立每日工具检查表", first.get("content").getAsString());
         assertTrue(server.table("ngfeMods").get(1).getAsJsonObject().has("img_1"));
 
+        // the server then lists the improved evaluation for closing, its items rectified
+        server.table("ngfeTodos").get(0).getAsJsonObject().addProperty("Ty", "2");
+        JsonObject improved = server.table("ngfeInfos").get(1).getAsJsonObject();
+        improved.addProperty("Status", "2");
+        for (JsonElement answer : improved.getAsJsonArray("Answer")) {
+            answer.getAsJsonObject().addProperty("Submit_Status", "1");
+        }
         intent = row(CloseInspectActivity.class, "5");
         assertEquals(NGFEActivityGB.class.getName(), intent.getComponent().getClassName());
         NGFEActivityGB close = Robolectric.buildActivity(NGFEActivityGB.class, intent).setup().get();
         close.findViewById(R.id.btn_close).performClick();
         idleUntil(close::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(close).getResultCode());
-        assertEquals("4", server.table("ngfeInfos").get(2).getAsJsonObject().get("Status").getAsString());
+        assertEquals("2", server.requests("AppHandle-closeMyNgfe").get(0).get("n_id"));
+        assertEquals("4", improved.get("Status").getAsString());
     }
 
     @Test

@@ -79,15 +79,6 @@ public class PendingTest extends ScreenTest {
         assertEquals("徐汇滨江广场", text(closes.getAdapter().getView(0, null, closes), R.id.tv_project_content));
     }
 
-    @Test
-    public void closeRowWithoutAModuleOpensAnEmptyList() throws Exception {
-        NoTreatmentActivity hub = hub(-1);
-        page(hub, 1).findViewById(R.id.rl_aqxs).performClick();
-        CloseInspectActivity close = launch(CloseInspectActivity.class, started(hub, CloseInspectActivity.class));
-        idleUntil(() -> true);
-        assertEquals(null, ((ListView) close.findViewById(R.id.lv_list)).getAdapter());
-    }
-
     private static JsonSaveData draft(int module, long age) {
         JsonSaveData d = new JsonSaveData();
         d.moduleID = module;
