@@ -45,6 +45,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,7 @@ public class PatrolTest extends AppTest {
     private static <T extends Activity> T started(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertNotNull("not in the manifest", app().getPackageManager().resolveActivity(intent, 0));
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
