@@ -52,6 +52,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Project claims: the claims hub, the claim steps, approval and claims parked for exams. */
@@ -83,12 +84,12 @@ public class ClaimTest extends ScreenTest {
         assertEquals("静安中心大厦", text(list.getAdapter().getView(0, null, list), R.id.tv_name));
         assertEquals("已驳回", text(list.getAdapter().getView(0, null, list), R.id.tv_status));
 
-        hub.findViewById(R.id.ll_approve).performClick();
+        tab(hub, R.id.ll_approve);
         idleUntil(() -> rows(list) == 1 && text(list.getAdapter().getView(0, null, list), R.id.tv_name).equals("徐汇滨江广场"));
         list.performItemClick(null, 0, 0);
         assertEquals("2", started(hub, ApproveProjectActivity.class).getStringExtra("id"));
 
-        hub.findViewById(R.id.ll_wait).performClick();
+        tab(hub, R.id.ll_wait);
         idleUntil(() -> rows(list) == 1 && text(list.getAdapter().getView(0, null, list), R.id.tv_percent).equals("100%/80%"));
         list.performItemClick(null, 0, 0);
         assertEquals("5", started(hub, WaitInstallActivity.class).getStringExtra("id"));
@@ -164,6 +165,13 @@ public class ClaimTest extends ScreenTest {
         Data.applyData.setPro_name("静安中心大厦");
         Data.applyData.setPro_no("HT-001");
         Data.applyData.setPro_company("迅达安装一分公司");
+    }
+
+    /** Clicks a tab or button of a row, once the screen's layout gave it room to be tapped. */
+    private static void tab(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue("no room to tap", v.getWidth() > 0 && v.getHeight() > 0);
+        v.performClick();
     }
 
     private static void touch(View v) {
@@ -294,6 +302,10 @@ public class ClaimTest extends ScreenTest {
         four.findViewById(R.id.btn_next).performClick();
         assertEquals("请填写作业步骤", ShadowToast.getTextOfLatestToast());
         ListView steps = (ListView) four.findViewById(R.id.lv_list);
+        tab(four, R.id.ll_add_step);
+        assertEquals(2, Data.applyData.getStepList().size());
+        tab(four, R.id.ll_delete_step);
+        assertEquals(1, steps.getAdapter().getCount());
         ((EditText) steps.getChildAt(0).findViewById(R.id.et_step)).setText("更换曳引钢丝绳");
         steps.getChildAt(0).findViewById(R.id.rl_select).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(four).getNextStartedActivityForResult();
@@ -377,7 +389,7 @@ public class ClaimTest extends ScreenTest {
         ApproveProjectActivity own = launch(ApproveProjectActivity.class, toApprove.putExtra("id", "1"));
         idleUntil(() -> text(own, R.id.tv_pro_name).equals("静安中心大厦"));
         assertEquals(View.GONE, own.findViewById(R.id.ll_show).getVisibility());
-        own.findViewById(R.id.ll_approve).performClick();
+        tab(own, R.id.ll_approve);
         idleUntil(() -> own.findViewById(R.id.btn_submit).getVisibility() == View.VISIBLE);
         ListView history = (ListView) own.findViewById(R.id.lv_question);
         assertEquals("缺少监督员照片", text(history.getAdapter().getView(0, null, history), R.id.tv_reason));
