@@ -292,9 +292,12 @@ public class NgfeUeTest extends AppTest {
         nth(staff.findViewById(R.id.fl_text), R.id.btn_next, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // step 2: the evaluation, one item failed
+        // step 2: the evaluation, two items of the first question failed, one shown 低
         ListView questions = (ListView) staff.findViewById(R.id.lv_list);
-        item(questions, 0, 0, R.id.ll_eligibility).performClick();
+        item(questions, 0, 0, R.id.ll_no_eligibility).performClick();
+        assertEquals("低", text(questions.getAdapter().getView(0, null, questions), R.id.tv_action_grade));
+        ((EditText) item(questions, 0, 0, R.id.et_remark)).setText("未戴安全帽");
+        ((EditText) item(questions, 0, 0, R.id.et_improve_action)).setText("班前检查安全帽");
         item(questions, 0, 1, R.id.ll_no_eligibility).performClick();
         ((EditText) item(questions, 0, 1, R.id.et_remark)).setText("工具未检查");
         ((EditText) item(questions, 0, 1, R.id.et_improve_action)).setText("每日开工前检查工具");
@@ -304,11 +307,15 @@ public class NgfeUeTest extends AppTest {
         StaffEvaluateTwoActivity two = started(staff, StaffEvaluateTwoActivity.class);
         assertEquals("50.00%", text(two, R.id.tv_getscore));
         assertEquals("2", text(two, R.id.tv_mid_num));
+        assertEquals("1", text(two, R.id.tv_low_num));
+        assertEquals(View.GONE, two.findViewById(R.id.iv_high).getVisibility());
         assertEquals("不合格", text(two, R.id.tv_eligibility));
         two.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择整改期限", ShadowToast.getTextOfLatestToast());
         // the picker's range starts at the app's clock; the host's clock must not lag behind it
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60000);
+        two.findViewById(R.id.iv_low).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         two.findViewById(R.id.iv_mid).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -328,6 +335,7 @@ public class NgfeUeTest extends AppTest {
         assertEquals("50.00%", head.get("score").getAsString());
         assertEquals("5", head.get("nums").getAsString());
         assertEquals(date, head.get("mod_time_2").getAsString());
+        assertEquals(date, head.get("mod_time_3").getAsString());
         JsonObject second = server.table("ngfeItems").get(1).getAsJsonObject();
         assertEquals("1", second.get("l_id").getAsString());
         assertEquals("102", second.get("q_id_2").getAsString());

@@ -234,7 +234,7 @@ public class StaffEvaluateTwoActivity extends BaseActivity implements View.OnCli
             tv_no_eligibility.setBackgroundResource(R.drawable.shape_corner_gray_three);
         }
 
-        // Only items answered 2 are counted. Level 1, 2 and 3 map to high, mid and low. Any other
+        // Only items answered 2 are counted. Level 1, 2 and 3 map to low, mid and high. Any other
         // Level value is not counted at all.
         int patrolHigh_num=0;//巡检问题高风险
         int patrolMid_num=0;//巡检问题中风险
@@ -242,11 +242,11 @@ public class StaffEvaluateTwoActivity extends BaseActivity implements View.OnCli
         for (int i = 0; i < patrolQuestionItemList.size(); i++) {
             if (patrolQuestionItemList.get(i).answer==2){
                 if (patrolQuestionItemList.get(i).Level==1){
-                    patrolHigh_num++;
+                    patrolLow_num++;
                 }else if (patrolQuestionItemList.get(i).Level==2){
                     patrolMid_num++;
                 }else if (patrolQuestionItemList.get(i).Level==3){
-                    patrolLow_num++;
+                    patrolHigh_num++;
                 }
             }
 
@@ -261,11 +261,11 @@ public class StaffEvaluateTwoActivity extends BaseActivity implements View.OnCli
                 for (int i1 = 0; i1 < questionList.get(i).Sub.get(j).Item.size(); i1++) {
                     if (questionList.get(i).Sub.get(j).Item.get(i1).answer==2){
                         if (questionList.get(i).Sub.get(j).Item.get(i1).Level==1){
-                            data_high_num++;
+                            data_low_num++;
                         }else if (questionList.get(i).Sub.get(j).Item.get(i1).Level==2){
                             data_mid_num++;
                         }else if (questionList.get(i).Sub.get(j).Item.get(i1).Level==3){
-                            data_low_num++;
+                            data_high_num++;
                         }
                     }
                 }
