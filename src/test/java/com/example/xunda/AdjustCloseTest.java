@@ -148,9 +148,11 @@ public class AdjustCloseTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{1, 2, 3});
         }
-        choose(item(screen, i).findViewById(R.id.iv_camera_one), 1);
+        View tapped = item(screen, i);
+        choose(tapped.findViewById(R.id.iv_camera_one), 1);
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(View.VISIBLE, tapped.findViewById(R.id.iv_camera_two).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -293,6 +295,7 @@ public class AdjustCloseTest extends AppTest {
         assertEquals("控制柜接地可靠：未填写完整", toast());
         photo(two, 0);
         answer(two, 1, R.id.ll_no_eligibility, "门框变形");
+        photo(two, 1);
         two.findViewById(R.id.btn_submit).performClick();
         assertEquals("有不合格项,不可提交!", toast());
 

@@ -333,7 +333,12 @@ public class ClaimTest extends ScreenTest {
         all(items.getChildAt(0), R.id.ll_eligibility).get(0).performClick();
         idleUntil(() -> all(items.getChildAt(0), R.id.ll_evidence).get(0).getVisibility() == View.VISIBLE);
         ((EditText) all(items.getChildAt(0), R.id.et_remark).get(0)).setText("操作证齐全");
-        all(items.getChildAt(0), R.id.ll_no_applicable).get(1).performClick();
+        all(items.getChildAt(0), R.id.ll_eligibility).get(1).performClick();
+        idleUntil(() -> all(items.getChildAt(0), R.id.ll_evidence).get(1).getVisibility() == View.VISIBLE);
+        View slotTwo = all(items.getChildAt(0), R.id.iv_camera_two).get(1);
+        all(items.getChildAt(0), R.id.iv_camera_one).get(1).performClick();
+        album(three);
+        assertEquals(View.VISIBLE, slotTwo.getVisibility());
         three.findViewById(R.id.btn_conservation).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         started(three, MainActivityAZ.class);
@@ -351,7 +356,8 @@ public class ClaimTest extends ScreenTest {
         assertEquals(2, sent.size());
         assertEquals("1", sent.get(0).get("q_answer_1"));
         assertEquals("操作证齐全", sent.get(0).get("evidence_1"));
-        assertEquals("3", sent.get(1).get("q_answer_2"));
+        assertEquals("1", sent.get(1).get("q_answer_2"));
+        assertTrue(sent.get(1).containsKey("answer_2_img_1"));
         assertEquals("ok", started(again, MainActivityAZ.class).getStringExtra("ok"));
         assertEquals(1, drafts().saveDataList.size());
     }

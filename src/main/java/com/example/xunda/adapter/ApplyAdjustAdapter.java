@@ -377,10 +377,10 @@ public class ApplyAdjustAdapter extends BaseAdapter {
                             }
                         });
 
-                        // The row view, group index, subgroup index and item index are passed on
+                        // The item view, group index, subgroup index and item index are passed on
                         // so the callback can tell which of the three camera slots in which item
                         // was tapped.
-                        final View adapterView = view;
+                        final View adapterView = view_third_layout;
                         final int sub_id = second;
                         iv_camera_one.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -349,11 +349,11 @@ public class ApplyThreeAdapter extends BaseAdapter {
                             }
                         });
                         final int sub_id1 = j;
-                        final View adapterView1 = convertView;
+                        final View adapterView1 = third_view;
                         iv_camera_one.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The callback gets the row view, the list, the row index, which
+                                // The callback gets the item view, the list, the row index, which
                                 // camera slot was tapped, the subsection index and the item index.
                                 // This lets the receiver find the exact item whose imagePath to
                                 // update.
