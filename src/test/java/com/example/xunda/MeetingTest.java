@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -35,6 +36,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -365,6 +367,20 @@ public class MeetingTest extends AppTest {
         click(tab(meeting), R.id.btn_next);
 
         View record = tab(meeting);
+        // a second row gets its own device's floors and steps, and keeps them when the first row goes
+        click(row(record, R.id.lv_jsa, 0), R.id.ll_jsa_contract);
+        choose(0);
+        click(record, R.id.ll_record_add);
+        click(row(record, R.id.lv_jsa, 1), R.id.ll_jsa_contract);
+        choose(0);
+        assertEquals("2层2站", text(row(record, R.id.lv_jsa, 1), R.id.tv_jsa_station));
+        click(row(record, R.id.lv_jsa, 1), R.id.ll_jsa_build);
+        idleUntil(() -> shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_multiple) != null);
+        tick(0);
+        assertEquals("检查扶手带", text(row(record, R.id.lv_jsa, 1), R.id.tv_jsa_build));
+        click(row(record, R.id.lv_jsa, 0), R.id.iv_jsa_delete);
+        assertEquals("FT-002", text(row(record, R.id.lv_jsa, 0), R.id.tv_jsa_contract));
+        assertEquals("2层2站", text(row(record, R.id.lv_jsa, 0), R.id.tv_jsa_station));
         click(row(record, R.id.lv_jsa, 0), R.id.ll_jsa_contract);
         choose(0);
         assertEquals("18层18站", text(row(record, R.id.lv_jsa, 0), R.id.tv_jsa_station));
@@ -483,6 +499,12 @@ public class MeetingTest extends AppTest {
         assertEquals("DT-001", text(row(tab(meeting), R.id.lv_wb_jsa, 0), R.id.tv_name));
         // the device taken by a row is no longer offered
         assertEquals("[FT-002]", Data.projectData.getWbData().getData().getDeviceId().toString());
+        // a row added and deleted again (long press) leaves no record to be sent
+        click(tab(meeting), R.id.ll_record_add);
+        ListView rows = (ListView) tab(meeting).findViewById(R.id.lv_wb_jsa);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
 
         click(tab(meeting), R.id.btn_submit);
         idleUntil(meeting::isFinishing);
@@ -499,6 +521,7 @@ public class MeetingTest extends AppTest {
         assertEquals("曳引机无异响", sent.get("step_1_imp_1_content"));
         assertNotNull(sent.get("step_1_imp_1_img_1"));
         assertEquals("[{\"No\":\"DT-001\",\"Step\":[\"zj1\"]}]", sent.get("no_arr"));
+        assertEquals(null, sent.get("no_2"));
         List<Map<String, String>> items = server.requests("AppMtg-upModMtged");
         assertEquals(3, items.size());
         assertEquals("1", items.get(0).get("m_id"));

@@ -421,6 +421,17 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
         Data.projectData.getData().setJsaInfo(jsaList);
     }
 
+    /** Drops a deleted row's entry and moves the entries of the rows after it up one key. */
+    private static <T> void removeRow(SparseArray<T> sp, int position) {
+        SparseArray<T> old = sp.clone();
+        sp.clear();
+        for (int i = 0; i < old.size(); i++) {
+            if (old.keyAt(i) != position) {
+                sp.put(old.keyAt(i) > position ? old.keyAt(i) - 1 : old.keyAt(i), old.valueAt(i));
+            }
+        }
+    }
+
     //删除照片
     private void deletePhoto(final int index, final int position) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
@@ -556,70 +567,48 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
 
                 @Override
                 public void onClick(View arg0) {
-                    // The row is removed from jsaList, but the per-row lists only have that slot
-                    // blanked, not removed. The SparseArrays have their key dropped and later keys
-                    // are not shifted. After deleting a row that is not the last one, later rows
-                    // are read at indices offset by one from their data.
+                    // The row is removed from jsaList, the per-row lists and the SparseArrays, so
+                    // later rows move up one with their data.
                     jsaList.remove(position);
 
                     if (num_list.size() > position) {
-                        num_list.set(position, "");
+                        num_list.remove(position);
                     }
                     if (status_list.size() > position) {
-                        status_list.set(position, "");
+                        status_list.remove(position);
                     }
                     if (submit_status.size() > position) {
-                        submit_status.set(position, "");
+                        submit_status.remove(position);
                     }
                     if (voice_list.size() > position) {
-                        voice_list.set(position, "");
+                        voice_list.remove(position);
                     }
                     if (floor_list.size() > position) {
-                        floor_list.set(position, "");
+                        floor_list.remove(position);
                     }
                     if (photo_list.size() > position) {
-                        photo_list.set(position, new ArrayList<String>());
+                        photo_list.remove(position);
                     }
                     if (stop_list.size() > position) {
-                        stop_list.set(position, "");
+                        stop_list.remove(position);
                     }
                     if (write_list.size() > position) {
-                        write_list.set(position, "");
+                        write_list.remove(position);
                     }
                     if (time_list.size() > position) {
 
-                        time_list.set(position, "");
+                        time_list.remove(position);
                     }
 
-                    // The size() > position test counts entries, not keys, so it does not prove
-                    // the key exists. The get() != null test is what decides the removal.
-                    if (sp_num.size() > position && sp_num.get(position) != null) {
-                        sp_num.remove(position);
-                    }
-                    if (sp_status.size() > position && sp_status.get(position) != null) {
-                        sp_status.remove(position);
-                    }
-                    if (sp_submit.size() > position && sp_submit.get(position) != null) {
-                        sp_submit.remove(position);
-                    }
-                    if (sp_voice.size() > position && sp_voice.get(position) != null) {
-                        sp_voice.remove(position);
-                    }
-                    if (sp_floor.size() > position && sp_floor.get(position) != null) {
-                        sp_floor.remove(position);
-                    }
-                    if (sp_photo.size() > position && sp_photo.get(position) != null) {
-                        sp_photo.remove(position);
-                    }
-                    if (sp_stop.size() > position && sp_stop.get(position) != null) {
-                        sp_stop.remove(position);
-                    }
-                    if (sp_time.size() > position && sp_time.get(position) != null) {
-                        sp_time.remove(position);
-                    }
-                    if (sp_write.size() > position && sp_write.get(position) != null) {
-                        sp_write.remove(position);
-                    }
+                    removeRow(sp_num, position);
+                    removeRow(sp_status, position);
+                    removeRow(sp_submit, position);
+                    removeRow(sp_voice, position);
+                    removeRow(sp_floor, position);
+                    removeRow(sp_photo, position);
+                    removeRow(sp_stop, position);
+                    removeRow(sp_time, position);
+                    removeRow(sp_write, position);
 
                     adapter.notifyDataSetChanged();
                 }
@@ -653,9 +642,8 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
 
                         Data.projectData.getData().setDeviceId(listAll);
 
-                        // The floor, stop and ty lists are read with the same index as the device
-                        // list, so they are expected to line up with the full device list. After
-                        // filtering they may not match the shortened device list.
+                        // The floor, stop and ty lists line up with the full device list, not
+                        // with this filtered one.
                         list = Data.projectData.getData().getDeviceId();
 
                         floor = Data.projectData.getData().getProjectFloor();
@@ -1348,12 +1336,13 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
                 switch (id) {
                     case R.id.ll_jsa_contract:
                         String allStation = "";
+                        // Floor, stop and ty line up with the full device list, so they are read
+                        // at the picked device's place in it, not at its place in the offered list.
+                        int at = Data.projectData.getData().getAllDeviceId().indexOf(jsa_array[index]);
                         if (stop != null && floor != null && ty != null) {
 
-                            // The index into the device list is also used for floor, stop and ty,
-                            // so those lists must line up with the offered device list.
-                            choose_ty = ty.get(index);
-                            String floorStop = floor.get(index) + getResources().getString(R.string.Floor) + stop.get(index) + getResources().getString(R.string.Stop);
+                            choose_ty = ty.get(at);
+                            String floorStop = floor.get(at) + getResources().getString(R.string.Floor) + stop.get(at) + getResources().getString(R.string.Stop);
                             allStation = floorStop;
 
                         }
@@ -1363,8 +1352,8 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
                         sp_num.put(position, jsa_array[index]);
                         // These read floor and stop outside the null check above, so a null list
                         // throws here.
-                        sp_floor.put(position,floor.get(index));
-                        sp_stop.put(position,stop.get(index));
+                        sp_floor.put(position,floor.get(at));
+                        sp_stop.put(position,stop.get(at));
                         adapter.notifyDataSetChanged();
                         break;
                     case R.id.iv_jsa_camera_one:

@@ -368,7 +368,8 @@ public class MeetingRecordWBFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Asks for confirmation, then removes the row label at position and refreshes the list.
+     * Asks for confirmation, then removes the row label and its record at position and refreshes
+     * the list.
      */
     private void deleteItem(final int position) {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
@@ -378,6 +379,7 @@ public class MeetingRecordWBFragment extends Fragment implements View.OnClickLis
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 list.remove(position);
+                recordList.remove(position);
                 adapter.notifyDataSetChanged();
             }
         });
