@@ -466,6 +466,12 @@ public class ClaimTest extends ScreenTest {
         list.performItemClick(null, 0, 0);
         GetProjectActivity site = launch(GetProjectActivity.class, started(hub, GetProjectActivity.class));
         assertEquals("静安中心大厦", text(site, R.id.tv_project_name));
+        // the project search asks for the draft's type and company
+        site.findViewById(R.id.ll_project_name).performClick();
+        ((EditText) popup().findViewById(R.id.et_person)).setText("静安");
+        idleUntil(() -> !server.requests("AppReport-getProject").isEmpty());
+        assertEquals("2", server.requests("AppReport-getProject").get(0).get("ty"));
+        assertEquals("41", server.requests("AppReport-getProject").get(0).get("cid"));
         site.findViewById(R.id.btn_next).performClick();
         GetProjectTwoActivity two = launch(GetProjectTwoActivity.class, started(site, GetProjectTwoActivity.class));
         assertEquals("赵六-XD0071", text(two, R.id.tv_worker));

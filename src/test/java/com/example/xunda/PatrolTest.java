@@ -40,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -130,7 +131,10 @@ public class PatrolTest extends AppTest {
 
     /** Patrol step 2: item 1 passes, item 2 fails, group 2 all n/a, plus one own problem with a photo and grade. */
     private SafePatrolTwoActivity patrolChecklist() throws Exception {
-        SafePatrolActivity s1 = patrolHeader();
+        return patrolChecklist(patrolHeader());
+    }
+
+    private SafePatrolTwoActivity patrolChecklist(SafePatrolActivity s1) throws Exception {
         s1.findViewById(R.id.btn_next).performClick();
         SafePatrolTwoActivity s2 = started(s1, SafePatrolTwoActivity.class);
         View group = row(s2, R.id.lv_list, 0);
@@ -273,7 +277,15 @@ public class PatrolTest extends AppTest {
 
     @Test
     public void patrolDraftSavedAndReopenedFromTheDraftsTab() throws Exception {
-        SafePatrolTwoActivity s2 = patrolChecklist();
+        // a subcontractor's patrol
+        SafePatrolActivity header = patrolHeader();
+        header.findViewById(R.id.ll_staff).performClick();
+        choose(1);
+        header.findViewById(R.id.ll_obj_name).performClick();
+        search("陈");
+        header.findViewById(R.id.ll_obj_site).performClick();
+        search("商场");
+        SafePatrolTwoActivity s2 = patrolChecklist(header);
         s2.findViewById(R.id.btn_next).performClick();
         SafePatrolThreeActivity s3 = started(s2, SafePatrolThreeActivity.class);
         type(s3, R.id.et_evaluate_remark, "整体良好");
@@ -291,9 +303,13 @@ public class PatrolTest extends AppTest {
         ((ListView) drafts.getView().findViewById(R.id.lv_list)).performItemClick(null, 0, 0);
         SafePatrolActivity s1 = started(pending, SafePatrolActivity.class);
         assertEquals("0", Data.position);
-        assertEquals("陈工", text(s1, R.id.et_obj_name));
+        assertEquals("陈刚", text(s1, R.id.et_obj_name));
         assertEquals("30", text(s1, R.id.et_obj_age));
-        assertEquals("浦东花园3号楼", text(s1, R.id.et_obj_site));
+        assertEquals("南京东路商场", text(s1, R.id.et_obj_site));
+        s1.findViewById(R.id.ll_obj_name).performClick();
+        search("陈");
+        List<Map<String, String>> asked = server.requests("AppSafetyPatrol-getPatrolPreson");
+        assertEquals("2", asked.get(asked.size() - 1).get("ty"));
         assertEquals("整体良好", Data.safePatrolData.evaluate);
         assertEquals("机房门未上锁", Data.safePatrolData.patrolQuestion.get(2).Sub.get(0).Item.get(0).Name);
         assertEquals(1, server.requests("AppSafetyPatrol-getSafetyPatrolQuestion").size());

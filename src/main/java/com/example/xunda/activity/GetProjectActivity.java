@@ -88,6 +88,8 @@ public class GetProjectActivity extends BaseActivity implements View.OnClickList
             JsonSaveDataList jsonSavetDataList = new Gson().fromJson(sp.getString("saveDataList", ""), JsonSaveDataList.class);
             Data.applyData = jsonSavetDataList.saveDataList.get(Integer.parseInt(position)).jsonApplyData;
             Data.position = position;
+            ty = Data.applyData.getTy();
+            cId = Data.applyData.getC_id();
         } else {
             Data.applyData = new JsonApplyData();
         }

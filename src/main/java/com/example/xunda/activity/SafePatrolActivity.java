@@ -153,6 +153,7 @@ public class SafePatrolActivity extends BaseActivity implements OnClickListener,
         et_obj_site = (TextView) findViewById(R.id.et_obj_site);
         btn_next = (Button) findViewById(R.id.btn_next);
         if (Data.position != null) {
+            ty = Data.safePatrolData.ty;
             if (Data.safePatrolData.ty == 1) {
                 tv_staff.setText(R.string.sjdx_hint);
             } else if (Data.safePatrolData.ty == 2) {
