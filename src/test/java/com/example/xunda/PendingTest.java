@@ -162,7 +162,9 @@ public class PendingTest extends ScreenTest {
         assertEquals("考试未通过，还有2次机会", text(result, R.id.tv_result));
         assertEquals(View.VISIBLE, result.findViewById(R.id.btn_cancel).getVisibility());
         result.findViewById(R.id.btn_confirm).performClick();
-        assertEquals("1", started(result, ExamApproveActivity.class).getStringExtra("id"));
+        ExamApproveActivity retake = launch(ExamApproveActivity.class, started(result, ExamApproveActivity.class));
+        assertEquals("1", retake.getIntent().getStringExtra("id"));
+        assertEquals("开工考试", text(retake, R.id.tv_title_name));
     }
 
     @Test

@@ -105,6 +105,7 @@ public class ExamApproveResultActivity extends BaseActivity implements View.OnCl
                 } else {
                     Intent intent = new Intent(ExamApproveResultActivity.this, ExamApproveActivity.class);
                     intent.putExtra("id", id);
+                    intent.putExtra("ty", getIntent().getStringExtra("ty"));
                     startActivity(intent);
                     finish();
                 }
