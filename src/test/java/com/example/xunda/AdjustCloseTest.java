@@ -201,8 +201,14 @@ public class AdjustCloseTest extends AppTest {
     /** Home after login: it sets the session (Data.u_id, pwd, language) the later screens read. */
     private MainActivityAZ home(String uTy) throws Exception {
         loggedIn(uTy);
-        MainActivityAZ main = launch(MainActivityAZ.class);
-        idleUntil(() -> !server.requests("AppMember-getRedPoint").isEmpty());
+        return home(new Intent(app(), MainActivityAZ.class));
+    }
+
+    /** Home as a job that ends there opens it, once its badge counts are in. */
+    private MainActivityAZ home(Intent intent) throws Exception {
+        int before = server.requests("AppMember-getRedPoint").size();
+        MainActivityAZ main = launch(MainActivityAZ.class, intent);
+        idleUntil(() -> server.requests("AppMember-getRedPoint").size() > before);
         replied();
         return main;
     }
@@ -321,6 +327,18 @@ public class AdjustCloseTest extends AppTest {
         assertEquals("ok", home.getStringExtra("ok"));
         assertEquals("提交成功", toast());
         assertTrue(drafts().saveDataList.isEmpty());
+
+        // the user's own adjustments count and list it, named after its project
+        MainActivityAZ main = home(home);
+        tile(main, 5);
+        ProjectAdjustActivity list = next(main, ProjectAdjustActivity.class);
+        assertEquals("我提交的(2)", text(list, R.id.tv_submit));
+        ListView rows = (ListView) list.findViewById(R.id.lv_list);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("金鸡湖花园一期", text(row, R.id.tv_name));
+        assertEquals("张三", text(row, R.id.tv_person));
+        assertEquals("待审批", text(row, R.id.tv_process));
     }
 
     @Test
@@ -332,7 +350,7 @@ public class AdjustCloseTest extends AppTest {
         assertEquals(View.VISIBLE, approve.findViewById(R.id.ll_show).getVisibility());
         approve.findViewById(R.id.btn_next).performClick();
         idleUntil(approve::isFinishing);
-        assertEquals("1", server.table("debugs").get(0).getAsJsonObject().get("State").getAsString());
+        assertEquals("已通过", server.table("debugs").get(0).getAsJsonObject().get("Process_name").getAsString());
         assertEquals(MainActivityAZ.class.getName(), shadowOf(approve).getNextStartedActivity().getComponent().getClassName());
 
         AdjustApproveActivity assign = launch(AdjustApproveActivity.class, new Intent().putExtra("id", "2"));
@@ -346,7 +364,7 @@ public class AdjustCloseTest extends AppTest {
         idleUntil(assign::isFinishing);
         JsonObject assigned = server.table("debugs").get(1).getAsJsonObject();
         assertEquals("8", assigned.get("TSY").getAsString());
-        assertEquals("1", assigned.get("State").getAsString());
+        assertEquals("", assigned.get("Approver").getAsString());
 
         AdjustApproveActivity reject = launch(AdjustApproveActivity.class, new Intent().putExtra("id", "3"));
         idleUntil(() -> text(reject, R.id.btn_next).equals("填写调试表"));
@@ -436,7 +454,20 @@ public class AdjustCloseTest extends AppTest {
         assertEquals("0", header.get("Normal"));
         assertEquals("E2001", header.get("No"));
         assertEquals(2, server.requests("AppClose-upCloseEd").size());
-        assertEquals("ok", shadowOf(two).getNextStartedActivity().getStringExtra("ok"));
+        Intent home = shadowOf(two).getNextStartedActivity();
+        assertEquals("ok", home.getStringExtra("ok"));
+
+        // its detail, from the user's own closes, tells the equipment's complete steps from its missing adjustment
+        MainActivityAZ main = home(home);
+        tile(main, 6);
+        ProjectCloseActivity list = next(main, ProjectCloseActivity.class);
+        ListView rows = (ListView) list.findViewById(R.id.lv_list);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        CloseApproveActivity detail = next(list, CloseApproveActivity.class);
+        idleUntil(() -> text(detail, R.id.tv_pro_name).equals("金鸡湖花园二期"));
+        assertEquals("齐全", text(detail, R.id.tv_step));
+        assertEquals("未调试", text(detail, R.id.tv_adjust));
     }
 
     @Test
@@ -455,7 +486,7 @@ public class AdjustCloseTest extends AppTest {
         assertEquals(View.GONE, known.findViewById(R.id.btn_back).getVisibility());
         known.findViewById(R.id.btn_next).performClick();
         idleUntil(known::isFinishing);
-        assertEquals("1", server.table("closes").get(1).getAsJsonObject().get("State").getAsString());
+        assertEquals("2", server.table("closes").get(1).getAsJsonObject().get("Status").getAsString());
 
         CloseApproveActivity reject = launch(CloseApproveActivity.class, new Intent().putExtra("id", "1"));
         idleUntil(() -> !text(reject, R.id.tv_pro_name).isEmpty());
@@ -465,7 +496,7 @@ public class AdjustCloseTest extends AppTest {
         dialog.findViewById(R.id.tv_confirm).performClick();
         idleUntil(reject::isFinishing);
         JsonObject close = server.table("closes").get(0).getAsJsonObject();
-        assertEquals("2", close.get("State").getAsString());
+        assertEquals("已驳回", close.get("Process_name").getAsString());
         assertEquals("资料不全", close.get("Reason").getAsString());
     }
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.example.xunda.uitls.Common;
 import com.google.gson.JsonObject;
@@ -15,7 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Base64;
 import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import standin.StandInServer;
 
@@ -67,6 +74,15 @@ public abstract class AppTest {
             }
         }
         return true;
+    }
+
+    /** The picture served at the address an image view gave Glide, base64 as the app sends pictures; null if none is. */
+    protected static String shownPicture(ImageView view) throws Exception {
+        Object request = view.getTag();
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        Response shown = new OkHttpClient().newCall(new Request.Builder().url((String) model.get(request)).build()).execute();
+        return shown.isSuccessful() ? Base64.getEncoder().encodeToString(shown.body().bytes()) : null;
     }
 
     /** Saves a login as LoginActivity does (sample user 1 or 2 by type), for jobs that start behind it. */

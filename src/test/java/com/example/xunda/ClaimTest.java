@@ -69,15 +69,21 @@ public class ClaimTest extends ScreenTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
+    /** Home, opened as the job before it opens it, then the claims hub from its tile once the badge counts are in. */
+    private ProjectApproveActivity hub(Intent home) throws Exception {
+        int before = server.requests("AppMember-getRedPoint").size();
+        MainActivityAZ main = launch(MainActivityAZ.class, home);
+        idleUntil(() -> server.requests("AppMember-getRedPoint").size() > before && loaded());
+        ((GridView) main.findViewById(R.id.gv_home)).performItemClick(null, 3, 3);
+        return launch(ProjectApproveActivity.class, started(main, ProjectApproveActivity.class));
+    }
+
     @Test
     public void claimsHubShowsSubmittedToApproveAndWaitingTabs() throws Exception {
         loggedIn("1");
-        MainActivityAZ main = launch(MainActivityAZ.class);
-        idleUntil(() -> !server.requests("AppMember-getRedPoint").isEmpty() && loaded());
-        ((GridView) main.findViewById(R.id.gv_home)).performItemClick(null, 3, 3);
-        ProjectApproveActivity hub = launch(ProjectApproveActivity.class, started(main, ProjectApproveActivity.class));
+        ProjectApproveActivity hub = hub(new Intent(RuntimeEnvironment.getApplication(), MainActivityAZ.class));
         assertEquals("我提交的(1)", text(hub, R.id.tv_submit));
-        assertEquals("待我审批(2)", text(hub, R.id.tv_approve));
+        assertEquals("待我审批(1)", text(hub, R.id.tv_approve));
         ListView list = (ListView) hub.findViewById(R.id.lv_list);
         idleUntil(() -> rows(list) == 1);
         assertEquals("静安中心大厦", text(list.getAdapter().getView(0, null, list), R.id.tv_name));
@@ -150,7 +156,7 @@ public class ClaimTest extends ScreenTest {
         started(site, GetProjectTwoActivity.class);
         assertEquals("3", Data.applyData.getTy());
         assertEquals("121.44,31.22", Data.applyData.getPro_lnglat());
-        assertEquals("迅达安装一分公司", Data.applyData.getPro_company());
+        assertEquals("示例安装一分公司", Data.applyData.getPro_company());
     }
 
     /** Data.applyData as step 1 leaves it for a claim of the given work type on a project. */
@@ -163,7 +169,7 @@ public class ClaimTest extends ScreenTest {
         Data.applyData.setC_id("41");
         Data.applyData.setPro_name("静安中心大厦");
         Data.applyData.setPro_no("HT-001");
-        Data.applyData.setPro_company("迅达安装一分公司");
+        Data.applyData.setPro_company("示例安装一分公司");
     }
 
     private static void touch(View v) {
@@ -176,7 +182,7 @@ public class ClaimTest extends ScreenTest {
         loggedIn("1");
         site("1", "51");
         GetProjectTwoActivity two = launch(GetProjectTwoActivity.class);
-        assertEquals("张三-XD0001", text(two, R.id.tv_manager));
+        assertEquals("张三-YG0001", text(two, R.id.tv_manager));
         ListView techniques = (ListView) two.findViewById(R.id.listView);
         idleUntil(() -> rows(techniques) == 2);
         tap(techniques, 0);
@@ -184,7 +190,7 @@ public class ClaimTest extends ScreenTest {
         two.findViewById(R.id.ll_manager).performClick();
         tap(popupList(R.id.lv_multiple, 2), 0);
         popup().findViewById(R.id.btn_confirm).performClick();
-        assertEquals("张三-XD0001,赵六-XD0071", text(two, R.id.tv_manager));
+        assertEquals("张三-YG0001,赵六-YG0071", text(two, R.id.tv_manager));
         two.findViewById(R.id.ll_no).performClick();
         tap(popupList(R.id.lv_multiple, 2), 0, 1);
         popup().findViewById(R.id.btn_confirm).performClick();
@@ -207,13 +213,13 @@ public class ClaimTest extends ScreenTest {
         ShadowActivity.IntentForResult ask = shadowOf(two).getNextStartedActivityForResult();
         assertNull(shadowOf(two).getNextStartedActivityForResult());
         PersonSearchActivity search = launch(PersonSearchActivity.class, ask.intent);
-        ((EditText) search.findViewById(R.id.et_person)).setText("王小明");
+        ((EditText) search.findViewById(R.id.et_person)).setText("周杰");
         ListView people = (ListView) search.findViewById(R.id.lv_search_person);
         idleUntil(() -> rows(people) == 1);
         tap(people, 0);
         shadowOf(two).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        idleUntil(() -> "王小明".equals(Data.applyData.getName_list().get(1).getName()));
-        assertEquals("310101199203031111", Data.applyData.getName_list().get(1).getIdc());
+        idleUntil(() -> "周杰".equals(Data.applyData.getName_list().get(1).getName()));
+        assertEquals("310101199607075555", Data.applyData.getName_list().get(1).getIdc());
         supervisors.getChildAt(1).findViewById(R.id.iv_callname_camera_one).performClick();
         album(two);
 
@@ -221,11 +227,11 @@ public class ClaimTest extends ScreenTest {
         idleUntil(() -> !server.requests("AppReport-examCheck").isEmpty());
         Map<String, String> check = server.requests("AppReport-examCheck").get(0);
         assertEquals("E-101,E-102", check.get("eno_arr"));
-        assertEquals("1,11", check.get("mid_arr"));
+        assertEquals("1,15", check.get("mid_arr"));
         assertEquals("111", check.get("work_arr"));
         idleUntil(() -> GetProjectInstallActivity.class.getName().equals(shadowOf(two).peekNextStartedActivity().getComponent().getClassName()));
         Intent install = started(two, GetProjectInstallActivity.class);
-        assertEquals(50, ((ExamWaitInfo) install.getSerializableExtra("info")).getPass_percent());
+        assertEquals(100, ((ExamWaitInfo) install.getSerializableExtra("info")).getPass_percent());
         assertEquals("导轨安装", install.getStringExtra("work_name"));
     }
 
@@ -234,7 +240,7 @@ public class ClaimTest extends ScreenTest {
         site(ty, pid);
         ApplyTwoInfo info = new ApplyTwoInfo();
         info.setType("2");
-        info.setManager("张三-XD0001");
+        info.setManager("张三-YG0001");
         info.setManager_id("1");
         info.setFb_id("81");
         info.setLeader_id("91");
@@ -243,7 +249,7 @@ public class ClaimTest extends ScreenTest {
         Data.applyData.setList(new ArrayList<>(Collections.singletonList(info)));
         JsonCallNameInfo me = new JsonCallNameInfo();
         me.setName("张三");
-        me.setIdc("XD0001");
+        me.setIdc("YG0001");
         me.setId("1");
         Data.applyData.setName_list(new ArrayList<>(Collections.singletonList(me)));
         Data.applyData.setEno_arr("E-101");
@@ -259,13 +265,14 @@ public class ClaimTest extends ScreenTest {
     public void installClaimSendsExamPapersOrGoesOnOncePassed() throws Exception {
         loggedIn("1");
         crew("1", "51", 0);
-        ExamWaitInfo exams = new Gson().fromJson(server.table("examChecks").get(0), ExamWaitInfo.class);
+        ExamWaitInfo exams = new Gson().fromJson("{\"Must_percent\": 80, \"Pass_percent\": 50, \"Exam_info\": ["
+                + server.table("people").get(4) + ", " + server.table("people").get(5) + "]}", ExamWaitInfo.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetProjectInstallActivity.class).putExtra("info", exams)
                 .putExtra("work_name", "导轨安装").putExtra("eno_arr", "E-101").putExtra("work_arr", "111").putExtra("mid_arr", "1");
         GetProjectInstallActivity install = launch(GetProjectInstallActivity.class, intent);
         assertEquals("80%", text(install, R.id.tv_require));
         assertEquals("50%", text(install, R.id.tv_all));
-        assertEquals(1, rows((ListView) install.findViewById(R.id.listView)));
+        assertEquals(2, rows((ListView) install.findViewById(R.id.listView)));
         assertEquals("发送考试", text(install, R.id.btn_next));
         install.findViewById(R.id.btn_next).performClick();
         idleUntil(() -> install.isFinishing());
@@ -273,9 +280,18 @@ public class ClaimTest extends ScreenTest {
         assertEquals("0", claim.get("Keep_on"));
         assertEquals("2-1-81-91-101", claim.get("equip_info"));
         assertEquals("2", claim.get("Nums"));
-        assertEquals("1", server.requests("AppReport-distributePapers").get(0).get("rid"));
-        assertEquals("1", server.table("claims").get(0).getAsJsonObject().get("Papers").getAsString());
-        assertEquals("ok", started(install, MainActivityAZ.class).getStringExtra("ok"));
+        String rid = server.requests("AppReport-distributePapers").get(0).get("rid");
+        Intent home = started(install, MainActivityAZ.class);
+        assertEquals("ok", home.getStringExtra("ok"));
+        // the claim sent for exams waits on the hub's exam tab, its crew (the supervisor only) not passed yet
+        ProjectApproveActivity hub = hub(home);
+        hub.findViewById(R.id.ll_wait).performClick();
+        ListView waiting = (ListView) hub.findViewById(R.id.lv_list);
+        idleUntil(() -> rows(waiting) == 2);
+        assertEquals("静安中心大厦", text(waiting.getAdapter().getView(1, null, waiting), R.id.tv_name));
+        assertEquals("0%/80%", text(waiting.getAdapter().getView(1, null, waiting), R.id.tv_percent));
+        waiting.performItemClick(null, 1, 1);
+        assertEquals(rid, started(hub, WaitInstallActivity.class).getStringExtra("id"));
 
         exams.setPass_percent(80);
         GetProjectInstallActivity passed = launch(GetProjectInstallActivity.class, intent.putExtra("info", exams));
@@ -334,14 +350,22 @@ public class ClaimTest extends ScreenTest {
         assertEquals("52", claim.get("pid"));
         assertEquals("2", claim.get("Nums"));
         assertEquals("62", claim.get("Patrol_id"));
-        assertEquals("XD0001", claim.get("idc_1"));
+        assertEquals("YG0001", claim.get("idc_1"));
         List<Map<String, String>> sent = server.requests("AppReport-claimed");
         assertEquals(2, sent.size());
         assertEquals("1", sent.get(0).get("q_answer_1"));
         assertEquals("操作证齐全", sent.get(0).get("evidence_1"));
         assertEquals("3", sent.get(1).get("q_answer_2"));
-        assertEquals("ok", started(again, MainActivityAZ.class).getStringExtra("ok"));
+        Intent home = started(again, MainActivityAZ.class);
+        assertEquals("ok", home.getStringExtra("ok"));
         assertEquals(1, drafts().saveDataList.size());
+        // the home badge counts it and the hub lists it under the claims submitted
+        ProjectApproveActivity hub = hub(home);
+        assertEquals("我提交的(2)", text(hub, R.id.tv_submit));
+        ListView mine = (ListView) hub.findViewById(R.id.lv_list);
+        idleUntil(() -> rows(mine) == 2);
+        assertEquals("静安寺广场", text(mine.getAdapter().getView(1, null, mine), R.id.tv_name));
+        assertEquals("审批中", text(mine.getAdapter().getView(1, null, mine), R.id.tv_status));
     }
 
     private static JsonSaveDataList drafts() {
@@ -359,8 +383,14 @@ public class ClaimTest extends ScreenTest {
         assertEquals("徐汇滨江广场", text(detail, R.id.tv_pro_name));
         detail.findViewById(R.id.btn_next).performClick();
         idleUntil(() -> detail.isFinishing());
+        assertEquals("1", server.requests("AppHandle-modStateReport").get(0).get("state"));
+        // approved, it leaves the list waiting for the user's approval
+        ProjectApproveActivity hub = hub(started(detail, MainActivityAZ.class));
+        assertEquals("待我审批", text(hub, R.id.tv_approve));
+        hub.findViewById(R.id.ll_approve).performClick();
+        ListView toApproveList = (ListView) hub.findViewById(R.id.lv_list);
+        idleUntil(() -> !server.requests("AppHandle-getNeedMyReport").isEmpty() && rows(toApproveList) == 0);
         JsonObject report = server.table("reports").get(1).getAsJsonObject();
-        assertEquals("1", report.get("State").getAsString());
 
         ApproveProjectActivity reject = launch(ApproveProjectActivity.class, toApprove);
         idleUntil(() -> reject.findViewById(R.id.ll_show).getVisibility() == View.VISIBLE);
@@ -371,7 +401,7 @@ public class ClaimTest extends ScreenTest {
         ((EditText) reason.findViewById(R.id.et_price)).setText("资料不全");
         reason.findViewById(R.id.tv_confirm).performClick();
         idleUntil(() -> reject.isFinishing());
-        assertEquals("2", report.get("State").getAsString());
+        assertEquals("3", report.get("Status").getAsString());
         assertEquals("资料不全", report.get("Reason").getAsString());
 
         ApproveProjectActivity own = launch(ApproveProjectActivity.class, toApprove.putExtra("id", "1"));
@@ -394,7 +424,7 @@ public class ClaimTest extends ScreenTest {
     public void claimParkedForExamsIsFinishedOncePassed() throws Exception {
         loggedIn("1");
         signedIn();
-        JsonObject details = server.table("waitDetails").get(0).getAsJsonObject();
+        JsonObject details = server.table("reports").get(2).getAsJsonObject();
         details.addProperty("Pass_percent", 50);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WaitInstallActivity.class).putExtra("id", "5");
         WaitInstallActivity waiting = launch(WaitInstallActivity.class, intent);
@@ -426,7 +456,7 @@ public class ClaimTest extends ScreenTest {
         crew("2", "52", 1);
         ApplyTwoInfo self = Data.applyData.getList().get(0);
         self.setType("1");
-        self.setWorker("赵六-XD0071");
+        self.setWorker("赵六-YG0071");
         self.setWorker_id("71");
         Data.applyData.getName_list().get(0).imagePath.add("file:///sdcard/xunda/images/me.jpg");
         Data.applyData.setTy_show("维保");
@@ -450,7 +480,7 @@ public class ClaimTest extends ScreenTest {
         assertEquals("静安中心大厦", text(site, R.id.tv_project_name));
         site.findViewById(R.id.btn_next).performClick();
         GetProjectTwoActivity two = launch(GetProjectTwoActivity.class, started(site, GetProjectTwoActivity.class));
-        assertEquals("赵六-XD0071", text(two, R.id.tv_worker));
+        assertEquals("赵六-YG0071", text(two, R.id.tv_worker));
         assertEquals(View.VISIBLE, two.findViewById(R.id.ll_worker).getVisibility());
         two.findViewById(R.id.btn_next).performClick();
         GetProjectThreeActivity three = launch(GetProjectThreeActivity.class, started(two, GetProjectThreeActivity.class));

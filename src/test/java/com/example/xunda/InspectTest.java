@@ -15,11 +15,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import com.example.xunda.activity.SafeInspectActivityGB;
 import com.example.xunda.activity.SafeInspectActivityGJ;
 import com.example.xunda.activity.SafeInspectThreeActivity;
 import com.example.xunda.activity.SafeInspectTwoActivity;
+import com.example.xunda.adapter.MyFragmentAdapter;
 import com.example.xunda.fragment.AptitudeFragment;
 import com.example.xunda.fragment.ExamineFragment;
 import com.example.xunda.fragment.InformationFragment;
@@ -80,11 +83,11 @@ public class InspectTest extends AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Opens the screen the activity asked for, for result. */
-    private static <T extends Activity> T startedForResult(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    /** Opens the screen the activity asked for, for result, once it has asked. */
+    private static <T extends Activity> T startedForResult(Activity from, Class<T> screen) throws Exception {
+        idleUntil(() -> shadowOf(from).peekNextStartedActivityForResult() != null
+                && screen.getName().equals(shadowOf(from).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
     }
 
     /** Hands the finished screen's result back to the one that started it. */
@@ -488,15 +491,28 @@ public class InspectTest extends AppTest {
         assertTrue(page.contains("安全检查须知") && page.contains("核对项目") && !page.contains("巡视要点"));
     }
 
+    /** The pending hub from its home tile, with the follow-up and close counts of the inspections. */
+    private NoTreatmentActivity hub(String follow, String close) throws Exception {
+        MainActivityAZ main = home();
+        ((GridView) main.findViewById(R.id.gv_home)).performItemClick(null, 9, 9);
+        NoTreatmentActivity hub = started(main, NoTreatmentActivity.class);
+        idleUntil(() -> ((TextView) page(hub, 0).findViewById(R.id.tv_aqjc_num)).getText().toString().equals(follow)
+                && ((TextView) page(hub, 1).findViewById(R.id.tv_aqjc_num)).getText().toString().equals(close));
+        return hub;
+    }
+
+    private static View page(NoTreatmentActivity hub, int i) {
+        return ((MyFragmentAdapter) ((ViewPager) hub.findViewById(R.id.vPager)).getAdapter()).getItem(i).getView();
+    }
+
     @Test
-    public void followUpSendsTheRectificationOfTheFailedItems() throws Exception {
+    public void followedUpInspectionIsClosedFromTheCloseTab() throws Exception {
         grantPhotos();
-        home();
-        ImproveActionActivity list = Robolectric.buildActivity(ImproveActionActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ImproveActionActivity.class).putExtra("moduleId", "1")).setup().get();
+        NoTreatmentActivity hub = hub("1", "1");
+        page(hub, 0).findViewById(R.id.rl_aqjc).performClick();
+        ImproveActionActivity list = startedForResult(hub, ImproveActionActivity.class);
         idleUntil(() -> ((ListView) list.findViewById(R.id.lv_list)).getCount() == 1);
         click(row(list.getWindow().getDecorView(), 0), R.id.ll_all, 0);
-        idleUntil(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
         SafeInspectActivityGJ followUp = startedForResult(list, SafeInspectActivityGJ.class);
         assertEquals("静安中心大厦", text(followUp, R.id.tv_project));
         followUp.findViewById(R.id.btn_submit).performClick();
@@ -514,25 +530,24 @@ public class InspectTest extends AppTest {
         assertTrue(sent.get("img_1_1").length() > 0);
         returnResult(list, followUp);
         idleUntil(() -> ((ListView) list.findViewById(R.id.lv_list)).getCount() == 0);
-        assertEquals("2", server.table("inspectTodos").get(0).getAsJsonObject().get("Ty").getAsString());
-    }
 
-    @Test
-    public void closeFromTheCloseList() throws Exception {
-        home();
-        CloseInspectActivity list = Robolectric.buildActivity(CloseInspectActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CloseInspectActivity.class).putExtra("moduleId", "1")).setup().get();
-        idleUntil(() -> ((ListView) list.findViewById(R.id.lv_list)).getCount() == 1);
-        click(row(list.getWindow().getDecorView(), 0), R.id.ll_all, 0);
-        idleUntil(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
-        SafeInspectActivityGB close = startedForResult(list, SafeInspectActivityGB.class);
+        // the hub counts it to close now; the close tab lists it with the rectification and closes it
+        hub = hub("0", "2");
+        page(hub, 1).findViewById(R.id.rl_aqjc).performClick();
+        CloseInspectActivity closes = startedForResult(hub, CloseInspectActivity.class);
+        idleUntil(() -> ((ListView) closes.findViewById(R.id.lv_list)).getCount() == 2);
+        click(row(closes.getWindow().getDecorView(), 0), R.id.ll_all, 0);
+        SafeInspectActivityGB close = startedForResult(closes, SafeInspectActivityGB.class);
+        ListView answers = (ListView) close.findViewById(R.id.lv_list);
+        View answer = answers.getAdapter().getView(answers.getHeaderViewsCount(), null, answers);
+        assertEquals("已补系安全带", ((TextView) answer.findViewById(R.id.tv_improve)).getText().toString());
+        assertEquals(sent.get("img_1_1"), shownPicture((ImageView) answer.findViewById(R.id.iv_camera_one_improve)));
         close.findViewById(R.id.btn_close).performClick();
         idleUntil(() -> close.isFinishing());
         assertEquals(close.getString(R.string.Closed), ShadowToast.getTextOfLatestToast());
-        assertEquals("12", server.requests("AppHandle-closeMySafeIns").get(0).get("si_id"));
-        returnResult(list, close);
-        idleUntil(() -> ((ListView) list.findViewById(R.id.lv_list)).getCount() == 0);
-        assertEquals("3", server.table("inspectTodos").get(1).getAsJsonObject().get("Ty").getAsString());
+        assertEquals("11", server.requests("AppHandle-closeMySafeIns").get(0).get("si_id"));
+        returnResult(closes, close);
+        idleUntil(() -> ((ListView) closes.findViewById(R.id.lv_list)).getCount() == 1);
     }
 
     @Test

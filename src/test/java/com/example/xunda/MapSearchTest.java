@@ -266,7 +266,7 @@ public class MapSearchTest extends AppTest {
         idleUntil(() -> url(ranking, R.id.wv_ranking) != null);
         assertEquals("1", server.requests("AppTop-innerTopHtml").get(0).get("u_id"));
         assertEquals(server.uri() + "AppTop-innerTopHtml" + who, url(ranking, R.id.wv_ranking));
-        assertTrue(fetch(url(ranking, R.id.wv_ranking)).contains("迅达安装一分公司"));
+        assertTrue(fetch(url(ranking, R.id.wv_ranking)).contains("示例安装一分公司"));
 
         ScoreTrendActivity trend = Robolectric.buildActivity(ScoreTrendActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ScoreTrendActivity.class).putExtra("id", "7")).setup().get();

@@ -61,6 +61,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -153,7 +154,7 @@ public class MeTest extends AppTest {
     public void personalCenterShowsTheUser() {
         PersonalCenterActivity center = open(meTab("1"), R.id.rl_my_center, PersonalCenterActivity.class);
         assertEquals("张三", text(center, R.id.tv_name));
-        assertEquals("迅达安装一分公司", text(center, R.id.tv_company));
+        assertEquals("示例安装一分公司", text(center, R.id.tv_company));
         assertEquals("3101**********1234", text(center, R.id.tv_idc));
     }
 
@@ -179,7 +180,7 @@ public class MeTest extends AppTest {
         confirm();
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://example.com/xunda/app-release.apk", view.getDataString());
+        assertEquals("https://example.com/app/app-release.apk", view.getDataString());
     }
 
     @Test
@@ -296,10 +297,10 @@ public class MeTest extends AppTest {
         ((EditText) screen.findViewById(R.id.et_advice)).setText("楼梯口缺少临边护栏");
         screen.findViewById(R.id.btn_ok).performClick();
         idleUntil(screen::isFinishing);
-        JsonObject msg = server.table("safeMsgs").get(0).getAsJsonObject();
-        assertEquals("楼梯口缺少临边护栏", msg.get("content").getAsString());
-        assertEquals(Base64.getEncoder().encodeToString(Files.readAllBytes(new File(second.getPath()).toPath())), msg.get("img1").getAsString());
-        assertFalse(msg.has("img2"));
+        Map<String, String> msg = server.requests("AppMember-leaveSafeMsg").get(0);
+        assertEquals("楼梯口缺少临边护栏", msg.get("content"));
+        assertEquals(Base64.getEncoder().encodeToString(Files.readAllBytes(new File(second.getPath()).toPath())), msg.get("img1"));
+        assertFalse(msg.containsKey("img2"));
     }
 
     @Test
@@ -325,7 +326,13 @@ public class MeTest extends AppTest {
         found.performItemClick(null, 0, 0);
         idleUntil(add::isFinishing);
         assertEquals("申请已发出，等待对方同意", ShadowToast.getTextOfLatestToast());
-        assertEquals("16", server.table("teamAdds").get(0).getAsJsonObject().get("tid").getAsString());
+        assertEquals("16", server.requests("AppMember-addPeople").get(0).get("tid"));
+        // not a direct report: he waits on the approvals tab
+        TeamLeaderActivity again = open(meTab("1"), R.id.rl_team, TeamLeaderActivity.class);
+        again.findViewById(R.id.ll_approve).performClick();
+        ListView waiting = (ListView) again.findViewById(R.id.lv_list);
+        idleUntil(() -> waiting.getAdapter() instanceof TeamLeaderAdapter && count(waiting) == 1);
+        assertEquals("吴刚", ((TextView) waiting.getAdapter().getView(0, null, waiting).findViewById(R.id.tv_person)).getText().toString());
     }
 
     @Test

@@ -302,7 +302,7 @@ public class MeetingTest extends AppTest {
         assertEquals("3101**********1234", text(row(call, R.id.lv_list, 0), R.id.et_callname_idc));
         assertEquals(View.GONE, row(call, R.id.lv_list, 0).findViewById(R.id.iv_callname_delete).getVisibility());
 
-        callName(meeting, 1, "王小明");
+        callName(meeting, 1, "周杰");
         callName(meeting, 2, "吴新");
         // a person found without an ID number gets it typed in
         ((EditText) row(call, R.id.lv_list, 2).findViewById(R.id.et_callname_idc)).setText("310101199901019999");
@@ -313,8 +313,8 @@ public class MeetingTest extends AppTest {
         List<JsonCallNameInfo> rows = Data.projectData.getCallNameData().getData();
         assertEquals(3, rows.size());
         assertEquals("1", rows.get(0).getId());
-        assertEquals("11", rows.get(1).getId());
-        assertEquals("310101199203031111", rows.get(1).getIdc());
+        assertEquals("15", rows.get(1).getId());
+        assertEquals("310101199607075555", rows.get(1).getIdc());
         assertEquals(2, rows.get(1).imagePath.size());
         assertEquals("310101199901019999", rows.get(2).getIdc());
 
@@ -356,7 +356,7 @@ public class MeetingTest extends AppTest {
         ClassMeetingActivity meeting = openMeeting();
         pickProject(meeting);
         click(tab(meeting), R.id.btn_next);
-        callName(meeting, 1, "王小明");
+        callName(meeting, 1, "周杰");
         View call = tab(meeting);
         takePhoto(meeting, row(call, R.id.lv_list, 0).findViewById(R.id.iv_callname_camera_one), "me.jpg");
         takePhoto(meeting, row(call, R.id.lv_list, 1).findViewById(R.id.iv_callname_camera_one), "wang.jpg");
@@ -383,8 +383,8 @@ public class MeetingTest extends AppTest {
         Map<String, String> sent = server.requests("AppMtg-upMtg").get(0);
         assertEquals("5", sent.get("table_id"));
         assertEquals("1", sent.get("status"));
-        assertEquals("1,11", sent.get("mid_arr"));
-        assertEquals("王小明", sent.get("name_2"));
+        assertEquals("1,15", sent.get("mid_arr"));
+        assertEquals("周杰", sent.get("name_2"));
         assertNotNull(sent.get("pic_2_1"));
         assertEquals("DT-001", sent.get("no_1"));
         assertEquals("检查曳引机、检查门系统", sent.get("step_1"));
@@ -534,7 +534,7 @@ public class MeetingTest extends AppTest {
         ClassMeetingActivity meeting = openMeeting();
         pickProject(meeting);
         click(tab(meeting), R.id.btn_next);
-        callName(meeting, 1, "王小明");
+        callName(meeting, 1, "周杰");
         click(meeting.getWindow().getDecorView(), R.id.tv_hyjl);
         click(row(tab(meeting), R.id.lv_jsa, 0), R.id.ll_jsa_contract);
         choose(0);
@@ -546,8 +546,8 @@ public class MeetingTest extends AppTest {
         assertEquals(View.GONE, meeting.findViewById(R.id.ll_meeting_type).getVisibility());
         assertEquals("浦东花园", text(tab(meeting), R.id.tv_project_name));
         click(tab(meeting), R.id.btn_next);
-        assertEquals("王小明", text(row(tab(meeting), R.id.lv_list, 1), R.id.et_callname_name));
-        callName(meeting, 2, "赵强");
+        assertEquals("周杰", text(row(tab(meeting), R.id.lv_list, 1), R.id.et_callname_name));
+        callName(meeting, 2, "吴刚");
         // opening the record tab keeps the roll call just edited
         click(meeting.getWindow().getDecorView(), R.id.tv_hyjl);
         assertEquals("DT-001", text(row(tab(meeting), R.id.lv_jsa, 0), R.id.tv_jsa_contract));
@@ -555,7 +555,7 @@ public class MeetingTest extends AppTest {
         assertEquals(NoTreatmentActivity.class.getName(), shadowOf(meeting).getNextStartedActivity().getComponent().getClassName());
         JsonSaveDataList drafts = savedDrafts();
         assertEquals(1, drafts.saveDataList.size());
-        assertEquals("赵强", drafts.saveDataList.get(0).getProjectData().getCallNameData().getData().get(2).getName());
+        assertEquals("吴刚", drafts.saveDataList.get(0).getProjectData().getCallNameData().getData().get(2).getName());
         assertEquals("DT-001", drafts.saveDataList.get(0).getProjectData().getData().getJsaInfo().get(0).getDeviceId());
     }
 

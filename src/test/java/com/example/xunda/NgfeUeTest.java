@@ -58,6 +58,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -551,19 +552,21 @@ public class NgfeUeTest extends AppTest {
         improve.findViewById(R.id.btn_submit).performClick();
         idleUntil(improve::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(improve).getResultCode());
-        JsonObject first = server.table("ngfeMods").get(0).getAsJsonObject();
-        assertEquals("2", first.get("n_id").getAsString());
-        assertEquals("3", first.get("a_id").getAsString());
-        assertEquals("已建立每日工具检查表", first.get("content").getAsString());
-        assertTrue(server.table("ngfeMods").get(1).getAsJsonObject().has("img_1"));
+        Map<String, String> first = server.requests("AppHandle-upMyNgfeMod").get(0);
+        assertEquals("2", first.get("n_id"));
+        assertEquals("3", first.get("a_id"));
+        assertEquals("已建立每日工具检查表", first.get("content"));
+        assertTrue(server.requests("AppHandle-upMyNgfeMod").get(1).containsKey("img_1"));
 
+        // the improved evaluation comes first on the close list, with the improvements, and is closed there
         intent = row(CloseInspectActivity.class, "5");
         assertEquals(NGFEActivityGB.class.getName(), intent.getComponent().getClassName());
         NGFEActivityGB close = Robolectric.buildActivity(NGFEActivityGB.class, intent).setup().get();
+        assertTrue(intent.getStringExtra("ngfeInfo").contains("已建立每日工具检查表"));
         close.findViewById(R.id.btn_close).performClick();
         idleUntil(close::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(close).getResultCode());
-        assertEquals("4", server.table("ngfeInfos").get(2).getAsJsonObject().get("Status").getAsString());
+        assertEquals("2", server.requests("AppHandle-closeMyNgfe").get(0).get("n_id"));
     }
 
     @Test

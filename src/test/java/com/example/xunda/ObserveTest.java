@@ -368,7 +368,7 @@ public class ObserveTest extends AppTest {
 
         ListView staff = addPerson(end, 0, "王", 1);
         assertEquals("1", server.requests("AppOtO-getPeopleList").get(0).get("ty"));
-        assertEquals("XD0022", text(staff.getAdapter().getView(1, null, staff).findViewById(R.id.tv_idc)));
+        assertEquals("YG0022", text(staff.getAdapter().getView(1, null, staff).findViewById(R.id.tv_idc)));
         assertEquals(View.VISIBLE, staff.getAdapter().getView(1, null, staff).findViewById(R.id.tv_prohibit).getVisibility());
         assertEquals("王丽", text(persons.getAdapter().getView(0, null, persons).findViewById(R.id.tv_person)));
         persons.getAdapter().getView(0, null, persons).findViewById(R.id.btn_delete).performClick();
@@ -384,7 +384,7 @@ public class ObserveTest extends AppTest {
         assertEquals(View.GONE, row.findViewById(R.id.ll_xunda).getVisibility());
 
         Map<String, String> sent = submit(end, 3);
-        assertEquals("迅达安装一分公司-s-王强-s-XD0021-zx-华东分包工程队-s-王海-s-320102199105053333-zx--s-刘师傅-s-", sent.get("people"));
+        assertEquals("示例安装一分公司-s-王强-s-YG0021-zx-华东分包工程队-s-王海-s-320102199105053333-zx--s-刘师傅-s-", sent.get("people"));
         assertEquals("21;31;0", sent.get("people_uid"));
     }
 
@@ -447,10 +447,18 @@ public class ObserveTest extends AppTest {
         Map<String, String> sent = server.requests("AppOtO-upMod").get(0);
         assertEquals("1", sent.get("id"));
         assertTrue(sent.get("pic_1").startsWith("/9j/"));
-        assertEquals("已加装防护栏", server.table("observeTodos").get(0).getAsJsonObject().get("Reply_txt").getAsString());
 
+        // the replied observation leaves the follow-up list and is closed from the close list, its photo shown back
         shadowOf(todo).receiveResult(detail.getIntent(), Activity.RESULT_OK, null);
-        idleUntil(() -> server.requests("AppOtO-getModList").size() == 2);
+        idleUntil(() -> server.requests("AppOtO-getModList").size() == 2 && rows.getAdapter().getCount() == 0);
+        CloseInspectActivity closes = Robolectric.buildActivity(CloseInspectActivity.class,
+                new Intent().putExtra("moduleId", "2")).setup().get();
+        ListView toClose = list(closes);
+        assertEquals(2, toClose.getAdapter().getCount());
+        toClose.getAdapter().getView(0, null, toClose).findViewById(R.id.ll_all).performClick();
+        ObserveCloseActivity close = startedForResult(closes, ObserveCloseActivity.class);
+        idleUntil(() -> text(close.findViewById(R.id.et_content)).equals("已加装防护栏"));
+        assertEquals(sent.get("pic_1"), shownPicture((ImageView) close.findViewById(R.id.iv_one)));
     }
 
     @Test
@@ -470,7 +478,7 @@ public class ObserveTest extends AppTest {
         click(close, R.id.btn_submit);
         idleUntil(close::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(close).getResultCode());
-        assertEquals("4", server.table("observeCloses").get(0).getAsJsonObject().get("Status").getAsString());
+        assertEquals("4", server.table("observes").get(1).getAsJsonObject().get("Status").getAsString());
         assertEquals("2", server.requests("AppOtO-upClose").get(0).get("id"));
     }
 }

@@ -259,7 +259,8 @@ public class PatrolTest extends AppTest {
         assertEquals("不安全行为", own.get("q_ty_4").getAsString());
         assertEquals("李四", own.get("person_4").getAsString());
         String path = Uri.parse(Data.safePatrolQuestionNoItems.get(1).imagePath.get(0)).getPath();
-        assertEquals(Base64.getEncoder().encodeToString(Files.readAllBytes(new File(path).toPath())), own.get("answer_4_img_1").getAsString());
+        assertEquals(Base64.getEncoder().encodeToString(Files.readAllBytes(new File(path).toPath())),
+                server.requests("AppSafetyPatrol-upSafetyPatroled").get(3).get("answer_4_img_1"));
         JsonObject failed = server.table("safetyPatrolItems").get(1).getAsJsonObject();
         assertEquals("2", failed.get("q_answer_2").getAsString());
         assertEquals("陈工", failed.get("person_2").getAsString());
@@ -340,7 +341,7 @@ public class PatrolTest extends AppTest {
     @Test
     public void observationHeaderFindsThePersonThenTheirSites() throws Exception {
         PatrolObserveActivity s1 = observationHeader();
-        assertEquals("迅达维保二分公司", text(s1, R.id.tv_tour_company));
+        assertEquals("示例维保二分公司", text(s1, R.id.tv_tour_company));
         assertEquals("上海", text(s1, R.id.tv_tour_area));
         s1.findViewById(R.id.btn_next).performClick();
         assertEquals("请选择工地名称", toast());

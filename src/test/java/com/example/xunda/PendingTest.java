@@ -55,9 +55,9 @@ public class PendingTest extends ScreenTest {
     public void hubShowsItsTabsWithTheirCounts() throws Exception {
         NoTreatmentActivity hub = hub(-1);
         idleUntil(() -> text(page(hub, 1), R.id.tv_aqjc_num).equals("1"));
-        idleUntil(() -> text(page(hub, 0), R.id.tv_aqjc_num).equals("2") && loaded());
+        idleUntil(() -> text(page(hub, 0), R.id.tv_aqjc_num).equals("1") && loaded());
         assertEquals("1", text(page(hub, 0), R.id.tv_ngfe_num));
-        assertEquals("0", text(page(hub, 0), R.id.tv_ue_num));
+        assertEquals("1", text(page(hub, 0), R.id.tv_ue_num));
         assertEquals(View.VISIBLE, hub.findViewById(R.id.tv_point_1).getVisibility());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.tv_point_2).getVisibility());
         idleUntil(() -> hub.findViewById(R.id.tv_point_4).getVisibility() == View.VISIBLE);

@@ -122,7 +122,7 @@ public class StartTest extends AppTest {
         GridView grid = home("1");
         assertEquals(10, grid.getAdapter().getCount());
         assertEquals("安全检查", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.home_tv)).getText().toString());
-        idleUntil(() -> badge(grid, 3).equals("3"));
+        idleUntil(() -> badge(grid, 3).equals("2"));
         assertEquals("4", badge(grid, 9));
         assertEquals("1", badge(grid, 5));
         assertEquals("", badge(grid, 6));
