@@ -283,7 +283,7 @@ public class ClaimTest extends ScreenTest {
         String rid = server.requests("AppReport-distributePapers").get(0).get("rid");
         Intent home = started(install, MainActivityAZ.class);
         assertEquals("ok", home.getStringExtra("ok"));
-        // the claim sent for exams waits on the hub's exam tab, its crew (the supervisor only) not passed yet
+        // the claim sent for exams waits on the hub's exam tab, none of its supervisors through the exam yet
         ProjectApproveActivity hub = hub(home);
         hub.findViewById(R.id.ll_wait).performClick();
         ListView waiting = (ListView) hub.findViewById(R.id.lv_list);
