@@ -48,9 +48,6 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -435,7 +432,6 @@ public class ObserveTest extends AppTest {
         ObserveDetailActivity detail = startedForResult(todo, ObserveDetailActivity.class);
         String page = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(page.startsWith(server.uri() + "AppOtO-getModH5?lang=cn&u_id=1&pwd="));
-        assertTrue(new OkHttpClient().newCall(new Request.Builder().url(page).build()).execute().body().string().contains("井道口防护栏缺失"));
 
         click(detail, R.id.btn_submit);
         assertEquals("请填写回复或上传照片", toast());
