@@ -32,6 +32,17 @@ public class StartTest extends AppTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
     }
 
+    /** The login the start notice opened and its forgotten-password page show the chosen language. */
+    private static void loginIn(StartActivity start, String login, String code) {
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        assertEquals(login, ((TextView) page.findViewById(R.id.btn_login)).getText().toString());
+        page.findViewById(R.id.tv_forget_pwd).performClick();
+        FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals(code, ((TextView) find.findViewById(R.id.tv_yzm)).getText().toString());
+    }
+
     @Test
     public void startNoticeInBothLanguagesLeadsToLoginOrHome() {
         StartActivity start = Robolectric.setupActivity(StartActivity.class);
@@ -39,8 +50,8 @@ public class StartTest extends AppTest {
         assertEquals(View.VISIBLE, start.findViewById(R.id.rl_chinese).getVisibility());
         assertEquals(View.GONE, start.findViewById(R.id.rl_english).getVisibility());
         start.findViewById(R.id.btn_ok).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());
+        loginIn(start, "登录", "获取验证码");
 
         loggedIn("1");
         prefs().edit().putString("Language", "english").apply();
@@ -54,6 +65,11 @@ public class StartTest extends AppTest {
         start.findViewById(R.id.btn_out_en).performClick();
         assertTrue(start.isFinishing());
         assertNull(shadowOf(start).getNextStartedActivity());
+
+        prefs().edit().remove("pwd").apply();
+        start = Robolectric.setupActivity(StartActivity.class);
+        start.findViewById(R.id.btn_ok_en).performClick();
+        loginIn(start, "Log in", "Get code");
     }
 
     private LoginActivity login(String user, String pwd) {

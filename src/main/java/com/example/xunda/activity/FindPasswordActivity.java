@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.example.xunda.uitls.PostUtil;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /*
  * 找回密码页
@@ -39,12 +41,15 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_find_password);
 
         // 读取SharedPreferences中需要的数据使用语言
         SharedPreferences sp = getSharedPreferences("UserInfo",
                 Activity.MODE_PRIVATE);
         Data.language = sp.getString("Language", "chinese");
+        Configuration config = getResources().getConfiguration();
+        config.locale = "english".equals(Data.language) ? Locale.ENGLISH : Locale.SIMPLIFIED_CHINESE;
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+        setContentView(R.layout.activity_find_password);
 
         postUtil = new PostUtil(this, this);
         map = new HashMap<String, String>();

@@ -2,6 +2,7 @@ package com.example.xunda.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -21,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /*
  * 登录页
@@ -34,10 +36,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login);
-
         sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
         Data.language = sp.getString("Language", "chinese");
+        Configuration config = getResources().getConfiguration();
+        config.locale = "english".equals(Data.language) ? Locale.ENGLISH : Locale.SIMPLIFIED_CHINESE;
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+        setContentView(R.layout.activity_login);
 
         et_login_user = (EditText) findViewById(R.id.et_login_user);
         et_login_pwd = (EditText) findViewById(R.id.et_login_pwd);
