@@ -178,8 +178,11 @@ public class InspectTest extends AppTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
+    private String language = "chinese";
+
     private MainActivityAZ home() {
         loggedIn("1");
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("Language", language).apply();
         return Robolectric.setupActivity(MainActivityAZ.class);
     }
 
@@ -276,6 +279,7 @@ public class InspectTest extends AppTest {
     @Test
     public void maintenanceHeaderTakesItsAddressFromTheMapAndDialsTheSupervisor() throws Exception {
         lastFix(31.2, 121.5);
+        language = "english";
         SafeInspectActivity header = header();
         pickProject(header, 1, "世纪");
         assertEquals("13800000032", text(header, R.id.tv_wb_phone));
@@ -285,9 +289,10 @@ public class InspectTest extends AppTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000032", dial.getData().toString());
 
-        choose(header, R.id.ll_watch_type, 0);
-        search(header, R.id.ll_worker_name, "陈");
-        assertEquals("1", server.requests("AppSafetyIns-getFixPerson").get(0).get("ty"));
+        choose(header, R.id.ll_watch_type, 1);
+        assertEquals("Subcontractor", text(header, R.id.tv_repair_type));
+        search(header, R.id.ll_worker_name, "刘");
+        assertEquals("2", server.requests("AppSafetyIns-getFixPerson").get(0).get("ty"));
         header.findViewById(R.id.ll_project_address).performClick();
         MapViewActivity map = startedForResult(header, MapViewActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
@@ -298,8 +303,8 @@ public class InspectTest extends AppTest {
         started(header, SafeInspectTwoActivity.class);
         assertEquals("锦绣路1001号2号门", Data.safeInspectData.getAddress());
         assertEquals("121.5,31.2", Data.safeInspectData.getLatlng());
-        assertEquals("陈师傅", Data.safeInspectData.getWbjd_name());
-        assertEquals("61", Data.safeInspectData.getMod_uid());
+        assertEquals("刘师傅", Data.safeInspectData.getWbjd_name());
+        assertEquals("62", Data.safeInspectData.getMod_uid());
     }
 
     @Test

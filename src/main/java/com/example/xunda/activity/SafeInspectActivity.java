@@ -966,9 +966,9 @@ public class SafeInspectActivity extends BaseActivity implements View.OnClickLis
                             HashMap<String, String> map = new HashMap<>();
                             map.put("u_id", Data.u_id);
                             map.put("pwd", Data.pwd);
-                            // The worker type is 2 only when the maintenance type text is exactly
-                            // "分包". Every other value is sent as 1.
-                            if (tv_repair_type.getText().toString().equals("分包")) {
+                            // The worker type is 2 for the subcontract entry of the maintenance type
+                            // list. Every other value is sent as 1.
+                            if (tv_repair_type.getText().toString().equals(getString(R.string.subcontract))) {
                                 map.put("ty", String.valueOf(2));
                             } else {
                                 map.put("ty", String.valueOf(1));
