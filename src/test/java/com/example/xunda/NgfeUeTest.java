@@ -26,6 +26,7 @@ import com.example.xunda.activity.ImproveActionActivity;
 import com.example.xunda.activity.NGFEActivityGB;
 import com.example.xunda.activity.NGFEActivityGJ;
 import com.example.xunda.activity.PreviewActivity;
+import com.example.xunda.activity.ScoreTrendActivity;
 import com.example.xunda.activity.UEReportActivity;
 import com.example.xunda.activity.UEReportActivityGB;
 import com.example.xunda.activity.UEReportActivityGJ;
@@ -400,6 +401,8 @@ public class NgfeUeTest extends AppTest {
         ListView list = (ListView) details.findViewById(R.id.lv_list);
         idleUntil(() -> list.getAdapter() != null);
         assertEquals("87.50%", text(details, R.id.tv_title_right));
+        details.findViewById(R.id.tv_title_right).performClick();
+        assertEquals("22", started(details, ScoreTrendActivity.class).getIntent().getStringExtra("id"));
         assertEquals("钱七", text(list.getAdapter().getView(0, null, list), R.id.tv_object));
         View second = list.getAdapter().getView(2, null, list);
         assertEquals("高处作业系安全带", text(second, R.id.tv_title));

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 评估详情（只读）：已评估成员的历史评估（extra "ngfe_id"、"id"），得分显示在标题右侧；
+ * 评估详情（只读）：已评估成员的历史评估（extra "ngfe_id"、"id"），得分显示在标题右侧，点得分打开该成员的得分趋势；
  * 所给记录（extra() 名下的 JSON）也在此显示：NGFE 关闭、跟进页面在此基础上加底部操作，安全巡查跟进只读显示
  */
 public class AssessDetailsActivity extends BaseActivity implements HttpCallback, ListItemClickHelp {
@@ -106,6 +106,12 @@ public class AssessDetailsActivity extends BaseActivity implements HttpCallback,
         JsonPendingDetailData data = gson.fromJson(response, JsonPendingDetailData.class);
         if (data.result == 1) {
             ((TextView) findViewById(R.id.tv_title_right)).setText(data.getData().getScore());
+            findViewById(R.id.tv_title_right).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startActivity(new Intent(AssessDetailsActivity.this, ScoreTrendActivity.class).putExtra("id", getIntent().getStringExtra("id")));
+                }
+            });
             show(data.getData());
         } else {
             Toast.makeText(this, data.msg, Toast.LENGTH_SHORT).show();
