@@ -155,11 +155,11 @@ public class InspectTest extends AppTest {
         return file;
     }
 
-    /** Picks "album" in the photo choice just opened and hands back a picture, as the gallery does. */
+    /** Picks "album" in the photo choice just opened and hands back a picture's path, as the album screen does. */
     private static void album(Activity a, String name) throws Exception {
         shadowOf((AlertDialog) dialog()).clickOnItem(1);
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(name))));
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", picture(name).getPath()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

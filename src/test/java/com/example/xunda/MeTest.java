@@ -257,9 +257,9 @@ public class MeTest extends AppTest {
         return model.get(request);
     }
 
-    /** Taps a photo slot, chooses camera (0) or album (1) and hands back a picture. */
+    /** Taps a photo slot, chooses camera (0) or album (1) and hands back a picture: the album screen picks it among the kept photos. */
     private static void pick(SafeProposalActivity screen, int slot, int way, String name) throws Exception {
-        File photo = new File(screen.getCacheDir(), name);
+        File photo = new File(way == 0 ? screen.getCacheDir() : new File(TakePictureManager.generateFile(app())), name);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(name.getBytes());
         }
@@ -267,7 +267,18 @@ public class MeTest extends AppTest {
         ListView choice = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_choice);
         choice.performItemClick(null, way, way);
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        if (way == 0) {
+            shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        } else {
+            assertEquals(SelectPhotoActivity.class.getName(), request.getComponent().getClassName());
+            SelectPhotoActivity album = Robolectric.buildActivity(SelectPhotoActivity.class, request).setup().get();
+            GridView grid = (GridView) album.findViewById(R.id.gv_photo);
+            idleUntil(() -> album.selectPhotoAdapter.list.contains(photo.getPath()));
+            int i = album.selectPhotoAdapter.list.indexOf(photo.getPath());
+            grid.performItemClick(null, i, i);
+            album.findViewById(R.id.btn_confirm).performClick();
+            shadowOf(screen).receiveResult(request, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -285,6 +296,7 @@ public class MeTest extends AppTest {
         pick(screen, R.id.iv_camera_two, 1, "second.jpg");
         assertEquals(View.VISIBLE, three.getVisibility());
         Uri second = (Uri) glideModel(two);
+        assertEquals(Uri.fromFile(new File(TakePictureManager.generateFile(app()), "second.jpg")), second);
 
         // deleting the first photo moves the second into slot one
         one.performClick();
@@ -394,7 +406,8 @@ public class MeTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertEquals(older.getPath(), shadowOf(select).getResultIntent().getStringExtra("data"));
 
-        DeletePhotoActivity delete = Robolectric.setupActivity(DeletePhotoActivity.class);
+        select.findViewById(R.id.tv_title_right).performClick();
+        DeletePhotoActivity delete = started(select, DeletePhotoActivity.class);
         GridView photos = (GridView) delete.findViewById(R.id.gv_photo);
         photos.performItemClick(null, 0, 0);
         delete.findViewById(R.id.btn_delete_confirm).performClick();

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -116,7 +115,7 @@ public class MeetingTest extends AppTest {
             out.write(name.getBytes());
         }
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", file.getPath()));
         idle();
     }
 

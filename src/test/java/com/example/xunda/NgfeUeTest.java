@@ -8,7 +8,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.graphics.Color;
@@ -160,7 +159,7 @@ public class NgfeUeTest extends AppTest {
             choose(1);
         }
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", file.getPath()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

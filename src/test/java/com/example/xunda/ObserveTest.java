@@ -137,7 +137,7 @@ public class ObserveTest extends AppTest {
         slot.performClick();
         ((ListView) popup().findViewById(R.id.lv_choice)).performItemClick(null, 1, 1);
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", file.getPath()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -150,7 +150,7 @@ public class PatrolTest extends AppTest {
         own.findViewById(R.id.iv_camera_one_below).performClick();
         choose(1);
         Intent album = shadowOf(s2).getNextStartedActivityForResult().intent;
-        shadowOf(s2).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(s2).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("data", photo.getPath()));
         own.findViewById(R.id.ll_action_grade).performClick();
         choose(2);
         assertEquals("高", text(own, R.id.tv_action_grade));

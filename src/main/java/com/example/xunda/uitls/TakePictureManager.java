@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.example.xunda.R;
+import com.example.xunda.activity.SelectPhotoActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 拍照或从相册选图：照片存进 generateFile() 目录并压缩为 JPEG，以 file:// Uri 交给回调。
+ * 拍照（存进 generateFile() 目录）或从相册 SelectPhotoActivity 选 generateFile() 目录里的照片：压缩为 JPEG，以 file:// Uri 交给回调。
  * 调用方须把 onActivityResult 与 onRequestPermissionsResult 转发过来。
  * 拍照的 EXTRA_OUTPUT 是 FileProvider 的 content Uri，对应 generateFile() 目录下同名文件。
  * showSlots、choose（delete、take）：页面上照片格的显示与点击（删除已有照片，或拍照、从相册选一张加上）。
@@ -142,8 +143,7 @@ public class TakePictureManager {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+            intent = new Intent(getContext(), SelectPhotoActivity.class);
         }
         if (activity != null) {
             activity.startActivityForResult(intent, pendingCode);
@@ -241,8 +241,10 @@ public class TakePictureManager {
             listener.failed(1, new ArrayList<String>());
             return;
         }
-        // 相册返回所选图片；相机若没写 EXTRA_OUTPUT 而把图片放在 data 里，同样拷贝过来
-        if ((requestCode == CODE_ALBUM || outFile.length() == 0) && data != null && data.getData() != null) {
+        // 相册返回所选照片的路径（data）；相机若没写 EXTRA_OUTPUT 而把图片放在 data 里，拷贝过来
+        if (requestCode == CODE_ALBUM) {
+            outFile = new File(data.getStringExtra("data"));
+        } else if (outFile.length() == 0 && data != null && data.getData() != null) {
             copy(data.getData(), outFile);
         }
         if (outFile.length() == 0) {
