@@ -357,6 +357,10 @@ public class ClaimTest extends ScreenTest {
         ApproveProjectActivity detail = launch(ApproveProjectActivity.class, toApprove);
         idleUntil(() -> detail.findViewById(R.id.ll_show).getVisibility() == View.VISIBLE);
         assertEquals("徐汇滨江广场", text(detail, R.id.tv_pro_name));
+        ListView checks = (ListView) detail.findViewById(R.id.lv_question);
+        View check = checks.getAdapter().getView(0, null, checks);
+        assertEquals(detail.getString(R.string.eligibility) + detail.getString(R.string.no_eligibility) + detail.getString(R.string.no_applicable),
+                text(check, R.id.tv_eligibility) + text(check, R.id.tv_no_eligibility) + text(check, R.id.tv_no_applicable));
         detail.findViewById(R.id.btn_next).performClick();
         idleUntil(() -> detail.isFinishing());
         JsonObject report = server.table("reports").get(1).getAsJsonObject();

@@ -127,6 +127,7 @@ public class PendingTest extends ScreenTest {
 
     private ExamApproveActivity examFromTab() throws Exception {
         NoTreatmentActivity hub = hub(-1);
+        assertEquals("待考试", text(hub, R.id.tv_dcl));
         hub.findViewById(R.id.tv_dcl).performClick();
         ListView exams = (ListView) ((ViewGroup) page(hub, 3).findViewById(R.id.lv_list)).getChildAt(1);
         idleUntil(() -> exams.getAdapter() != null && exams.getAdapter().getCount() == 2);
@@ -159,6 +160,9 @@ public class PendingTest extends ScreenTest {
         idleUntil(() -> exam.isFinishing());
         ExamApproveResultActivity result = launch(ExamApproveResultActivity.class, started(exam, ExamApproveResultActivity.class));
         assertEquals("33%", text(result, R.id.tv_right));
+        TextView chosen = (TextView) ((GridView) result.findViewById(R.id.gridView)).getChildAt(0).findViewById(R.id.tv_abc);
+        assertEquals("B", chosen.getText().toString());
+        assertTrue(chosen.getWidth() - chosen.getTotalPaddingLeft() - chosen.getTotalPaddingRight() >= chosen.getPaint().measureText("B"));
         assertEquals("考试未通过，还有2次机会", text(result, R.id.tv_result));
         assertEquals(View.VISIBLE, result.findViewById(R.id.btn_cancel).getVisibility());
         result.findViewById(R.id.btn_confirm).performClick();
