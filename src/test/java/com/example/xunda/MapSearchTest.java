@@ -78,6 +78,7 @@ public class MapSearchTest extends AppTest {
     /** NI search's map icon opens the project map; waits for its first markers. */
     private MapSearchActivity map() throws Exception {
         NISearchActivity ni = query(1, NISearchActivity.class);
+        assertEquals("地图查询", ((TextView) ((ViewGroup) ni.findViewById(R.id.ll_title_right)).getChildAt(1)).getText().toString());
         ni.findViewById(R.id.ll_title_right).performClick();
         MapSearchActivity map = started(ni, MapSearchActivity.class);
         idleUntil(() -> markers(map).getChildCount() == 1);
