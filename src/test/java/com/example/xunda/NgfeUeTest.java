@@ -10,12 +10,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +50,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,7 +154,7 @@ public class NgfeUeTest extends AppTest {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File file = new File(screen.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(name.getBytes());
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         slot.performClick();
         if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
@@ -464,9 +468,11 @@ public class NgfeUeTest extends AppTest {
     }
 
     @Test
-    public void ueDraftKeepsTheActorIdAndIsSubmittedWhenReopened() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ueDraftKeepsTheActorIdAndItsPhotoAndIsSubmittedWhenReopened() throws Exception {
         UEReportActivity ue = tile(7, UEReportActivity.class);
         fillUe(ue);
+        photo(ue, ue.findViewById(R.id.iv_camera_one), "draft.jpg");
         ue.findViewById(R.id.btn_conservation).performClick();
         assertEquals(MainActivityAZ.class.getName(), shadowOf(ue).getNextStartedActivity().getComponent().getClassName());
         assertEquals(5, drafts().saveDataList.get(0).moduleID);
@@ -479,15 +485,17 @@ public class NgfeUeTest extends AppTest {
         assertEquals("浦东花园3号楼", text(again, R.id.tv_event_city));
         assertEquals("王五", text(again, R.id.et_event_witness));
         assertEquals("王小明", text(again, R.id.et_event_actor));
+        assertEquals(40, ((BitmapDrawable) ((ImageView) again.findViewById(R.id.iv_camera_one)).getDrawable()).getBitmap().getWidth());
         set(again, R.id.et_event_place, "3号楼电梯井");
         set(again, R.id.et_event_name, "赵六");
         set(again, R.id.et_event_age, "35");
         set(again, R.id.et_event_company, "华东分包工程队");
         set(again, R.id.et_event_reason, "未系安全带在井道内作业");
-        photo(again, again.findViewById(R.id.iv_camera_one), "draft.jpg");
+        photo(again, again.findViewById(R.id.iv_camera_two), "more.jpg");
         again.findViewById(R.id.btn_submit).performClick();
         idleUntil(() -> server.table("ues").size() == 1 && again.isFinishing());
         assertEquals("11", server.table("ues").get(0).getAsJsonObject().get("mod_uid").getAsString());
+        assertTrue(server.table("ues").get(0).getAsJsonObject().has("img_2"));
         assertEquals(0, drafts().saveDataList.size());
     }
 
