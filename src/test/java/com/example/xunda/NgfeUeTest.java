@@ -8,15 +8,17 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.example.xunda.activity.ImproveActionActivity;
 import com.example.xunda.activity.NGFEActivityGB;
 import com.example.xunda.activity.NGFEActivityGJ;
 import com.example.xunda.activity.PreviewActivity;
+import com.example.xunda.activity.ScoreTrendActivity;
 import com.example.xunda.activity.UEReportActivity;
 import com.example.xunda.activity.UEReportActivityGB;
 import com.example.xunda.activity.UEReportActivityGJ;
@@ -47,6 +50,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -151,7 +155,7 @@ public class NgfeUeTest extends AppTest {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File file = new File(screen.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(name.getBytes());
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         slot.performClick();
         if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
@@ -160,7 +164,7 @@ public class NgfeUeTest extends AppTest {
             choose(1);
         }
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", file.getPath()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -409,6 +413,8 @@ public class NgfeUeTest extends AppTest {
         ListView list = (ListView) details.findViewById(R.id.lv_list);
         idleUntil(() -> list.getAdapter() != null);
         assertEquals("87.50%", text(details, R.id.tv_title_right));
+        details.findViewById(R.id.tv_title_right).performClick();
+        assertEquals("22", started(details, ScoreTrendActivity.class).getIntent().getStringExtra("id"));
         assertEquals("钱七", text(list.getAdapter().getView(0, null, list), R.id.tv_object));
         View second = list.getAdapter().getView(2, null, list);
         assertEquals("高处作业系安全带", text(second, R.id.tv_title));
@@ -471,9 +477,11 @@ public class NgfeUeTest extends AppTest {
     }
 
     @Test
-    public void ueDraftKeepsTheActorIdAndIsSubmittedWhenReopened() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ueDraftKeepsTheActorIdAndItsPhotoAndIsSubmittedWhenReopened() throws Exception {
         UEReportActivity ue = tile(7, UEReportActivity.class);
         fillUe(ue);
+        photo(ue, ue.findViewById(R.id.iv_camera_one), "draft.jpg");
         ue.findViewById(R.id.btn_conservation).performClick();
         assertEquals(MainActivityAZ.class.getName(), shadowOf(ue).getNextStartedActivity().getComponent().getClassName());
         assertEquals(5, drafts().saveDataList.get(0).moduleID);
@@ -486,15 +494,17 @@ public class NgfeUeTest extends AppTest {
         assertEquals("浦东花园3号楼", text(again, R.id.tv_event_city));
         assertEquals("王五", text(again, R.id.et_event_witness));
         assertEquals("王小明", text(again, R.id.et_event_actor));
+        assertEquals(40, ((BitmapDrawable) ((ImageView) again.findViewById(R.id.iv_camera_one)).getDrawable()).getBitmap().getWidth());
         set(again, R.id.et_event_place, "3号楼电梯井");
         set(again, R.id.et_event_name, "赵六");
         set(again, R.id.et_event_age, "35");
         set(again, R.id.et_event_company, "华东分包工程队");
         set(again, R.id.et_event_reason, "未系安全带在井道内作业");
-        photo(again, again.findViewById(R.id.iv_camera_one), "draft.jpg");
+        photo(again, again.findViewById(R.id.iv_camera_two), "more.jpg");
         again.findViewById(R.id.btn_submit).performClick();
         idleUntil(() -> server.table("ues").size() == 1 && again.isFinishing());
         assertEquals("11", server.table("ues").get(0).getAsJsonObject().get("mod_uid").getAsString());
+        assertTrue(server.table("ues").get(0).getAsJsonObject().has("img_2"));
         assertEquals(0, drafts().saveDataList.size());
     }
 
