@@ -26,7 +26,6 @@ import com.example.xunda.activity.ProjectSearchActivity;
 import com.example.xunda.activity.QueryResultActivity;
 import com.example.xunda.activity.RankingListActivity;
 import com.example.xunda.activity.SafeInspectActivity;
-import com.example.xunda.activity.ScoreTrendActivity;
 import com.example.xunda.activity.StatisticsActivity;
 
 import org.junit.Test;
@@ -252,10 +251,6 @@ public class MapSearchTest extends AppTest {
         assertEquals("1", server.requests("AppTop-innerTopHtml").get(0).get("u_id"));
         assertEquals(server.uri() + "AppTop-innerTopHtml" + who, url(ranking, R.id.wv_ranking));
 
-        ScoreTrendActivity trend = Robolectric.buildActivity(ScoreTrendActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ScoreTrendActivity.class).putExtra("id", "7")).setup().get();
-        assertEquals("得分趋势", text(trend, R.id.tv_title_name));
-        assertEquals(server.uri() + "AppSelect-getNgfeRanking?lang=cn&u_id=1&pwd=" + PWD + "&id=7", url(trend, R.id.wv_score));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -414,7 +415,9 @@ public class NgfeUeTest extends AppTest {
         idleUntil(() -> list.getAdapter() != null);
         assertEquals("87.50%", text(details, R.id.tv_title_right));
         details.findViewById(R.id.tv_title_right).performClick();
-        assertEquals("22", started(details, ScoreTrendActivity.class).getIntent().getStringExtra("id"));
+        ScoreTrendActivity trend = started(details, ScoreTrendActivity.class);
+        assertEquals(server.uri() + "AppSelect-getNgfeRanking?lang=cn&u_id=1&pwd=" + Data.pwd + "&id=22",
+                shadowOf((WebView) trend.findViewById(R.id.wv_score)).getLastLoadedUrl());
         assertEquals("钱七", text(list.getAdapter().getView(0, null, list), R.id.tv_object));
         View second = list.getAdapter().getView(2, null, list);
         assertEquals("高处作业系安全带", text(second, R.id.tv_title));
