@@ -48,8 +48,8 @@ public class StandInServer {
     public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final Random random = new Random();
     private static final List<String> LENIENT = java.util.Arrays.asList("list", "count", "percent");
-    /** A numbered form field: name_N or name_N_k (k-th picture of item N). */
-    private static final Pattern NUMBERED = Pattern.compile("([A-Za-z_]+?)_(\\d+)(_\\d+)?");
+    /** A numbered form field: name_N or name_N_k / name_N_img_k (k-th picture of item N). */
+    private static final Pattern NUMBERED = Pattern.compile("([A-Za-z_]+?)_(\\d+)(_[A-Za-z_]*\\d+)?");
 
     public StandInServer(int port, Reader routesJson, Reader dataJson) throws IOException {
         routes = JsonParser.parseReader(routesJson).getAsJsonObject();
@@ -78,9 +78,19 @@ public class StandInServer {
         http.stop(0);
     }
 
-    /** A table of records; "table.Field" is the records of the Field lists of every record of table. */
+    /**
+     * A table of records; "table.Field" is the records of the Field lists of every record of table, "a|b" the
+     * records of both tables.
+     */
     public synchronized JsonArray table(String name) {
-        int dot = name.indexOf('.');
+        if (name.contains("|")) {
+            JsonArray all = new JsonArray();
+            for (String one : name.split("\\|")) {
+                all.addAll(table(one));
+            }
+            return all;
+        }
+        int dot = name.lastIndexOf('.');
         if (dot > 0) {
             JsonArray all = new JsonArray();
             for (JsonElement e : table(name.substring(0, dot))) {
@@ -176,14 +186,24 @@ public class StandInServer {
         List<JsonObject> found = table == null ? null : select(route, table, req);
         switch (kind) {
             case "list":
+                if (route.has("field")) {
+                    // "field": that field of each record, joined by commas
+                    List<String> all = new ArrayList<>();
+                    for (JsonObject o : found) {
+                        all.add(text(o.get(str(route, "field"))));
+                    }
+                    return new JsonPrimitive(String.join(",", all));
+                }
                 return page(found, req);
             case "one":
             case "login":
                 if (found.isEmpty()) {
                     return route.has("else") ? route.get("else") : null;
                 }
-                // "field": answer one field of the record
-                return route.has("field") ? found.get(0).get(str(route, "field")) : found.get(0);
+                // "set": fields worked out for the reply, on a copy; "field": answer one field of the record
+                JsonObject one = route.has("set") ? found.get(0).deepCopy() : found.get(0);
+                assign(route, one, req);
+                return route.has("field") ? one.get(str(route, "field")) : one;
             case "count":
                 return new JsonPrimitive(String.valueOf(found.size()));
             case "percent": {
@@ -216,8 +236,16 @@ public class StandInServer {
                     }
                 }
                 record.addProperty(idField, String.valueOf(id + 1));
-                assign(route, record, req);
+                // "item": the request field numbering the item's fields (q_answer_2 ... when it is 2)
+                assign(route, record, route.has("item") ? numbered(req, Integer.parseInt(req.get(str(route, "item")))) : req);
                 table.add(record);
+                if (route.has("then")) {
+                    // "then": a record added with it, its "parent" field naming the new id
+                    JsonObject then = route.getAsJsonObject("then");
+                    Map<String, String> with = new LinkedHashMap<>(req);
+                    with.put(str(then, "parent"), String.valueOf(id + 1));
+                    data(then, with);
+                }
                 if ("add".equals(kind)) {
                     return new JsonPrimitive(String.valueOf(id + 1));
                 }
@@ -369,7 +397,8 @@ public class StandInServer {
      * "@Name" copies the record's own field, "$code" makes a 6-digit code, "$date" is today; other texts and
      * JSON values are themselves. An object is worked out: {"count": route, fixed fields} counts the records
      * that route selects, {"sum": [fields or values]} adds up, a route object ("kind"/"table", with "field" a
-     * lookup of one record's field) gives its data, and {"name": {"a": "b"}} maps the request field's value.
+     * lookup of one record's field) gives its data, {"rows": ...} a list of objects from the request's rows,
+     * and {"name": {"a": "b"}} maps the request field's value.
      */
     private JsonElement value(JsonElement spec, Map<String, String> req, JsonObject record) {
         if (spec.isJsonPrimitive() && spec.getAsJsonPrimitive().isString()) {
@@ -417,6 +446,23 @@ public class StandInServer {
                 sum += value(field ? record.get(e.getAsString()) : e, req, record).getAsInt();
             }
             return new JsonPrimitive(sum);
+        } else if (o.has("rows")) {
+            // {"rows": "name", "set": {...}}: an object per numbered group of the request (name_1, pic_1_1 ...);
+            // with "names", one per "#"-part of the request field, its "-"-parts under those names
+            String field = str(o, "rows");
+            String[] parts = o.has("names") ? String.valueOf(req.get(field)).split("#") : new String[0];
+            JsonArray rows = new JsonArray();
+            for (int n = 1; n <= parts.length || !o.has("names") && req.containsKey(field + "_" + n); n++) {
+                Map<String, String> one = numbered(req, n);
+                String[] cols = n <= parts.length ? parts[n - 1].split("-") : new String[0];
+                for (int i = 0; i < cols.length && i < o.getAsJsonArray("names").size(); i++) {
+                    one.put(o.getAsJsonArray("names").get(i).getAsString(), cols[i]);
+                }
+                JsonObject row = new JsonObject();
+                assign(o, row, one);
+                rows.add(row);
+            }
+            return rows;
         } else if (o.has("kind") || o.has("table")) {
             JsonElement out = data(o, req);
             return out == null ? JsonNull.INSTANCE : out;

@@ -384,6 +384,30 @@ public class ClaimTest extends ScreenTest {
         idleUntil(() -> rows(mine) == 2);
         assertEquals("静安寺广场", text(mine.getAdapter().getView(1, null, mine), R.id.tv_name));
         assertEquals("审批中", text(mine.getAdapter().getView(1, null, mine), R.id.tv_status));
+        // its row opens its detail: the answers sent, and the history with its first record
+        mine.performItemClick(null, 1, 1);
+        ApproveProjectActivity detail = launch(ApproveProjectActivity.class, started(hub, ApproveProjectActivity.class));
+        idleUntil(() -> text(detail, R.id.tv_pro_name).equals("静安寺广场"));
+        assertEquals("HT-002", text(detail, R.id.tv_contract));
+        ListView lists = (ListView) detail.findViewById(R.id.lv_question);
+        assertEquals("操作证齐全", text(lists.getAdapter().getView(0, null, lists), R.id.et_remark));
+        ListView crew = (ListView) detail.findViewById(R.id.lv_type);
+        assertEquals("华东分包工程队王班长E-101", text(crew.getAdapter().getView(0, null, crew), R.id.tv_fb)
+                + text(crew.getAdapter().getView(0, null, crew), R.id.tv_leader) + text(crew.getAdapter().getView(0, null, crew), R.id.tv_no));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_show).getVisibility());
+        tab(detail, R.id.ll_approve);
+        idleUntil(() -> rows(lists) == 1);
+        assertEquals("张三", text(lists.getAdapter().getView(0, null, lists), R.id.tv_approver));
+        // the approver (a user whose home has no claims tile) opens it from the hub's list awaiting them, to approve it
+        Data.u_id = "2";
+        ProjectApproveActivity theirs = launch(ProjectApproveActivity.class);
+        theirs.findViewById(R.id.ll_approve).performClick();
+        ListView need = (ListView) theirs.findViewById(R.id.lv_list);
+        idleUntil(() -> rows(need) == 1);
+        need.performItemClick(null, 0, 0);
+        ApproveProjectActivity approve = launch(ApproveProjectActivity.class, started(theirs, ApproveProjectActivity.class));
+        idleUntil(() -> approve.findViewById(R.id.ll_show).getVisibility() == View.VISIBLE);
+        assertEquals("静安寺广场", text(approve, R.id.tv_pro_name));
     }
 
     private static JsonSaveDataList drafts() {
@@ -413,6 +437,7 @@ public class ClaimTest extends ScreenTest {
         ListView toApproveList = (ListView) hub.findViewById(R.id.lv_list);
         idleUntil(() -> !server.requests("AppHandle-getNeedMyReport").isEmpty() && rows(toApproveList) == 0);
         JsonObject report = server.table("reports").get(1).getAsJsonObject();
+        report.addProperty("Approver", "1");
 
         ApproveProjectActivity reject = launch(ApproveProjectActivity.class, toApprove);
         idleUntil(() -> reject.findViewById(R.id.ll_show).getVisibility() == View.VISIBLE);
