@@ -436,6 +436,7 @@ public class ClaimTest extends ScreenTest {
         hub.findViewById(R.id.ll_approve).performClick();
         ListView toApproveList = (ListView) hub.findViewById(R.id.lv_list);
         idleUntil(() -> !server.requests("AppHandle-getNeedMyReport").isEmpty() && rows(toApproveList) == 0);
+        // the same claim, put back before its approver, for the reject path
         JsonObject report = server.table("reports").get(1).getAsJsonObject();
         report.addProperty("Approver", "1");
 
