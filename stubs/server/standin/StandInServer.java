@@ -194,6 +194,10 @@ public class StandInServer {
                     }
                     return new JsonPrimitive(String.join(",", all));
                 }
+                if (route.has("reverse")) {
+                    // "reverse": the newest records first
+                    Collections.reverse(found);
+                }
                 return page(found, req);
             case "one":
             case "login":
@@ -266,6 +270,12 @@ public class StandInServer {
                 for (JsonObject o : found) {
                     if (!each(route, o, req)) {
                         assign(route, o, req);
+                    }
+                    if (route.has("then")) {
+                        // "then": a record added with the change, its "parent" field naming the record's Id
+                        Map<String, String> with = new LinkedHashMap<>(req);
+                        with.put(str(route.getAsJsonObject("then"), "parent"), str(o, "Id"));
+                        data(route.getAsJsonObject("then"), with);
                     }
                 }
                 // "reply": answer one field of the record instead of the whole record

@@ -12,6 +12,7 @@ import com.example.xunda.activity.ApproveProjectActivity;
 import com.example.xunda.activity.GetProjectActivity;
 import com.example.xunda.activity.GetProjectInstallActivity;
 import com.example.xunda.activity.GetProjectTwoActivity;
+import com.example.xunda.activity.LoginActivity;
 import com.example.xunda.activity.MainActivityAZ;
 import com.example.xunda.activity.MapViewActivity;
 import com.example.xunda.activity.PersonSearchActivity;
@@ -398,9 +399,13 @@ public class ClaimTest extends ScreenTest {
         tab(detail, R.id.ll_approve);
         idleUntil(() -> rows(lists) == 1);
         assertEquals("张三", text(lists.getAdapter().getView(0, null, lists), R.id.tv_approver));
-        // the approver (a user whose home has no claims tile) opens it from the hub's list awaiting them, to approve it
-        Data.u_id = "2";
-        ProjectApproveActivity theirs = launch(ProjectApproveActivity.class);
+        // the approver logs in and opens it from his home's claims tile, among the claims awaiting him, to approve it
+        LoginActivity login = launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_login_user)).setText("wangwu");
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        idleUntil(login::isFinishing);
+        ProjectApproveActivity theirs = hub(started(login, MainActivityAZ.class));
         theirs.findViewById(R.id.ll_approve).performClick();
         ListView need = (ListView) theirs.findViewById(R.id.lv_list);
         idleUntil(() -> rows(need) == 1);
@@ -408,6 +413,9 @@ public class ClaimTest extends ScreenTest {
         ApproveProjectActivity approve = launch(ApproveProjectActivity.class, started(theirs, ApproveProjectActivity.class));
         idleUntil(() -> approve.findViewById(R.id.ll_show).getVisibility() == View.VISIBLE);
         assertEquals("静安寺广场", text(approve, R.id.tv_pro_name));
+        approve.findViewById(R.id.btn_next).performClick();
+        idleUntil(approve::isFinishing);
+        assertEquals("2", server.table("reports").get(3).getAsJsonObject().get("Status").getAsString());
     }
 
     private static JsonSaveDataList drafts() {
@@ -452,20 +460,23 @@ public class ClaimTest extends ScreenTest {
         assertEquals("3", report.get("Status").getAsString());
         assertEquals("资料不全", report.get("Reason").getAsString());
 
-        ApproveProjectActivity own = launch(ApproveProjectActivity.class, toApprove.putExtra("id", "1"));
-        idleUntil(() -> text(own, R.id.tv_pro_name).equals("静安中心大厦"));
+        // its submitter finds the rejection first in its history and answers it
+        Data.u_id = "2";
+        ApproveProjectActivity own = launch(ApproveProjectActivity.class, toApprove);
+        idleUntil(() -> text(own, R.id.tv_pro_name).equals("徐汇滨江广场"));
         assertEquals(View.GONE, own.findViewById(R.id.ll_show).getVisibility());
         tab(own, R.id.ll_approve);
         idleUntil(() -> own.findViewById(R.id.btn_submit).getVisibility() == View.VISIBLE);
         ListView history = (ListView) own.findViewById(R.id.lv_question);
-        assertEquals("缺少监督员照片", text(history.getAdapter().getView(0, null, history), R.id.tv_reason));
+        View rejected = history.getAdapter().getView(0, null, history);
+        assertEquals("张三资料不全", text(rejected, R.id.tv_approver) + text(rejected, R.id.tv_reason));
         own.findViewById(R.id.btn_submit).performClick();
         assertEquals("请填写说明或上传照片", ShadowToast.getTextOfLatestToast());
         List<View> remarks = all(own.getWindow().getDecorView(), R.id.et_remark);
         ((EditText) remarks.get(remarks.size() - 1)).setText("已补拍监督员照片");
         own.findViewById(R.id.btn_submit).performClick();
         idleUntil(() -> own.isFinishing());
-        assertEquals("已补拍监督员照片", server.table("reportRecords").get(0).getAsJsonObject().get("Reply").getAsString());
+        assertEquals("已补拍监督员照片", server.table("reportRecords").get(3).getAsJsonObject().get("Reply").getAsString());
     }
 
     @Test

@@ -303,7 +303,7 @@ public class MeetingTest extends AppTest {
         assertEquals("3101**********1234", text(row(call, R.id.lv_list, 0), R.id.et_callname_idc));
         assertEquals(View.GONE, row(call, R.id.lv_list, 0).findViewById(R.id.iv_callname_delete).getVisibility());
 
-        callName(meeting, 1, "周杰");
+        callName(meeting, 1, "王小明");
         callName(meeting, 2, "吴新");
         // a person found without an ID number gets it typed in
         ((EditText) row(call, R.id.lv_list, 2).findViewById(R.id.et_callname_idc)).setText("310101199901019999");
@@ -314,8 +314,9 @@ public class MeetingTest extends AppTest {
         List<JsonCallNameInfo> rows = Data.projectData.getCallNameData().getData();
         assertEquals(3, rows.size());
         assertEquals("1", rows.get(0).getId());
-        assertEquals("15", rows.get(1).getId());
-        assertEquals("310101199607075555", rows.get(1).getIdc());
+        // the user's own crew is found too
+        assertEquals("11", rows.get(1).getId());
+        assertEquals("310101199203031111", rows.get(1).getIdc());
         assertEquals(2, rows.get(1).imagePath.size());
         assertEquals("310101199901019999", rows.get(2).getIdc());
 

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 按姓名查找人员，点选后把 name、idc、id 和行号 position 返回给调用页
+ * 按姓名查找人员（不带 u_id：本班组的人也查得到），点选后把 name、idc、id 和行号 position 返回给调用页
  */
 public class PersonSearchActivity extends BaseActivity {
     private ListView lv_search_person;
@@ -98,7 +98,6 @@ public class PersonSearchActivity extends BaseActivity {
             }
         });
         HashMap<String, String> map = new HashMap<>();
-        map.put("u_id", Data.u_id);
         map.put("pwd", Data.pwd);
         map.put("name", name);
         util.Post("AppMember-searchPeople?lang=" + (Data.language.equals("chinese") ? "cn" : "en"), map);
