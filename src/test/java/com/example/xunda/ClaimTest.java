@@ -280,6 +280,7 @@ public class ClaimTest extends ScreenTest {
         GetProjectInstallActivity install = launch(GetProjectInstallActivity.class, intent);
         assertEquals("80%", text(install, R.id.tv_require));
         assertEquals("50%", text(install, R.id.tv_all));
+        assertEquals(View.GONE, install.findViewById(R.id.ll_pro_name).getVisibility());
         assertEquals(2, rows((ListView) install.findViewById(R.id.listView)));
         assertEquals("发送考试", text(install, R.id.btn_next));
         install.findViewById(R.id.btn_next).performClick();
@@ -355,6 +356,7 @@ public class ClaimTest extends ScreenTest {
         all(items.getChildAt(0), R.id.iv_camera_one).get(1).performClick();
         album(three);
         assertEquals(View.VISIBLE, slotTwo.getVisibility());
+        assertEquals(View.GONE, all(items.getChildAt(0), R.id.iv_camera).get(1).getVisibility());
         three.findViewById(R.id.btn_conservation).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         started(three, MainActivityAZ.class);
@@ -483,6 +485,7 @@ public class ClaimTest extends ScreenTest {
         WaitInstallActivity passed = launch(WaitInstallActivity.class, intent);
         idleUntil(() -> passed.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
         assertEquals("静安中心大厦", text(passed, R.id.tv_pro_name));
+        assertEquals(View.VISIBLE, passed.findViewById(R.id.ll_pro_name).getVisibility());
         assertEquals(1, rows((ListView) passed.findViewById(R.id.listView)));
         passed.findViewById(R.id.btn_next).performClick();
         WaitInstallQuestionActivity question = launch(WaitInstallQuestionActivity.class, started(passed, WaitInstallQuestionActivity.class));

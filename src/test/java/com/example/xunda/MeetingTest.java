@@ -496,14 +496,18 @@ public class MeetingTest extends AppTest {
         assertEquals("施工设备 1", text(row(tab(meeting), R.id.lv_wb_jsa, 0), R.id.tv_name));
         editRow(meeting, 0, 0);
         assertEquals("DT-001", text(row(tab(meeting), R.id.lv_wb_jsa, 0), R.id.tv_name));
-        // the device taken by a row is no longer offered
-        assertEquals("[FT-002]", Data.projectData.getWbData().getData().getDeviceId().toString());
-        // a row added and deleted again (long press) leaves no record to be sent
+        // the device taken by a row is no longer offered; a row deleted (long press) leaves no
+        // record to be sent and its device is offered again
         click(tab(meeting), R.id.ll_record_add);
+        editRow(meeting, 1, 0);
+        assertEquals("FT-002", text(row(tab(meeting), R.id.lv_wb_jsa, 1), R.id.tv_name));
         ListView rows = (ListView) tab(meeting).findViewById(R.id.lv_wb_jsa);
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        click(tab(meeting), R.id.ll_record_add);
+        editRow(meeting, 1, 0);
+        assertEquals("FT-002", text(row(tab(meeting), R.id.lv_wb_jsa, 1), R.id.tv_name));
 
         click(tab(meeting), R.id.btn_submit);
         idleUntil(meeting::isFinishing);
@@ -519,8 +523,9 @@ public class MeetingTest extends AppTest {
         assertEquals("c2FmZQ==", sent.get("step_1_measures_1_mp3").trim());
         assertEquals("曳引机无异响", sent.get("step_1_imp_1_content"));
         assertNotNull(sent.get("step_1_imp_1_img_1"));
-        assertEquals("[{\"No\":\"DT-001\",\"Step\":[\"zj1\"]}]", sent.get("no_arr"));
-        assertEquals(null, sent.get("no_2"));
+        assertEquals("[{\"No\":\"DT-001\",\"Step\":[\"zj1\"]},{\"No\":\"FT-002\",\"Step\":[\"ft1\"]}]", sent.get("no_arr"));
+        assertEquals("FT-002", sent.get("no_2"));
+        assertEquals(null, sent.get("no_3"));
         List<Map<String, String>> items = server.requests("AppMtg-upModMtged");
         assertEquals(3, items.size());
         assertEquals("1", items.get(0).get("m_id"));
@@ -558,8 +563,16 @@ public class MeetingTest extends AppTest {
         click(tab(meeting), R.id.btn_next);
         callName(meeting, 1, "周杰");
         click(meeting.getWindow().getDecorView(), R.id.tv_hyjl);
-        click(row(tab(meeting), R.id.lv_jsa, 0), R.id.ll_jsa_contract);
-        choose(0);
+        View record = tab(meeting);
+        click(record, R.id.ll_record_add);
+        for (int i = 0; i < 2; i++) {
+            click(row(record, R.id.lv_jsa, i), R.id.ll_jsa_contract);
+            choose(0);
+            click(row(record, R.id.lv_jsa, i), R.id.ll_jsa_build);
+            idleUntil(() -> shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_multiple) != null);
+            tick(0);
+            ((EditText) row(record, R.id.lv_jsa, i).findViewById(R.id.et_write)).setText("第" + i + "行");
+        }
         click(tab(meeting), R.id.btn_conservation);
         assertTrue(meeting.isFinishing());
         assertEquals(4, savedDrafts().saveDataList.get(0).moduleID);
@@ -570,6 +583,11 @@ public class MeetingTest extends AppTest {
         click(tab(meeting), R.id.btn_next);
         assertEquals("周杰", text(row(tab(meeting), R.id.lv_list, 1), R.id.et_callname_name));
         callName(meeting, 2, "吴刚");
+        for (int i = 0; i < 3; i++) {
+            takePhoto(meeting, row(tab(meeting), R.id.lv_list, i).findViewById(R.id.iv_callname_camera_one), i + ".jpg");
+        }
+        click(tab(meeting), R.id.btn_next);
+        allNotApplicable(meeting);
         // opening the record tab keeps the roll call just edited
         click(meeting.getWindow().getDecorView(), R.id.tv_hyjl);
         assertEquals("DT-001", text(row(tab(meeting), R.id.lv_jsa, 0), R.id.tv_jsa_contract));
@@ -579,6 +597,17 @@ public class MeetingTest extends AppTest {
         assertEquals(1, drafts.saveDataList.size());
         assertEquals("吴刚", drafts.saveDataList.get(0).getProjectData().getCallNameData().getData().get(2).getName());
         assertEquals("DT-001", drafts.saveDataList.get(0).getProjectData().getData().getJsaInfo().get(0).getDeviceId());
+
+        // the two-row draft sent with its first row's text changed keeps each row's own values
+        meeting = reopenDraft(0);
+        click(meeting.getWindow().getDecorView(), R.id.tv_hyjl);
+        ((EditText) row(tab(meeting), R.id.lv_jsa, 0).findViewById(R.id.et_write)).setText("更换导轨");
+        click(tab(meeting), R.id.btn_submit);
+        idleUntil(meeting::isFinishing);
+        Map<String, String> sent = server.requests("AppMtg-upMtg").get(0);
+        assertEquals("更换导轨", sent.get("content_1"));
+        assertEquals("第1行", sent.get("content_2"));
+        assertEquals("FT-002", sent.get("no_2"));
     }
 
     @Test

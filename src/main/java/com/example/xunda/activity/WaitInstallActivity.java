@@ -53,6 +53,7 @@ public class WaitInstallActivity extends BaseActivity {
             }
         });
         findViewById(R.id.ll_worker).setVisibility(View.GONE);
+        findViewById(R.id.ll_pro_name).setVisibility(View.VISIBLE);
         getInfo();
     }
 

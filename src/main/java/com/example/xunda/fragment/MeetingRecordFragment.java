@@ -327,35 +327,33 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
     private void saveData() {
         if (Data.position != null) {
             int size = jsaList.size();
-            // For a reopened record, the edits are assumed to cover the last sp_*.size() rows.
-            // Example: with 5 rows and 2 entries in sp_num, rows 3 and 4 are read back by key. A
-            // key with no entry yields null, and that null overwrites the stored value.
-            for (int i = size - sp_num.size(); i < size; i++) {
-                num_list.set(i, sp_num.get(i));
+            // For a reopened record, each edit is written back to the row its key names.
+            for (int i = 0; i < sp_num.size(); i++) {
+                num_list.set(sp_num.keyAt(i), sp_num.valueAt(i));
             }
-            for (int i = size - sp_floor.size(); i < size; i++) {
-                floor_list.set(i, sp_floor.get(i));
+            for (int i = 0; i < sp_floor.size(); i++) {
+                floor_list.set(sp_floor.keyAt(i), sp_floor.valueAt(i));
             }
-            for (int i = size - sp_stop.size(); i < size; i++) {
-                stop_list.set(i, sp_stop.get(i));
+            for (int i = 0; i < sp_stop.size(); i++) {
+                stop_list.set(sp_stop.keyAt(i), sp_stop.valueAt(i));
             }
-            for (int i = size - sp_status.size(); i < size; i++) {
-                status_list.set(i, sp_status.get(i));
+            for (int i = 0; i < sp_status.size(); i++) {
+                status_list.set(sp_status.keyAt(i), sp_status.valueAt(i));
             }
-            for (int i = size - sp_submit.size(); i < size; i++) {
-                submit_status.set(i, sp_submit.get(i));
+            for (int i = 0; i < sp_submit.size(); i++) {
+                submit_status.set(sp_submit.keyAt(i), sp_submit.valueAt(i));
             }
-            for (int i = size - sp_write.size(); i < size; i++) {
-                write_list.set(i, sp_write.get(i));
+            for (int i = 0; i < sp_write.size(); i++) {
+                write_list.set(sp_write.keyAt(i), sp_write.valueAt(i));
             }
-            for (int i = size - sp_voice.size(); i < size; i++) {
-                voice_list.set(i, sp_voice.get(i));
+            for (int i = 0; i < sp_voice.size(); i++) {
+                voice_list.set(sp_voice.keyAt(i), sp_voice.valueAt(i));
             }
-            for (int i = size - sp_photo.size(); i < size; i++) {
-                photo_list.set(i, sp_photo.get(i));
+            for (int i = 0; i < sp_photo.size(); i++) {
+                photo_list.set(sp_photo.keyAt(i), sp_photo.valueAt(i));
             }
-            for (int i = size - sp_time.size(); i < size; i++) {
-                time_list.set(i, sp_time.get(i));
+            for (int i = 0; i < sp_time.size(); i++) {
+                time_list.set(sp_time.keyAt(i), sp_time.valueAt(i));
             }
             for (int i = 0; i < size; i++) {
                 JsonJSAinfo info = new JsonJSAinfo();
@@ -386,7 +384,7 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
             for (int i = 0; i < sp_status.size(); i++) {
                 status_list.set(i, sp_status.get(i));
             }
-            // Unlike the other fields, submit_status uses the tail offset in both branches.
+            // Unlike the other fields here, submit_status uses the tail offset.
             for (int i = size - sp_submit.size(); i < size; i++) {
                 submit_status.set(i, sp_submit.get(i));
             }

@@ -214,6 +214,14 @@ public class MeetingRecordWBFragment extends Fragment implements View.OnClickLis
                     // The row index goes to the editor and comes back as "position" in
                     // onActivityResult, where it picks which entries to replace.
                     intent.putExtra("stepPosition",position);
+                    // Device numbers used by the rows now are removed from the selectable device
+                    // ids. For example, all ids [A, B, C] with rows [B] leave [A, C].
+                    if (Data.projectData.getWbData().getData().getDeviceId()!=null){
+                        ArrayList<String> allDeviceId = Data.projectData.getWbData().getData().getAllDeviceId();
+                        ArrayList<String> newList=new ArrayList<>(allDeviceId);
+                        newList.removeAll(list);
+                        Data.projectData.getWbData().getData().setDeviceId(newList);
+                    }
                     startActivityForResult(intent,3);
                 }
 
@@ -415,16 +423,6 @@ public class MeetingRecordWBFragment extends Fragment implements View.OnClickLis
                 recordList.set(position,stepData);
                 Data.projectData.getWbData().getData().setRecordList(recordList);
             }
-            // Device numbers already used by rows are removed from the selectable device ids. For
-            // example, all ids [A, B, C] with rows [B] leave [A, C].
-            if (Data.projectData.getWbData().getData().getDeviceId()!=null){
-                ArrayList<String> allDeviceId = Data.projectData.getWbData().getData().getAllDeviceId();
-               ArrayList<String> newList=new ArrayList<>(allDeviceId);
-                newList.removeAll(list);
-                Data.projectData.getWbData().getData().setDeviceId(newList);
-
-            }
-
         }
     }
 
