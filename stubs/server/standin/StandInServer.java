@@ -198,7 +198,7 @@ public class StandInServer {
             case "one":
             case "login":
                 if (found.isEmpty()) {
-                    return route.has("else") ? route.get("else") : null;
+                    return route.has("else") ? value(route.get("else"), req, new JsonObject()) : null;
                 }
                 // "set": fields worked out for the reply, on a copy; "field": answer one field of the record
                 JsonObject one = route.has("set") ? found.get(0).deepCopy() : found.get(0);
@@ -239,6 +239,20 @@ public class StandInServer {
                 // "item": the request field numbering the item's fields (q_answer_2 ... when it is 2)
                 assign(route, record, route.has("item") ? numbered(req, Integer.parseInt(req.get(str(route, "item")))) : req);
                 table.add(record);
+                if (route.has("into")) {
+                    // "into": the item's id and "set" fields also go into the list "field" of the records it selects,
+                    // if the item passes its "only" filter; its own "set" goes on those records
+                    JsonObject into = route.getAsJsonObject("into");
+                    JsonObject item = new JsonObject();
+                    item.add(idField, record.get(idField));
+                    for (String f : route.getAsJsonObject("set").keySet()) {
+                        item.add(f, record.get(f));
+                    }
+                    for (JsonObject o : test(into, "only", item, req) ? select(into, table(str(into, "table")), req) : new ArrayList<JsonObject>()) {
+                        o.getAsJsonArray(str(into, "field")).add(item);
+                        assign(into, o, req);
+                    }
+                }
                 if (route.has("then")) {
                     // "then": a record added with it, its "parent" field naming the new id
                     JsonObject then = route.getAsJsonObject("then");
@@ -397,8 +411,8 @@ public class StandInServer {
      * "@Name" copies the record's own field, "$code" makes a 6-digit code, "$date" is today; other texts and
      * JSON values are themselves. An object is worked out: {"count": route, fixed fields} counts the records
      * that route selects, {"sum": [fields or values]} adds up, a route object ("kind"/"table", with "field" a
-     * lookup of one record's field) gives its data, {"rows": ...} a list of objects from the request's rows,
-     * and {"name": {"a": "b"}} maps the request field's value.
+     * lookup of one record's field, worked out from "else" when there is none) gives its data, {"rows": ...} a
+     * list of objects from the request's rows, and {"name": {"a": "b"}} maps the request field's value.
      */
     private JsonElement value(JsonElement spec, Map<String, String> req, JsonObject record) {
         if (spec.isJsonPrimitive() && spec.getAsJsonPrimitive().isString()) {

@@ -214,6 +214,15 @@ public class AdjustCloseTest extends AppTest {
         return main;
     }
 
+    /** A new application's detail shows the applicant's area and company and the two items sent, the first named. */
+    private static void applied(Activity detail, String first) {
+        assertEquals("上海", text(detail, R.id.tv_inspect_area));
+        assertEquals("示例安装一分公司", text(detail, R.id.tv_inspect_company));
+        ListView items = (ListView) detail.findViewById(R.id.lv_question);
+        assertEquals(2, items.getAdapter().getCount());
+        assertEquals(first, text(items.getAdapter().getView(0, null, items), R.id.question_name));
+    }
+
     private static void tile(MainActivityAZ main, int position) {
         ((GridView) main.findViewById(R.id.gv_home)).performItemClick(null, position, position);
     }
@@ -341,6 +350,10 @@ public class AdjustCloseTest extends AppTest {
         assertEquals("金鸡湖花园一期", text(row, R.id.tv_name));
         assertEquals("张三", text(row, R.id.tv_person));
         assertEquals("待审批", text(row, R.id.tv_process));
+        rows.performItemClick(null, 1, 1);
+        AdjustApproveActivity detail = next(list, AdjustApproveActivity.class);
+        idleUntil(() -> text(detail, R.id.tv_type).equals("直梯调试表"));
+        applied(detail, "控制柜接地可靠");
     }
 
     @Test
@@ -470,6 +483,8 @@ public class AdjustCloseTest extends AppTest {
         idleUntil(() -> text(detail, R.id.tv_pro_name).equals("金鸡湖花园二期"));
         assertEquals("齐全", text(detail, R.id.tv_step));
         assertEquals("未调试", text(detail, R.id.tv_adjust));
+        assertEquals("维修", text(detail, R.id.tv_type));
+        applied(detail, "现场清理完毕");
     }
 
     @Test

@@ -356,7 +356,7 @@ public class InspectTest extends AppTest {
     }
 
     @Test
-    public void concludeAndSubmitSendsTheHeaderThenEveryItem() throws Exception {
+    public void concludeAndSubmitSendsTheHeaderThenEveryItemAndTheFailedOneIsFollowedUpAndClosed() throws Exception {
         checklistDone(1);
         item(Data.safeInspectData.getQuestion_2(), 0, 0).answer = 2;
         item(Data.safeInspectData.getQuestion_2(), 0, 0).improve_action = "立即整改";
@@ -378,7 +378,7 @@ public class InspectTest extends AppTest {
         Intent next = shadowOf(end).getNextStartedActivity();
         assertEquals(MainActivityAZ.class.getName(), next.getComponent().getClassName());
         assertEquals("ok", next.getStringExtra("ok"));
-        JsonObject head = server.table("inspections").get(0).getAsJsonObject();
+        JsonObject head = server.table("inspectTodos").get(2).getAsJsonObject();
         assertEquals("31", head.get("pid").getAsString());
         assertEquals("5", head.get("nums").getAsString());
         assertEquals("67", head.get("score").getAsString());
@@ -396,6 +396,7 @@ public class InspectTest extends AppTest {
         assertTrue(items.get(4).get("answer_5_img_1").length() > 0);
         assertEquals("{\"saveDataList\":[]}", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("saveDataList", ""));
+        followedUpAndClosed();
     }
 
     @Test
@@ -505,16 +506,16 @@ public class InspectTest extends AppTest {
         return ((MyFragmentAdapter) ((ViewPager) hub.findViewById(R.id.vPager)).getAdapter()).getItem(i).getView();
     }
 
-    @Test
-    public void followedUpInspectionIsClosedFromTheCloseTab() throws Exception {
+    /** The inspection just submitted is listed to follow up its failed item, then to close. */
+    private void followedUpAndClosed() throws Exception {
         grantPhotos();
-        NoTreatmentActivity hub = hub("1", "1");
+        NoTreatmentActivity hub = hub("2", "1");
         page(hub, 0).findViewById(R.id.rl_aqjc).performClick();
         ImproveActionActivity list = startedForResult(hub, ImproveActionActivity.class);
-        idleUntil(() -> ((ListView) list.findViewById(R.id.lv_list)).getCount() == 1);
-        click(row(list.getWindow().getDecorView(), 0), R.id.ll_all, 0);
+        idleUntil(() -> ((ListView) list.findViewById(R.id.lv_list)).getCount() == 2);
+        click(row(list.getWindow().getDecorView(), 1), R.id.ll_all, 0);
         SafeInspectActivityGJ followUp = startedForResult(list, SafeInspectActivityGJ.class);
-        assertEquals("静安中心大厦", text(followUp, R.id.tv_project));
+        assertEquals("陆家嘴中心", text(followUp, R.id.tv_project));
         followUp.findViewById(R.id.btn_submit).performClick();
         assertEquals("安全帽、安全带正确佩戴" + followUp.getString(R.string.Incomplete_), ShadowToast.getTextOfLatestToast());
 
@@ -524,19 +525,19 @@ public class InspectTest extends AppTest {
         followUp.findViewById(R.id.btn_submit).performClick();
         idleUntil(() -> followUp.isFinishing());
         Map<String, String> sent = server.requests("AppHandle-submitSafeInsEvidence").get(0);
-        assertEquals("11", sent.get("si_id"));
-        assertEquals("71", sent.get("a_id_1"));
+        assertEquals("13", sent.get("si_id"));
+        assertEquals("2", sent.get("a_id_1"));
         assertEquals("已补系安全带", sent.get("content_1"));
         assertTrue(sent.get("img_1_1").length() > 0);
         returnResult(list, followUp);
-        idleUntil(() -> ((ListView) list.findViewById(R.id.lv_list)).getCount() == 0);
+        idleUntil(() -> ((ListView) list.findViewById(R.id.lv_list)).getCount() == 1);
 
         // the hub counts it to close now; the close tab lists it with the rectification and closes it
-        hub = hub("0", "2");
+        hub = hub("1", "2");
         page(hub, 1).findViewById(R.id.rl_aqjc).performClick();
         CloseInspectActivity closes = startedForResult(hub, CloseInspectActivity.class);
         idleUntil(() -> ((ListView) closes.findViewById(R.id.lv_list)).getCount() == 2);
-        click(row(closes.getWindow().getDecorView(), 0), R.id.ll_all, 0);
+        click(row(closes.getWindow().getDecorView(), 1), R.id.ll_all, 0);
         SafeInspectActivityGB close = startedForResult(closes, SafeInspectActivityGB.class);
         ListView answers = (ListView) close.findViewById(R.id.lv_list);
         View answer = answers.getAdapter().getView(answers.getHeaderViewsCount(), null, answers);
@@ -545,7 +546,7 @@ public class InspectTest extends AppTest {
         close.findViewById(R.id.btn_close).performClick();
         idleUntil(() -> close.isFinishing());
         assertEquals(close.getString(R.string.Closed), ShadowToast.getTextOfLatestToast());
-        assertEquals("11", server.requests("AppHandle-closeMySafeIns").get(0).get("si_id"));
+        assertEquals("13", server.requests("AppHandle-closeMySafeIns").get(0).get("si_id"));
         returnResult(closes, close);
         idleUntil(() -> ((ListView) closes.findViewById(R.id.lv_list)).getCount() == 1);
     }

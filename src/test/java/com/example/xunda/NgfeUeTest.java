@@ -195,13 +195,16 @@ public class NgfeUeTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Opens a follow-up (ImproveActionActivity) or close (CloseInspectActivity) list of a module and taps its first row. */
-    private <T extends Activity> Intent row(Class<T> list, String module) throws Exception {
+    /** Opens a follow-up (ImproveActionActivity) or close (CloseInspectActivity) list of a module and taps row n. */
+    private <T extends Activity> Intent row(Class<T> list, String module, int n) throws Exception {
         home();
         T screen = Robolectric.buildActivity(list, new Intent().putExtra("moduleId", module)).setup().get();
         ListView rows = (ListView) screen.findViewById(R.id.lv_list);
         idleUntil(() -> rows.getAdapter() != null);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ll_all).performClick();
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            // drops the screens the test started before, so the one the row starts is waited for
+        }
+        rows.getAdapter().getView(n, null, rows).findViewById(R.id.ll_all).performClick();
         idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         return shadowOf(screen).getNextStartedActivityForResult().intent;
     }
@@ -277,7 +280,7 @@ public class NgfeUeTest extends AppTest {
     }
 
     @Test
-    public void evaluateMemberAnswersBothStepsAndSubmitsEachItem() throws Exception {
+    public void evaluateMemberAnswersBothStepsAndSubmitsEachItemThenItIsImprovedAndClosed() throws Exception {
         GoEvaluateActivity go = evaluate(member());
         assertEquals("浦东花园3号楼", text(go, R.id.tv_project));
         go.findViewById(R.id.btn_next).performClick();
@@ -333,7 +336,7 @@ public class NgfeUeTest extends AppTest {
         two.findViewById(R.id.btn_submit).performClick();
         idleUntil(() -> server.table("ngfeItems").size() == 5 && two.isFinishing());
 
-        JsonObject head = server.table("ngfes").get(0).getAsJsonObject();
+        JsonObject head = server.table("ngfeInfos").get(3).getAsJsonObject();
         assertEquals("21", head.get("tid").getAsString());
         assertEquals("31", head.get("project_id").getAsString());
         assertEquals("1", head.get("ty").getAsString());
@@ -343,7 +346,7 @@ public class NgfeUeTest extends AppTest {
         assertEquals(date, head.get("mod_time_2").getAsString());
         assertEquals(date, head.get("mod_time_3").getAsString());
         JsonObject second = server.table("ngfeItems").get(1).getAsJsonObject();
-        assertEquals("1", second.get("l_id").getAsString());
+        assertEquals("4", second.get("l_id").getAsString());
         assertEquals("102", second.get("q_id_2").getAsString());
         assertEquals("1", second.get("step_2").getAsString());
         assertEquals("2", second.get("q_answer_2").getAsString());
@@ -357,6 +360,37 @@ public class NgfeUeTest extends AppTest {
         assertEquals(MainActivityAZ.class.getName(), home.getComponent().getClassName());
         assertEquals("ok", home.getStringExtra("ok"));
         assertEquals(0, drafts().saveDataList.size());
+
+        // its three failed items are improved one by one from the follow-up list, then it is closed
+        Intent intent = row(ImproveActionActivity.class, "5", 1);
+        assertEquals(NGFEActivityGJ.class.getName(), intent.getComponent().getClassName());
+        NGFEActivityGJ improve = Robolectric.buildActivity(NGFEActivityGJ.class, intent).setup().get();
+        for (String next : new String[]{"遵守现场安全规定", "作业前检查工具"}) {
+            set(improve, R.id.et_content, "已建立每日工具检查表");
+            improve.findViewById(R.id.btn_submit).performClick();
+            idleUntil(() -> next.equals(text(improve, R.id.tv_item)));
+        }
+        View form = (View) improve.findViewById(R.id.tv_item).getParent();
+        photo(improve, form.findViewById(R.id.iv_camera_one), "rail.jpg");
+        improve.findViewById(R.id.btn_submit).performClick();
+        idleUntil(improve::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(improve).getResultCode());
+        Map<String, String> first = server.requests("AppHandle-upMyNgfeMod").get(0);
+        assertEquals("4", first.get("n_id"));
+        assertEquals("2", first.get("a_id"));
+        assertEquals("已建立每日工具检查表", first.get("content"));
+        assertTrue(server.requests("AppHandle-upMyNgfeMod").get(2).containsKey("img_1"));
+
+        // the improved evaluation is on the close list, with the improvements, and is closed there
+        intent = row(CloseInspectActivity.class, "5", 1);
+        assertEquals(NGFEActivityGB.class.getName(), intent.getComponent().getClassName());
+        NGFEActivityGB close = Robolectric.buildActivity(NGFEActivityGB.class, intent).setup().get();
+        assertTrue(intent.getStringExtra("ngfeInfo").contains("已建立每日工具检查表"));
+        close.findViewById(R.id.btn_close).performClick();
+        idleUntil(close::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(close).getResultCode());
+        assertEquals("4", server.requests("AppHandle-closeMyNgfe").get(0).get("n_id"));
+        assertEquals("4", server.table("ngfeInfos").get(3).getAsJsonObject().get("Status").getAsString());
     }
 
     @Test
@@ -429,7 +463,7 @@ public class NgfeUeTest extends AppTest {
     }
 
     @Test
-    public void ueReportIsRefusedWithoutAProjectThenSubmittedWithEverything() throws Exception {
+    public void ueReportIsRefusedWithoutAProjectThenSubmittedWithEverythingThenImprovedAndClosed() throws Exception {
         UEReportActivity ue = tile(7, UEReportActivity.class);
         assertEquals("张三", text(ue, R.id.tv_name));
         ue.findViewById(R.id.btn_submit).performClick();
@@ -463,9 +497,9 @@ public class NgfeUeTest extends AppTest {
         photo(ue, ue.findViewById(R.id.iv_camera_one), "ue.jpg");
         assertEquals(View.VISIBLE, ue.findViewById(R.id.iv_camera_two).getVisibility());
         ue.findViewById(R.id.btn_submit).performClick();
-        idleUntil(() -> server.table("ues").size() == 1 && ue.isFinishing());
+        idleUntil(() -> server.table("ueInfos").size() == 3 && ue.isFinishing());
 
-        JsonObject report = server.table("ues").get(0).getAsJsonObject();
+        JsonObject report = server.table("ueInfos").get(2).getAsJsonObject();
         assertEquals("31", report.get("Pid").getAsString());
         assertEquals("1", report.get("Cid").getAsString());
         assertEquals("不安全行为", report.get("event_type").getAsString());
@@ -477,6 +511,27 @@ public class NgfeUeTest extends AppTest {
         assertEquals("11", report.get("mod_uid").getAsString());
         assertEquals("0", report.get("punish").getAsString());
         assertTrue(report.get("img_1").getAsString().length() > 0);
+        assertEquals("王小明", report.get("Mod_name").getAsString());
+
+        // it asks for rectification: the actor's team leader improves it from the follow-up list, then closes it
+        Intent intent = row(ImproveActionActivity.class, "4", 1);
+        assertEquals(UEReportActivityGJ.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1", server.requests("AppHandle-getMyUeInfo").get(0).get("enter"));
+        UEReportActivityGJ improve = Robolectric.buildActivity(UEReportActivityGJ.class, intent).setup().get();
+        improve.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请填写说明或上传照片", ShadowToast.getTextOfLatestToast());
+        set(improve, R.id.et_content, "已对作业人员进行安全带培训");
+        photo(improve, improve.findViewById(R.id.iv_camera_one), "improve.jpg");
+        improve.findViewById(R.id.btn_submit).performClick();
+        idleUntil(improve::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(improve).getResultCode());
+        assertEquals("2", report.get("Status").getAsString());
+        assertEquals("已对作业人员进行安全带培训", report.get("Submit_info").getAsString());
+        assertTrue(server.requests("AppHandle-upMyUeModInfo").get(0).containsKey("img_1"));
+        UEReportActivityGB close = Robolectric.buildActivity(UEReportActivityGB.class, row(CloseInspectActivity.class, "4", 1)).setup().get();
+        close.findViewById(R.id.btn_close).performClick();
+        idleUntil(close::isFinishing);
+        assertEquals("4", report.get("Status").getAsString());
     }
 
     @Test
@@ -505,15 +560,15 @@ public class NgfeUeTest extends AppTest {
         set(again, R.id.et_event_reason, "未系安全带在井道内作业");
         photo(again, again.findViewById(R.id.iv_camera_two), "more.jpg");
         again.findViewById(R.id.btn_submit).performClick();
-        idleUntil(() -> server.table("ues").size() == 1 && again.isFinishing());
-        assertEquals("11", server.table("ues").get(0).getAsJsonObject().get("mod_uid").getAsString());
-        assertTrue(server.table("ues").get(0).getAsJsonObject().has("img_2"));
+        idleUntil(() -> server.table("ueInfos").size() == 3 && again.isFinishing());
+        assertEquals("11", server.table("ueInfos").get(2).getAsJsonObject().get("mod_uid").getAsString());
+        assertTrue(server.table("ueInfos").get(2).getAsJsonObject().has("img_2"));
         assertEquals(0, drafts().saveDataList.size());
     }
 
     @Test
     public void ueReportIsReturnedWithAReasonThenClosed() throws Exception {
-        Intent intent = row(CloseInspectActivity.class, "4");
+        Intent intent = row(CloseInspectActivity.class, "4", 0);
         assertEquals(UEReportActivityGB.class.getName(), intent.getComponent().getClassName());
         assertEquals("2", server.requests("AppHandle-getMyUeInfo").get(0).get("enter"));
         UEReportActivityGB report = Robolectric.buildActivity(UEReportActivityGB.class, intent).setup().get();
@@ -538,57 +593,6 @@ public class NgfeUeTest extends AppTest {
         close.findViewById(R.id.btn_close).performClick();
         idleUntil(close::isFinishing);
         assertEquals("4", stored.get("Status").getAsString());
-    }
-
-    @Test
-    public void ueReportImprovementSendsTextAndPhotos() throws Exception {
-        Intent intent = row(ImproveActionActivity.class, "4");
-        assertEquals(UEReportActivityGJ.class.getName(), intent.getComponent().getClassName());
-        assertEquals("1", server.requests("AppHandle-getMyUeInfo").get(0).get("enter"));
-        UEReportActivityGJ improve = Robolectric.buildActivity(UEReportActivityGJ.class, intent).setup().get();
-        improve.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请填写说明或上传照片", ShadowToast.getTextOfLatestToast());
-        set(improve, R.id.et_content, "已对作业人员进行安全带培训");
-        photo(improve, improve.findViewById(R.id.iv_camera_one), "improve.jpg");
-        improve.findViewById(R.id.btn_submit).performClick();
-        idleUntil(improve::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(improve).getResultCode());
-        JsonObject stored = server.table("ueInfos").get(0).getAsJsonObject();
-        assertEquals("2", stored.get("Status").getAsString());
-        assertEquals("已对作业人员进行安全带培训", stored.get("Submit_info").getAsString());
-        assertTrue(server.requests("AppHandle-upMyUeModInfo").get(0).containsKey("img_1"));
-    }
-
-    @Test
-    public void ngfeIsImprovedItemByItemThenClosed() throws Exception {
-        Intent intent = row(ImproveActionActivity.class, "5");
-        assertEquals(NGFEActivityGJ.class.getName(), intent.getComponent().getClassName());
-        NGFEActivityGJ improve = Robolectric.buildActivity(NGFEActivityGJ.class, intent).setup().get();
-        assertEquals("作业前检查工具", text(improve, R.id.tv_item));
-        set(improve, R.id.et_content, "已建立每日工具检查表");
-        improve.findViewById(R.id.btn_submit).performClick();
-        idleUntil(() -> "井道作业设置防护".equals(text(improve, R.id.tv_item)));
-        View form = (View) improve.findViewById(R.id.tv_item).getParent();
-        photo(improve, form.findViewById(R.id.iv_camera_one), "rail.jpg");
-        improve.findViewById(R.id.btn_submit).performClick();
-        idleUntil(improve::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(improve).getResultCode());
-        Map<String, String> first = server.requests("AppHandle-upMyNgfeMod").get(0);
-        assertEquals("2", first.get("n_id"));
-        assertEquals("3", first.get("a_id"));
-        assertEquals("已建立每日工具检查表", first.get("content"));
-        assertTrue(server.requests("AppHandle-upMyNgfeMod").get(1).containsKey("img_1"));
-
-        // the improved evaluation comes first on the close list, with the improvements, and is closed there
-        intent = row(CloseInspectActivity.class, "5");
-        assertEquals(NGFEActivityGB.class.getName(), intent.getComponent().getClassName());
-        NGFEActivityGB close = Robolectric.buildActivity(NGFEActivityGB.class, intent).setup().get();
-        assertTrue(intent.getStringExtra("ngfeInfo").contains("已建立每日工具检查表"));
-        close.findViewById(R.id.btn_close).performClick();
-        idleUntil(close::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(close).getResultCode());
-        assertEquals("2", server.requests("AppHandle-closeMyNgfe").get(0).get("n_id"));
-        assertEquals("4", server.table("ngfeInfos").get(1).getAsJsonObject().get("Status").getAsString());
     }
 
     @Test

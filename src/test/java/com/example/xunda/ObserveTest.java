@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -415,20 +414,13 @@ public class ObserveTest extends AppTest {
         assertFalse(sent.containsKey("people"));
     }
 
-    private static Object glideModel(ImageView view) throws Exception {
-        Object request = view.getTag();
-        Field model = request.getClass().getDeclaredField("model");
-        model.setAccessible(true);
-        return model.get(request);
-    }
-
     @Test
-    public void followUpReplySendsTextAndPhotosAndReloadsTheList() throws Exception {
-        home();
+    public void submittedObservationIsRepliedToFromTheFollowUpListThenClosed() throws Exception {
+        submit(end(), 3);
         ImproveActionActivity todo = Robolectric.buildActivity(ImproveActionActivity.class,
                 new Intent().putExtra("moduleId", "2")).setup().get();
         ListView rows = list(todo);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ll_all).performClick();
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.ll_all).performClick();
         ObserveDetailActivity detail = startedForResult(todo, ObserveDetailActivity.class);
         String page = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(page.startsWith(server.uri() + "AppOtO-getModH5?lang=cn&u_id=1&pwd="));
@@ -441,40 +433,24 @@ public class ObserveTest extends AppTest {
         idleUntil(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         Map<String, String> sent = server.requests("AppOtO-upMod").get(0);
-        assertEquals("1", sent.get("id"));
+        assertEquals("3", sent.get("id"));
         assertTrue(sent.get("pic_1").startsWith("/9j/"));
 
         // the replied observation leaves the follow-up list and is closed from the close list, its photo shown back
         shadowOf(todo).receiveResult(detail.getIntent(), Activity.RESULT_OK, null);
-        idleUntil(() -> server.requests("AppOtO-getModList").size() == 2 && rows.getAdapter().getCount() == 0);
+        idleUntil(() -> server.requests("AppOtO-getModList").size() == 2 && rows.getAdapter().getCount() == 1);
         CloseInspectActivity closes = Robolectric.buildActivity(CloseInspectActivity.class,
                 new Intent().putExtra("moduleId", "2")).setup().get();
         ListView toClose = list(closes);
         assertEquals(2, toClose.getAdapter().getCount());
-        toClose.getAdapter().getView(0, null, toClose).findViewById(R.id.ll_all).performClick();
+        toClose.getAdapter().getView(1, null, toClose).findViewById(R.id.ll_all).performClick();
         ObserveCloseActivity close = startedForResult(closes, ObserveCloseActivity.class);
         idleUntil(() -> text(close.findViewById(R.id.et_content)).equals("已加装防护栏"));
         assertEquals(sent.get("pic_1"), shownPicture((ImageView) close.findViewById(R.id.iv_one)));
-    }
-
-    @Test
-    public void closeShowsTheReplyAndClosesTheObservation() throws Exception {
-        home();
-        CloseInspectActivity closes = Robolectric.buildActivity(CloseInspectActivity.class,
-                new Intent().putExtra("moduleId", "2")).setup().get();
-        ListView rows = list(closes);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ll_all).performClick();
-        ObserveCloseActivity close = startedForResult(closes, ObserveCloseActivity.class);
-        TextView reply = (TextView) close.findViewById(R.id.et_content);
-        idleUntil(() -> text(reply).equals("已补齐扶梯围挡"));
-        assertEquals(View.VISIBLE, close.findViewById(R.id.iv_two).getVisibility());
-        assertEquals(server.uri() + "upload/oto/2_2.jpg", glideModel((ImageView) close.findViewById(R.id.iv_two)));
-        assertTrue(shadowOf((WebView) close.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("&id=2"));
-
+        assertTrue(shadowOf((WebView) close.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("&id=3"));
         click(close, R.id.btn_submit);
         idleUntil(close::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(close).getResultCode());
-        assertEquals("4", server.table("observes").get(1).getAsJsonObject().get("Status").getAsString());
-        assertEquals("2", server.requests("AppOtO-upClose").get(0).get("id"));
+        assertEquals("4", server.table("observes").get(2).getAsJsonObject().get("Status").getAsString());
     }
 }
