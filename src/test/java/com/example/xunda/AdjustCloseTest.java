@@ -227,6 +227,21 @@ public class AdjustCloseTest extends AppTest {
         ((GridView) main.findViewById(R.id.gv_home)).performItemClick(null, position, position);
     }
 
+    /** The applicant's approver (王五, user 3) opens the new application, the last of those that need him, from his home. */
+    private <T extends Activity> T approverOpens(int position, Class<? extends Activity> hub, int count, Class<T> screen) throws Exception {
+        loggedIn("1", "3");
+        MainActivityAZ main = home(new Intent(app(), MainActivityAZ.class));
+        tile(main, position);
+        Activity list = next(main, hub);
+        list.findViewById(R.id.ll_approve).performClick();
+        ListView rows = (ListView) list.findViewById(R.id.lv_list);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count);
+        rows.performItemClick(null, count - 1, count - 1);
+        T detail = next(list, screen);
+        idleUntil(() -> detail.findViewById(R.id.ll_show).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
     @Test
     public void adjustmentListFromHomeShowsBothTabsWithTheirCounts() throws Exception {
         MainActivityAZ main = home("2");
@@ -350,8 +365,7 @@ public class AdjustCloseTest extends AppTest {
         assertEquals("金鸡湖花园一期", text(row, R.id.tv_name));
         assertEquals("张三", text(row, R.id.tv_person));
         assertEquals("待审批", text(row, R.id.tv_process));
-        rows.performItemClick(null, 1, 1);
-        AdjustApproveActivity detail = next(list, AdjustApproveActivity.class);
+        AdjustApproveActivity detail = approverOpens(5, ProjectAdjustActivity.class, 2, AdjustApproveActivity.class);
         idleUntil(() -> text(detail, R.id.tv_type).equals("直梯调试表"));
         applied(detail, "控制柜接地可靠");
     }
@@ -472,14 +486,8 @@ public class AdjustCloseTest extends AppTest {
         Intent home = shadowOf(two).getNextStartedActivity();
         assertEquals("ok", home.getStringExtra("ok"));
 
-        // its detail, from the user's own closes, tells the equipment's complete steps from its missing adjustment
-        MainActivityAZ main = home(home);
-        tile(main, 6);
-        ProjectCloseActivity list = next(main, ProjectCloseActivity.class);
-        ListView rows = (ListView) list.findViewById(R.id.lv_list);
-        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        rows.performItemClick(null, 0, 0);
-        CloseApproveActivity detail = next(list, CloseApproveActivity.class);
+        // its detail, opened by the approver, tells the equipment's complete steps from its missing adjustment
+        CloseApproveActivity detail = approverOpens(6, ProjectCloseActivity.class, 3, CloseApproveActivity.class);
         idleUntil(() -> text(detail, R.id.tv_pro_name).equals("金鸡湖花园二期"));
         assertEquals("齐全", text(detail, R.id.tv_step));
         assertEquals("未调试", text(detail, R.id.tv_adjust));

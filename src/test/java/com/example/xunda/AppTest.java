@@ -87,7 +87,11 @@ public abstract class AppTest {
 
     /** Saves a login as LoginActivity does (sample user 1 or 2 by type), for jobs that start behind it. */
     protected void loggedIn(String uTy) {
-        String id = "1".equals(uTy) ? "1" : "2";
+        loggedIn(uTy, "1".equals(uTy) ? "1" : "2");
+    }
+
+    /** Saves the login of the sample user with that id. */
+    protected void loggedIn(String uTy, String id) {
         JsonObject user = server.table("users").get(Integer.parseInt(id) - 1).getAsJsonObject();
         RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
                 .putString("uname", user.get("Uname").getAsString())
