@@ -4,14 +4,17 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.example.xunda.activity.LoginActivity;
 import com.example.xunda.uitls.Common;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +86,15 @@ public abstract class AppTest {
         model.setAccessible(true);
         Response shown = new OkHttpClient().newCall(new Request.Builder().url((String) model.get(request)).build()).execute();
         return shown.isSuccessful() ? Base64.getEncoder().encodeToString(shown.body().bytes()) : null;
+    }
+
+    /** Opens the login screen, fills the user and password and taps log in. */
+    protected static LoginActivity login(String user, String pwd) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_login_user)).setText(user);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(pwd);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
     }
 
     /** Saves a login as LoginActivity does (sample user 1 or 2 by type), for jobs that start behind it. */

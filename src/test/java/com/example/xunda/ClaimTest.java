@@ -402,10 +402,7 @@ public class ClaimTest extends ScreenTest {
         idleUntil(() -> rows(lists) == 1);
         assertEquals("张三", text(lists.getAdapter().getView(0, null, lists), R.id.tv_approver));
         // the approver logs in and opens it from his home's claims tile, among the claims awaiting him, to approve it
-        LoginActivity login = launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_user)).setText("wangwu");
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = login("wangwu", "123456");
         idleUntil(login::isFinishing);
         ProjectApproveActivity theirs = hub(started(login, MainActivityAZ.class));
         theirs.findViewById(R.id.ll_approve).performClick();

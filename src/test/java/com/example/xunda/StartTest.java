@@ -72,14 +72,6 @@ public class StartTest extends AppTest {
         loginIn(start, "Log in", "Get code");
     }
 
-    private LoginActivity login(String user, String pwd) {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_user)).setText(user);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(pwd);
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
-    }
-
     @Test
     public void loginOpensHomeAndKeepsTheUser() throws Exception {
         final LoginActivity login = login("zhangsan", "123456");
