@@ -201,7 +201,8 @@ public class StandInServer {
                 return page(found, req);
             case "one":
             case "login":
-                if (found.isEmpty()) {
+                // "else" also stands in for a found record's empty "field"
+                if (found.isEmpty() || route.has("else") && route.has("field") && text(found.get(0).get(str(route, "field"))).isEmpty()) {
                     return route.has("else") ? value(route.get("else"), req, new JsonObject()) : null;
                 }
                 // "set": fields worked out for the reply, on a copy; "field": answer one field of the record
@@ -445,13 +446,22 @@ public class StandInServer {
                 return list;
             } else if (v.startsWith("$")) {
                 return req.get(v.substring(1)) == null ? JsonNull.INSTANCE : new JsonPrimitive(req.get(v.substring(1)));
+            } else if (v.startsWith("@") && v.contains(".")) {
+                // "@List.Field": that field of each item of the record's list, joined by commas
+                List<String> all = new ArrayList<>();
+                JsonElement list = record.get(v.substring(1, v.indexOf('.')));
+                for (JsonElement e : list == null ? new JsonArray() : list.getAsJsonArray()) {
+                    all.add(text(e.getAsJsonObject().get(v.substring(v.indexOf('.') + 1))));
+                }
+                return new JsonPrimitive(String.join(",", all));
             } else if (v.startsWith("@")) {
                 return record.has(v.substring(1)) ? record.get(v.substring(1)) : JsonNull.INSTANCE;
             }
             return spec;
         }
         if (!spec.isJsonObject()) {
-            return spec;
+            // each record gets its own copy of a list
+            return spec.deepCopy();
         }
         JsonObject o = spec.getAsJsonObject();
         if (o.has("count")) {
@@ -470,6 +480,13 @@ public class StandInServer {
                 sum += value(field ? record.get(e.getAsString()) : e, req, record).getAsInt();
             }
             return new JsonPrimitive(sum);
+        } else if (o.has("earliest")) {
+            // {"earliest": list value}: the earliest of its dates (y-M-d)
+            String first = null;
+            for (JsonElement e : value(o.get("earliest"), req, record).getAsJsonArray()) {
+                first = first == null || day(e.getAsString()) < day(first) ? e.getAsString() : first;
+            }
+            return first == null ? JsonNull.INSTANCE : new JsonPrimitive(first);
         } else if (o.has("rows")) {
             // {"rows": "name", "set": {...}}: an object per numbered group of the request (name_1, pic_1_1 ...);
             // with "names", one per "#"-part of the request field, its "-"-parts under those names
@@ -494,6 +511,11 @@ public class StandInServer {
         Map.Entry<String, JsonElement> map = o.entrySet().iterator().next();
         JsonElement mapped = map.getValue().getAsJsonObject().get(String.valueOf(req.get(map.getKey())));
         return mapped == null ? JsonNull.INSTANCE : mapped;
+    }
+
+    private static long day(String date) {
+        String[] p = date.split("-");
+        return Long.parseLong(p[0]) * 10000 + Long.parseLong(p[1]) * 100 + Long.parseLong(p[2]);
     }
 
     private static JsonArray page(List<JsonObject> found, Map<String, String> req) {

@@ -365,7 +365,15 @@ public class AdjustCloseTest extends AppTest {
         assertEquals("金鸡湖花园一期", text(row, R.id.tv_name));
         assertEquals("张三", text(row, R.id.tv_person));
         assertEquals("待审批", text(row, R.id.tv_process));
-        AdjustApproveActivity detail = approverOpens(5, ProjectAdjustActivity.class, 2, AdjustApproveActivity.class);
+        // a second one sent after it shows only its own two items too
+        ApplyAdjustTwoActivity again = adjustStepTwo();
+        for (int i = 0; i < 2; i++) {
+            answer(again, i, R.id.ll_eligibility, null);
+            photo(again, i);
+        }
+        again.findViewById(R.id.btn_submit).performClick();
+        idleUntil(again::isFinishing);
+        AdjustApproveActivity detail = approverOpens(5, ProjectAdjustActivity.class, 3, AdjustApproveActivity.class);
         idleUntil(() -> text(detail, R.id.tv_type).equals("直梯调试表"));
         applied(detail, "控制柜接地可靠");
     }

@@ -262,6 +262,7 @@ public class ClaimTest extends ScreenTest {
         me.setId("1");
         Data.applyData.setName_list(new ArrayList<>(Collections.singletonList(me)));
         Data.applyData.setEno_arr("E-101");
+        Data.applyData.setWork_arr("111");
         Data.applyData.setMid_arr("1");
         Data.applyData.setPro_address("上海市静安区南京西路1号");
         Data.applyData.setPro_lnglat("121.45,31.23");
@@ -301,7 +302,12 @@ public class ClaimTest extends ScreenTest {
         assertEquals("静安中心大厦", text(waiting.getAdapter().getView(1, null, waiting), R.id.tv_name));
         assertEquals("0%/80%", text(waiting.getAdapter().getView(1, null, waiting), R.id.tv_percent));
         waiting.performItemClick(null, 1, 1);
-        assertEquals(rid, started(hub, WaitInstallActivity.class).getStringExtra("id"));
+        WaitInstallActivity parked = launch(WaitInstallActivity.class, started(hub, WaitInstallActivity.class));
+        assertEquals(rid, parked.getIntent().getStringExtra("id"));
+        // its waiting screen shows what the claim sent
+        idleUntil(() -> text(parked, R.id.tv_type).equals("外包"));
+        assertEquals("张三华东分包工程队王班长导轨安装", text(parked, R.id.tv_person) + text(parked, R.id.tv_unit)
+                + text(parked, R.id.tv_leader) + text(parked, R.id.tv_technique));
 
         exams.setPass_percent(80);
         GetProjectInstallActivity passed = launch(GetProjectInstallActivity.class, intent.putExtra("info", exams));
@@ -415,6 +421,12 @@ public class ClaimTest extends ScreenTest {
         approve.findViewById(R.id.btn_next).performClick();
         idleUntil(approve::isFinishing);
         assertEquals("2", server.table("reports").get(3).getAsJsonObject().get("Status").getAsString());
+        // back with its submitter, his list reads the decision in both columns
+        loggedIn("1");
+        ListView decided = (ListView) hub(new Intent(RuntimeEnvironment.getApplication(), MainActivityAZ.class)).findViewById(R.id.lv_list);
+        idleUntil(() -> rows(decided) == 2);
+        View row = decided.getAdapter().getView(1, null, decided);
+        assertEquals("已通过已通过", text(row, R.id.tv_status) + text(row, R.id.tv_process));
     }
 
     private static JsonSaveDataList drafts() {

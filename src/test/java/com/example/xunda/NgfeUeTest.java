@@ -196,6 +196,9 @@ public class NgfeUeTest extends AppTest {
     }
 
     /** Opens a follow-up (ImproveActionActivity) or close (CloseInspectActivity) list of a module and taps row n. */
+    /** The row that row(...) tapped last. */
+    private View tapped;
+
     private <T extends Activity> Intent row(Class<T> list, String module, int n) throws Exception {
         home();
         T screen = Robolectric.buildActivity(list, new Intent().putExtra("moduleId", module)).setup().get();
@@ -204,7 +207,8 @@ public class NgfeUeTest extends AppTest {
         while (shadowOf(screen).getNextStartedActivityForResult() != null) {
             // drops the screens the test started before, so the one the row starts is waited for
         }
-        rows.getAdapter().getView(n, null, rows).findViewById(R.id.ll_all).performClick();
+        tapped = rows.getAdapter().getView(n, null, rows);
+        tapped.findViewById(R.id.ll_all).performClick();
         idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         return shadowOf(screen).getNextStartedActivityForResult().intent;
     }
@@ -363,6 +367,7 @@ public class NgfeUeTest extends AppTest {
 
         // its three failed items are improved one by one from the follow-up list, then it is closed
         Intent intent = row(ImproveActionActivity.class, "5", 1);
+        assertEquals(date, text(tapped, R.id.tv_gjsj_content));
         assertEquals(NGFEActivityGJ.class.getName(), intent.getComponent().getClassName());
         NGFEActivityGJ improve = Robolectric.buildActivity(NGFEActivityGJ.class, intent).setup().get();
         for (String next : new String[]{"遵守现场安全规定", "作业前检查工具"}) {
@@ -383,6 +388,7 @@ public class NgfeUeTest extends AppTest {
 
         // the improved evaluation is on the close list, with the improvements, and is closed there
         intent = row(CloseInspectActivity.class, "5", 1);
+        assertEquals(date, text(tapped, R.id.tv_gjsj_content));
         assertEquals(NGFEActivityGB.class.getName(), intent.getComponent().getClassName());
         NGFEActivityGB close = Robolectric.buildActivity(NGFEActivityGB.class, intent).setup().get();
         assertTrue(intent.getStringExtra("ngfeInfo").contains("已建立每日工具检查表"));
@@ -470,7 +476,10 @@ public class NgfeUeTest extends AppTest {
         assertEquals("请输入项目名称", ShadowToast.getTextOfLatestToast());
         fillUe(ue);
         assertEquals("浦东花园3号楼", text(ue, R.id.tv_event_city));
-        assertEquals("王小明", text(ue, R.id.et_event_actor));
+        // an actor with no team leader: the report is followed up by its reporter
+        ue.findViewById(R.id.et_event_actor).performClick();
+        search("周杰", 0);
+        assertEquals("周杰", text(ue, R.id.et_event_actor));
         assertEquals(Color.parseColor("#333333"), ((TextView) ue.findViewById(R.id.tv_actor)).getCurrentTextColor());
         set(ue, R.id.et_event_place, "3号楼电梯井");
         set(ue, R.id.et_event_name, "赵六");
@@ -508,12 +517,12 @@ public class NgfeUeTest extends AppTest {
         assertEquals("1", report.get("business_ty").getAsString());
         assertEquals("直梯、自动人行道", report.get("equipment").getAsString());
         assertEquals("1", report.get("has_mod").getAsString());
-        assertEquals("11", report.get("mod_uid").getAsString());
+        assertEquals("15", report.get("mod_uid").getAsString());
         assertEquals("0", report.get("punish").getAsString());
         assertTrue(report.get("img_1").getAsString().length() > 0);
-        assertEquals("王小明", report.get("Mod_name").getAsString());
+        assertEquals("周杰", report.get("Mod_name").getAsString());
 
-        // it asks for rectification: the actor's team leader improves it from the follow-up list, then closes it
+        // it asks for rectification: the reporter improves it from the follow-up list, then closes it
         Intent intent = row(ImproveActionActivity.class, "4", 1);
         assertEquals(UEReportActivityGJ.class.getName(), intent.getComponent().getClassName());
         assertEquals("1", server.requests("AppHandle-getMyUeInfo").get(0).get("enter"));

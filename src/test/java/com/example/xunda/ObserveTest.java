@@ -42,8 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -443,6 +445,7 @@ public class ObserveTest extends AppTest {
                 new Intent().putExtra("moduleId", "2")).setup().get();
         ListView toClose = list(closes);
         assertEquals(2, toClose.getAdapter().getCount());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(toClose.getAdapter().getView(1, null, toClose).findViewById(R.id.tv_jcsj_content)));
         toClose.getAdapter().getView(1, null, toClose).findViewById(R.id.ll_all).performClick();
         ObserveCloseActivity close = startedForResult(closes, ObserveCloseActivity.class);
         idleUntil(() -> text(close.findViewById(R.id.et_content)).equals("已加装防护栏"));
