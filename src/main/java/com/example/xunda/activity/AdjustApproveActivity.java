@@ -160,7 +160,7 @@ public class AdjustApproveActivity extends BaseActivity implements View.OnClickL
                 ArrayList<CheckInfo> infos;
                 // The check list can be null from the server. An empty list stands in so the
                 // adapter always receives a list.
-                if (detailsInfo.getCheck_list() != null) {
+                if (detailsInfo != null && detailsInfo.getCheck_list() != null) {
                     infos = detailsInfo.getCheck_list();
                 } else {
                     infos = list;
@@ -171,7 +171,7 @@ public class AdjustApproveActivity extends BaseActivity implements View.OnClickL
 
                 // ll_show is only shown when has_role is exactly "1". A null or any other value
                 // hides it.
-                if (detailsInfo.getHas_role() != null && detailsInfo.getHas_role().equals("1")) {
+                if (detailsInfo != null && detailsInfo.getHas_role() != null && detailsInfo.getHas_role().equals("1")) {
                     ll_show.setVisibility(View.VISIBLE);
                 } else {
                     ll_show.setVisibility(View.GONE);
@@ -309,8 +309,11 @@ public class AdjustApproveActivity extends BaseActivity implements View.OnClickL
 
                     // The evidence form appears only when the latest record (index 0) has status
                     // "2", the debug sheet has status "3", and that record has no re_time yet.
-                    // recordInfos.get(0) assumes the list has at least one entry.
-                    if (recordInfos.get(0).getStatus().equals("2") && detailsInfo.getStatus().equals("3")) {
+                    // An empty record list leaves the form hidden.
+                    if (recordInfos == null || recordInfos.isEmpty()) {
+                        return;
+                    }
+                    if (recordInfos.get(0).getStatus().equals("2") && detailsInfo != null && detailsInfo.getStatus().equals("3")) {
                         flag = true;
                     }
                     // The evidence upload in submit() is tied to the newest record, so record_id
@@ -562,9 +565,9 @@ public class AdjustApproveActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Removing an entry shifts the later paths down one index, but the images shown in
-                // the slots are not moved. Only the slot that is now the first empty one is reset,
-                // so the views can stop matching the list order.
+                // Removing an entry shifts the later paths down one index, so the remaining images
+                // are reloaded into the slots in list order and the slot that is now the first
+                // empty one is reset.
                 imgPath.remove(position);
                 // With no photos left, slot one goes back to the camera icon and the other two
                 // slots are hidden again.
@@ -574,10 +577,13 @@ public class AdjustApproveActivity extends BaseActivity implements View.OnClickL
                     iv_camera_two.setVisibility(View.GONE);
                     iv_camera_three.setVisibility(View.GONE);
                 }else if(imgPath.size() == 1){
+                    Glide.with(AdjustApproveActivity.this).load(Uri.parse(imgPath.get(0))).skipMemoryCache(true).into(iv_camera_one);
                     iv_camera_two.setImageDrawable(null);
                     iv_camera_three.setVisibility(View.GONE);
                     iv_camera_two.setBackgroundResource(R.mipmap.camera_add);
                 }else if(imgPath.size() == 2){
+                    Glide.with(AdjustApproveActivity.this).load(Uri.parse(imgPath.get(0))).skipMemoryCache(true).into(iv_camera_one);
+                    Glide.with(AdjustApproveActivity.this).load(Uri.parse(imgPath.get(1))).skipMemoryCache(true).into(iv_camera_two);
                     iv_camera_three.setImageDrawable(null);
                     iv_camera_three.setBackgroundResource(R.mipmap.camera_add);
                 }
