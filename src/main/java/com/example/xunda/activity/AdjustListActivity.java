@@ -473,8 +473,8 @@ public class AdjustListActivity extends BaseActivity implements View.OnClickList
         JsonPatrolQuestionItem question=new JsonPatrolQuestionItem();
         nums=list_item.size();
         // When changeNums has already reached nums, nothing is sent and no message is posted, so
-        // the chain simply stops. With an empty question list nums is 0 and the first call returns
-        // at once, leaving the progress dialog open.
+        // the chain simply stops and the progress dialog is closed. With an empty question list
+        // nums is 0 and the first call closes the dialog at once.
         if(changeNums<nums){
             // Server fields are numbered from 1 while list indexes start at 0. For example
             // changeNums=0 sends morder=1 and fields q_id_1, step_1, q_answer_1.
@@ -568,8 +568,18 @@ public class AdjustListActivity extends BaseActivity implements View.OnClickList
                     // The server's data field is read as the running count it has received. Only
                     // when it equals the local item count does the flow finish; any other value,
                     // including a count that never matches, triggers another upload(). A
-                    // non-numeric or null data value throws here.
-                    if ((Integer.valueOf(s)) == nums) {
+                    // non-numeric or null data value is reported as a failure.
+                    int count;
+                    try {
+                        count = Integer.parseInt(s);
+                    } catch (NumberFormatException e) {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        handle.sendEmptyMessage(2);
+                        return;
+                    }
+                    if (count == nums) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -589,6 +599,10 @@ public class AdjustListActivity extends BaseActivity implements View.OnClickList
                     call.cancel();
                 }
             });
+        } else {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
         }
 
     }
@@ -671,6 +685,9 @@ public class AdjustListActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onHttpError(int what, int httpRequestState, String result) {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
                     }
                 });
                 HashMap<String, String> params = new HashMap<>();
