@@ -199,7 +199,7 @@ public class ApplyAdjustActivity extends BaseActivity implements View.OnClickLis
                         for(int a=0;a<areaData.getData().size();a++){//循环后得到的是区域
                             innerAreaData.add(areaData.getData().get(a).getName());
                             List<String> com=new ArrayList<>();
-                            if(areaData.getData().get(a).getSub()!=null){
+                            if(areaData.getData().get(a).getSub()!=null&&!areaData.getData().get(a).getSub().isEmpty()){
                                 aid[a]=new String[areaData.getData().get(a).getSub().size()];
                                 for(int m=0;m<areaData.getData().get(a).getSub().size();m++){//循环得到的是公司
                                     // A null sub entry is skipped, so neither its name nor its id
@@ -213,7 +213,7 @@ public class ApplyAdjustActivity extends BaseActivity implements View.OnClickLis
                                     }
                                 }
                             }else {
-                                // An area with no sub list gets one pseudo-entry: its own id with
+                                // An area with no or an empty sub list gets one pseudo-entry: its own id with
                                 // an empty name. The second picker column then has a single blank
                                 // item, and selecting it yields the area's id.
                                 aid[a]=new String[1];
@@ -260,8 +260,8 @@ public class ApplyAdjustActivity extends BaseActivity implements View.OnClickLis
             public void onOptionsSelect(int options1, int options2, int options3,View v) {
                 String tx = "";
                 // If the area's company list is empty, the area's own first id is used. An area
-                // with a null sub list always has one blank entry, so it takes the else branch
-                // instead. In that branch the empty name is appended, and id = aid[a][0], which is
+                // with a null or empty sub list always has one blank entry, so it takes the else
+                // branch instead. In that branch the empty name is appended, and id = aid[a][0], which is
                 // the area id.
                 if (companyInfosList.get(options1).size()==0){
                     tx = innerAreaData.get(options1) ;
