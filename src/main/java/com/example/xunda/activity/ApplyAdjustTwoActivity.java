@@ -585,7 +585,10 @@ public class ApplyAdjustTwoActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onHttpError(int requestId, int code, String msg) {
-
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            Toast.makeText(ApplyAdjustTwoActivity.this, R.string.tjsb, Toast.LENGTH_SHORT).show();
                         }
                     });
                     HashMap<String, String> params = new HashMap<>();
@@ -729,17 +732,34 @@ public class ApplyAdjustTwoActivity extends BaseActivity implements View.OnClick
                     //注意：此处执行操作是在子线程，如需要进行UI操作，需要跳转到主线程进行处理
                     String s = response.body().string();
                     JsonSubmitData submitData = new JsonSubmitData();
-                    submitData = new Gson().fromJson(s, JsonSubmitData.class);
-                    String content = submitData.getData();
+                    Integer count = null;
+                    try {
+                        submitData = new Gson().fromJson(s, JsonSubmitData.class);
+                        if (submitData != null && submitData.result == 1) {
+                            count = Integer.valueOf(submitData.getData());
+                        }
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                    if (count == null) {
+                        Message message = new Message();
+                        message.what = 2;
+                        handle.sendMessage(message);
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        call.cancel();
+                        return;
+                    }
                     // changeNums is advanced before the comparison, so the progress text
                     // "changeNums/nums" shows completed items. For example, after the first reply
                     // it reads "1/4".
                     changeNums++;
                     // The server's data field is compared with the total item count.
-                    // Integer.valueOf throws if that field is not numeric. For 4 items, the chain
-                    // ends when the fourth response returns "4". Any other value schedules another
-                    // upload.
-                    if (Integer.valueOf(content) == nums) {
+                    // A failure result or a non-numeric field is handled as a failed upload above.
+                    // For 4 items, the chain ends when the fourth response returns "4". Any other
+                    // value schedules another upload.
+                    if (count == nums) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
