@@ -602,7 +602,12 @@ public class ApplyCloseTwoActivity extends BaseActivity implements OnClickListen
 
 				@Override
 				public void onHttpError(int errorType, int errorCode, String uri) {
-
+					if (dialog!=null&&dialog.isShowing()){
+						dialog.dismiss();
+					}
+					Message msg=new Message();
+					msg.what=2;
+					handle.sendMessage(msg);
 				}
 			});
 
@@ -746,18 +751,32 @@ public class ApplyCloseTwoActivity extends BaseActivity implements OnClickListen
 
 					Gson gson=new Gson();
 
-					submitData=gson.fromJson(data,JsonSubmitData.class);
+					int serverNum;
+					try {
+						submitData=gson.fromJson(data,JsonSubmitData.class);
 
-					String num=submitData.getData();
+						String num=submitData.getData();
+
+						serverNum=Integer.valueOf(num);
+					} catch (Exception e) {
+						e.printStackTrace();
+						if (dialog!=null&&dialog.isShowing()){
+							dialog.dismiss();
+						}
+						Message msg=new Message();
+						msg.what=2;
+						handle.sendMessage(msg);
+						call.cancel();
+						return;
+					}
 
 					// Runs on the OkHttp worker thread; the next upload() reads this value after
 					// the handler hops back to the main thread.
 					changeNums++;
 
 					// Completion is decided by the count the server returns, not by changeNums; a
-					// non-numeric or null data field makes Integer.valueOf throw inside the OkHttp
-					// callback thread.
-					if (Integer.valueOf(num)==nums){
+					// response that cannot be read as a count is treated as a failed upload.
+					if (serverNum==nums){
 
 						if (dialog!=null&&dialog.isShowing()){
 							dialog.dismiss();
