@@ -100,19 +100,22 @@ public class ApproveProjectActivity extends BaseActivity implements View.OnClick
                         // onClick only offers deletion when imgPath holds more than that index, so
                         // the index exists when the dialog opens.
                         imgPath.remove(position);
-                        // After removal the later paths shift down one index, but only the image
-                        // in the last occupied slot is cleared here. The images still shown in the
-                        // earlier slots are not redrawn.
+                        // After removal the later paths shift down one index, so the remaining
+                        // photos are redrawn into the earlier slots and the last occupied slot is
+                        // cleared.
                         if (imgPath.size()==0){
                             iv_camera_one.setImageDrawable(null);
                             iv_camera_one.setBackgroundResource(R.mipmap.camera);
                             iv_camera_two.setVisibility(View.GONE);
                             iv_camera_three.setVisibility(View.GONE);
                         }else if (imgPath.size()==1){
+                            Glide.with(ApproveProjectActivity.this).load(Uri.parse(imgPath.get(0))).skipMemoryCache(true).into(iv_camera_one);
                             iv_camera_two.setImageDrawable(null);
                             iv_camera_three.setVisibility(View.GONE);
                             iv_camera_two.setBackgroundResource(R.mipmap.camera_add);
                         }else if (imgPath.size()==2){
+                            Glide.with(ApproveProjectActivity.this).load(Uri.parse(imgPath.get(0))).skipMemoryCache(true).into(iv_camera_one);
+                            Glide.with(ApproveProjectActivity.this).load(Uri.parse(imgPath.get(1))).skipMemoryCache(true).into(iv_camera_two);
                             iv_camera_three.setImageDrawable(null);
                             iv_camera_three.setBackgroundResource(R.mipmap.camera_add);
                         }
@@ -280,8 +283,9 @@ public class ApproveProjectActivity extends BaseActivity implements View.OnClick
                     ApproveRecordAdapter adapter = new ApproveRecordAdapter(ApproveProjectActivity.this,recordInfos);
                     lv_question.setAdapter(adapter);
 
-                    // get(0) assumes the list is non-empty. An empty list from the server would
-                    // throw an index error here.
+                    // get(0) needs a non-empty list, so an empty list stops here.
+                    if (recordInfos.isEmpty())
+                        return;
                     if (recordInfos.get(0).getStatus().equals("2"))
                         flag = true;
                     record_id = recordInfos.get(0).getId();
@@ -332,8 +336,7 @@ public class ApproveProjectActivity extends BaseActivity implements View.OnClick
         btn_submit.setOnClickListener(this);
 
         // The questions tab. It restores the check list from detailsInfo and hides the evidence
-        // controls. It reads detailsInfo without a null check, so tapping it before getData
-        // succeeds would throw.
+        // controls. Before getData succeeds, detailsInfo is null and an empty list is shown.
         ll_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -344,13 +347,13 @@ public class ApproveProjectActivity extends BaseActivity implements View.OnClick
                 tv_approve.setTextColor(Color.parseColor("#dc0000"));
                 // A null check list falls back to an empty list so the adapter always gets a
                 // non-null list.
-                if (detailsInfo.getCheck_list()!=null)
+                if (detailsInfo!=null&&detailsInfo.getCheck_list()!=null)
                 {
                     checkInfos = detailsInfo.getCheck_list();
                 }
                 ApproveQustionAdapter adapter = new ApproveQustionAdapter(ApproveProjectActivity.this,checkInfos);
                 lv_question.setAdapter(adapter);
-                if (detailsInfo.getHas_role()!=null&&detailsInfo.getHas_role().equals("1"))
+                if (detailsInfo!=null&&detailsInfo.getHas_role()!=null&&detailsInfo.getHas_role().equals("1"))
                     ll_show.setVisibility(View.VISIBLE);
                 else
                     ll_show.setVisibility(View.GONE);
