@@ -123,14 +123,14 @@ public class CloseApproveActivity extends BaseActivity implements View.OnClickLi
                 tv_submit.setTextColor(Color.parseColor("#ffffff"));
                 ll_approve.setBackgroundResource(R.mipmap.phb_red_bk);
                 tv_approve.setTextColor(Color.parseColor("#dc0000"));
-                // detailsInfo is only set after getData succeeds, so tapping this tab before that
-                // response arrives dereferences null.
-                if(detailsInfo.getCheck_list() != null) {
+                // detailsInfo is only set after getData succeeds, so until then the tab shows an
+                // empty list and hides the approve area.
+                if(detailsInfo != null && detailsInfo.getCheck_list() != null) {
                     list = detailsInfo.getCheck_list();
                 }
                 ApproveQustionAdapter adapter = new ApproveQustionAdapter(CloseApproveActivity.this,list);
                 lv_question.setAdapter(adapter);
-                if (detailsInfo.getHas_role() != null && detailsInfo.getHas_role().equals("1") ){
+                if (detailsInfo != null && detailsInfo.getHas_role() != null && detailsInfo.getHas_role().equals("1") ){
                     ll_show.setVisibility(View.VISIBLE);
                 }else {
                     ll_show.setVisibility(View.GONE);
@@ -255,10 +255,13 @@ public class CloseApproveActivity extends BaseActivity implements View.OnClickLi
                     recordInfos = data.getData();
                     ApproveRecordAdapter adapter = new ApproveRecordAdapter(CloseApproveActivity.this,recordInfos);
                     lv_question.setAdapter(adapter);
-                    // recordInfos.get(0) assumes a non-empty list. An empty history throws here.
-                    // The check also needs detailsInfo, so getData must have succeeded first.
+                    // The evidence gate reads the first entry, so an empty history stops here.
+                    // The check also needs detailsInfo, which is only set once getData has succeeded.
+                    if (recordInfos.isEmpty()){
+                        return;
+                    }
                     if (recordInfos.get(0).getStatus().equals("2")){
-                        if (detailsInfo.getStatus().equals("3")){
+                        if (detailsInfo != null && detailsInfo.getStatus().equals("3")){
                             flag = true;
                         }
                     }
@@ -502,8 +505,8 @@ public class CloseApproveActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Asks for confirmation, then removes the photo at idx and resets the slots according to how
-     * many photos are left. Remaining photos move down one index in imgPath, but images already
-     * loaded into later slots are not moved. With three photos left, no slot is updated.
+     * many photos are left. Remaining photos move down one index in imgPath and are reloaded into
+     * the slots matching their new index.
      */
     private void deletePhoto(final int idx) {
         AlertDialog.Builder builder = new AlertDialog.Builder(CloseApproveActivity.this);
@@ -513,6 +516,13 @@ public class CloseApproveActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 imgPath.remove(idx);
+                ImageView[] slots = {iv_camera_one, iv_camera_two, iv_camera_three};
+                for (int i = 0; i < imgPath.size(); i++) {
+                    Glide.with(CloseApproveActivity.this)
+                            .load(Uri.parse(imgPath.get(i)))
+                            .skipMemoryCache(true)
+                            .into(slots[i]);
+                }
                 if (imgPath.size() == 0) {
                     iv_camera_one.setImageDrawable(null);
                     iv_camera_one.setBackgroundResource(R.mipmap.camera);
