@@ -48,16 +48,17 @@ public class DeletePhotoActivity extends BaseActivity implements View.OnClickLis
     private DeletePhotoAdapter deletePhotoAdapter;
 
     /**
-     * Orders files oldest first by modification time. It never returns 0, so two files with the
-     * same timestamp compare as unequal either way round; the contract that sort relies on is not
-     * kept for equal times.
+     * Orders files oldest first by modification time. Two files with the same timestamp compare
+     * as equal.
      */
     class FileComparator implements Comparator<File> {
         public int compare(File file1, File file2) {
             if (file1.lastModified() < file2.lastModified()) {
                 return -1;
-            } else {
+            } else if (file1.lastModified() > file2.lastModified()) {
                 return 1;
+            } else {
+                return 0;
             }
         }
     }
@@ -315,9 +316,11 @@ public class DeletePhotoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void saveImageToGallery(Context context, byte[] data) {
-        // decodeByteArray returns null for data it cannot decode, and compress would then throw a
-        // NullPointerException.
+        // decodeByteArray returns null for data it cannot decode; such data is skipped.
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        if (bitmap == null) {
+            return;
+        }
         String storePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "safety";
         File appDir = new File(storePath);
         if (!appDir.exists()) {
