@@ -243,6 +243,10 @@ public class EvaluateEditActivity extends BaseActivity implements View.OnClickLi
      * 每个作业步骤一组：作业内容、安全措施（文字或录音），工序检查（文字和最多三张照片）
      */
     private void showSteps() {
+        if (recording != null) {
+            recorderUtil.cancelRecording();
+            recording = null;
+        }
         ll_steps.removeAllViews();
         String[] names = record.getStep() == null ? new String[0] : record.getStep().split("、");
         for (int j = 0; j < record.getStepList().size(); j++) {
