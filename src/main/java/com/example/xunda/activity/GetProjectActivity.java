@@ -383,7 +383,7 @@ public class GetProjectActivity extends BaseActivity implements View.OnClickList
                                 for (int i = 0; i < areaData.getData().size(); i++) {//区域添加到界面对应bean里
                                     innerAreaData.add(areaData.getData().get(i).getName());
                                     List<String> infos = new ArrayList<>();
-                                    if (areaData.getData().get(i).getSub() != null) {
+                                    if (areaData.getData().get(i).getSub() != null && !areaData.getData().get(i).getSub().isEmpty()) {
                                         aid[i] = new String[areaData.getData().get(i).getSub().size()];
                                         for (int f = 0; f < areaData.getData().get(i).getSub().size(); f++) {//公司添加到界面对应bean里
                                             if (areaData.getData().get(i).getSub().get(f) != null) {
