@@ -279,7 +279,9 @@ public class GetProjectFourActivity extends BaseActivity implements View.OnClick
                         Data.saveDataList.saveDataList.get(Integer
                                 .parseInt(Data.position)).jsonApplyData = Data.applyData;
                     } else {
-                        Data.saveDataList.saveDataList.add(saveData);
+                        if (!Data.saveDataList.saveDataList.contains(saveData)) {
+                            Data.saveDataList.saveDataList.add(saveData);
+                        }
                     }
                 }
                 String json_submit = "";
