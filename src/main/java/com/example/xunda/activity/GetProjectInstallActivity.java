@@ -310,7 +310,7 @@ public class GetProjectInstallActivity extends BaseActivity {
                 }
                 // Steps are joined as "step-step_id" and separated by '#', with the last '#'
                 // removed. For example, "a-1#b-2". The key is only sent when a step list exists.
-                map.put("process_info", process.substring(0, process.length() - 1));
+                map.put("process_info", process.length() > 0 ? process.substring(0, process.length() - 1) : "");
             }
 
             if (Data.applyData.getName_list() != null) {
