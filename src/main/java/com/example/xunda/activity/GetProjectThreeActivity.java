@@ -393,7 +393,10 @@ public class GetProjectThreeActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onHttpError(int code, int error, String from) {
-
+                        if (dialog != null && dialog.isShowing()){
+                            dialog.dismiss();
+                        }
+                        Toast.makeText(GetProjectThreeActivity.this,R.string.tjsb,Toast.LENGTH_SHORT).show();
                     }
                 });
                 HashMap<String, String> params = new HashMap<>();
@@ -781,17 +784,35 @@ public class GetProjectThreeActivity extends BaseActivity implements View.OnClic
                 public void onResponse(Call call, Response response) throws IOException {
                     String json = response.body().string();
                     JsonSubmitData data = new JsonSubmitData();
-                    data = new Gson().fromJson(json,JsonSubmitData.class);
-                    String s = data.getData();
-                    // The counter advances on every response, before the server's count is read,
-                    // so the next upload() call sends the following item and the progress text
-                    // shows completed items.
+                    boolean ok;
+                    int r = 0;
+                    try {
+                        data = new Gson().fromJson(json,JsonSubmitData.class);
+                        String s = data.getData();
+                        r = Integer.valueOf(s).intValue();
+                        ok = response.isSuccessful() && data.result == 1;
+                    } catch (Exception e) {
+                        ok = false;
+                    }
+                    if (!ok) {
+                        if (dialog != null && dialog.isShowing()){
+                            dialog.dismiss();
+                        }
+                        Message msg = new Message();
+                        msg.what = 2;
+                        handle.sendMessage(msg);
+                        call.cancel();
+                        return;
+                    }
+                    // The counter advances on every accepted response, after the server's count
+                    // is read, so the next upload() call sends the following item and the progress
+                    // text shows completed items.
                     changeNums ++ ;
 
-                    int r = Integer.valueOf(s).intValue();
                     // The server replies with how many items it now holds for this claim; only
                     // when that equals nums is the whole claim done. Any other count sends message
-                    // 1, which calls upload() again for the next item.
+                    // 1, which calls upload() again for the next item, or message 2 once every
+                    // item has been sent.
                     if(r == nums){
                         if (dialog != null && dialog.isShowing()){
                             dialog.dismiss();
@@ -832,6 +853,13 @@ public class GetProjectThreeActivity extends BaseActivity implements View.OnClic
                         intent.putExtra("ok","ok");
                         startActivity(intent);
                         finish();
+                    }else if (changeNums >= nums){
+                        if (dialog != null && dialog.isShowing()){
+                            dialog.dismiss();
+                        }
+                        Message msg = new Message();
+                        msg.what = 2;
+                        handle.sendMessage(msg);
                     }else{
                         Message msg = new Message();
                         msg.what = 1;
