@@ -723,12 +723,12 @@ public class GetProjectTwoActivity extends BaseActivity implements View.OnClickL
         boolean isWork_arr = false;
 
         // Index i of the shared selection map is used directly as the index into the technique
-        // list. Checked items are also marked is_selected so that reopening from a record can
-        // restore them.
+        // list. Each item's is_selected flag follows its checkbox so that reopening from a record
+        // can restore the choice.
         for(int i=0; i<checkedPosition.size(); i++) {
 
+            Data.applyData.getTechniqueList().get(i).setIs_selected(checkedPosition.get(i));
             if (checkedPosition.get(i)) {
-                Data.applyData.getTechniqueList().get(i).setIs_selected(true);
 
                 sb_technique.append(Data.applyData.getTechniqueList().get(i).getId()).append(",");
                 sb_api.append(Data.applyData.getTechniqueList().get(i).getName()).append(",");
@@ -964,6 +964,25 @@ public class GetProjectTwoActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
+     * Drops the entry of the removed row and moves the entries of later rows down by one key.
+     */
+    private void removeAndShift(SparseArray<String> arr, int removed){
+        SparseArray<String> shifted = new SparseArray<>();
+        for (int k = 0; k < arr.size(); k++){
+            int key = arr.keyAt(k);
+            if (key < removed){
+                shifted.put(key, arr.valueAt(k));
+            }else if (key > removed){
+                shifted.put(key - 1, arr.valueAt(k));
+            }
+        }
+        arr.clear();
+        for (int k = 0; k < shifted.size(); k++){
+            arr.put(shifted.keyAt(k), shifted.valueAt(k));
+        }
+    }
+
+    /**
      * Rows come from list, the same object stored in applyData as the name list. Changes made here
      * therefore show up in the checks on "next" and in getSubmit.
      */
@@ -1047,9 +1066,9 @@ public class GetProjectTwoActivity extends BaseActivity implements View.OnClickL
                 public void onClick(View v) {
                     if (position != 0){
                         list.remove(position);
-                        sp_name.remove(position);
-                        sp_idc.remove(position);
-                        sp_id.remove(position);
+                        removeAndShift(sp_name, position);
+                        removeAndShift(sp_idc, position);
+                        removeAndShift(sp_id, position);
                         adapter.notifyDataSetChanged();
                     }
                 }
