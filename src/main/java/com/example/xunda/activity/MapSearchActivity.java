@@ -199,7 +199,7 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
                         searchInfo.setLongitude(longitude);
                         list.add(searchInfo);
                     }
-                    // popupWindow_config toggles the list. The text watcher dismisses any open
+                    // popupWindow_config replaces any open list. The text watcher dismisses any open
                     // list before each request, so this call normally shows the fresh results.
                     popupWindow_config(rl_search, list);
                     //绘制标记
@@ -623,7 +623,7 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
             pop.dismiss();
         } else {
             setPopupWindow(view.getId(), makerInfo);
-            pop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+            pop.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -631,14 +631,12 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
      * 展示搜索到的地址列表
      */
     private void popupWindow_config(View view, ArrayList<SearchInfo> list) {
-        // Same toggle as above: a result list that is already showing is dismissed rather than
-        // refreshed.
+        // A result list that is already showing is dismissed and replaced with the fresh results.
         if (popWindow != null && popWindow.isShowing()) {
             popWindow.dismiss();
-        } else {
-            setPopupWindow_evaluate(list);
-            popWindow.showAsDropDown(view);
         }
+        setPopupWindow_evaluate(list);
+        popWindow.showAsDropDown(view);
     }
 
     /**
