@@ -1,6 +1,7 @@
 // Stand-in for the AMap (Gaode) location SDK (not on Maven Central): the location client.
 // startLocation() reports, on the main thread, the platform LocationManager's last known fix (GPS, else NETWORK)
 // of the application context; error code 12 without location permission, 13 when there is no fix.
+// stopLocation() drops a report not yet delivered; onDestroy() also forgets the listener.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ public class AMapLocationClient {
 
     private final Context context;
     private AMapLocationListener listener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public AMapLocationClient(Context context) {
         this.context = context.getApplicationContext();
@@ -26,7 +28,7 @@ public class AMapLocationClient {
     }
 
     public void startLocation() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -34,6 +36,15 @@ public class AMapLocationClient {
                 }
             }
         });
+    }
+
+    public void stopLocation() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
     }
 
     private AMapLocation locate() {

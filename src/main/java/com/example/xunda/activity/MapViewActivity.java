@@ -31,6 +31,7 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
     private AMap map;
     private EditText et_address;
     private LatLng latLng;//选中的点
+    private AMapLocationClient locationClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void locate() {
-        AMapLocationClient locationClient = new AMapLocationClient(this);
+        locationClient = new AMapLocationClient(this);
         locationClient.setLocationListener(this);
         locationClient.startLocation();
     }
@@ -123,5 +124,10 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         mv_map.onDestroy();
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
     }
 }
