@@ -303,13 +303,29 @@ public class PatrolObserveThreeActivity extends BaseActivity implements OnClickL
                     String str = response.body().string();
                     JsonSubmitData date = new JsonSubmitData();
                     Gson gson = new Gson();
-                    date = gson.fromJson(str, JsonSubmitData.class);
+                    Integer morder = null;
+                    if (response.isSuccessful()) {
+                        try {
+                            date = gson.fromJson(str, JsonSubmitData.class);
+                            morder = Integer.valueOf(date.getData());
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (morder == null) {
+                        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+                        Message msg = new Message();
+                        msg.what = 2;
+                        handle.sendMessage(msg);
+                        call.cancel();
+                        return;
+                    }
                     String str_morder = date.getData();
                     // Counted before the check so that the next upload() sends the following
                     // morder.
                     changeNums++;
                     // Completion is decided by the morder the server echoes back, not by the local
-                    // count; a non-numeric value here throws NumberFormatException.
+                    // count; a non-numeric value is treated as a failed upload above.
                     if (Integer.valueOf(str_morder) == nums) {
 
                         if (dialog != null && dialog.isShowing()) dialog.dismiss();
@@ -568,6 +584,8 @@ public class PatrolObserveThreeActivity extends BaseActivity implements OnClickL
 
     @Override
     public void onHttpError(int errType, int errCode, String errHint) {
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+        Toast.makeText(this, R.string.tjsb, Toast.LENGTH_SHORT).show();
     }
 
     /**
