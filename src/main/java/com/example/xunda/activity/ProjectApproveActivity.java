@@ -208,9 +208,9 @@ public class ProjectApproveActivity extends BaseActivity{
             public void onHttpSuccess(int reqType, String json, String message) {
                 JsonDealData listData = new JsonDealData();
                 listData = new Gson().fromJson(json, JsonDealData.class);
-                // Only result 1 installs the new data; other results and HTTP errors leave the
-                // cleared list visible.
-                if (listData.result == 1) {
+                // Only result 1 while a list tab is shown installs the new data; other results and
+                // HTTP errors leave the cleared list visible.
+                if (listData.result == 1 && ty == 0) {
                     // The adapter wraps this same list object, so clearing list on a tab switch
                     // empties the displayed rows.
                     list = listData.getData();
