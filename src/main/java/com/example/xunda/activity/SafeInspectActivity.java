@@ -223,8 +223,9 @@ public class SafeInspectActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 String address = "";
-                // A zero-size inner list only occurs when the area had a non-null but empty sub
-                // list. An area with no sub list is stored with one empty label, so it takes the
+                // A zero-size inner list only occurs when every sub entry is null; aid[options1]
+                // still has its slots then. An area with a missing or empty sub list is stored
+                // with one empty label, so it takes the
                 // else branch and gives the area name plus "" and the area's own id from
                 // aid[options1][0].
                 if (companyInfosList.get(options1).size() == 0) {
@@ -706,6 +707,12 @@ public class SafeInspectActivity extends BaseActivity implements View.OnClickLis
                 // Level 4 clears the unit, address, team leader and worker fields, which belong to
                 // the previously chosen project.
                 empty(4);
+                haswork = "";
+                Data.safeInspectData.setHas_work(haswork);
+                if (!tv_work_type.getText().toString().equals(getResources().getString(R.string.wb))) {
+                    ll_project_unit.setVisibility(View.VISIBLE);
+                    ll_team_leader.setVisibility(View.VISIBLE);
+                }
                 // For maintenance the project's manager, address and phone also fill the
                 // supervisor fields, because there is no subcontractor step.
                 if (tv_work_type.getText().toString().equals(getResources().getString(R.string.wb))) {
@@ -1435,7 +1442,7 @@ public class SafeInspectActivity extends BaseActivity implements View.OnClickLis
                         for (int i = 0; i < jsonAreaData.getData().size(); i++) {
                             innerAreaData.add(jsonAreaData.getData().get(i).getName());
                             List<String> companyList = new ArrayList<>();
-                            if (jsonAreaData.getData().get(i).getSub() != null) {
+                            if (jsonAreaData.getData().get(i).getSub() != null && jsonAreaData.getData().get(i).getSub().size() > 0) {
                                 aid[i] = new String[jsonAreaData.getData().get(i).getSub().size()];
                                 for (int j = 0; j < jsonAreaData.getData().get(i).getSub().size(); j++) {
                                     // Null sub entries are skipped, but their aid slot stays
