@@ -1131,14 +1131,28 @@ public class SafeInspectThreeActivity extends BaseActivity implements View.OnCli
                     JsonSubmitData jsonSubmitData = new JsonSubmitData();
                     jsonSubmitData = new Gson().fromJson(string, JsonSubmitData.class);
                     String data = jsonSubmitData.getData();
+                    int count;
+                    try {
+                        count = Integer.parseInt(data);
+                    } catch (NumberFormatException e) {
+                        // A missing or non-numeric count ends the chain as a failure.
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        Message message = new Message();
+                        message.what = 2;
+                        handle.sendMessage(message);
+                        call.cancel();
+                        return;
+                    }
                     // Increment before the comparison so the next upload() call targets the
                     // following question and the progress text shows the updated count.
                     changeNums ++;
                     // The server's data field holds a count. The submission counts as finished
                     // only when that count equals num, the total item count from getNums(). Any
-                    // other value, including a lower one, triggers another upload() round.
-                    // Integer.valueOf throws if data is not numeric.
-                    if (Integer.valueOf(data) == num) {
+                    // other value triggers another upload() round while items remain, and ends
+                    // as a failure after the last one.
+                    if (count == num) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -1178,9 +1192,16 @@ public class SafeInspectThreeActivity extends BaseActivity implements View.OnCli
                         intent.putExtra("ok", "ok");
                         startActivity(intent);
                         finish();
-                    } else {
+                    } else if (changeNums < num) {
                         Message message = new Message();
                         message.what = 1;
+                        handle.sendMessage(message);
+                    } else {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        Message message = new Message();
+                        message.what = 2;
                         handle.sendMessage(message);
                     }
                     call.cancel();
@@ -1322,7 +1343,10 @@ public class SafeInspectThreeActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onHttpError(int requestCode, int type, String message) {
-
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        Toast.makeText(this, R.string.tjsb, Toast.LENGTH_SHORT).show();
     }
 
     //展示进度条
