@@ -57,6 +57,12 @@ public class SafeInspectTwoActivity extends BaseActivity implements View.OnClick
             tintManager.setStatusBarTintResource(R.color.black);
         }
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            aptitudeFragment = (AptitudeFragment) fragmentManager.findFragmentByTag("aptitude");
+            examineFragment = (ExamineFragment) fragmentManager.findFragmentByTag("examine");
+            manageFragment = (ManageFragment) fragmentManager.findFragmentByTag("manage");
+            informationFragment = (InformationFragment) fragmentManager.findFragmentByTag("information");
+        }
         initUI();
         initEvent();
         // Opens on tab 2 without touching the tab backgrounds or text colours, so the initial
@@ -115,7 +121,7 @@ public class SafeInspectTwoActivity extends BaseActivity implements View.OnClick
                     aptitudeFragment = new AptitudeFragment();
                     // All tabs share the same container, so hiding the others first is what keeps
                     // only one visible.
-                    transaction.add(R.id.fl_text_aqjc, aptitudeFragment);
+                    transaction.add(R.id.fl_text_aqjc, aptitudeFragment, "aptitude");
                 }else{
                     // 如果aptitudeFragment不为空，则直接将它显示出来
                     transaction.show(aptitudeFragment);
@@ -125,7 +131,7 @@ public class SafeInspectTwoActivity extends BaseActivity implements View.OnClick
                 // 如果examineFragment为空，则创建一个并添加到界面上
                 if (examineFragment == null) {
                     examineFragment = new ExamineFragment();
-                    transaction.add(R.id.fl_text_aqjc, examineFragment);
+                    transaction.add(R.id.fl_text_aqjc, examineFragment, "examine");
                 }else{
                     // 如果examineFragment不为空，则直接将它显示出来
                     transaction.show(examineFragment);
@@ -135,7 +141,7 @@ public class SafeInspectTwoActivity extends BaseActivity implements View.OnClick
                 // 如果manageFragment为空，则创建一个并添加到界面上
                 if (manageFragment == null) {
                     manageFragment = new ManageFragment();
-                    transaction.add(R.id.fl_text_aqjc, manageFragment);
+                    transaction.add(R.id.fl_text_aqjc, manageFragment, "manage");
                 }else{
                     // 如果manageFragment不为空，则直接将它显示出来
                     transaction.show(manageFragment);
@@ -145,7 +151,7 @@ public class SafeInspectTwoActivity extends BaseActivity implements View.OnClick
                 // 如果informationFragment为空，则创建一个并添加到界面上
                 if (informationFragment == null) {
                     informationFragment = new InformationFragment();
-                    transaction.add(R.id.fl_text_aqjc, informationFragment);
+                    transaction.add(R.id.fl_text_aqjc, informationFragment, "information");
                 }else{
                     // 如果informationFragment不为空，则直接将它显示出来
                     transaction.show(informationFragment);
@@ -154,7 +160,7 @@ public class SafeInspectTwoActivity extends BaseActivity implements View.OnClick
             default:
                 break;
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
