@@ -21,6 +21,7 @@ import com.example.xunda.uitls.NoProgressPostUtil;
 import com.example.xunda.widget.PullToRefreshBase;
 import com.example.xunda.widget.PullToRefreshListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,9 +131,21 @@ public class SafeNoticeActivity extends BaseActivity implements HttpCallback{
 
     @Override
     public void onHttpSuccess(int requestCode, String response, String tag) {
-        // The response is parsed before result is checked, so a body that fails to parse throws
-        // here instead of reaching onRefreshComplete.
-        JsonNoticeData safeNoticeInfo= new Gson().fromJson(response, JsonNoticeData.class);
+        // The response is parsed before result is checked; a body that is empty, fails to parse
+        // or reports failure ends the refresh without changing the list.
+        JsonNoticeData safeNoticeInfo;
+        try {
+            safeNoticeInfo = new Gson().fromJson(response, JsonNoticeData.class);
+        } catch (JsonParseException e) {
+            safeNoticeInfo = null;
+        }
+        if (safeNoticeInfo == null || safeNoticeInfo.result != 1) {
+            if (page > 1) {
+                page--;
+            }
+            lv_list.onRefreshComplete();
+            return;
+        }
         List<JsonNoticeInfo> list = safeNoticeInfo.getData();
         if(safeNoticeInfo.result==1){
 
@@ -161,6 +174,9 @@ public class SafeNoticeActivity extends BaseActivity implements HttpCallback{
 
     @Override
     public void onHttpError(int requestCode, int responseCode, String tag) {
+        if (page > 1) {
+            page--;
+        }
         //刷新失败，关闭刷新动画
         lv_list.onRefreshComplete();
     }
