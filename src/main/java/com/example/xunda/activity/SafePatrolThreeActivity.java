@@ -756,17 +756,30 @@ public class SafePatrolThreeActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String str = response.body().string();
-                    JsonSubmitData jsonSubmitData = new JsonSubmitData();
-                    jsonSubmitData = new Gson().fromJson(str, JsonSubmitData.class);
-                    // The server's data field is read as the count of items it has stored. Only
-                    // when it equals nums is the whole patrol treated as finished. Otherwise the
-                    // next item is sent.
-                    String num = jsonSubmitData.getData();
+                    int stored;
+                    try {
+                        String str = response.body().string();
+                        JsonSubmitData jsonSubmitData = new JsonSubmitData();
+                        jsonSubmitData = new Gson().fromJson(str, JsonSubmitData.class);
+                        // The server's data field is read as the count of items it has stored. Only
+                        // when it equals nums is the whole patrol treated as finished. Otherwise the
+                        // next item is sent.
+                        String num = jsonSubmitData.getData();
+                        // Integer.valueOf throws if data is null or not numeric, so a malformed reply
+                        // stops the chain.
+                        stored = Integer.valueOf(num);
+                    } catch (Exception e) {
+                        Message message = new Message();
+                        message.what = 2;
+                        handle.sendMessage(message);
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        call.cancel();
+                        return;
+                    }
                     changeNums++;
-                    // Integer.valueOf throws if data is null or not numeric, so a malformed reply
-                    // stops the chain.
-                    if (Integer.valueOf(num) == nums) {
+                    if (stored == nums) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -874,7 +887,10 @@ public class SafePatrolThreeActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onHttpError(int result, int type, String code) {
-
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        Toast.makeText(this, getResources().getString(R.string.network), Toast.LENGTH_SHORT).show();
     }
 
 
