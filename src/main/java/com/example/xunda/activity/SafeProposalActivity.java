@@ -402,6 +402,7 @@ public class SafeProposalActivity extends BaseActivity implements View.OnClickLi
                         Toast.makeText(this, getResources().getString(R.string.recommendation), Toast.LENGTH_SHORT).show();
                     }else {
                         //放入账号密码
+                        map = new HashMap<>();
                         map.put("u_id", Data.u_id);
                         map.put("pwd", Data.pwd);
                         map.put("content", advice);
