@@ -125,7 +125,7 @@ public class SafetyObserve21Activity extends BaseActivity implements ListItemCli
                 // Next needs at least one selected item, and at least one selected item with text
                 // or a picture. A selected item that has an empty string still counts as content
                 // because only null is checked.
-                for (int i = 0; i < list.size(); i++) {
+                for (int i = 0; list != null && i < list.size(); i++) {
                     if (list.get(i).isIs_selected()) {
                         is_selected = true;
                         if (list.get(i).getContent() != null || (list.get(i).getImagePath() != null && list.get(i).getImagePath().size() > 0))
@@ -158,7 +158,7 @@ public class SafetyObserve21Activity extends BaseActivity implements ListItemCli
                     Gson gson = new Gson();
                     ToolsData data = gson.fromJson(result, ToolsData.class);
                     // Only result 1 is treated as success. Any other result, or a network error,
-                    // leaves list null, and tapping a row or Next would then fail on it.
+                    // leaves list null, and tapping a row would then fail on it.
                     if (data.result == 1) {
                         list = data.getData();
                         adapter = new OTONOGOAdapter(list, SafetyObserve21Activity.this, SafetyObserve21Activity.this);
