@@ -547,6 +547,8 @@ public class SafetyObserveEndActivity extends BaseActivity implements View.OnCli
                             oid = jsonForm.getData();
                             showDialog();
                             //如果要上传图片，先获取选中的违规项
+                            submit_list.clear();
+                            changeNums = 0;
                             for (int i=0;i<Data.observeData.nogo_list.size();i++){
                                 if (Data.observeData.nogo_list.get(i).isIs_selected()){
                                     submit_list.add(Data.observeData.nogo_list.get(i));
