@@ -202,6 +202,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         initUI();
+        path = null;
         reqestPermission();
     }
 }
