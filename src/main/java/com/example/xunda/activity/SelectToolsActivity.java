@@ -102,6 +102,9 @@ public class SelectToolsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void select() {
+        if (adapter == null) {
+            return;
+        }
         boolean[] i = adapter.getSelectPhoto();
         ArrayList<ToolsInfo> list = new ArrayList<>();
         String name = "";
@@ -121,12 +124,12 @@ public class SelectToolsActivity extends BaseActivity implements View.OnClickLis
         ((FourListInfo) Data.applyData.getStepList().get(pos)).setToolsList(list);
         if (!name.equals("")) {
             name = name.substring(0, name.length() - 1);
-            ((FourListInfo) Data.applyData.getStepList().get(pos)).setTool(name);
         }
+        ((FourListInfo) Data.applyData.getStepList().get(pos)).setTool(name);
         if (!id.equals("")) {
             id = id.substring(0, id.length() - 1);
-            ((FourListInfo) Data.applyData.getStepList().get(pos)).setStep_id(id);
         }
+        ((FourListInfo) Data.applyData.getStepList().get(pos)).setStep_id(id);
         setResult(5, new Intent());
         SelectToolsActivity.this.finish();
     }
