@@ -897,16 +897,32 @@ public class StaffEvaluateTwoActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // The response "data" must be the server's running item count as an integer. A
-                    // null or non-numeric value makes Integer.valueOf throw.
+                    // null or non-numeric value ends the upload as a failure.
                     String json=response.body().string();
                     JsonSubmitData jsonSubmitData=new JsonSubmitData();
-                    jsonSubmitData=new Gson().fromJson(json, JsonSubmitData.class);
-                    String data=jsonSubmitData.getData();
+                    Integer serverCount=null;
+                    try {
+                        jsonSubmitData=new Gson().fromJson(json, JsonSubmitData.class);
+                        String data=jsonSubmitData.getData();
+                        serverCount=Integer.valueOf(data);
+                    }catch (RuntimeException e){
+                        e.printStackTrace();
+                    }
+                    if (!response.isSuccessful()||serverCount==null){
+                        if (dialog!=null&&dialog.isShowing()){
+                            dialog.dismiss();
+                        }
+                        Message message=new Message();
+                        message.what=2;
+                        handle.sendMessage(message);
+                        call.cancel();
+                        return;
+                    }
                     // Advanced before the check, so the next upload() sends the following item.
                     changeNums++;
                     // The upload ends only when the server's count equals nums, not when the local
                     // index reaches it.
-                    if (Integer.valueOf(data)==nums){
+                    if (serverCount==nums){
                         if (dialog!=null&&dialog.isShowing()){
                             dialog.dismiss();
                         }
