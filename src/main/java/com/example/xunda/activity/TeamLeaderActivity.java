@@ -60,6 +60,7 @@ public class TeamLeaderActivity extends BaseActivity implements ListItemClickHel
             public void onClick(View v) {
                 if (list != null) {
                     list.clear();
+                    lv_list.setAdapter(null);
                 }
                 getMyPerson();
                 ll_submit.setBackgroundResource(R.mipmap.left);
@@ -73,6 +74,7 @@ public class TeamLeaderActivity extends BaseActivity implements ListItemClickHel
             public void onClick(View v) {
                 if (list != null) {
                     list.clear();
+                    lv_list.setAdapter(null);
                 }
                 getApprove();
                 ll_submit.setBackgroundResource(R.mipmap.left_bk);
