@@ -310,7 +310,7 @@ public class UEReportActivityGB extends BaseActivity implements TextWatcher, Vie
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Every edit goes straight into ueInfo, so btn_confirm sends the latest typed reason.
+        // Every edit goes straight into ueInfo.
         ueInfo.setSubmit_back_info(s.toString());
     }
 
@@ -363,8 +363,9 @@ public class UEReportActivityGB extends BaseActivity implements TextWatcher, Vie
                 map.put("submit_id", ueInfo.getSubmit_id());
                 // The send-back request goes out only with a non-empty reason; otherwise the user
                 // is asked for one.
-                if (ueInfo.getSubmit_back_info() != null && !ueInfo.getSubmit_back_info().isEmpty()) {
-                    map.put("info", ueInfo.getSubmit_back_info());
+                String reasonText = et_back.getText().toString();
+                if (!reasonText.isEmpty()) {
+                    map.put("info", reasonText);
                     post.Post("AppHandle-backMyUeModInfo?lang=" + lang, map);
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.reason), Toast.LENGTH_SHORT).show();
