@@ -491,9 +491,9 @@ public class WaitInstallQuestionActivity extends BaseActivity implements View.On
         //changeNums是全局变量,每次进http加一
         nums = list.size();//存储总数
 
-        // One item is sent per request, chained through the handler: each successful response
-        // posts what=1, which calls upload() again with changeNums one higher. When changeNums
-        // reaches nums this method does nothing, which ends the chain.
+        // One item is sent per request, chained through the handler: each response that leaves
+        // items to send posts what=1, which calls upload() again with changeNums one higher. The
+        // response to the last item ends the chain with success or failure.
         if (changeNums < nums) {
             FormBody.Builder builder1 = new FormBody.Builder();
             builder1.add("u_id", Data.u_id);
@@ -579,7 +579,22 @@ public class WaitInstallQuestionActivity extends BaseActivity implements View.On
                     // error page reaches Gson as if it were a normal reply.
                     String s = response.body().string();
                     Gson gson = new Gson();
-                    JsonSubmitData jsonSubmitData = gson.fromJson(s, JsonSubmitData.class);
+                    JsonSubmitData jsonSubmitData = null;
+                    try {
+                        jsonSubmitData = gson.fromJson(s, JsonSubmitData.class);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                    if (jsonSubmitData == null) {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        Message message = new Message();
+                        message.what = 2;
+                        handle.sendMessage(message);
+                        call.cancel();
+                        return;
+                    }
 
                     String id = jsonSubmitData.getData();//返回值
                     // Incremented before the comparison so the next upload() sends the following
@@ -590,8 +605,15 @@ public class WaitInstallQuestionActivity extends BaseActivity implements View.On
                     // The server's returned data is parsed as an integer and compared with the
                     // total item count; only an exact match ends the chain. Any other value,
                     // including a count lower than expected, sends what=1 and uploads the next
-                    // item. A non-numeric value throws here on the OkHttp thread.
-                    if (Integer.valueOf(id) == nums) {
+                    // item while items remain; after the last item it is reported as a failure.
+                    // A non-numeric value is treated as a mismatch.
+                    int count = -1;
+                    try {
+                        count = Integer.valueOf(id);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                    if (count == nums) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -606,11 +628,18 @@ public class WaitInstallQuestionActivity extends BaseActivity implements View.On
                         startActivity(intent);
                         finish();
 
-                    } else {
+                    } else if (changeNums < nums) {
                         Message message = new Message();
                         message.what = 1;
                         handle.sendMessage(message);
 
+                    } else {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        Message message = new Message();
+                        message.what = 2;
+                        handle.sendMessage(message);
                     }
                     call.cancel();   //取消队列
                 }
