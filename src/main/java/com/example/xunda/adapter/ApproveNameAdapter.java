@@ -71,13 +71,17 @@ public class ApproveNameAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Text is set only when the value is non-null; a recycled row keeps whatever text its
-        // earlier item set when the value is null.
+        // Text is set only when the value is non-null; otherwise it is cleared so a recycled row
+        // does not keep the text its earlier item set.
         if(list!= null&&list.get(position).getTname()!=null){
             viewHolder.et_callname_name.setText(list.get(position).getTname());
+        }else {
+            viewHolder.et_callname_name.setText("");
         }
         if(list!= null&&list.get(position).getIdc()!=null){
             viewHolder.tv_callname_idc.setText(list.get(position).getIdc());
+        }else {
+            viewHolder.tv_callname_idc.setText("");
         }
         // The photo strip is made visible first so that the else branch below is the only path
         // that hides it.
