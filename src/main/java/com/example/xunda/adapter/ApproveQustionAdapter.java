@@ -105,9 +105,11 @@ public class ApproveQustionAdapter extends BaseAdapter {
             viewHolder.iv_no_applicable.setImageResource(R.mipmap.selected);
             viewHolder.ll_evidence.setVisibility(View.GONE);
         }
-        // A null evidence leaves the remark text from whatever item last used this recycled row.
+        // A null evidence clears the remark text from whatever item last used this recycled row.
         if (list.get(position).getEvidence() != null) {
             viewHolder.et_remark.setText(list.get(position).getEvidence());
+        } else {
+            viewHolder.et_remark.setText("");
         }
         // Photo counts of 1 to 3 show that many image views; any other count hides the whole
         // camera strip but leaves the inner views as they were.
