@@ -83,16 +83,22 @@ public class ApproveRecordAdapter extends BaseAdapter {
             viewHolder.tv_result.setTextColor(context.getResources().getColor(R.color.text_red));
             viewHolder.ll_reason.setVisibility(View.VISIBLE);
         }
-        // Text fields are written only for non-null values, so on a recycled row a null value
-        // leaves the earlier item's text in place.
+        // Text fields are written for non-null values and cleared for null ones, so a recycled
+        // row never keeps the earlier item's text.
         if(list.get(position).getAddtime()!= null){
             viewHolder.tv_time.setText(list.get(position).getAddtime());
+        }else {
+            viewHolder.tv_time.setText("");
         }
         if(list.get(position).getTname()!= null){
             viewHolder.tv_approver.setText(list.get(position).getTname());
+        }else {
+            viewHolder.tv_approver.setText("");
         }
         if (list.get(position).getContent() != null) {
             viewHolder.tv_reason.setText(list.get(position).getContent());
+        }else {
+            viewHolder.tv_reason.setText("");
         }
         // The reply block is shown only when a reply time exists; the reply text itself is set
         // separately below.
@@ -104,6 +110,8 @@ public class ApproveRecordAdapter extends BaseAdapter {
         }
         if(list.get(position).getReply() != null){
             viewHolder.et_remark.setText(list.get(position).getReply());
+        }else {
+            viewHolder.et_remark.setText("");
         }
         // Sizes 1 to 3 choose how many image views are visible. Other sizes change none of the
         // three views, and only the strip check below reacts to them.
