@@ -84,21 +84,31 @@ public class ApproveStepAdapter extends BaseAdapter {
         }
         if(list.get(position).getManage()!= null){
             viewHolder.tv_manager.setText(list.get(position).getManage());
+        } else {
+            viewHolder.tv_manager.setText("");
         }
         if(list.get(position).getCompany()!= null){
             viewHolder.tv_fb.setText(list.get(position).getCompany());
+        } else {
+            viewHolder.tv_fb.setText("");
         }
         // The leader and the worker both show getTname; only one of the two rows is visible for a
         // given type.
         if(list.get(position).getTname()!= null){
             viewHolder.tv_leader.setText(list.get(position).getTname());
+        } else {
+            viewHolder.tv_leader.setText("");
         }
         if(list.get(position).getTname()!= null){
             viewHolder.tv_worker.setText(list.get(position).getTname());
+        } else {
+            viewHolder.tv_worker.setText("");
         }
-        // Null fields are skipped, so a recycled row keeps the previous text for that field.
+        // Null fields are shown as empty text, so a recycled row never keeps the previous text.
         if(list.get(position).getEquip()!= null){
             viewHolder.tv_no.setText(list.get(position).getEquip());
+        } else {
+            viewHolder.tv_no.setText("");
         }
 
         return convertView;
