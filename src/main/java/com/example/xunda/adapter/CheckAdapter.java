@@ -82,11 +82,12 @@ public class CheckAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // A row with no main title hides the whole title bar. Since the bar is never made visible
-        // again here, the GONE state stays on this recycled view.
+        // A row with no main title hides the whole title bar. A row with a title shows the bar
+        // again, since a recycled view may still hold the GONE state.
         if(this.item.get(position).Main_title == null || "".equals(this.item.get(position).Main_title)) {
             viewHolder.ll_title_problem.setVisibility(View.GONE);
         }else {
+            viewHolder.ll_title_problem.setVisibility(View.VISIBLE);
             viewHolder.tv_title_problem.setText(this.item.get(position).Main_title);
             viewHolder.tv_title_explain.setText(this.item.get(position).Main_title_explain);
         }
