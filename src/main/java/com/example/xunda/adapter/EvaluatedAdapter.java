@@ -107,10 +107,10 @@ public class EvaluatedAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // A row with a null or empty Main_title hides its title bar. Nothing sets it back to
-        // VISIBLE, so a recycled view that was hidden stays hidden even for a later row that does
-        // have a title.
+        // A row with a null or empty Main_title hides its title bar. A row with a title sets it
+        // back to VISIBLE, since a recycled view may have been hidden by an earlier row.
         if (item.get(position).Main_title != null && !"".equals(item.get(position).Main_title)) {
+            viewHolder.ll_title_problem.setVisibility(View.VISIBLE);
             viewHolder.tv_title_problem.setText(item.get(position).Main_title);
             viewHolder.tv_title_explain.setText(item.get(position).Main_title_explain);
         } else {
