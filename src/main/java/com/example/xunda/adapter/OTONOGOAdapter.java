@@ -68,6 +68,7 @@ public class OTONOGOAdapter extends BaseAdapter {
         ImageView iv_camera_one;
         ImageView iv_camera_two;
         ImageView iv_camera_three;
+        TextWatcher contentWatcher;
     }
 
     @Override
@@ -111,6 +112,7 @@ public class OTONOGOAdapter extends BaseAdapter {
                     holder.iv_camera_one.setVisibility(View.VISIBLE);
                     holder.iv_camera_two.setVisibility(View.VISIBLE);
                     holder.iv_camera_three.setVisibility(View.GONE);
+                    holder.iv_camera_two.setImageDrawable(null);
 
                     Glide.with(context).load((String) toolsInfo.getImagePath().get(0)).into(holder.iv_camera_one);
 
@@ -120,6 +122,7 @@ public class OTONOGOAdapter extends BaseAdapter {
                     holder.iv_camera_three.setVisibility(View.VISIBLE);
                     Glide.with(context).load((String) toolsInfo.getImagePath().get(0)).into(holder.iv_camera_one);
                     Glide.with(context).load((String) toolsInfo.getImagePath().get(1)).into(holder.iv_camera_two);
+                    holder.iv_camera_three.setImageDrawable(null);
 
                 } else if (toolsInfo.getImagePath().size() == 3) {
                     holder.iv_camera_one.setVisibility(View.VISIBLE);
@@ -179,11 +182,10 @@ public class OTONOGOAdapter extends BaseAdapter {
                 clickHelp.onItemClick(finalConvertView, parent, position, v.getId());
             }
         });
-        // This fills from sp_content, not from toolsInfo.getContent(); if nothing was typed at
-        // this position the field is set to null text.
-        if (toolsInfo.getContent() != null) {
-            holder.et_content.setText(sp_content.get(position));
-        }
+        // The watcher from the previous bind is removed first, then the field is filled from
+        // toolsInfo.getContent(); text typed at this position is applied further below.
+        holder.et_content.removeTextChangedListener(holder.contentWatcher);
+        holder.et_content.setText(toolsInfo.getContent());
 
         holder.et_content.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -193,9 +195,8 @@ public class OTONOGOAdapter extends BaseAdapter {
                 return false;
             }
         });
-        // A watcher is added on every bind and never removed, so a recycled EditText collects
-        // watchers that each write to their own earlier position.
-        holder.et_content.addTextChangedListener(new TextWatcher() {
+        // One watcher per bind; it is kept in the holder so the next bind can remove it.
+        holder.contentWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -208,11 +209,11 @@ public class OTONOGOAdapter extends BaseAdapter {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Because of those leftover watchers, the setText calls below can also store this
-                // text under other rows' positions.
+                // Stores the text under the position this row is currently bound to.
                 sp_content.put(position, s.toString());
             }
-        });
+        };
+        holder.et_content.addTextChangedListener(holder.contentWatcher);
 
         // Stored text is copied back into the model so the typed content survives scrolling.
         if (sp_content.get(position) != null) {
