@@ -63,23 +63,31 @@ public class ProjectAdjustAdapter extends BaseAdapter {
         final TextView tv_name=viewHolder.tv_name;
         final TextView tv_time=viewHolder.tv_time;
         final TextView tv_process=viewHolder.tv_process;
-        // Null fields are skipped rather than cleared, so a recycled row keeps the previous
+        // Null fields are cleared, so a recycled row does not keep the previous
         // entry's text for any field that is null.
         if(list.get(position).getSubmit_name()!=null){
             tv_person.setText(list.get(position).getSubmit_name());
+        }else{
+            tv_person.setText("");
         }
 
         if(list.get(position).getProcess_name()!=null){
             tv_process.setText(list.get(position).getProcess_name());
+        }else{
+            tv_process.setText("");
         }
 
         if(list.get(position).getName()!=null){
             tv_name.setText(list.get(position).getName());
+        }else{
+            tv_name.setText("");
         }
 
         if(list.get(position).getNo()!=null){
             // The tv_time view shows the value from getNo(), not a time.
             tv_time.setText(list.get(position).getNo());
+        }else{
+            tv_time.setText("");
         }
 
         return view;
