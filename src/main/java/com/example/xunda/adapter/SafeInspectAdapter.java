@@ -322,11 +322,12 @@ public class SafeInspectAdapter extends BaseAdapter{
         }
         switch (type) {
             case TYPE_1:
-                // An empty or null main title hides the header block, but nothing shows it again,
-                // so a recycled TYPE_1 view keeps it hidden for later rows.
+                // An empty or null main title hides the header block; otherwise it is shown again,
+                // since a recycled TYPE_1 view may have hidden it for an earlier row.
                 if (list.get(position).Main_title == null || "".equals(list.get(position).Main_title)){
                     holder.ll_title_problem.setVisibility(View.GONE);
                 } else {
+                    holder.ll_title_problem.setVisibility(View.VISIBLE);
                     holder.tv_title_problem.setText(list.get(position).Main_title);
                     holder.tv_title_explain.setText(list.get(position).Main_title_explain);
                 }
@@ -695,9 +696,11 @@ public class SafeInspectAdapter extends BaseAdapter{
                 holder_add.rl_action_grade.setVisibility(View.GONE);
                 holder_add.iv_eligibility.setImageResource(R.mipmap.no_selected);
                 holder_add.iv_no_eligibility.setImageResource(R.mipmap.no_selected);
-                // The first slot is reset to the camera icon so a recycled view does not show
-                // another row's photo when this row has none.
+                // Every slot is reset to the camera icon so a recycled view does not show
+                // another row's photo in a slot this row has not filled.
                 holder_add.iv_camera_one.setImageResource(R.mipmap.camera);
+                holder_add.iv_camera_two.setImageResource(R.mipmap.camera);
+                holder_add.iv_camera_three.setImageResource(R.mipmap.camera);
                 holder_add.iv_camera_two.setVisibility(View.GONE);
                 holder_add.iv_camera_three.setVisibility(View.GONE);
                 // An added row with no Sub skips all binding, leaving the reset defaults and the
