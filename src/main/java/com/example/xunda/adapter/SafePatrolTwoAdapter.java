@@ -318,10 +318,11 @@ public class SafePatrolTwoAdapter extends BaseAdapter {
         switch (type) {
             case TYPE_1:
                 // A null or empty main title hides the whole title bar. Because the view is
-                // recycled, the bar is never made visible again in this branch.
+                // recycled, the bar is made visible again when a title is present.
                 if (list.get(position).Main_title == null || "".equals(list.get(position).Main_title)) {
                     holder.ll_title_problem.setVisibility(View.GONE);
                 } else {
+                    holder.ll_title_problem.setVisibility(View.VISIBLE);
                     holder.tv_title_problem.setText(list.get(position).Main_title);
                     holder.tv_title_explain.setText(list.get(position).Main_title_explain);
                 }
@@ -708,6 +709,8 @@ public class SafePatrolTwoAdapter extends BaseAdapter {
                 holder_add.iv_eligibility.setImageResource(R.mipmap.no_selected);
                 holder_add.iv_no_eligibility.setImageResource(R.mipmap.no_selected);
                 holder_add.iv_camera_one.setImageResource(R.mipmap.camera);
+                holder_add.iv_camera_two.setImageResource(R.mipmap.camera);
+                holder_add.iv_camera_three.setImageResource(R.mipmap.camera);
                 holder_add.iv_camera_two.setVisibility(View.GONE);
                 holder_add.iv_camera_three.setVisibility(View.GONE);
                 // A TYPE_2 row with no subs keeps these defaults, and its text fields keep
@@ -745,9 +748,8 @@ public class SafePatrolTwoAdapter extends BaseAdapter {
                     }
 
                     // Photos fill the slots in order. With one photo the second slot is shown as
-                    // the next place to add one, and with two the third slot is shown. Images
-                    // loaded into a recycled view are not cleared when the photo count drops,
-                    // except for the first slot, which was reset to the camera icon.
+                    // the next place to add one, and with two the third slot is shown. Every slot
+                    // was reset to the camera icon above, so empty slots show no earlier image.
                     if (list.get(position).Sub.get(0).Item.get(0).imagePath.size() != 0) {
                         if (list.get(position).Sub.get(0).Item.get(0).imagePath.size() == 1) {
                             Glide.with(context).load(Uri.parse(list.get(position).Sub.get(0).Item.get(0).imagePath.get(0))).into(holder_add.iv_camera_one);
