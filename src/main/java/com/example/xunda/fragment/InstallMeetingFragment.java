@@ -72,6 +72,11 @@ public class InstallMeetingFragment extends Fragment implements View.OnClickList
          * 获取fragment管理类
          */
         fragmentManager = getChildFragmentManager();
+        // 找回重建后已恢复的子Fragment
+        projectInfo = (ProjectInfoFragment) fragmentManager.findFragmentByTag("projectInfo");
+        callName = (CallNameFragment) fragmentManager.findFragmentByTag("callName");
+        checkFragment = (CheckFragment) fragmentManager.findFragmentByTag("checkFragment");
+        meetingRecord = (MeetingRecordFragment) fragmentManager.findFragmentByTag("meetingRecord");
         initView(view);
         // 注册点击事件
         initEvent();
@@ -189,7 +194,7 @@ public class InstallMeetingFragment extends Fragment implements View.OnClickList
                     projectInfo = new ProjectInfoFragment();
                     // The first selection adds the child to fl_text. Later selections only show
                     // the kept instance, so it is never added twice.
-                    transaction.add(R.id.fl_text, projectInfo);
+                    transaction.add(R.id.fl_text, projectInfo, "projectInfo");
                 } else {
                     // 如果projectInfo不为空，则直接将它显示出来
                     transaction.show(projectInfo);
@@ -199,7 +204,7 @@ public class InstallMeetingFragment extends Fragment implements View.OnClickList
                 // 如果callName为空，则创建一个并添加到界面上
                 if (callName == null) {
                     callName = new CallNameFragment();
-                    transaction.add(R.id.fl_text, callName);
+                    transaction.add(R.id.fl_text, callName, "callName");
                 } else {
                     // 如果callName不为空，则直接将它显示出来
                     transaction.show(callName);
@@ -209,7 +214,7 @@ public class InstallMeetingFragment extends Fragment implements View.OnClickList
                 // 如果checkFragment为空，则创建一个并添加到界面上
                 if (checkFragment == null) {
                     checkFragment = new CheckFragment();
-                    transaction.add(R.id.fl_text, checkFragment);
+                    transaction.add(R.id.fl_text, checkFragment, "checkFragment");
                 } else {
                     // 如果checkFragment不为空，则直接将它显示出来
                     transaction.show(checkFragment);
@@ -219,7 +224,7 @@ public class InstallMeetingFragment extends Fragment implements View.OnClickList
                 // 如果meetingRecord为空，则创建一个并添加到界面上
                 if (meetingRecord == null) {
                     meetingRecord = new MeetingRecordFragment();
-                    transaction.add(R.id.fl_text, meetingRecord);
+                    transaction.add(R.id.fl_text, meetingRecord, "meetingRecord");
                 } else {
                     // 如果meetingRecord不为空，则直接将它显示出来
                     transaction.show(meetingRecord);
