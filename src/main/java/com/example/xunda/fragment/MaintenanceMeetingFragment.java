@@ -70,6 +70,10 @@ public class MaintenanceMeetingFragment extends Fragment implements View.OnClick
          * 获取fragment管理类
          */
         fragmentManager = getChildFragmentManager();
+        projectInfo = (ProjectInfoWBFragment) fragmentManager.findFragmentByTag("projectInfo");
+        callName = (CallNameWBFragment) fragmentManager.findFragmentByTag("callName");
+        checkFragment = (CheckModFragment) fragmentManager.findFragmentByTag("checkFragment");
+        meetingRecord = (MeetingRecordWBFragment) fragmentManager.findFragmentByTag("meetingRecord");
         initView(view);
         initEvent();
         //默认显示项目信息Fragment
@@ -205,7 +209,7 @@ public class MaintenanceMeetingFragment extends Fragment implements View.OnClick
                     projectInfo = new ProjectInfoWBFragment();
                     // The child is added only on first selection; afterwards it is only shown, so
                     // the same instance is never added twice.
-                    transaction.add(R.id.fl_text, projectInfo);
+                    transaction.add(R.id.fl_text, projectInfo, "projectInfo");
                 } else {
                     // 如果projectInfo不为空，则直接将它显示出来
                     transaction.show(projectInfo);
@@ -215,7 +219,7 @@ public class MaintenanceMeetingFragment extends Fragment implements View.OnClick
                 // 如果callName为空，则创建一个并添加到界面上
                 if (callName == null) {
                     callName = new CallNameWBFragment();
-                    transaction.add(R.id.fl_text, callName);
+                    transaction.add(R.id.fl_text, callName, "callName");
                 } else {
                     // 如果callName不为空，则直接将它显示出来
                     transaction.show(callName);
@@ -225,7 +229,7 @@ public class MaintenanceMeetingFragment extends Fragment implements View.OnClick
                 // 如果checkFragment为空，则创建一个并添加到界面上
                 if (checkFragment == null) {
                     checkFragment = new CheckModFragment();
-                    transaction.add(R.id.fl_text, checkFragment);
+                    transaction.add(R.id.fl_text, checkFragment, "checkFragment");
                 } else {
                     // 如果checkFragment不为空，则直接将它显示出来
                     transaction.show(checkFragment);
@@ -235,7 +239,7 @@ public class MaintenanceMeetingFragment extends Fragment implements View.OnClick
                 // 如果meetingRecord为空，则创建一个并添加到界面上
                 if (meetingRecord == null) {
                     meetingRecord = new MeetingRecordWBFragment();
-                    transaction.add(R.id.fl_text, meetingRecord);
+                    transaction.add(R.id.fl_text, meetingRecord, "meetingRecord");
                 } else {
                     // 如果meetingRecord不为空，则直接将它显示出来
                     transaction.show(meetingRecord);
