@@ -370,35 +370,34 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
             }
         } else {
             int size = jsaList.size();
-            // For a new record, the edits are read by the keys 0 to size()-1 of each SparseArray.
-            // This matches their contents only when the edited rows form a run starting at row 0.
+            // For a new record, each edit is also written back to the row its key names.
             for (int i = 0; i < sp_num.size(); i++) {
-                num_list.set(i, sp_num.get(i));
+                num_list.set(sp_num.keyAt(i), sp_num.valueAt(i));
             }
             for (int i = 0; i < sp_floor.size(); i++) {
-                floor_list.set(i, sp_floor.get(i));
+                floor_list.set(sp_floor.keyAt(i), sp_floor.valueAt(i));
             }
             for (int i = 0; i < sp_stop.size(); i++) {
-                stop_list.set(i, sp_stop.get(i));
+                stop_list.set(sp_stop.keyAt(i), sp_stop.valueAt(i));
             }
             for (int i = 0; i < sp_status.size(); i++) {
-                status_list.set(i, sp_status.get(i));
+                status_list.set(sp_status.keyAt(i), sp_status.valueAt(i));
             }
-            // Unlike the other fields here, submit_status uses the tail offset.
-            for (int i = size - sp_submit.size(); i < size; i++) {
-                submit_status.set(i, sp_submit.get(i));
+            // submit_status is merged the same way as the other fields.
+            for (int i = 0; i < sp_submit.size(); i++) {
+                submit_status.set(sp_submit.keyAt(i), sp_submit.valueAt(i));
             }
             for (int i = 0; i < sp_write.size(); i++) {
-                write_list.set(i, sp_write.get(i));
+                write_list.set(sp_write.keyAt(i), sp_write.valueAt(i));
             }
             for (int i = 0; i < sp_voice.size(); i++) {
-                voice_list.set(i, sp_voice.get(i));
+                voice_list.set(sp_voice.keyAt(i), sp_voice.valueAt(i));
             }
             for (int i = 0; i < sp_photo.size(); i++) {
-                photo_list.set(i, sp_photo.get(i));
+                photo_list.set(sp_photo.keyAt(i), sp_photo.valueAt(i));
             }
             for (int i = 0; i < sp_time.size(); i++) {
-                time_list.set(i, sp_time.get(i));
+                time_list.set(sp_time.keyAt(i), sp_time.valueAt(i));
             }
             // Each row object is replaced with a new one, so any field of JsonJSAinfo not copied
             // here is lost.
@@ -1645,6 +1644,9 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
             @Override
             public void onHttpError(int requestCode, int resultCode, String result) {
                 Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
         });
 
@@ -1700,9 +1702,9 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
                 }
             }
         }
-        // The trailing comma is cut off. This throws when no attendee has an id, since the builder
-        // is then empty.
-        params.put("mid_arr",mid.substring(0,mid.length()-1));
+        // The trailing comma is cut off. When no attendee has an id, the builder is empty and an
+        // empty string is sent.
+        params.put("mid_arr", mid.length() > 0 ? mid.substring(0,mid.length()-1) : "");
 
 
 
@@ -1921,6 +1923,16 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
 
                     Gson gson = new Gson();
                     commData = gson.fromJson(string, JsonSubmitData.class);
+                    if (commData.result != 1) {
+                        Message message = new Message();
+                        message.what = 2;
+                        handle.sendMessage(message);
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        call.cancel();
+                        return;
+                    }
                     String  data = commData.getData();
 
                     changeNums++;
@@ -1979,6 +1991,28 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
                 }
             });
 
+        } else if (nums == 0) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            handle.sendEmptyMessage(3);
+            if (Data.position != null) {
+                Data.saveDataList.saveDataList.remove(Integer.parseInt(Data.position));
+            } else {
+                try {
+                    Data.saveDataList.saveDataList.remove(Data.saveDataList.saveDataList.size() - 1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            //保存本地数据
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putString("saveDataList", gson.toJson(Data.saveDataList));
+            editor.apply();
+            Intent intent = new Intent(getActivity(), MainActivityAZ.class);
+            intent.putExtra("ok", "ok");
+            startActivity(intent);
+            getActivity().finish();
         }
     }
 
@@ -2028,6 +2062,7 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
     private void showPop(final int position) {
         progress = 0;
         threadFlag = true;
+        flag = true;
         View pop = getActivity().getLayoutInflater().inflate(R.layout.voice_pop, null);
         final Button voice_cancle = (Button) pop.findViewById(R.id.voice_cancle);
         final Button voice_start = (Button) pop.findViewById(R.id.voice_start);
