@@ -545,6 +545,9 @@ public class MeetingRecordWBFragment extends Fragment implements View.OnClickLis
             @Override
             public void onHttpError(int requestCode, int errorCode, String errorMessage) {
                 Toast.makeText(getActivity(),errorMessage,Toast.LENGTH_SHORT).show();
+                if (dialog!=null&&dialog.isShowing()){
+                    dialog.dismiss();
+                }
             }
 
             @Override
@@ -553,6 +556,7 @@ public class MeetingRecordWBFragment extends Fragment implements View.OnClickLis
                 data1=gson.fromJson(data,JsonSubmitData.class);
                 if (data1.result==1){
                     l_id =data1.getData();
+                    changeNums=0;
                     upload();
 
                 }else {
@@ -596,7 +600,7 @@ public class MeetingRecordWBFragment extends Fragment implements View.OnClickLis
             }
         }
 
-        for (int i = 0; i < Data.projectData.getWbCallNameData().getData().size(); i++) {
+        for (int i = 0; Data.projectData.getWbCallNameData() != null && Data.projectData.getWbCallNameData().getData() != null && i < Data.projectData.getWbCallNameData().getData().size(); i++) {
             String name=Data.projectData.getWbCallNameData().getData().get(i).getName();
             String idc=Data.projectData.getWbCallNameData().getData().get(i).getIdc();
             // Keys are numbered from 1 per person. For example, the second person's third photo
@@ -667,7 +671,8 @@ public class MeetingRecordWBFragment extends Fragment implements View.OnClickLis
 
     /**
      * Uploads one checklist item, the one at index changeNums, as morder changeNums+1. It does
-     * nothing once every item has been sent.
+     * nothing once every item has been sent, and with no items at all it closes the dialog and
+     * reports success.
      */
     private void upload() {
 
@@ -799,11 +804,20 @@ public class MeetingRecordWBFragment extends Fragment implements View.OnClickLis
                     String json = response.body().string();
                     JsonSubmitData data = new JsonSubmitData();
                     Gson gson = new Gson();
-                    data = gson.fromJson(json, JsonSubmitData.class);
-
                     // The server replies with the number of items it has received. The chain ends
                     // when that number equals the total item count.
-                    String result = data.getData();
+                    String result;
+                    try {
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
+                        data = gson.fromJson(json, JsonSubmitData.class);
+                        result = data.getData();
+                        Integer.parseInt(result);
+                    } catch (Exception e) {
+                        onFailure(call, e instanceof IOException ? (IOException) e : new IOException(e));
+                        return;
+                    }
                     // Incremented before the next round, so the message with what=1 uploads the
                     // following item.
                     changeNums++;
@@ -865,6 +879,11 @@ public class MeetingRecordWBFragment extends Fragment implements View.OnClickLis
 
 
 
+        }else if (nums==0){
+            if (dialog!=null&& dialog.isShowing()){
+                dialog.dismiss();
+            }
+            handle.sendEmptyMessage(3);
         }
 
 
