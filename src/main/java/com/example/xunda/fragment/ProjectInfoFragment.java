@@ -200,7 +200,9 @@ public class ProjectInfoFragment extends Fragment implements View.OnClickListene
                 // Every edit to the stop description goes straight into the shared project data.
                 // The setText during draft restore fires this watcher too, so the restored text is
                 // written back unchanged.
-                Data.projectData.getData().setStopEv(editable.toString());
+                if (Data.projectData.getData() != null) {
+                    Data.projectData.getData().setStopEv(editable.toString());
+                }
             }
         });
     }
@@ -901,10 +903,22 @@ public class ProjectInfoFragment extends Fragment implements View.OnClickListene
                         iv_nogo_two.setVisibility(View.GONE);
                         iv_nogo_three.setVisibility(View.GONE);
                     } else if (arrayList1.size() == 1) {
+                        Glide.with(getContext())
+                                .load(arrayList1.get(0))
+                                .skipMemoryCache(true)
+                                .into(iv_nogo_one);
                         iv_nogo_two.setImageDrawable(null);
                         iv_nogo_three.setVisibility(View.GONE);
                         iv_nogo_two.setBackgroundResource(R.mipmap.camera_add);
                     } else if (arrayList1.size() == 2) {
+                        Glide.with(getContext())
+                                .load(arrayList1.get(0))
+                                .skipMemoryCache(true)
+                                .into(iv_nogo_one);
+                        Glide.with(getContext())
+                                .load(arrayList1.get(1))
+                                .skipMemoryCache(true)
+                                .into(iv_nogo_two);
                         iv_nogo_three.setImageDrawable(null);
                         iv_nogo_three.setBackgroundResource(R.mipmap.camera_add);
                     }
