@@ -181,11 +181,20 @@ public class ProjectInfoWBFragment extends Fragment implements View.OnClickListe
 								iv_nogo_two.setVisibility(View.GONE);
 								iv_nogo_three.setVisibility(View.GONE);
 							} else if (str.size() == 1) {
+								Glide.with(getActivity())
+										.load(str.get(0)).skipMemoryCache(true)
+										.into(iv_nogo_one);
 								iv_nogo_two.setImageDrawable(null);
 								iv_nogo_three.setVisibility(View.GONE);
 								iv_nogo_two
 										.setBackgroundResource(R.mipmap.camera_add);
 							} else if (str.size() == 2) {
+								Glide.with(getActivity())
+										.load(str.get(0)).skipMemoryCache(true)
+										.into(iv_nogo_one);
+								Glide.with(getActivity())
+										.load(str.get(1)).skipMemoryCache(true)
+										.into(iv_nogo_two);
 								iv_nogo_three.setImageDrawable(null);
 								iv_nogo_three
 										.setBackgroundResource(R.mipmap.camera_add);
@@ -626,10 +635,11 @@ public class ProjectInfoWBFragment extends Fragment implements View.OnClickListe
 			if (Data.projectData.getWbData().getData().getList() != null) {
 				wbLists = Data.projectData.getWbData().getData().getList();
 				// The saved project id is matched against the freshly stored list to refill the
-				// name, user, manager, count and type fields. getProjectId() must be non-null
-				// here, or equals throws.
+				// name, user, manager, count and type fields. A draft without a project id
+				// matches nothing.
 				for (int j = 0; j < wbLists.size(); j++) {
-					if (Data.projectData.getWbData().getData().getProjectId()
+					if (Data.projectData.getWbData().getData().getProjectId() != null
+							&& Data.projectData.getWbData().getData().getProjectId()
 							.equals(wbLists.get(j).getId())) {
 						Data.projectData.getWbData().getData()
 						.setProjectName(wbLists.get(j).getBulid_name());
@@ -911,6 +921,14 @@ public class ProjectInfoWBFragment extends Fragment implements View.OnClickListe
 							}
 						}
 						tv_team_leader.setText("");//将再次选择维保项目后将原有队长置空
+						leader_id = null;
+						Data.projectData.getWbData().getData().setTeamLeaderId(leader_id);
+						Data.projectData.getWbData().getData().setTeam_Leader("");
+						Data.projectData.getWbData().getData().setDeviceId(new ArrayList<String>());
+						Data.projectData.getWbData().getData().setAllDeviceId(new ArrayList<String>());
+						Data.projectData.getWbData().getData().setProjectFloor(new ArrayList<String>());
+						Data.projectData.getWbData().getData().setProjectStop(new ArrayList<String>());
+						Data.projectData.getWbData().getData().setProject_ty(new ArrayList<String>());
 						if (popupWindow != null && popupWindow.isShowing()) {
 							popupWindow.dismiss();
 
