@@ -27,7 +27,7 @@ public class JsonStaffInfo implements Parcelable {
         public JsonStaffInfo createFromParcel(Parcel in) {
             JsonStaffInfo info = new JsonStaffInfo();
             // Same order as writeToParcel: No, Tname, Company, Position, Face, Idc, Up_lead,
-            // Phone, Area, Is_teamer. Id and Avatar are never written, so they come back as null.
+            // Phone, Area, Is_teamer, Id, Avatar.
             info.No = in.readString();
             info.Tname = in.readString();
             info.Company = in.readString();
@@ -38,6 +38,8 @@ public class JsonStaffInfo implements Parcelable {
             info.Phone = in.readString();
             info.Area = in.readString();
             info.Is_teamer = in.readString();
+            info.Id = in.readString();
+            info.Avatar = in.readString();
             return info;
         }
 
@@ -64,5 +66,7 @@ public class JsonStaffInfo implements Parcelable {
         parcel.writeString(Phone);
         parcel.writeString(Area);
         parcel.writeString(Is_teamer);
+        parcel.writeString(Id);
+        parcel.writeString(Avatar);
     }
 }
