@@ -105,10 +105,16 @@ public class GetUtil {
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     // Runs on OkHttp's worker thread, so the result reaches the UI only through
                     // the handler.
-                    byte[] res = response.body().bytes();
+                    byte[] res;
+                    try {
+                        res = response.body().bytes();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     String result = new String(res,"UTF-8");
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = response.isSuccessful() ? 1 : 2;
                     message.obj = result;
                     handle.sendMessage(message);
                     call.cancel();
