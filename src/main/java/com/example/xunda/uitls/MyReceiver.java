@@ -63,6 +63,7 @@ public class MyReceiver extends BroadcastReceiver {
                 context.startActivity(mIntent);
 
                 Intent i = new Intent(context, MyNewsActivity.class);  //自定义打开的界面
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Passes every push extra on to the message screen.
                 i.putExtras(bundle);
                 context.startActivity(i);
