@@ -63,8 +63,8 @@ public class NetTool
 		HttpURLConnection http = (HttpURLConnection) urls.openConnection();
 		http.setConnectTimeout(5000);
 		http.setRequestMethod("GET");
-		// With GET this only permits a body; nothing is written to the connection here.
-		http.setDoOutput(true);
+		// GET sends no body, so output stays off and the method is kept as GET.
+		http.setDoOutput(false);
 		// Any status other than 200 gives null and the error body is not read, so callers must
 		// check for null before reading.
 		if (http.getResponseCode() == 200)
