@@ -67,9 +67,19 @@ public class NoProgressPostUtil {
 
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        handle.sendEmptyMessage(2);
+                        return;
+                    }
                     Message message = new Message();
                     message.what = 1;
-                    message.obj = new String(response.body().bytes(), "UTF-8");
+                    try {
+                        message.obj = new String(response.body().bytes(), "UTF-8");
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     handle.sendMessage(message);
                 }
             });
