@@ -147,12 +147,24 @@ public class PostUtil
 				public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException
 				{
 					// 当来自服务器的响应数据在这个回调方法中，我们可以对数据进一步操作
-					byte[] json = response.body().bytes();
-					// The body is always decoded as UTF-8, whatever charset the response declares.
-					String rel = new String(json, "UTF-8");
 					Message msg = new Message();
-					msg.what = 1;
-					msg.obj = rel;
+					msg.what = 2;
+					if (response.isSuccessful())
+					{
+						try
+						{
+							byte[] json = response.body().bytes();
+							// The body is always decoded as UTF-8, whatever charset the response declares.
+							String rel = new String(json, "UTF-8");
+							msg.what = 1;
+							msg.obj = rel;
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
+					response.close();
 					handle.sendMessage(msg);
 					// 释放请求
 					call.cancel();
