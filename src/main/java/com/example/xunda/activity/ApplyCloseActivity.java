@@ -148,7 +148,7 @@ public class ApplyCloseActivity extends BaseActivity implements OnClickListener 
 							innerAreaData.add(jsonAreaData.getData().get(i).getName());
 							
 							List companyName = new ArrayList<String>();
-							if (jsonAreaData.getData().get(i).getSub()!=null){
+							if (jsonAreaData.getData().get(i).getSub()!=null&&!jsonAreaData.getData().get(i).getSub().isEmpty()){
 								aid[i]=new String[jsonAreaData.getData().get(i).getSub().size()];
 								for (int j = 0; j < jsonAreaData.getData().get(i).getSub().size(); j++) {
 									if (jsonAreaData.getData().get(i).getSub().get(j)!=null) {
