@@ -636,7 +636,7 @@ public class ApplyAdjustTwoActivity extends BaseActivity implements View.OnClick
      * Uploads one checklist item per request, chosen by changeNums. Each successful response
      * increments changeNums and posts message 1, which calls this again for the next item. The
      * chain stops when the count returned by the server equals nums. If changeNums is already at
-     * least nums, nothing is sent.
+     * least nums, nothing is sent and the progress dialog is closed.
      */
     private void upload() {
         builder.url(uri);
@@ -809,6 +809,8 @@ public class ApplyAdjustTwoActivity extends BaseActivity implements View.OnClick
                     call.cancel();
                 }
             });
+        } else if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 
