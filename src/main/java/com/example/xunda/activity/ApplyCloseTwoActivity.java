@@ -841,6 +841,8 @@ public class ApplyCloseTwoActivity extends BaseActivity implements OnClickListen
 					call.cancel();
 				}
 			});
+		}else if (dialog!=null&&dialog.isShowing()){
+			dialog.dismiss();
 		}
 
 	}
