@@ -34,6 +34,7 @@ import com.example.xunda.adapter.MyFragmentAdapter;
 import com.example.xunda.model.JsonSaveDataList;
 import com.example.xunda.uitls.Data;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -443,6 +444,19 @@ public class AdjustCloseTest extends AppTest {
     }
 
     @Test
+    public void checkListTabOfADetailTheServerRefusedStaysEmpty() throws Exception {
+        home("1");
+        Activity[] screens = {launch(AdjustApproveActivity.class, new Intent().putExtra("id", "9")),
+                launch(CloseApproveActivity.class, new Intent().putExtra("id", "9"))};
+        idleUntil(AppTest::loaded);
+        for (Activity screen : screens) {
+            screen.findViewById(R.id.ll_submit).performClick();
+            assertEquals(0, ((ListView) screen.findViewById(R.id.lv_question)).getAdapter().getCount());
+            assertEquals(View.GONE, screen.findViewById(R.id.ll_show).getVisibility());
+        }
+    }
+
+    @Test
     public void testerFillsAndSubmitsTheSheet() throws Exception {
         home("1");
         AdjustApproveActivity approve = launch(AdjustApproveActivity.class, new Intent().putExtra("id", "3"));
@@ -464,6 +478,18 @@ public class AdjustCloseTest extends AppTest {
         assertEquals("2", items.get(1).get("q_answer_2"));
         assertEquals("回路松动", items.get(1).get("evidence_2"));
         assertEquals("ok", shadowOf(sheet).getNextStartedActivity().getStringExtra("ok"));
+    }
+
+    @Test
+    public void sheetWithNoItemsClosesItsProgressDialogAfterTheHeader() throws Exception {
+        server.table("debugSheets").get(0).getAsJsonObject().add("Question", new JsonArray());
+        home("1");
+        AdjustListActivity sheet = launch(AdjustListActivity.class, new Intent().putExtra("ty", "T1").putExtra("id", "3"));
+        idleUntil(AppTest::loaded);
+        sheet.findViewById(R.id.btn_submit).performClick();
+        idleUntil(() -> !server.requests("AppDebug-debugTable").isEmpty());
+        replied();
+        assertTrue(server.requests("AppDebug-debugerTableEd").isEmpty());
     }
 
     @Test
