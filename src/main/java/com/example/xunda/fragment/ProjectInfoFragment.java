@@ -614,6 +614,14 @@ public class ProjectInfoFragment extends Fragment implements View.OnClickListene
                 }
                 // The team leader is cleared because it belonged to the previously chosen project.
                 tv_project_teamleader.setText("");
+                leader_id = null;
+                Data.projectData.getData().setTeamLeaderId(leader_id);
+                Data.projectData.getData().setTeamLeader("");
+                Data.projectData.getData().setDeviceId(new ArrayList<String>());
+                Data.projectData.getData().setAllDeviceId(new ArrayList<String>());
+                Data.projectData.getData().setProjectFloor(new ArrayList<String>());
+                Data.projectData.getData().setProjectStop(new ArrayList<String>());
+                Data.projectData.getData().setProject_ty(new ArrayList<String>());
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                     popupWindow = null;
