@@ -1626,6 +1626,7 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
                 if (commData.result == 1) {
 
                     l_id = commData.getData();
+                    changeNums = 0;
 
                     upload();
 
