@@ -72,6 +72,7 @@ import java.util.HashMap;
 public class MapSearchActivity extends BaseActivity implements View.OnClickListener {
 
     private MapView mMapView;
+    private AMapLocationClient mlocationClient;
     private AMap map;
 
     private double latitude;
@@ -397,7 +398,6 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
      * 初始化地图定位
      */
     private void initMap() {
-        AMapLocationClient mlocationClient;
         mlocationClient = new AMapLocationClient(this);
         mlocationClient.setLocationListener(mLocationListener);
         //初始化定位参数
@@ -543,6 +543,9 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
     }
 
     @Override
