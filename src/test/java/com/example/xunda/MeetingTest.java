@@ -422,6 +422,35 @@ public class MeetingTest extends AppTest {
         assertEquals(0, Data.saveDataList.saveDataList.size());
     }
 
+    @Test
+    public void newRecordRowsKeepTheirOwnPhotoAndText() throws Exception {
+        ClassMeetingActivity meeting = openMeeting();
+        pickProject(meeting);
+        click(tab(meeting), R.id.btn_next);
+        takePhoto(meeting, row(tab(meeting), R.id.lv_list, 0).findViewById(R.id.iv_callname_camera_one), "me.jpg");
+        click(tab(meeting), R.id.btn_next);
+        allNotApplicable(meeting);
+        click(tab(meeting), R.id.btn_next);
+        View record = tab(meeting);
+        click(record, R.id.ll_record_add);
+        for (int i = 0; i < 2; i++) {
+            click(row(record, R.id.lv_jsa, i), R.id.ll_jsa_contract);
+            choose(0);
+            click(row(record, R.id.lv_jsa, i), R.id.ll_jsa_build);
+            idleUntil(() -> shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_multiple) != null);
+            tick(0);
+        }
+        // only the first row has a photo, only the second a text
+        takePhoto(meeting, row(record, R.id.lv_jsa, 0).findViewById(R.id.iv_jsa_camera_one), "rail.jpg");
+        ((EditText) row(record, R.id.lv_jsa, 1).findViewById(R.id.et_write)).setText("更换导轨");
+        click(record, R.id.btn_submit);
+        idleUntil(meeting::isFinishing);
+        Map<String, String> sent = server.requests("AppMtg-upMtg").get(0);
+        assertNotNull(sent.get("dev_1_img_1"));
+        assertEquals("", sent.get("content_1"));
+        assertEquals("更换导轨", sent.get("content_2"));
+    }
+
     /** Opens the maintenance meeting and picks its project, team leader and address. */
     private ClassMeetingActivity maintenance() throws Exception {
         ClassMeetingActivity meeting = openMeeting();
