@@ -1014,7 +1014,7 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
 
                 // Drops attendee entries without a name before saving. Decrementing i keeps the
                 // element that slides into the removed slot from being skipped.
-                for (int i = 0; i < Data.projectData.getCallNameData().getData().size(); i++) {
+                for (int i = 0; Data.projectData.getCallNameData() != null && i < Data.projectData.getCallNameData().getData().size(); i++) {
                     List<JsonCallNameInfo> listData = Data.projectData.getCallNameData().getData();
                     if (listData.get(i).getName() == null || listData.get(i).getName().equals("")) {
                         listData.remove(i);
@@ -1063,8 +1063,8 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
 
             case R.id.btn_submit:
                 saveData();
-                Iterator<JsonCallNameInfo> callNameIterator = Data.projectData.getCallNameData().getData().iterator();
-                while (callNameIterator.hasNext()) {
+                Iterator<JsonCallNameInfo> callNameIterator = Data.projectData.getCallNameData() == null ? null : Data.projectData.getCallNameData().getData().iterator();
+                while (callNameIterator != null && callNameIterator.hasNext()) {
                     JsonCallNameInfo callName = callNameIterator.next();
                     if (callName.getName() == null || callName.getName().equals("")) {
                         callNameIterator.remove();
@@ -1543,7 +1543,7 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
         if (!Data.projectData.getData().getProjectStatus().equals(work_array[1])
                 || Data.projectData.getData().stopPhoto.size() != 0
                 || Data.projectData.getData().getStopEv() != null) {
-            for (int i = 0; i < Data.projectData.getCallNameData().getData().size(); i++) {
+            for (int i = 0; Data.projectData.getCallNameData() != null && i < Data.projectData.getCallNameData().getData().size(); i++) {
                 List<JsonCallNameInfo> listData = Data.projectData.getCallNameData().getData();
                 if (listData.get(i).imagePath.size() == 0) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.photos), Toast.LENGTH_SHORT).show();
@@ -1680,7 +1680,7 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
         }
 
         StringBuilder mid = new StringBuilder();
-        if(Data.projectData.getCallNameData().getData()!=null) {
+        if(Data.projectData.getCallNameData()!=null&&Data.projectData.getCallNameData().getData()!=null) {
             for (int i = 0; i < Data.projectData.getCallNameData().getData().size(); i++) {
 
 
