@@ -43,6 +43,7 @@ import com.example.xunda.activity.VersionInfoActivity;
 import com.example.xunda.activity.VideoActivity;
 import com.example.xunda.activity.WebViewActivity;
 import com.example.xunda.adapter.TeamLeaderAdapter;
+import com.example.xunda.uitls.Common;
 import com.example.xunda.uitls.TakePictureManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -61,6 +62,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.Map;
+
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -307,6 +310,25 @@ public class MeTest extends AppTest {
     }
 
     @Test
+    public void proposalSentAgainAfterAFailureLeavesOutADeletedPhoto() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SafeProposalActivity screen = open(meTab("1"), R.id.rl_safe_proposal, SafeProposalActivity.class);
+        pick(screen, R.id.iv_camera_one, 1, "first.jpg");
+        pick(screen, R.id.iv_camera_two, 1, "second.jpg");
+        ((EditText) screen.findViewById(R.id.et_advice)).setText("脚手架缺少扫地杆");
+        server.stop();
+        screen.findViewById(R.id.btn_ok).performClick();
+        idleUntil(AppTest::loaded);
+        screen.findViewById(R.id.iv_camera_two).performClick();
+        confirm();
+        server = StandInServer.start(null);
+        Common.apiUri = server.uri();
+        screen.findViewById(R.id.btn_ok).performClick();
+        idleUntil(screen::isFinishing);
+        assertFalse(server.requests("AppMember-leaveSafeMsg").get(0).containsKey("img2"));
+    }
+
+    @Test
     public void teamLeaderApprovesAndAddsPeople() throws Exception {
         TeamLeaderActivity team = open(meTab("1"), R.id.rl_team, TeamLeaderActivity.class);
         ListView list = (ListView) team.findViewById(R.id.lv_list);
@@ -422,6 +444,7 @@ public class MeTest extends AppTest {
                 .putExtra("cn.jpush.android.ALERT", "明日8点至12点工地停电检修"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent news = shadowOf(app()).getNextStartedActivity();
+        assertTrue((news.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         Intent home = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivityAZ.class.getName(), home.getComponent().getClassName());
         assertEquals("1", home.getStringExtra("news"));
