@@ -751,8 +751,11 @@ public class WaitInstallQuestionActivity extends BaseActivity implements View.On
                     } else {
                         // upload() is asynchronous; the progress views it updates are created by
                         // showDialog() right after this call, before the first progress callback.
+                        // With no items nothing is sent, so no dialog is shown.
                         upload();
-                        showDialog();
+                        if (nums > 0) {
+                            showDialog();
+                        }
                     }
                 }
                 break;
