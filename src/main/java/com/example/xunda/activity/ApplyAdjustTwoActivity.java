@@ -548,7 +548,7 @@ public class ApplyAdjustTwoActivity extends BaseActivity implements View.OnClick
                         if (Data.position != null) {
                             Data.saveDataList.saveDataList.get(Integer.parseInt(Data.position)).moduleID = 9;
                             Data.saveDataList.saveDataList.get(Integer.parseInt(Data.position)).jsonAdjustData = Data.adjust;
-                        } else {
+                        } else if (!Data.saveDataList.saveDataList.contains(saveData)) {
                             Data.saveDataList.saveDataList.add(saveData);
                         }
                     }

@@ -559,7 +559,7 @@ public class ApplyCloseTwoActivity extends BaseActivity implements OnClickListen
 				if (Data.position!=null){
 					Data.saveDataList.saveDataList.get(Integer.parseInt(Data.position)).moduleID=10;
 					Data.saveDataList.saveDataList.get(Integer.parseInt(Data.position)).jsonCloseData= Data.close;
-				}else {
+				}else if (!Data.saveDataList.saveDataList.contains(saveData)){
 					Data.saveDataList.saveDataList.add(saveData);
 				}
 			}

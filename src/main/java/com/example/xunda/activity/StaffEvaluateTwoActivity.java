@@ -600,7 +600,7 @@ public class StaffEvaluateTwoActivity extends BaseActivity implements View.OnCli
 
                             Data.saveDataList.saveDataList.get(Integer.parseInt(Data.position)).moduleID=6;
                             Data.saveDataList.saveDataList.get(Integer.parseInt(Data.position)).setJsonNGFEData(Data.jsonNGFEData);
-                        }else {
+                        }else if (!Data.saveDataList.saveDataList.contains(saveData)){
                             Data.saveDataList.saveDataList.add(saveData);
                         }
                         edit1.putString("saveDataList",gson.toJson(Data.saveDataList));
