@@ -343,7 +343,7 @@ public class GetProjectThreeActivity extends BaseActivity implements View.OnClic
                     if (Data.position!=null){
                         Data.saveDataList.saveDataList.get(Integer.parseInt(Data.position)).moduleID=8;
                         Data.saveDataList.saveDataList.get(Integer.parseInt(Data.position)).jsonApplyData=Data.applyData;
-                    }else {
+                    }else if (!Data.saveDataList.saveDataList.contains(saveData)){
                         Data.saveDataList.saveDataList.add(saveData);
                     }
                 }
