@@ -246,7 +246,7 @@ public class ProjectApproveActivity extends BaseActivity{
             public void onHttpSuccess(int reqType, String json, String message) {
                 JsonDealData listData = new JsonDealData();
                 listData = new Gson().fromJson(json, JsonDealData.class);
-                if (listData.result == 1) {
+                if (listData.result == 1 && ty == 0) {
                     list = listData.getData();
                     adapter = new NoDealAdapter(ProjectApproveActivity.this,listData.getData());
                     lv_list.setAdapter(adapter);
@@ -283,6 +283,9 @@ public class ProjectApproveActivity extends BaseActivity{
                 Type type = new TypeToken<HttpResponse<ArrayList<ExamSubmitInfo>>>() {
                 }.getType();
                 HttpResponse<ArrayList<ExamSubmitInfo>> response = new Gson().fromJson(json, type);
+                // A reply that arrives after a list tab was chosen is dropped.
+                if (ty != 1)
+                    return;
                 // submit_list is replaced before the result is checked, so a non-1 result still
                 // swaps in the response's data while the previous adapter stays on the ListView.
                 submit_list = response.getData();
