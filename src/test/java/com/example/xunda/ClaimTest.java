@@ -38,6 +38,7 @@ import com.example.xunda.model.JsonPatrolQuestion;
 import com.example.xunda.model.JsonSaveData;
 import com.example.xunda.model.JsonSaveDataList;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import org.robolectric.RuntimeEnvironment;
@@ -159,6 +160,21 @@ public class ClaimTest extends ScreenTest {
         assertEquals("3", Data.applyData.getTy());
         assertEquals("121.44,31.22", Data.applyData.getPro_lnglat());
         assertEquals("示例安装一分公司", Data.applyData.getPro_company());
+    }
+
+    @Test
+    public void areaWithAnEmptyCompanyListIsPickedAsTheAreaItself() throws Exception {
+        loggedIn("1");
+        server.table("areas").get(0).getAsJsonObject().add("Sub", new JsonArray());
+        GetProjectActivity site = launch(GetProjectActivity.class);
+        site.findViewById(R.id.ll_region).performClick();
+        idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        ok();
+        assertEquals("上海", text(site, R.id.tv_region));
+        site.findViewById(R.id.ll_company).performClick();
+        idleUntil(() -> !server.requests("AppReport-getCompanyList").isEmpty());
+        assertEquals("31", server.requests("AppReport-getCompanyList").get(0).get("aid"));
     }
 
     /** Data.applyData as step 1 leaves it for a claim of the given work type on a project. */
@@ -488,6 +504,18 @@ public class ClaimTest extends ScreenTest {
         own.findViewById(R.id.btn_submit).performClick();
         idleUntil(() -> own.isFinishing());
         assertEquals("已补拍监督员照片", server.table("reportRecords").get(3).getAsJsonObject().get("Reply").getAsString());
+    }
+
+    @Test
+    public void claimNoLongerOnTheServerShowsAnEmptyQuestionsTab() throws Exception {
+        loggedIn("1");
+        signedIn();
+        ApproveProjectActivity detail = launch(ApproveProjectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ApproveProjectActivity.class).putExtra("id", "9"));
+        idleUntil(() -> !server.requests("AppHandle-getReportInfo").isEmpty() && loaded());
+        tab(detail, R.id.ll_submit);
+        assertEquals(0, rows((ListView) detail.findViewById(R.id.lv_question)));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_show).getVisibility());
     }
 
     @Test
