@@ -763,7 +763,7 @@ public class SafePatrolThreeActivity extends BaseActivity implements View.OnClic
                         jsonSubmitData = new Gson().fromJson(str, JsonSubmitData.class);
                         // The server's data field is read as the count of items it has stored. Only
                         // when it equals nums is the whole patrol treated as finished. Otherwise the
-                        // next item is sent.
+                        // next item is sent, or after the last item the upload fails.
                         String num = jsonSubmitData.getData();
                         // Integer.valueOf throws if data is null or not numeric, so a malformed reply
                         // stops the chain.
@@ -819,9 +819,16 @@ public class SafePatrolThreeActivity extends BaseActivity implements View.OnClic
                         startActivity(intent);
                         finish();
 
-                    } else {
+                    } else if (changeNums < nums) {
                         Message message = new Message();
                         message.what = 1;
+                        handle.sendMessage(message);
+                    } else {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        Message message = new Message();
+                        message.what = 2;
                         handle.sendMessage(message);
                     }
                     call.cancel();
