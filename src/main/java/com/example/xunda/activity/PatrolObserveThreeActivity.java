@@ -210,8 +210,8 @@ public class PatrolObserveThreeActivity extends BaseActivity implements OnClickL
         List<JsonPatrolQuestion> patrolQuestions = Data.patrolObserveData.patrolQuestions;
         JsonPatrolQuestionItem item_1 = new JsonPatrolQuestionItem();
         final int count = nums;
-        // Stops quietly once every answer has been sent; the chain ends here if a response never
-        // reports the last morder.
+        // Stops once every answer has been sent; a reply after the last one that does not report
+        // the last morder ends the chain as a failure.
         if (changeNums < count) {
 
             int position = changeNums + 1;
@@ -366,9 +366,14 @@ public class PatrolObserveThreeActivity extends BaseActivity implements OnClickL
                         intent2.putExtra("ok", "ok");
                         startActivity(intent2);
                         finish();
-                    } else {
+                    } else if (changeNums < nums) {
                         Message msg = new Message();
                         msg.what = 1;
+                        handle.sendMessage(msg);
+                    } else {
+                        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+                        Message msg = new Message();
+                        msg.what = 2;
                         handle.sendMessage(msg);
                     }
                     call.cancel();
