@@ -47,6 +47,7 @@ import com.example.xunda.fragment.NoImproveFragment;
 import com.example.xunda.model.JsonPatrolQuestion;
 import com.example.xunda.model.JsonPatrolQuestionItem;
 import com.example.xunda.uitls.Data;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -274,6 +275,19 @@ public class InspectTest extends AppTest {
         assertEquals("51", Data.safeInspectData.getMod_uid());
         assertEquals("安装一队", Data.safeInspectData.getUnit());
         assertEquals("浦东分公司", Data.safeInspectData.getCompany());
+    }
+
+    @Test
+    public void areaWithAnEmptySubListIsPickedByItsOwnName() throws Exception {
+        server.table("inspectAreas").get(1).getAsJsonObject().add("Sub", new JsonArray());
+        SafeInspectActivity header = header();
+        header.findViewById(R.id.ll_region).performClick();
+        idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((ListView) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0)).performItemClick(null, 1, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("苏州", text(header, R.id.tv_region));
     }
 
     @Test
