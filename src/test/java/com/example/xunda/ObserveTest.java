@@ -296,6 +296,16 @@ public class ObserveTest extends AppTest {
     }
 
     @Test
+    public void nogoNextAsksForASelectionWhenTheItemsCouldNotBeLoaded() throws Exception {
+        Activity two = header(false);
+        pick(list(two), 1);
+        server.stop();
+        click(two, R.id.btn_nogo_yes);
+        click(started(two, SafetyObserve21Activity.class), R.id.btn_next);
+        assertEquals("请至少选择一项", toast());
+    }
+
+    @Test
     public void unsafeActKeepsEachPhotoOnceWhenTheScreenIsUsedAgain() throws Exception {
         Activity two = header(false);
         pick(list(two), 0);
