@@ -24,7 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.R;
 import com.example.xunda.adapter.PopSearchAdapter;
@@ -60,7 +60,7 @@ public class ApplyAdjustActivity extends BaseActivity implements View.OnClickLis
     private Button btn_next;
     private PopupWindow popupWindow_work;
     private PopupWindow popupWindow_evaluate;
-    private a_2 pvOptions;
+    private OptionsPickerView pvOptions;
     private List<String> innerAreaData;
     private List<List<String>> companyInfosList;
     private String[][] aid;
@@ -226,9 +226,9 @@ public class ApplyAdjustActivity extends BaseActivity implements View.OnClickLis
                         // for each area a list of company names at the same index. The picker's
                         // option1 and option2 later index straight back into these lists and into
                         // aid.
-                        pvOptions.a(innerAreaData,companyInfosList);
+                        pvOptions.setPicker(innerAreaData,companyInfosList);
                         if(pvOptions!=null){
-                            pvOptions.e();
+                            pvOptions.show();
                         }
                     }
                 }
@@ -254,7 +254,7 @@ public class ApplyAdjustActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initOptionPicker() {
-        pvOptions = new a_2.a(this, new a_2.b() {
+        pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
 
             @Override
             public void onOptionsSelect(int options1, int options2, int options3,View v) {
@@ -276,20 +276,20 @@ public class ApplyAdjustActivity extends BaseActivity implements View.OnClickLis
                 Data.adjust.setA_id(id);
             }
         })
-                .a(getResources().getString(R.string.choice_region))//标题
-                .g(20)
-                .h(Color.GRAY)
-                .a(0,1)// 默认选中项
-                .d(0xFFFFFFFF)
-                .e(0xFFFFFFFF)
-                .f(0xFFFF0000)
-                .b(0xFFFF0000)
-                .a(0xFFFF0000)
-                .i(0xff000000)
-                .a(false)
-                .a("", "", "")
-                .c(0x66000000)
-                .a();
+                .setTitleText(getResources().getString(R.string.choice_region))//标题
+                .setContentTextSize(20)
+                .setDividerColor(Color.GRAY)
+                .setSelectOptions(0,1)// 默认选中项
+                .setBgColor(0xFFFFFFFF)
+                .setTitleBgColor(0xFFFFFFFF)
+                .setTitleColor(0xFFFF0000)
+                .setCancelColor(0xFFFF0000)
+                .setSubmitColor(0xFFFF0000)
+                .setTextColorCenter(0xff000000)
+                .isCenterLabel(false)
+                .setLabels("", "", "")
+                .setBackgroundId(0x66000000)
+                .build();
     }
 
     private void initPopupWindow_safeInspect(final int id){

@@ -25,7 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.R;
 import com.example.xunda.adapter.PopSearchAdapter;
@@ -77,7 +77,7 @@ public class ApplyCloseActivity extends BaseActivity implements OnClickListener 
 	private PopupWindow popupWindow_evaluate;
 	private String[] array;
 	
-	private a_2 pvOptions;
+	private OptionsPickerView pvOptions;
 	
 	private String cId;
 	private String[] companyId;
@@ -164,9 +164,9 @@ public class ApplyCloseActivity extends BaseActivity implements OnClickListener 
 							}			
 							companyInfosList.add(companyName);
 						}
-						pvOptions.a(innerAreaData,companyInfosList);
+						pvOptions.setPicker(innerAreaData,companyInfosList);
 						if(pvOptions!=null){
-							pvOptions.e();
+							pvOptions.show();
 						}		
 						
 						
@@ -312,7 +312,7 @@ public class ApplyCloseActivity extends BaseActivity implements OnClickListener 
  	
 	//对话框选择器
  	private void initOptionPicker() {
- 		pvOptions = new a_2.a(ApplyCloseActivity.this, new a_2.b() {
+ 		pvOptions = new OptionsPickerView.Builder(ApplyCloseActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
  			@Override
  			public void onOptionsSelect(int options1, int option2, int options3, View v) {
  				//返回的分别是三个级别的选中位置
@@ -331,20 +331,20 @@ public class ApplyCloseActivity extends BaseActivity implements OnClickListener 
  				Data.close.setA_id(id);
  			}
  		})
- 		.a(getResources().getString(R.string.choice_region))//标题
- 		.g(20)//设置切换线的间距
- 		.h(0xFF888888)//设置颜色
- 		.a(0,1)
- 		.d(0xffffffff)//确定按钮背景颜色
- 		.e(0xffffffff)//取消按钮背景颜色
- 		.f(0xFFFF0000)//确定按钮字体颜色
- 		.b(0xFFFF0000)//取消按钮字体颜色
- 		.a(0xFFFF0000)//标题字体颜色
- 		.i(0xFF000000)    //滚轮文字颜色
- 		.a(false)
- 		.a("", "", "")    //选中的文字之后的文字
- 		.c(0x66000000) //分割线的颜色
- 		.a();//创建
+ 		.setTitleText(getResources().getString(R.string.choice_region))//标题
+ 		.setContentTextSize(20)//设置切换线的间距
+ 		.setDividerColor(0xFF888888)//设置颜色
+ 		.setSelectOptions(0,1)
+ 		.setBgColor(0xffffffff)//确定按钮背景颜色
+ 		.setTitleBgColor(0xffffffff)//取消按钮背景颜色
+ 		.setTitleColor(0xFFFF0000)//确定按钮字体颜色
+ 		.setCancelColor(0xFFFF0000)//取消按钮字体颜色
+ 		.setSubmitColor(0xFFFF0000)//标题字体颜色
+ 		.setTextColorCenter(0xFF000000)    //滚轮文字颜色
+ 		.isCenterLabel(false)
+ 		.setLabels("", "", "")    //选中的文字之后的文字
+ 		.setBackgroundId(0x66000000) //分割线的颜色
+ 		.build();//创建
  	}
 
  	

@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.R;
 import com.example.xunda.adapter.PopSearchAdapter;
@@ -57,7 +57,7 @@ public class GetProjectActivity extends BaseActivity implements View.OnClickList
     private PopupWindow popupWindow_work, popupWindow_evaluate;
     private TextView tv_work_type, tv_region, tv_company, tv_project_name,tv_repair_type,tv_project_address;
     private Button btn_next;
-    private a_2 pvOptions;// 地区弹框
+    private OptionsPickerView pvOptions;// 地区弹框
     private String ty="1";
     private String id, cId,work_type="0";
     private String[] companys;
@@ -149,7 +149,7 @@ public class GetProjectActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initOptionPicker() {//条件选择器初始化
-        pvOptions = new a_2.a(this, new a_2.b() {
+        pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {//选择完区后更改对应beanid和beanname
                 String tx;
@@ -163,19 +163,19 @@ public class GetProjectActivity extends BaseActivity implements View.OnClickList
                 tv_region.setText(tx);
 
             }
-        }).a(getResources().getString(R.string.choice_region))
-                .g(20)//滚轮文字大小
-                .h(Color.GRAY)//标题背景颜色
-                .a(0, 1)
-                .d(Color.WHITE)//设置选中项的背景颜色
-                .e(Color.WHITE)//设置没有被选中项的背景颜色
-                .f(Color.RED)//标题文字颜色
-                .b(Color.RED)//取消按钮文字颜色
-                .a(Color.RED)//确定按钮文字颜色
-                .i(Color.BLACK)//选中项文字颜色
-                .a(false).a("", "", "")
-                .c(0x66000000)//设置外部遮罩颜色
-                .a();
+        }).setTitleText(getResources().getString(R.string.choice_region))
+                .setContentTextSize(20)//滚轮文字大小
+                .setDividerColor(Color.GRAY)//标题背景颜色
+                .setSelectOptions(0, 1)
+                .setBgColor(Color.WHITE)//设置选中项的背景颜色
+                .setTitleBgColor(Color.WHITE)//设置没有被选中项的背景颜色
+                .setTitleColor(Color.RED)//标题文字颜色
+                .setCancelColor(Color.RED)//取消按钮文字颜色
+                .setSubmitColor(Color.RED)//确定按钮文字颜色
+                .setTextColorCenter(Color.BLACK)//选中项文字颜色
+                .isCenterLabel(false).setLabels("", "", "")
+                .setBackgroundId(0x66000000)//设置外部遮罩颜色
+                .build();
     }
 
     private void initEvent() {
@@ -399,10 +399,10 @@ public class GetProjectActivity extends BaseActivity implements View.OnClickList
                                     companyInfosList.add(infos);
                                 }
                                 //给条件选择器绑定数据
-                                pvOptions.a(innerAreaData, companyInfosList);
+                                pvOptions.setPicker(innerAreaData, companyInfosList);
                                 //点击弹出条件选择器
                                 if (pvOptions != null) {
-                                    pvOptions.e();
+                                    pvOptions.show();
                                 }
                             }
                         }

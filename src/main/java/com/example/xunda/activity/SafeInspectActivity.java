@@ -26,7 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.example.xunda.Interface.HttpCallback;
 import com.example.xunda.R;
 import com.example.xunda.adapter.PopSearchAdapter;
@@ -85,7 +85,7 @@ public class SafeInspectActivity extends BaseActivity implements View.OnClickLis
     private HashMap<String, String> map;
     private String[] companys, companyId, units, areas;
     private List<List<String>> companyInfosList;
-    private a_2 pvOptions;
+    private OptionsPickerView pvOptions;
     private List<String> innerAreaData;
     private String[][] aid;
     private PopupWindow popupWindow_work;
@@ -219,7 +219,7 @@ public class SafeInspectActivity extends BaseActivity implements View.OnClickLis
 
     private void initOptionPicker() {
         //条件选择器
-        pvOptions = new a_2.a(SafeInspectActivity.this, new a_2.b() {
+        pvOptions = new OptionsPickerView.Builder(SafeInspectActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 String address = "";
@@ -244,20 +244,20 @@ public class SafeInspectActivity extends BaseActivity implements View.OnClickLis
 
             }
         })
-                .a(getResources().getString(R.string.choice_region))
-                .g(20)
-                .h(Color.GRAY)
-                .a(0, 1)
-                .d(Color.WHITE)
-                .e(Color.WHITE)
-                .f(Color.RED)
-                .b(Color.RED)
-                .a(Color.RED)
-                .i(Color.BLACK)
-                .a(false)
-                .a("", "", "")
-                .c(0x66000000)
-                .a();
+                .setTitleText(getResources().getString(R.string.choice_region))
+                .setContentTextSize(20)
+                .setDividerColor(Color.GRAY)
+                .setSelectOptions(0, 1)
+                .setBgColor(Color.WHITE)
+                .setTitleBgColor(Color.WHITE)
+                .setTitleColor(Color.RED)
+                .setCancelColor(Color.RED)
+                .setSubmitColor(Color.RED)
+                .setTextColorCenter(Color.BLACK)
+                .isCenterLabel(false)
+                .setLabels("", "", "")
+                .setBackgroundId(0x66000000)
+                .build();
     }
 
 
@@ -1467,9 +1467,9 @@ public class SafeInspectActivity extends BaseActivity implements View.OnClickLis
                         // innerAreaData, companyInfosList and aid are built in step with each
                         // other. Row i of the picker matches innerAreaData[i], and column j
                         // matches aid[i][j].
-                        pvOptions.a(innerAreaData, companyInfosList);
+                        pvOptions.setPicker(innerAreaData, companyInfosList);
                         if (pvOptions != null) {
-                            pvOptions.e();
+                            pvOptions.show();
                         }
                     }
                 } catch (Exception e) {

@@ -1,6 +1,6 @@
-// Stand-in for Android-PickerView's OptionsPickerView (not on Maven Central in this form), under the obfuscated names the app calls:
-// builder a_2.a, listener a_2.b, a(list1, list2) = setPicker, e() = show. A two-level choice dialog: two single-choice
-// lists side by side; picking in the first refills the second; OK hands the chosen indexes to the listener.
+// Stand-in for Android-PickerView's OptionsPickerView (its 3.x/4.0 API, with the nested Builder; not on Maven Central),
+// under the library's names. A two-level choice dialog: two single-choice lists side by side; picking in the first
+// refills the second; OK hands the chosen indexes to the listener.
 // The look-only builder setters (colours, text size, labels, mask) are accepted and not applied.
 package com.bigkoo.pickerview;
 
@@ -16,99 +16,99 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public class OptionsPickerView {
 
-    public interface b {
+    public interface OnOptionsSelectListener {
         void onOptionsSelect(int options1, int options2, int options3, View v);
     }
 
-    public static class a {
+    public static class Builder {
         private final Context context;
-        private final b listener;
+        private final OnOptionsSelectListener listener;
         private String title;
         private int option1;
         private int option2;
 
-        public a(Context context, b listener) {
+        public Builder(Context context, OnOptionsSelectListener listener) {
             this.context = context;
             this.listener = listener;
         }
 
-        public a a(String title) {
+        public Builder setTitleText(String title) {
             this.title = title;
             return this;
         }
 
         // 默认选中项
-        public a a(int option1, int option2) {
+        public Builder setSelectOptions(int option1, int option2) {
             this.option1 = option1;
             this.option2 = option2;
             return this;
         }
 
-        public a a(int color) {
+        public Builder setSubmitColor(int color) {
             return this;
         }
 
-        public a b(int color) {
+        public Builder setCancelColor(int color) {
             return this;
         }
 
-        public a c(int color) {
+        public Builder setBackgroundId(int color) {
             return this;
         }
 
-        public a d(int color) {
+        public Builder setBgColor(int color) {
             return this;
         }
 
-        public a e(int color) {
+        public Builder setTitleBgColor(int color) {
             return this;
         }
 
-        public a f(int color) {
+        public Builder setTitleColor(int color) {
             return this;
         }
 
-        public a g(int size) {
+        public Builder setContentTextSize(int size) {
             return this;
         }
 
-        public a h(int color) {
+        public Builder setDividerColor(int color) {
             return this;
         }
 
-        public a i(int color) {
+        public Builder setTextColorCenter(int color) {
             return this;
         }
 
-        public a a(boolean centerLabel) {
+        public Builder isCenterLabel(boolean centerLabel) {
             return this;
         }
 
-        public a a(String label1, String label2, String label3) {
+        public Builder setLabels(String label1, String label2, String label3) {
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(this);
+        public OptionsPickerView build() {
+            return new OptionsPickerView(this);
         }
     }
 
-    private final a builder;
+    private final Builder builder;
     private List<String> items1 = new ArrayList<>();
     private List<List<String>> items2 = new ArrayList<>();
 
-    private a_2(a builder) {
+    private OptionsPickerView(Builder builder) {
         this.builder = builder;
     }
 
-    public void a(List<String> options1Items, List<List<String>> options2Items) {
+    public void setPicker(List<String> options1Items, List<List<String>> options2Items) {
         items1 = options1Items;
         items2 = options2Items;
     }
 
-    public void e() {
+    public void show() {
         Context context = builder.context;
         final ListView list1 = new ListView(context);
         final ListView list2 = new ListView(context);
