@@ -181,22 +181,22 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             case "AppMember-sendPwdCode":// 获取验证码
                 resultBase = gson.fromJson(result, ResultBase.class);
                 if (resultBase.result == 1) {
-                    Toast.makeText(this, resultBase.msg, 0).show();
+                    Toast.makeText(this, resultBase.msg, Toast.LENGTH_SHORT).show();
                     timeCount = null;
                     timeCount = new TimeCount(60000, 1000);
                     timeCount.start();
                 } else {
-                    Toast.makeText(this, resultBase.msg, 0).show();
+                    Toast.makeText(this, resultBase.msg, Toast.LENGTH_SHORT).show();
                 }
 
                 break;
             case "AppMember-setForgetPassword":// 忘记密码
                 resultBase = gson.fromJson(result, ResultBase.class);
                 if (resultBase.result == 1) {
-                    Toast.makeText(this, resultBase.msg, 0).show();
+                    Toast.makeText(this, resultBase.msg, Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    Toast.makeText(this, resultBase.msg, 0).show();
+                    Toast.makeText(this, resultBase.msg, Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:

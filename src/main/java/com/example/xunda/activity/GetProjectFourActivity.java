@@ -183,9 +183,9 @@ public class GetProjectFourActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.btn_next:// 下一步
                 if (stepList != null && stepList.get(0).getStep() == null) {
-                    Toast.makeText(this, R.string.input_steps, 0).show();
+                    Toast.makeText(this, R.string.input_steps, Toast.LENGTH_SHORT).show();
                 } else if (stepList != null && stepList.get(0).getTool() == null) {
-                    Toast.makeText(this, R.string.select_tools, 0).show();
+                    Toast.makeText(this, R.string.select_tools, Toast.LENGTH_SHORT).show();
                 } else {
                     intent = new Intent(this, GetProjectThreeActivity.class);
                     startActivity(intent);
@@ -221,17 +221,17 @@ public class GetProjectFourActivity extends BaseActivity implements View.OnClick
                     Gson gson2 = new Gson();
                     json = gson2.toJson(Data.saveDataList);
                 } catch (Exception e) {
-                    Toast.makeText(this, e.toString(), 0).show();
+                    Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
                 }
                 editor.putString("saveDataList", json);
                 editor.apply();
-                Toast.makeText(GetProjectFourActivity.this, R.string.bccg, 0).show();
+                Toast.makeText(GetProjectFourActivity.this, R.string.bccg, Toast.LENGTH_SHORT).show();
                 startActivity(intent_);
                 finish();
                 break;
             case R.id.btn_submit:// 提交保存
                 if (!NetUtils.isConnected(this)) {
-                    Toast.makeText(GetProjectFourActivity.this, getResources().getString(R.string.network), 0).show();
+                    Toast.makeText(GetProjectFourActivity.this, getResources().getString(R.string.network), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -289,7 +289,7 @@ public class GetProjectFourActivity extends BaseActivity implements View.OnClick
                     Gson gson2 = new Gson();
                     json_submit = gson2.toJson(Data.saveDataList);
                 } catch (Exception e) {
-                    Toast.makeText(this, e.toString(), 0).show();
+                    Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
                 }
                 editor_submit.putString("saveDataList", json_submit);
                 editor_submit.apply();
