@@ -109,7 +109,7 @@ public class ApplyCloseActivity extends BaseActivity implements OnClickListener 
 		setContentView(R.layout.activity_apply_close);
 		Data.position = null;
 		String position = getIntent().getStringExtra("position");
-		SharedPreferences sp=getSharedPreferences("UserInfo",0);
+		SharedPreferences sp=getSharedPreferences("UserInfo",MODE_PRIVATE);
 		Data.u_id = sp.getString("u_id", "");
 		Data.pwd = sp.getString("pwd", "");
 		Data.staffInfo= new Gson().fromJson(sp.getString("staffInfo",""),JsonStaffInfo.class);

@@ -146,7 +146,7 @@ public class ApplyCloseTwoActivity extends BaseActivity implements OnClickListen
 		setContentView(R.layout.activity_get_project_three);
 
 		pictureManager = new TakePictureManager(this);
-		sp=getSharedPreferences("UserInfo",0);
+		sp=getSharedPreferences("UserInfo",MODE_PRIVATE);
 
 		Gson gson=new Gson();
 

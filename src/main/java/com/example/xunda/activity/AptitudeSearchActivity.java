@@ -31,7 +31,7 @@ public class AptitudeSearchActivity extends BaseActivity {
         setContentView(R.layout.activity_aptitude_search);
 
         //1、接收数据
-        SharedPreferences pref = this.getSharedPreferences("UserInfo", 0);
+        SharedPreferences pref = this.getSharedPreferences("UserInfo", MODE_PRIVATE);
         Data.language = pref.getString("Language", "chinese");
 
         initUI();

@@ -128,7 +128,7 @@ public class GetProjectThreeActivity extends BaseActivity implements View.OnClic
         // Drafts are kept as one JSON string under "saveDataList" in the UserInfo preferences. The
         // same key is read here, written by save and submit, and trimmed after a successful
         // upload.
-        sp=getSharedPreferences("UserInfo",0);
+        sp=getSharedPreferences("UserInfo",MODE_PRIVATE);
         String jsonApply = sp.getString("saveDataList", "");
         Data.saveDataList = new Gson().fromJson(jsonApply, JsonSaveDataList.class);
         initUI();

@@ -70,7 +70,7 @@ public class SafeProposalActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_safe_proposal);
 
         //取本地存储的语言
-        SharedPreferences share = this.getSharedPreferences("UserInfo", 0);
+        SharedPreferences share = this.getSharedPreferences("UserInfo", MODE_PRIVATE);
         // Falls back to "chinese" when nothing is stored. Other screens compare Data.language
         // against this exact string.
         Data.language = share.getString("Language", "chinese");

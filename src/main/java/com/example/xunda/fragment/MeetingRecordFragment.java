@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -199,7 +200,7 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        sp = getActivity().getSharedPreferences("UserInfo", 0);
+        sp = getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         gson = new Gson();
 
         // Clears any index left over from an earlier screen. A null position means this is a new
