@@ -67,7 +67,7 @@ public class NetTool
 		http.setDoOutput(false);
 		// Any status other than 200 gives null and the error body is not read, so callers must
 		// check for null before reading.
-		if (http.getResponseCode() == 200)
+		if (http.getResponseCode() == REQUEST_OK)
 		{
 			return http.getInputStream();
 		}
