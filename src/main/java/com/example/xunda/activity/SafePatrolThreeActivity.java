@@ -579,7 +579,7 @@ public class SafePatrolThreeActivity extends BaseActivity implements View.OnClic
                         if (Data.position != null) {
                             Data.saveDataList.saveDataList.get(Integer.parseInt(Data.position)).moduleID = 2;
                             Data.saveDataList.saveDataList.get(Integer.parseInt(Data.position)).safePatrolData = Data.safePatrolData;
-                        } else {
+                        } else if (!Data.saveDataList.saveDataList.contains(saveData)) {
                             Data.saveDataList.saveDataList.add(saveData);
                         }
                     }
