@@ -78,7 +78,7 @@ public class StaffEvaluateActivity extends BaseActivity implements View.OnClickL
                 // 如果未实例化该Fragment，则实例化
                 if (beCarefulFragment == null) {
                     beCarefulFragment = new BeCarefulFragment();
-                    transaction.add(R.id.fl_text, beCarefulFragment);
+                    transaction.add(R.id.fl_text, beCarefulFragment, "careful");
                 } else {
                     transaction.show(beCarefulFragment);
                 }
@@ -88,7 +88,7 @@ public class StaffEvaluateActivity extends BaseActivity implements View.OnClickL
                 // 如果未实例化该Fragment，则实例化
                 if (evaluateFragment == null) {
                     evaluateFragment = new EvaluateFragment();
-                    transaction.add(R.id.fl_text, evaluateFragment);
+                    transaction.add(R.id.fl_text, evaluateFragment, "evaluate");
                 } else {
                     transaction.show(evaluateFragment);
                 }
@@ -96,7 +96,7 @@ public class StaffEvaluateActivity extends BaseActivity implements View.OnClickL
             default:
                 break;
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -133,6 +133,10 @@ public class StaffEvaluateActivity extends BaseActivity implements View.OnClickL
             tintManager.setStatusBarTintResource(R.color.black);
         }
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            beCarefulFragment = (BeCarefulFragment) fragmentManager.findFragmentByTag("careful");
+            evaluateFragment = (EvaluateFragment) fragmentManager.findFragmentByTag("evaluate");
+        }
         initUI();
         initEvent();
         setTabSelection(1);
