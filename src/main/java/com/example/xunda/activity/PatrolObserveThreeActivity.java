@@ -320,13 +320,12 @@ public class PatrolObserveThreeActivity extends BaseActivity implements OnClickL
                         call.cancel();
                         return;
                     }
-                    String str_morder = date.getData();
                     // Counted before the check so that the next upload() sends the following
                     // morder.
                     changeNums++;
                     // Completion is decided by the morder the server echoes back, not by the local
                     // count; a non-numeric value is treated as a failed upload above.
-                    if (Integer.valueOf(str_morder) == nums) {
+                    if (morder == nums) {
 
                         if (dialog != null && dialog.isShowing()) dialog.dismiss();
                         Message msg = new Message();
