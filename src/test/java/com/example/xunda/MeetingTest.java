@@ -215,6 +215,18 @@ public class MeetingTest extends AppTest {
         return lv.getAdapter().getView(i, null, lv);
     }
 
+    /** Tab 4: adds a second record row and picks a contract and a construction step for both rows. */
+    private static void twoRows(View record) throws Exception {
+        click(record, R.id.ll_record_add);
+        for (int i = 0; i < 2; i++) {
+            click(row(record, R.id.lv_jsa, i), R.id.ll_jsa_contract);
+            choose(0);
+            click(row(record, R.id.lv_jsa, i), R.id.ll_jsa_build);
+            idleUntil(() -> shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_multiple) != null);
+            tick(0);
+        }
+    }
+
     /** Tab 2: adds a row and finds the person by name through the person search. */
     private void callName(ClassMeetingActivity meeting, int i, String name) throws Exception {
         View call = tab(meeting);
@@ -432,14 +444,7 @@ public class MeetingTest extends AppTest {
         allNotApplicable(meeting);
         click(tab(meeting), R.id.btn_next);
         View record = tab(meeting);
-        click(record, R.id.ll_record_add);
-        for (int i = 0; i < 2; i++) {
-            click(row(record, R.id.lv_jsa, i), R.id.ll_jsa_contract);
-            choose(0);
-            click(row(record, R.id.lv_jsa, i), R.id.ll_jsa_build);
-            idleUntil(() -> shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_multiple) != null);
-            tick(0);
-        }
+        twoRows(record);
         // only the first row has a photo, only the second a text
         takePhoto(meeting, row(record, R.id.lv_jsa, 0).findViewById(R.id.iv_jsa_camera_one), "rail.jpg");
         ((EditText) row(record, R.id.lv_jsa, 1).findViewById(R.id.et_write)).setText("更换导轨");
@@ -594,13 +599,8 @@ public class MeetingTest extends AppTest {
         callName(meeting, 1, "周杰");
         click(meeting.getWindow().getDecorView(), R.id.tv_hyjl);
         View record = tab(meeting);
-        click(record, R.id.ll_record_add);
+        twoRows(record);
         for (int i = 0; i < 2; i++) {
-            click(row(record, R.id.lv_jsa, i), R.id.ll_jsa_contract);
-            choose(0);
-            click(row(record, R.id.lv_jsa, i), R.id.ll_jsa_build);
-            idleUntil(() -> shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_multiple) != null);
-            tick(0);
             ((EditText) row(record, R.id.lv_jsa, i).findViewById(R.id.et_write)).setText("第" + i + "行");
         }
         click(tab(meeting), R.id.btn_conservation);
