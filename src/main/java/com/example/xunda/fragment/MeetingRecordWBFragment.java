@@ -806,14 +806,13 @@ public class MeetingRecordWBFragment extends Fragment implements View.OnClickLis
                     Gson gson = new Gson();
                     // The server replies with the number of items it has received. The chain ends
                     // when that number equals the total item count.
-                    String result;
+                    int result;
                     try {
                         if (!response.isSuccessful()) {
                             throw new IOException("HTTP " + response.code());
                         }
                         data = gson.fromJson(json, JsonSubmitData.class);
-                        result = data.getData();
-                        Integer.parseInt(result);
+                        result = Integer.parseInt(data.getData());
                     } catch (Exception e) {
                         onFailure(call, e instanceof IOException ? (IOException) e : new IOException(e));
                         return;
@@ -822,7 +821,7 @@ public class MeetingRecordWBFragment extends Fragment implements View.OnClickLis
                     // following item.
                     changeNums++;
 
-                    if (Integer.valueOf(result)==nums) {
+                    if (result==nums) {
                         if (dialog!=null&& dialog.isShowing()){
                             dialog.dismiss();
                         }
