@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -394,6 +395,17 @@ public class PatrolTest extends AppTest {
         assertEquals(2, items.get(1).answer);
         s2.findViewById(R.id.btn_next).performClick();
         started(s2, PatrolObserveThreeActivity.class);
+    }
+
+    @Test
+    public void bindingAnAnsweredRowLeavesTheShownRowsAlone() throws Exception {
+        PatrolObserveTwoActivity s2 = observationChecklist();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View shown = item(((ListView) s2.findViewById(R.id.lv_list)).getChildAt(0), 0, 1);
+        // the list binds a row anew as it scrolls into view
+        row(s2, R.id.lv_list, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(shown, item(((ListView) s2.findViewById(R.id.lv_list)).getChildAt(0), 0, 1));
     }
 
     @Test

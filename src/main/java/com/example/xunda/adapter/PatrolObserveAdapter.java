@@ -269,19 +269,14 @@ public class PatrolObserveAdapter extends BaseAdapter {
                         tv_no_applicable.setTextColor(Color.parseColor("#333333"));
                         if(third_list.get(k).answer==1){
                             iv_eligibility.setImageResource(R.mipmap.selected);
-                            // Calling notifyDataSetChanged from inside getView asks the list to
-                            // rebind again while it is still binding.
-                            notifyDataSetChanged();
                         }else if(third_list.get(k).answer==2){
                             iv_no_eligibility.setImageResource(R.mipmap.selected);
-                            notifyDataSetChanged();
                         }else if(third_list.get(k).answer==3){
                             iv_no_applicable.setImageResource(R.mipmap.selected);
                             question_name.setTextColor(Color.parseColor("#999999"));
                             tv_eligibility.setTextColor(Color.parseColor("#999999"));
                             tv_no_eligibility.setTextColor(Color.parseColor("#999999"));
                             tv_no_applicable.setTextColor(Color.parseColor("#999999"));
-                            notifyDataSetChanged();
                         }
 
                         question_name.setOnClickListener(new View.OnClickListener() {
