@@ -177,6 +177,30 @@ public class ClaimTest extends ScreenTest {
         assertEquals("31", server.requests("AppReport-getCompanyList").get(0).get("aid"));
     }
 
+    @Test
+    public void reopenedDraftAsksForTheCompaniesOfItsOwnArea() throws Exception {
+        loggedIn("1");
+        GetProjectActivity site = launch(GetProjectActivity.class);
+        site.findViewById(R.id.ll_region).performClick();
+        idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        ok();
+        Data.applyData.setPro_area(text(site, R.id.tv_region));
+        JsonSaveData draft = new JsonSaveData();
+        draft.moduleID = 8;
+        draft.jsonApplyData = Data.applyData;
+        JsonSaveDataList saved = new JsonSaveDataList();
+        saved.saveDataList = new ArrayList<>(Collections.singletonList(draft));
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
+                .putString("saveDataList", new Gson().toJson(saved)).apply();
+
+        GetProjectActivity reopened = launch(GetProjectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GetProjectActivity.class).putExtra("position", "0"));
+        reopened.findViewById(R.id.ll_company).performClick();
+        idleUntil(() -> !server.requests("AppReport-getCompanyList").isEmpty());
+        assertEquals("312", server.requests("AppReport-getCompanyList").get(0).get("aid"));
+    }
+
     /** Data.applyData as step 1 leaves it for a claim of the given work type on a project. */
     private static void site(String ty, String pid) {
         signedIn();

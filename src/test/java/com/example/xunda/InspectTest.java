@@ -199,6 +199,12 @@ public class InspectTest extends AppTest {
     /** Work type, region (two-level picker), company and project, as the user picks them. */
     private static void pickProject(SafeInspectActivity header, int workType, String project) throws Exception {
         choose(header, R.id.ll_work_type, workType);
+        pickRegion(header);
+        choose(header, R.id.ll_company, 0);
+        search(header, R.id.ll_project_name, project);
+    }
+
+    private static void pickRegion(SafeInspectActivity header) throws Exception {
         header.findViewById(R.id.ll_region).performClick();
         idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -206,8 +212,6 @@ public class InspectTest extends AppTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("上海浦东", text(header, R.id.tv_region));
-        choose(header, R.id.ll_company, 0);
-        search(header, R.id.ll_project_name, project);
     }
 
     private static <T extends Fragment> View tab(FragmentActivity a, Class<T> c) {
@@ -231,8 +235,8 @@ public class InspectTest extends AppTest {
     }
 
     /** The checklist as step 2 leaves it: every item answered the same way, one photo each (5 in all). */
-    private void checklistDone(int answer) throws Exception {
-        header();
+    private SafeInspectActivity checklistDone(int answer) throws Exception {
+        SafeInspectActivity header = header();
         Data.safeInspectData.setPid("31");
         Data.safeInspectData.setMod_uid("51");
         Data.safeInspectData.setWork_type(RuntimeEnvironment.getApplication().getString(R.string.install));
@@ -249,6 +253,7 @@ public class InspectTest extends AppTest {
                 it.imagePath.add(Uri.fromFile(picture("q" + it.Id + ".jpg")).toString());
             }
         }
+        return header;
     }
 
     private static SafeInspectThreeActivity conclude() {
@@ -444,7 +449,7 @@ public class InspectTest extends AppTest {
 
     @Test
     public void draftIsSavedAndReopenedFromTheDraftsTab() throws Exception {
-        checklistDone(1);
+        pickRegion(checklistDone(1));
         Data.safeInspectData.setProject_name("陆家嘴中心");
         Data.safeInspectData.setUnit("安装一队");
         SafeInspectThreeActivity end = conclude();
@@ -462,6 +467,9 @@ public class InspectTest extends AppTest {
         assertEquals("项目经理", Data.safeInspectData.getJc_job());
         assertEquals(1, item(Data.safeInspectData.getQuestion_3(), 0, 0).answer);
         assertEquals(1, server.requests("AppSafetyIns-getQuestion").size()); // a reopened draft keeps its own checklist
+        reopened.findViewById(R.id.ll_company).performClick();
+        idleUntil(() -> server.requests("AppSafetyIns-getCompanyList").size() == 1);
+        assertEquals("11", server.requests("AppSafetyIns-getCompanyList").get(0).get("aid"));
 
         // 编辑中的草稿再次保存：覆盖原条目，回到草稿页
         end = conclude();

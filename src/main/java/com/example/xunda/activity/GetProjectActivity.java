@@ -90,6 +90,7 @@ public class GetProjectActivity extends BaseActivity implements View.OnClickList
             Data.position = position;
             ty = Data.applyData.getTy();
             cId = Data.applyData.getC_id();
+            id = Data.applyData.getA_id();
         } else {
             Data.applyData = new JsonApplyData();
         }
@@ -160,6 +161,7 @@ public class GetProjectActivity extends BaseActivity implements View.OnClickList
                     tx = innerAreaData.get(options1) + companyInfosList.get(options1).get(option2);
                     id = aid[options1][option2];
                 }
+                Data.applyData.setA_id(id);
                 tv_region.setText(tx);
 
             }

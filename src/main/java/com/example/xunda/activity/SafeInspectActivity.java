@@ -237,6 +237,7 @@ public class SafeInspectActivity extends BaseActivity implements View.OnClickLis
                     address = innerAreaData.get(options1) + companyInfosList.get(options1).get(option2);
                     id = aid[options1][option2];
                 }
+                Data.safeInspectData.setA_id(id);
 
                 tv_region.setText(address);
                 //清空公司及之后的内容
@@ -585,6 +586,7 @@ public class SafeInspectActivity extends BaseActivity implements View.OnClickLis
             }
             Data.safeInspectData.setElevator_type(tv_elevator_type.getText().toString());
             id = makerInfo.getArea_id();
+            Data.safeInspectData.setA_id(id);
             pId = makerInfo.getId();
             cId = makerInfo.getCompany_id();
             Data.safeInspectData.setC_id(cId);
@@ -1399,6 +1401,7 @@ public class SafeInspectActivity extends BaseActivity implements View.OnClickLis
             // The string is parsed as a list index into the saved list, so it must be a decimal
             // within range of saveDataList.
             Data.safeInspectData = one.saveDataList.get(Integer.parseInt(position)).safeInspectData;
+            id = Data.safeInspectData.getA_id();
             flag = 1;
         }
         // makerInfo is non-null when the screen is opened from a project marker. initUI uses it to

@@ -18,6 +18,7 @@ public class JsonApplyData {
     private String pro_name;
     private String pro_no;
     private String pro_area;
+    private String a_id;//区域id
     private String pro_address;
     private String step_id;
     private String process_id;
@@ -88,6 +89,14 @@ public class JsonApplyData {
 
     public void setName_list(ArrayList<JsonCallNameInfo> name_list) {
         this.name_list = name_list;
+    }
+
+    public String getA_id() {
+        return a_id;
+    }
+
+    public void setA_id(String a_id) {
+        this.a_id = a_id;
     }
 
     public String getC_id() {

@@ -16,6 +16,7 @@ public class JsonSafeInspectData {
     private String idc;
     // 地址
     private String region;
+    private String a_id;//区域id
     // 巡检对象
     private String jc_object;
     // 安全问题
@@ -82,6 +83,14 @@ public class JsonSafeInspectData {
 
     public String getAddtime() {
         return addtime;
+    }
+
+    public String getA_id() {
+        return a_id;
+    }
+
+    public void setA_id(String a_id) {
+        this.a_id = a_id;
     }
 
     public String getC_id() {
