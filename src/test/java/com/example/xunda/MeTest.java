@@ -222,8 +222,8 @@ public class MeTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void noticesPageSearchAndOpen() throws Exception {
+    /** The notices screen opened from the me tab, with 25 notices on the server. */
+    private SafeNoticeActivity notices() throws Exception {
         for (int i = 4; i <= 25; i++) {
             JsonObject n = new JsonObject();
             n.addProperty("Id", String.valueOf(i));
@@ -231,7 +231,12 @@ public class MeTest extends AppTest {
             n.addProperty("Html5", "AppMember-noticeInfo?id=" + i);
             server.table("notices").add(n);
         }
-        SafeNoticeActivity notices = open(meTab("1"), R.id.rl_safe_notice, SafeNoticeActivity.class);
+        return open(meTab("1"), R.id.rl_safe_notice, SafeNoticeActivity.class);
+    }
+
+    @Test
+    public void noticesPageSearchAndOpen() throws Exception {
+        SafeNoticeActivity notices = notices();
         idleUntil(() -> count(listOf(notices)) == 20);
         pullUp(notices);
         idleUntil(() -> count(listOf(notices)) == 25);
@@ -242,6 +247,27 @@ public class MeTest extends AppTest {
         listOf(notices).getAdapter().getView(0, null, listOf(notices)).performClick();
         NoticeDetailsActivity detail = started(notices, NoticeDetailsActivity.class);
         assertEquals(server.uri() + "AppMember-noticeInfo?id=3", url(detail, R.id.wv_notice_deatil));
+    }
+
+    @Test
+    public void searchRepliedAfterALoadMoreStillReplacesTheList() throws Exception {
+        SafeNoticeActivity notices = notices();
+        idleUntil(() -> count(listOf(notices)) == 20);
+        // the server answers only once the search and the next page have both been asked for
+        synchronized (server) {
+            ((EditText) notices.findViewById(R.id.et_search)).setText("通知");
+            pullUp(notices);
+            idleUntil(() -> server.requests("AppMember-getNoticeList").size() == 3);
+        }
+        idleUntil(() -> {
+            for (int i = 0; i < count(listOf(notices)); i++) {
+                View row = listOf(notices).getAdapter().getView(i, null, listOf(notices));
+                if (!((TextView) row.findViewById(R.id.tv_title)).getText().toString().contains("通知")) {
+                    return false;
+                }
+            }
+            return count(listOf(notices)) >= 20;
+        });
     }
 
     /** The request Glide was given for an image view (what it shows). */

@@ -111,14 +111,33 @@ public class SafeNoticeActivity extends BaseActivity implements HttpCallback{
 
     /**
      * Each call posts a new request with the current page and search text; pages hold 20 items,
-     * and any language other than "chinese" sends "en".
+     * and any language other than "chinese" sends "en". Its reply is applied with the page it
+     * asked for, and dropped once the search text has changed since.
      */
     private void inLoadData() {
-        NoProgressPostUtil p = new NoProgressPostUtil(this, this);
+        final int asked = page;
+        final String title = etSearch.getText().toString().trim();
+        NoProgressPostUtil p = new NoProgressPostUtil(this, new HttpCallback() {
+            @Override
+            public void onHttpSuccess(int requestCode, String response, String tag) {
+                if (title.equals(etSearch.getText().toString().trim())) {
+                    page = asked;
+                    SafeNoticeActivity.this.onHttpSuccess(requestCode, response, tag);
+                }
+            }
+
+            @Override
+            public void onHttpError(int requestCode, int responseCode, String tag) {
+                if (title.equals(etSearch.getText().toString().trim())) {
+                    page = asked;
+                    SafeNoticeActivity.this.onHttpError(requestCode, responseCode, tag);
+                }
+            }
+        });
         HashMap<String, String> map = new HashMap<>();
         map.put("u_id", Data.u_id);
         map.put("pwd", Data.pwd);
-        map.put("title", etSearch.getText().toString().trim());
+        map.put("title", title);
         map.put("page", String.valueOf(page));
         map.put("pagesize", "20");
         if (Data.language.equals("chinese")) {
