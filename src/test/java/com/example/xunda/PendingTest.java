@@ -2,6 +2,7 @@ package com.example.xunda;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,14 +24,17 @@ import com.example.xunda.model.JsonSaveDataList;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The pending hub ("待处理"): follow-up and close counts, saved drafts, exams. */
 @Config(qualifiers = "zh")
@@ -160,6 +164,25 @@ public class PendingTest extends ScreenTest {
         ExamApproveActivity retake = launch(ExamApproveActivity.class, started(result, ExamApproveActivity.class));
         assertEquals("1", retake.getIntent().getStringExtra("id"));
         assertEquals("开工考试", text(retake, R.id.tv_title_name));
+    }
+
+    @Test
+    public void examLeftBeforeItsSettingsCameIsNotSubmitted() throws Exception {
+        server.table("examSets").get(0).getAsJsonObject().addProperty("Duration", 0);
+        NoTreatmentActivity hub = hub(-1);
+        hub.findViewById(R.id.tv_dcl).performClick();
+        ListView exams = (ListView) ((ViewGroup) page(hub, 3).findViewById(R.id.lv_list)).getChildAt(1);
+        idleUntil(() -> exams.getAdapter() != null && exams.getAdapter().getCount() == 2);
+        exams.performItemClick(null, 0, 0);
+        // the server answers only once the exam screen is left
+        synchronized (server) {
+            Robolectric.buildActivity(ExamApproveActivity.class, started(hub, ExamApproveActivity.class)).setup().pause().stop().destroy();
+        }
+        idleUntil(() -> server.requests("AppReport-getExamSet").size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.requests("AppExam-submitPapers").isEmpty());
     }
 
     @Test

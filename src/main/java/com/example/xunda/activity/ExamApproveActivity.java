@@ -138,7 +138,10 @@ public class ExamApproveActivity extends BaseActivity implements View.OnClickLis
                 if (response.getResult() == 1) {
                     time = response.getData().getDuration() * 60;
                     pass_num = response.getData().getPass_num();
-                    startTime();
+                    // A screen left before the reply came has no exam left to time.
+                    if (!isDestroyed()) {
+                        startTime();
+                    }
                 } else {
                     Toast.makeText(ExamApproveActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
                 }
