@@ -42,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -270,9 +271,9 @@ public class MeetingTest extends AppTest {
 
     /**
      * Plays back through the host's media player and, as the host's recorder writes no file, puts
-     * the given sound at the path the app plays.
+     * the given sound at the path the app plays, which it hands back.
      */
-    private static void playAndFill(View play, byte[] sound) throws Exception {
+    private static String playAndFill(View play, byte[] sound) throws Exception {
         String[] path = new String[1];
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
@@ -289,15 +290,30 @@ public class MeetingTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(path[0])) {
             out.write(sound);
         }
+        return path[0];
     }
 
-    /** Records in the voice popup on show, plays it back and keeps it. */
-    private static void recordVoice(byte[] sound) throws Exception {
+    /** Records in the voice popup on show, plays it back and keeps it; hands back its path. */
+    private static String recordVoice(byte[] sound) throws Exception {
         View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
         click(pop, R.id.voice_start);
         click(pop, R.id.voice_start);
-        playAndFill(pop.findViewById(R.id.voice_play), sound);
+        String path = playAndFill(pop.findViewById(R.id.voice_play), sound);
         click(pop, R.id.voice_ok);
+        return path;
+    }
+
+    @Test
+    public void rowRecordingThatCannotBeReadIsReportedInsteadOfPlayed() throws Exception {
+        ClassMeetingActivity meeting = openMeeting();
+        View record = recordTab(meeting);
+        click(row(record, R.id.lv_jsa, 0), R.id.tv_voice);
+        String path = recordVoice("voice".getBytes());
+        // as on a device, a player that was never prepared refuses to start
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
+        click(row(record, R.id.lv_jsa, 0), R.id.rl_step_show);
+        assertEquals(meeting.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -434,16 +450,21 @@ public class MeetingTest extends AppTest {
         assertEquals(0, Data.saveDataList.saveDataList.size());
     }
 
-    @Test
-    public void newRecordRowsKeepTheirOwnPhotoAndText() throws Exception {
-        ClassMeetingActivity meeting = openMeeting();
+    /** Tab 4 reached as a user does: project picked, the user's roll-call photo taken, every check item n/a. */
+    private View recordTab(ClassMeetingActivity meeting) throws Exception {
         pickProject(meeting);
         click(tab(meeting), R.id.btn_next);
         takePhoto(meeting, row(tab(meeting), R.id.lv_list, 0).findViewById(R.id.iv_callname_camera_one), "me.jpg");
         click(tab(meeting), R.id.btn_next);
         allNotApplicable(meeting);
         click(tab(meeting), R.id.btn_next);
-        View record = tab(meeting);
+        return tab(meeting);
+    }
+
+    @Test
+    public void newRecordRowsKeepTheirOwnPhotoAndText() throws Exception {
+        ClassMeetingActivity meeting = openMeeting();
+        View record = recordTab(meeting);
         twoRows(record);
         // only the first row has a photo, only the second a text
         takePhoto(meeting, row(record, R.id.lv_jsa, 0).findViewById(R.id.iv_jsa_camera_one), "rail.jpg");

@@ -2236,6 +2236,10 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // A recording that can't be read leaves no player for startPlay to start.
+            player.release();
+            player = null;
+            Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2265,7 +2269,7 @@ public class MeetingRecordFragment extends Fragment implements View.OnClickListe
     public void startPlay(final AnimationDrawable drawable) {
         // On completion, the player is released only if the animation is still running. The field
         // then still points at that released player.
-        if (!player.isPlaying()) {
+        if (player != null && !player.isPlaying()) {
             player.start();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override

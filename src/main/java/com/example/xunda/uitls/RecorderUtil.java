@@ -87,6 +87,8 @@ public class RecorderUtil {
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            player = null;
         }
     }
 
