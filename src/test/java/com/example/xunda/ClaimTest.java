@@ -125,10 +125,7 @@ public class ClaimTest extends ScreenTest {
         assertEquals("更换钢丝绳", text(site, R.id.tv_work_type));
         assertEquals("21", Data.applyData.getStep_id());
 
-        site.findViewById(R.id.ll_region).performClick();
-        idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-        ok();
+        pickRegion(site);
         assertEquals("上海静安", text(site, R.id.tv_region));
         View workTypes = popup();
         site.findViewById(R.id.ll_company).performClick();
@@ -167,32 +164,40 @@ public class ClaimTest extends ScreenTest {
         loggedIn("1");
         server.table("areas").get(0).getAsJsonObject().add("Sub", new JsonArray());
         GetProjectActivity site = launch(GetProjectActivity.class);
-        site.findViewById(R.id.ll_region).performClick();
-        idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-        ok();
+        pickRegion(site);
         assertEquals("上海", text(site, R.id.tv_region));
         site.findViewById(R.id.ll_company).performClick();
         idleUntil(() -> !server.requests("AppReport-getCompanyList").isEmpty());
         assertEquals("31", server.requests("AppReport-getCompanyList").get(0).get("aid"));
     }
 
-    @Test
-    public void reopenedDraftAsksForTheCompaniesOfItsOwnArea() throws Exception {
-        loggedIn("1");
-        GetProjectActivity site = launch(GetProjectActivity.class);
+    /** Opens step 1's two-level region picker and confirms its first choice. */
+    private static void pickRegion(GetProjectActivity site) throws Exception {
         site.findViewById(R.id.ll_region).performClick();
         idleUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         ok();
-        Data.applyData.setPro_area(text(site, R.id.tv_region));
+    }
+
+    /** Keeps the claim as the only saved draft, as step 3's save does. */
+    private static void saveAsDraft(JsonApplyData claim) {
         JsonSaveData draft = new JsonSaveData();
         draft.moduleID = 8;
-        draft.jsonApplyData = Data.applyData;
+        draft.time = System.currentTimeMillis();
+        draft.jsonApplyData = claim;
         JsonSaveDataList saved = new JsonSaveDataList();
         saved.saveDataList = new ArrayList<>(Collections.singletonList(draft));
         RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
                 .putString("saveDataList", new Gson().toJson(saved)).apply();
+    }
+
+    @Test
+    public void reopenedDraftAsksForTheCompaniesOfItsOwnArea() throws Exception {
+        loggedIn("1");
+        GetProjectActivity site = launch(GetProjectActivity.class);
+        pickRegion(site);
+        Data.applyData.setPro_area(text(site, R.id.tv_region));
+        saveAsDraft(Data.applyData);
 
         GetProjectActivity reopened = launch(GetProjectActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GetProjectActivity.class).putExtra("position", "0"));
@@ -584,14 +589,7 @@ public class ClaimTest extends ScreenTest {
         Data.applyData.getName_list().get(0).imagePath.add("file:///sdcard/xunda/images/me.jpg");
         Data.applyData.setTy_show("维保");
         Data.applyData.setPro_area("上海静安");
-        JsonSaveData draft = new JsonSaveData();
-        draft.moduleID = 8;
-        draft.time = System.currentTimeMillis();
-        draft.jsonApplyData = Data.applyData;
-        JsonSaveDataList saved = new JsonSaveDataList();
-        saved.saveDataList = new ArrayList<>(Collections.singletonList(draft));
-        RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
-                .putString("saveDataList", new Gson().toJson(saved)).apply();
+        saveAsDraft(Data.applyData);
         Data.applyData = new JsonApplyData();
 
         NoTreatmentActivity hub = launch(NoTreatmentActivity.class,

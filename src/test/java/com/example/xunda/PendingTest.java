@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -120,7 +119,8 @@ public class PendingTest extends ScreenTest {
         assertEquals(1, new Gson().fromJson(kept, JsonSaveDataList.class).saveDataList.size());
     }
 
-    private ExamApproveActivity examFromTab() throws Exception {
+    /** The exam screen the first row of the hub's exam tab asks for. */
+    private Intent examFromTabIntent() throws Exception {
         NoTreatmentActivity hub = hub(-1);
         assertEquals("待考试", text(hub, R.id.tv_dcl));
         hub.findViewById(R.id.tv_dcl).performClick();
@@ -128,7 +128,11 @@ public class PendingTest extends ScreenTest {
         idleUntil(() -> exams.getAdapter() != null && exams.getAdapter().getCount() == 2);
         assertEquals("徐汇滨江广场", text(exams.getAdapter().getView(1, null, exams), R.id.tv_name));
         exams.performItemClick(null, 0, 0);
-        return launch(ExamApproveActivity.class, started(hub, ExamApproveActivity.class));
+        return started(hub, ExamApproveActivity.class);
+    }
+
+    private ExamApproveActivity examFromTab() throws Exception {
+        return launch(ExamApproveActivity.class, examFromTabIntent());
     }
 
     private static void answer(ExamApproveActivity exam, int option) {
@@ -169,17 +173,13 @@ public class PendingTest extends ScreenTest {
     @Test
     public void examLeftBeforeItsSettingsCameIsNotSubmitted() throws Exception {
         server.table("examSets").get(0).getAsJsonObject().addProperty("Duration", 0);
-        NoTreatmentActivity hub = hub(-1);
-        hub.findViewById(R.id.tv_dcl).performClick();
-        ListView exams = (ListView) ((ViewGroup) page(hub, 3).findViewById(R.id.lv_list)).getChildAt(1);
-        idleUntil(() -> exams.getAdapter() != null && exams.getAdapter().getCount() == 2);
-        exams.performItemClick(null, 0, 0);
+        Intent exam = examFromTabIntent();
         // the server answers only once the exam screen is left
         synchronized (server) {
-            Robolectric.buildActivity(ExamApproveActivity.class, started(hub, ExamApproveActivity.class)).setup().pause().stop().destroy();
+            Robolectric.buildActivity(ExamApproveActivity.class, exam).setup().pause().stop().destroy();
         }
-        idleUntil(() -> server.requests("AppReport-getExamSet").size() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleUntil(AppTest::loaded);
+        // a timer once started would ask for the submit from its own thread
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.requests("AppExam-submitPapers").isEmpty());
